@@ -1,0 +1,11 @@
+package app.ccm.cert;
+
+public interface ServiceCodes {
+    String[] successCodes = {
+        "253020100", "253020101", "253020210", "253020403"
+    };
+
+    String[] errorCodes = {
+        "253020111", "253020208", "253020209", "851920013"
+    };
+}

@@ -1,0 +1,384 @@
+package app.ccm.cert.logic;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import app.ccm.cert.CertStore;
+import app.ccm.cert.ErrorCodes;
+import app.ccm.sdk.core.LayoutRes;
+import app.config.ResultCallback;
+import app.config.SdkEntry;
+import app.config.StringRes;
+import app.crypto.RsaUtil;
+import app.crypto.cert.CertManager;
+import app.ui.progress.LoadingDialog;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.txccm.appsdk.business.logic.common.page.WXJumpActivity;
+import com.tencent.txccm.base.utils.ActivityLauncher;
+import com.tencent.txccm.base.utils.CommonUtils;
+import com.tencent.txccm.base.utils.LogUtil;
+import com.tencent.txccm.base.utils.MainHandler;
+import com.tencent.txccm.base.utils.PreferenceUtils;
+import com.tencent.txccm.base.utils.QueryStringBuilder;
+import com.tencent.txccm.base.widget.CCMCommonDialog;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.ref.SoftReference;
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class BaseLogic {
+    private static final String TAG = "a";
+    protected SoftReference<Activity> activityRef;
+
+    private static Activity currentActivity;
+    protected HashMap<String, Object> params;
+    protected ResultCallback callback;
+    protected String phoneNo;
+    protected String ccmOpenId;
+    protected String unionId;
+    protected String appId;
+    protected String yktId;
+    protected String cityCode;
+    protected String yktCardId;
+    protected static String skey, skeyType, openId;
+    private LoadingDialog loadingDialog;
+    protected JSONObject commonParam;
+    protected IWXAPI wxApi;
+    private boolean running;
+    private static boolean pendingReset;
+    private static Runnable resetPendingRunnable = new Runnable() {
+        @Override
+        public void run() {
+            pendingReset = false;
+        }
+    };
+
+    public static void sendErrorReport(String service, String code, String... ret_msg) {
+        LogUtil.logDebug("", "sendErrorReport");
+        EventBus.getDefault().b(ErrorCodes.create(service, code, ret_msg));
+    }
+
+    public static void sendErrorReport(String service, String code) {
+        sendErrorReport(service, code, new String[]{""});
+    }
+
+    public static void setPendingState(boolean pending) {
+        pendingReset = pending;
+        if (pending) {
+            MainHandler.getHandler().postDelayed(resetPendingRunnable, 6000);
+        } else {
+            MainHandler.getHandler().removeCallbacks(resetPendingRunnable);
+        }
+    }
+
+    public static void doSignPay(String value) {
+        LogUtil.logDebug(TAG, "BaseLogic doSignPay");
+        Intent intent = new Intent(SdkEntry.getContext(), WXJumpActivity.class);
+        intent.putExtra("jump_type", 1);
+        intent.putExtra("trust_pay_info", value);
+        ActivityLauncher.startActivity(SdkEntry.getContext(), intent);
+    }
+
+    public static void clearUserCache() {
+        SharedPreferences.Editor edit = SdkEntry.getContext().getSharedPreferences("txccm_user", 0).edit();
+        edit.clear();
+        edit.apply();
+        CertStore.getInstance().clearCachedCardCert();
+    }
+
+    // 构建url公共参数
+    protected StringBuilder appendCommonParams(StringBuilder sb) {
+        sb.append("&appid=");
+        sb.append(appId);
+        if (skey != null) {
+            sb.append("&skey=");
+            sb.append(skey);
+            sb.append("&skey_type=");
+            sb.append(skeyType);
+        }
+        sb.append("&ykt_id=");
+        sb.append(yktId);
+        sb.append("&svr_key_idx=1&aes_key=");
+        sb.append(URLEncoder.encode(CertManager.getInstance().encryptWithServerKey("12345678901234567890123456789012")));
+        sb.append("&version=");
+        sb.append("4");
+        sb.append("&platform=ANDROID&client_ip=");
+        sb.append(CommonUtils.getClientIp());
+        sb.append("&device_info=");
+        sb.append("android|||");
+        sb.append(Build.MODEL);
+        sb.append(",");
+        sb.append(Build.VERSION.RELEASE);
+        sb.append(",sdk");
+        sb.append(Build.VERSION.SDK_INT);
+        sb.append("|||root_0|||");
+        sb.append(CommonUtils.getDeviceId(SdkEntry.getContext()));
+        return sb;
+    }
+
+    protected void dismissLoading() {
+        MainHandler.getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (BaseLogic.this.loadingDialog != null) {
+                    try {
+                        BaseLogic.this.loadingDialog.dismiss();
+                    } catch (IllegalArgumentException e) {
+                        LogUtil.logError("", e.getMessage());
+                    } catch (Exception e2) {
+                        LogUtil.logError("", e2.getMessage());
+                    } finally {
+                        BaseLogic.this.loadingDialog = null;
+                    }
+                }
+            }
+        });
+    }
+
+    public void sendCallbackByResId(int i, int i2) {
+        callbackWithMessage(i, SdkEntry.getContext().getString(i2));
+    }
+
+    public void onFinishLogic(int i, Bundle bundle) {
+        LogUtil.logDebug(TAG, "onFinishLogic() called with: resultCode = [" + i + "], resultData = [" + bundle + "]");
+        release();
+    }
+
+    public void callbackWithMessage(int callbackCode, String message) {
+        Bundle bundle = new Bundle();
+        bundle.putString("ret_msg", message);
+        sendCallback(callbackCode, bundle);
+    }
+
+    public void setCurrentActivity(Activity activity) {
+        Activity activity2 = BaseLogic.currentActivity;
+        if (activity2 != null) {
+            if (activity != activity2) {
+                activity2.finish();
+            }
+        }
+        BaseLogic.currentActivity = activity;
+    }
+
+    protected void showErrorDialog(Activity activity, final String message) {
+        CCMCommonDialog.show(activity, "", message, activity.getString(StringRes.txccm_ok), null, new CCMCommonDialog.ConfirmListener() {
+            @Override
+            public void onConfirm() {
+                Bundle bundle = new Bundle();
+                bundle.putString("ret_msg", message);
+                BaseLogic.this.onFinishLogic(100011, bundle);
+            }
+
+            @Override
+            public void onCancel() {
+                Bundle bundle = new Bundle();
+                bundle.putString("ret_msg", message);
+                BaseLogic.this.onFinishLogic(100011, bundle);
+            }
+        });
+    }
+
+    // 为实例准备参数
+    protected void initParams(Activity activity, HashMap<String, Object> hashMap, ResultCallback resultCallback) {
+        running = true;
+        if (activity != null) {
+            activityRef = new SoftReference<>(activity);
+        }
+        try {
+            this.commonParam = (JSONObject) hashMap.get("common_param");
+            wxApi = (IWXAPI) hashMap.get("wxapi");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        this.params = hashMap;
+        this.callback = resultCallback;
+        this.appId = String.valueOf(hashMap.get("wx_app_id"));
+        this.yktId = String.valueOf(hashMap.get("ykt_id"));
+        this.cityCode = String.valueOf(hashMap.get("city_code"));
+        this.unionId = String.valueOf(hashMap.get("ykt_union_id"));
+        String.valueOf(hashMap.get("ykt_card_id"));
+        this.ccmOpenId = String.valueOf(hashMap.get("ccm_open_id"));
+        this.phoneNo = String.valueOf(hashMap.get("phone_no"));
+        String.valueOf(hashMap.get("timestamp"));
+        String.valueOf(hashMap.get("time_offset"));
+    }
+
+    protected void callbackWithCode(ResultCallback resultCallback, int i, HashMap<String, Object> hashMap) {
+        callbackWithCode(resultCallback, i, hashMap, false);
+    }
+
+    protected void callbackWithCode(final ResultCallback resultCallback, final int i, final HashMap<String, Object> hashMap, boolean z) {
+        if (resultCallback != null) {
+            if (z) {
+                MainHandler.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        resultCallback.onResult(i, hashMap);
+                    }
+                });
+            } else {
+                resultCallback.onResult(i, hashMap);
+            }
+        }
+    }
+
+    protected void loadSkey(String uin) {
+        SharedPreferences userPrefs = SdkEntry.getContext().getSharedPreferences("txccm_user", 0);
+        this.skey = userPrefs.getString("skey" + uin, null);
+        this.skeyType = userPrefs.getString("skey_type" + uin, null);
+    }
+
+    protected void sendLocalBroadcast(String... strArr) {
+        if (strArr != null && strArr.length % 2 == 0) {
+            Intent intent = new Intent("MsgFomCCMSDK");
+            Bundle bundle = new Bundle();
+            int i = 0;
+            while (true) {
+                int i2 = i + 1;
+                if (i2 >= strArr.length) {
+                    break;
+                }
+                bundle.putString(strArr[i], strArr[i2]);
+                i += 2;
+            }
+            intent.putExtras(bundle);
+            d.m.a.a.a(SdkEntry.getContext()).a(intent);
+        }
+    }
+
+    // 校验 wx_app_id 与 ykt_id，并保存到 txccm_app 偏好设置
+    protected boolean checkParams(HashMap<String, Object> hashMap, ResultCallback resultCallback) {
+        String valueOf = String.valueOf(hashMap.get("wx_app_id"));
+        if (TextUtils.isEmpty(valueOf) || TextUtils.equals("null", valueOf)) {
+            // 错误流程
+            sendErrorReport("ccm_app_other_service", "9518110", "wx_app_id is null");
+            HashMap<String, Object> resultMap = new HashMap<>();
+            resultMap.put("ret_msg", "");
+            callbackWithCode(resultCallback, 100004, resultMap);
+            return false;
+        }
+        PreferenceUtils.putString(SdkEntry.getContext(), "txccm_app", "spkey_wx_app_id", valueOf);
+
+        String yktIdValue = String.valueOf(hashMap.get("ykt_id"));
+        if (TextUtils.isEmpty(yktIdValue) || TextUtils.equals("null", yktIdValue)) {
+            // 错误流程
+            sendErrorReport("ccm_app_qrcode_service", "9518110", "ykt_id is null");
+            HashMap<String, Object> resultMap2 = new HashMap<>();
+            resultMap2.put("ret_msg", "");
+            callbackWithCode(resultCallback, 100004, resultMap2);
+            return false;
+        } else {
+            PreferenceUtils.putString(SdkEntry.getContext(), "txccm_app", "ccm_ykt_id", yktIdValue);
+            return !this.running;
+        }
+    }
+
+    protected boolean verifySign(JSONObject jSONObject) {
+        try {
+            String optString = jSONObject.optString("svr_sign");
+            HashMap<String, Object> map = (HashMap<String, Object>) CommonUtils.toMap(jSONObject);
+            if (map == null) {
+                return false;
+            }
+            map.remove("retcode");
+            map.remove("retmsg");
+            map.remove("svr_sign");
+            String buildSortedQuery = QueryStringBuilder.buildSortedQuery(map);
+            LogUtil.logDebug(TAG, "sign raw :" + buildSortedQuery);
+            return RsaUtil.verifySignature(buildSortedQuery.getBytes(), RsaUtil.loadPublicKey("-----BEGIN PUBLIC KEY-----\nMIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDHQdJmTqj6jufzPJPTzPiZA+/2CZh9EWSzbroCcX9REAiOjkR5inG22t7MVyjuryx6kRPRcA7uT7liDk7zZKwPWZer23uuDGmfjW9J8A3RSoGp43eCoT9crrTYhBTYknvjJZFHQ0Es3nMybUihCKXy3PrnUwMz9hxhI06OwIAoJQIDAQAB\n-----END PUBLIC KEY-----"), Base64.decode(optString, 2), "SHA1WithRSA");
+        } catch (Exception e) {
+            LogUtil.logException(TAG, e, "");
+            return false;
+        }
+    }
+
+    protected Activity getActivity() {
+        Activity activity;
+        Activity activity2 = BaseLogic.currentActivity;
+        if (activity2 == null || activity2.isFinishing()) {
+            SoftReference<Activity> softReference = this.activityRef;
+            if (softReference == null) {
+                activity = null;
+            } else {
+                activity = softReference.get();
+            }
+        } else {
+            activity = BaseLogic.currentActivity;
+        }
+        return activity;
+    }
+
+    // 关闭loading并finish自己
+    public void sendCallback(int code, Bundle bundle) {
+        LogUtil.logDebug("", "sendCallback code = " + code);
+        dismissLoading();
+        onFinishLogic(code, bundle);
+    }
+
+    // 展示加载loading
+    protected void showLoading(final String str) {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            MainHandler.getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (activity.isFinishing()) {
+                        return;
+                    }
+                    if (BaseLogic.this.loadingDialog == null || !BaseLogic.this.loadingDialog.isShowing()) {
+                        if (BaseLogic.this.loadingDialog == null) {
+                            BaseLogic.this.loadingDialog = new LoadingDialog(activity, LayoutRes.txccm_dialog);
+                        }
+                        BaseLogic.this.loadingDialog.setMessage(str);
+                        BaseLogic.this.loadingDialog.setCancelable(false);
+                        BaseLogic.this.loadingDialog.show();
+                    }
+                }
+            });
+        }
+    }
+
+    public IWXAPI getWxApi() {
+        return this.wxApi;
+    }
+
+    public boolean isRunning() {
+        return this.running;
+    }
+
+    public void release() {
+        LogUtil.logDebug(TAG, "release: ");
+        this.running = false;
+        this.callback = null;
+        this.wxApi = null;
+        this.params = null;
+        this.activityRef = null;
+        Activity activity = BaseLogic.currentActivity;
+        if (activity != null) {
+            activity.finish();
+        }
+        BaseLogic.currentActivity = null;
+        setPendingState(false);
+    }
+
+    protected void saveSkey() {
+        SharedPreferences userPrefs = SdkEntry.getContext().getSharedPreferences("txccm_user", 0);
+        SharedPreferences.Editor edit = userPrefs.edit();
+        edit.putString("skey", skey);
+        edit.putString("skey_type", skeyType);
+        edit.putString("open_id", openId);
+        edit.apply();
+    }
+
+}

@@ -1,0 +1,74 @@
+package app.ccm.cert.logic;
+
+import android.content.Context;
+
+import app.config.SdkEntry;
+import app.ccm.cert.ServerUrls;
+
+import com.tencent.txccm.base.utils.b;
+import com.tencent.txccm.base.utils.i;
+
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+public class TimeCheck extends BaseLogic {
+
+    static final String TAG8 = "c";
+
+    /**
+     * Builds "req_data=" plus the URL-encoded JSON, then appends extra unencoded. If building or
+     * encoding fails, only "req_data=" and extra are sent.
+     */
+    private static String buildRequestData(Context context, String str) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("req_data=");
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.putOpt("card_id", i.a(context, "txccm_user", "spkey_ccm_open_id", ""));
+            jSONObject.putOpt("timestamp", String.valueOf(System.currentTimeMillis()));
+            long j = i.a(context, "spct_time_check", "spkey_client_last_req_time", 0L);
+            long j2 = i.a(context, "spct_time_check", "spkey_server_last_recv_time", 0L);
+            long j3 = i.a(context, "spct_time_check", "spkey_server_last_recv_time", 0L);
+            long j4 = i.a(context, "spct_time_check", "spkey_client_last_recv_time", 0L);
+            long j5 = i.a(context, "spct_time_check", "spkey_time_check_last_offset", 0L);
+            // time_record is sent only after an earlier reply has stored the receive times, as
+            // "|"-joined fields.
+            if (j2 > 0 && j3 > 0 && j4 > 0) {
+                jSONObject.putOpt("time_record", j + "|" + j2 + "|" + j3 + "|" + j4 + "|" + j5);
+            }
+            sb.append(URLEncoder.encode(jSONObject.toString(), "utf-8"));
+        } catch (Exception unused) {
+        }
+        sb.append(str);
+        return sb.toString();
+    }
+
+    /**
+     * 获取上次调用接口标识
+     */
+    static boolean requesting = false;
+    static long lastRequestTime = 0;
+
+    /**
+     * Always refreshes lastRequestTime, which keeps the polling loop alive. A new request starts
+     * only when none is in flight.
+     */
+    public static void requestTimeCheck(Context context, String extra, String egkId, String rfid) {
+        lastRequestTime = System.currentTimeMillis();
+        if (!requesting) {
+            TimeCheck.sendRequest(context, extra, egkId, rfid);
+        }
+    }
+
+    /**
+     * The send time is stored and passed to the callback as time1 for the offset.
+     */
+    static void sendRequest(Context context, String extra, final String egkId, final String rfid) {
+        requesting = true;
+        Long time1 = System.currentTimeMillis();
+        i.b(context, "spct_time_check", "spkey_client_last_req_time", time1);
+        b.a(SdkEntry.getContext()).b(ServerUrls.time_url, buildRequestData(context, extra), new TimeCheckCallback(ServerUrls.time_url, context, time1, egkId, rfid, extra));
+
+    }
+}

@@ -1,0 +1,97 @@
+package app.ccm.cert.logic;
+
+import android.content.Context;
+
+import app.ccm.cert.CardCertManager;
+import net.melsatia.ReportingCallback;
+
+import com.tencent.txccm.appsdk.business.model.CardCertInfo;
+import com.tencent.txccm.base.utils.LogUtil;
+import com.tencent.txccm.base.utils.i;
+import com.tencent.txccm.base.utils.o;
+
+import org.json.JSONObject;
+
+/**
+ * Handles a poll reply. It records times, updates the card's clock offset, and then either
+ * schedules the next poll or clears the in-flight flag.
+ */
+final class TimeCheckCallback extends ReportingCallback {
+    final Context context;
+    final Long time1;
+    final String egkId;
+    final String rfid;
+    final String extra;
+
+    TimeCheckCallback(String purl, Context context2, Long tm1, String egkid, String rfid, String extra2) {
+        super(purl);
+        context = context2;
+        time1 = tm1;
+        egkId = egkid;
+        this.rfid = rfid;
+        extra = extra2;
+    }
+
+    @Override
+    public void onSuccess(final int code, final JSONObject serverReceiveData) {
+        LogUtil.a(TimeCheck.TAG8, "sendTimeCheckRequest onBLCallbackSuccess data=" + serverReceiveData.toString());
+        try {
+
+            final long time4L = System.currentTimeMillis();
+            i.b(context, "spct_time_check", "spkey_client_last_recv_time", time4L);
+            final String time2 = serverReceiveData.optString("time2");
+            final String delay = serverReceiveData.optString("poll");
+            final String time3 = serverReceiveData.optString("time3");
+            // A missing or non-numeric time2, time3 or poll throws. The error is logged and
+            // polling stops.
+            final long time2L = Long.parseLong(time2);
+            final long time3L = Long.parseLong(time3);
+            i.b(context, "spct_time_check", "spkey_server_last_recv_time", time2L);
+            i.b(context, "spct_time_check", "spkey_server_last_recv_time", time3L);
+            int delayS = Integer.parseInt(delay);
+            // A zero or negative poll interval falls back to 5 seconds.
+            delayS = delayS <= 0 ? 5 : delayS;
+            final int delayMillis = delayS * 1000;
+            // Averages the server-minus-client difference over both legs. For example, time1=1000,
+            // time2=1600, time3=1700, time4=1200 gives (600+500)/2 = 550 ms.
+            final long offset = ((time2L - time1) + (time3L - time4L)) / 2;
+            i.b(context, "spct_time_check", "spkey_time_check_last_offset", offset);
+            CardCertManager.getInstance().initStorage(context, egkId, o.a(context), rfid);
+            final CardCertInfo cardInfo = CardCertManager.getInstance().getCardCert(egkId, rfid);
+            if (cardInfo != null) {
+                // Truncates toward zero to whole seconds. The card is saved only when this value
+                // changes.
+                int offsetSecond = (int) (offset / 1000);
+                LogUtil.a(TimeCheck.TAG8, "sendTimeCheckRequest offset =" + offset);
+                LogUtil.a(TimeCheck.TAG8, "sendTimeCheckRequest offsetSecond =" + offsetSecond);
+                LogUtil.a(TimeCheck.TAG8, "time1L =" + String.valueOf(time1));
+                if (cardInfo.getTimeoffset() != offsetSecond) {
+                    cardInfo.setTimeoffset(offsetSecond);
+                    CardCertManager.getInstance().saveCardCert(cardInfo, egkId, rfid);
+                }
+                int showTime = cardInfo.getQrcodeShowTime();
+                // A showTime of 0 means 60 s. Polling stops once more than showTime seconds pass
+                // without a new requestTimeCheck call.
+                showTime = showTime == 0 ? 60 : showTime;
+                if (System.currentTimeMillis() - TimeCheck.lastRequestTime > showTime * 1000L) {
+                    TimeCheck.requesting = false;
+                    return;
+                }
+               new Thread(new TimeCheckDelayTask(this, delayMillis)).start();
+                return;
+            }
+        }catch (Exception e) {
+            LogUtil.a(TimeCheck.TAG8, e, "sendTimeCheckRequest ");
+        }
+        // Reached with no card or after an error. Clearing the flag lets the next requestTimeCheck
+        // send again.
+        TimeCheck.requesting = false;
+    }
+
+    @Override
+    public void onError(int code, JSONObject jSONObject) {
+        LogUtil.a(TimeCheck.TAG8, "sendTimeCheckRequest onBLCallbackFailure data=" + jSONObject);
+        TimeCheck.requesting = false;
+    }
+
+}

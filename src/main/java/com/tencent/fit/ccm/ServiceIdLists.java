@@ -1,0 +1,94 @@
+package com.tencent.fit.ccm;
+
+import java.util.ArrayList;
+
+import kotlin.collections.k;
+
+/**
+ * The getters hand out the shared static lists themselves, so a caller that adds or removes an id
+ * changes it for every later caller too.
+ */
+public final class ServiceIdLists {
+    public static final ServiceIdLists INSTANCE = new ServiceIdLists();
+
+    private static final ArrayList<String> openIds = k.a("10000008");
+
+    private static final ArrayList<String> cardIds = k.a(
+            "10000087", "10000088", "10000089", "10000090", "20000007", "20000012");
+
+    private static final ArrayList<String> growing = k.a("10000028");
+
+    private static final ArrayList<String> lineIds = k.a("10000121", "20000101");
+
+    private static final ArrayList<String> panelIds = k.a(
+            "10000091", "10000149");
+
+    private static final ArrayList<String> extraServiceIds = k.a("10000137", "20001400");
+
+    private static final ArrayList<String> tabIds = k.a(
+            "20000005", "20000008");
+
+    private static final ArrayList<String> bannerIds = k.a("10000112");
+
+    private static final ArrayList<String> serviceIds = k.a("10000138");
+
+    private static final ArrayList<String> realnameIds = k.a("10000101", "20000006");
+
+    private static final ArrayList<String> messageIds = k.a("10000065");
+
+    private static final ArrayList<String> costIds = k.a("10000074");
+
+    private static final ArrayList<String> homeIds = k.a("10000013");
+
+    /**
+     * This list repeats ids from bannerIds, cardIds, panelIds, serviceIds and extraServiceIds, but
+     * not all of cardIds; adding an id to one of those lists does not add it here.
+     */
+    private static final ArrayList<String> allIds = k.a(
+            "10000112",
+            "10000087",
+            "10000088",
+            "10000089",
+            "10000090",
+            "10000091",
+            "10000149",
+            "10000138",
+            "20001400",
+            "10000137"
+    );
+
+    private ServiceIdLists() {
+    }
+
+    public final ArrayList<String> getBannerIds() {
+        return bannerIds;
+    }
+
+    public final ArrayList<String> getAllIds() {
+        return allIds;
+    }
+
+    public final ArrayList<String> getLineIds() {
+        return lineIds;
+    }
+
+    public final ArrayList<String> getTabIds() {
+        return realnameIds;
+    }
+
+    public final ArrayList<String> getHomeIds() {
+        return homeIds;
+    }
+
+    public final ArrayList<String> getCardIds() {
+        return cardIds;
+    }
+
+    public final ArrayList<String> getPanelIds() {
+        return panelIds;
+    }
+
+    public final ArrayList<String> getServiceIds() {
+        return serviceIds;
+    }
+}

@@ -1,0 +1,29 @@
+package com.tencent.fit.ccm.config;
+
+import dagger.internal.Factory;
+
+/**
+ * Dagger 辅助类
+ */
+public final class UserFactory implements Factory<UiConfigManager> {
+
+  private static final class Holder {
+    private static final UserFactory INSTANCE = new UserFactory();
+  }
+
+  public static UserFactory getInstance() {
+    return Holder.INSTANCE;
+  }
+
+  public static UiConfigManager newInstance() {
+    return new UiConfigManager();
+  }
+
+  /**
+   * The factory is a lazy singleton, but get() builds a new UiConfigManager on every call.
+   */
+  @Override
+  public UiConfigManager get() {
+    return newInstance();
+  }
+}

@@ -1,0 +1,29 @@
+package com.tencent.fit.ccm.config;
+
+import dagger.internal.Factory;
+
+/**
+ * Dagger 辅助类
+ */
+public final class YktFactory implements Factory<NoticeRepository> {
+
+  private static final class Holder {
+    private static final YktFactory INSTANCE = new YktFactory();
+  }
+
+  public static YktFactory getInstance() {
+    return Holder.INSTANCE;
+  }
+
+  public static NoticeRepository newInstance() {
+    return new NoticeRepository();
+  }
+
+  /**
+   * The factory is a lazy singleton, but get() builds a new NoticeRepository on every call.
+   */
+  @Override
+  public NoticeRepository get() {
+    return newInstance();
+  }
+}

@@ -1,0 +1,25 @@
+package com.tencent.mtt.log.internal.file;
+
+import com.tencent.mtt.log.internal.write.LogLineFormatter;
+
+import shared.foundation.common.base.util.ItemVisitor;
+
+/**
+ * Appends each property to the shared builder as a formatted log line under the "Properties" tag.
+ */
+final class PropertiesWriter implements ItemVisitor {
+    final StringBuilder builder;
+
+    PropertiesWriter(StringBuilder propertiesLogBuilder) {
+        this.builder = propertiesLogBuilder;
+    }
+
+    @Override // shared.foundation.common.base.util.ItemVisitor
+    public void visit(Object property) {
+        appendProperty((String) property);
+    }
+
+    public void appendProperty(String property) {
+        this.builder.append(LogLineFormatter.format(6, "Properties", property));
+    }
+}

@@ -1,0 +1,137 @@
+package com.tencent.txccm.appsdk.business.logic.fetch.qrcode;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.tencent.txccm.appsdk.business.logic.fetch.QrCodeCallback;
+import com.tencent.txccm.appsdk.business.model.CardCertInfo;
+import com.tencent.txccm.base.utils.DataUtil;
+import com.tencent.txccm.base.utils.LogUtil;
+import com.tencent.txccm.base.utils.UrlQueryBuilder;
+
+import app.crypto.CryptoFacade;
+import app.crypto.cert.QrFeatureHelper;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+
+import org.json.JSONObject;
+
+public class CommonQrCode extends BaseQrCode {
+
+    private static final String TAG = "d";
+
+    /* 通用方式二维码接入 */
+    public static void generate(final String cityCode, final String cityName,
+                                final String guid, final CardCertInfo cci,
+                                final QrCodeCallback mGenCodeListener) {
+        LogUtil.enqueueWrite(TAG, "genCommonQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], mGenCodeListener = [" + mGenCodeListener + "]");
+
+        try {
+            int ccpaytype = cci.getCcPayType();
+            long timestamp = System.currentTimeMillis() / 1000 + cci.getTimeoffset() - cci.getMaxDeviationtime();
+            ByteBuffer qrbuffer = ByteBuffer.allocate(1024);
+
+
+            LogUtil.enqueueWrite("", "decode ccData");
+            byte[] ccData = DataUtil.base64ToBytes(cci.getCcData());
+            if (ccData == null) {
+                reportError("9518106");
+                mGenCodeListener.onFailure(-1, "cc base64 解码失败");
+                return;
+            }
+            qrbuffer.put(ccData);
+            LogUtil.enqueueWrite("", "ccData.length = " + ccData.length);
+
+            byte[] payTypeBuf = DataUtil.intToBytes(ccpaytype, 1);
+            qrbuffer.put(payTypeBuf);
+
+
+            byte[] genTimebuf = DataUtil.intToBytes((int) timestamp, 4);
+            qrbuffer.put(genTimebuf);
+            LogUtil.enqueueWrite("", "paytype.length = " + payTypeBuf.length);
+            LogUtil.enqueueWrite("", "genTimebuf.length = " + genTimebuf.length);
+            LogUtil.enqueueWrite("", "genTimebuf = " + DataUtil.bytesToHexString(genTimebuf));
+
+            d.c.a<String, String> tacMap = new d.c.a<>();
+            tacMap.put("cc_no", cci.getCcNo());
+            tacMap.put("gen_time", String.valueOf(timestamp));
+            tacMap.put("guid", guid);
+            String tacstr = UrlQueryBuilder.buildQuery(tacMap, false, null);
+
+            if (TextUtils.isEmpty(tacstr)) {
+                mGenCodeListener.onFailure(-1, "tacstr is null");
+                return;
+            }
+            String tacSrc = tacstr + "&key=" + cci.getTacKey();
+            byte[] tacbytes = CryptoFacade.getInstance().sha1(tacSrc);
+            if (tacbytes == null) {
+                reportError("9518107");
+                mGenCodeListener.onFailure(-1, "tac 为空");
+                return;
+            }
+            byte[] tacTail = DataUtil.copyRange(tacbytes, tacbytes.length - 4, 4);
+            String tac = DataUtil.bytesToHexString(tacTail);
+            qrbuffer.put(tacTail);
+            LogUtil.enqueueWrite("", "tacSrc =[" + tacstr + "&key=***]," +
+                    "tacbytes = " + DataUtil.bytesToHexString(tacbytes) + "]," +
+                    "tac =[" + tac + "]");
+
+
+            byte[] randbuf = DataUtil.intToBytes(0, 4);
+            qrbuffer.put(randbuf);
+            LogUtil.enqueueWrite("", "byteBuffer.position() = " + qrbuffer.position());
+            byte[] macs = new byte[qrbuffer.position()];
+            if (qrbuffer.hasArray()) {
+                System.arraycopy(qrbuffer.array(), 0, macs, 0, qrbuffer.position());
+            } else {
+                int position = qrbuffer.position();
+                ((Buffer) qrbuffer).rewind();
+                qrbuffer.get(macs, 0, position);
+            }
+            LogUtil.enqueueWrite("", "macs =" + DataUtil.bytesToHexString(macs));
+
+            byte[] mackey = DataUtil.hexToBytes(cci.getMacKey());
+            if (mackey == null) {
+                reportErrorWithDetail("9518111", cci.getMacKey());
+                mGenCodeListener.onFailure(-1, "gen macdata error");
+                return;
+            }
+
+
+            LogUtil.enqueueWrite("", "mackey =***");
+            byte[] macdata = CryptoFacade.getInstance().desEncrypt(mackey, macs);
+            if (macdata == null) {
+                reportError("9518108");
+            }
+            if (macdata == null || macdata.length < 4) {
+                mGenCodeListener.onFailure(-1, "gen macdata error");
+                return;
+            }
+            LogUtil.enqueueWrite("", "macdata =" + DataUtil.bytesToHexString(macdata));
+
+            macdata = DataUtil.copyRange(macdata, macdata.length - 4, 4);
+            qrbuffer.put(macdata);
+
+            ((Buffer) qrbuffer).flip();
+            byte[] qrCodeData = DataUtil.bufferToBytes(qrbuffer);
+            if (qrCodeData != null) {
+                byte[] base64bytes = Base64.encode(qrCodeData, Base64.NO_WRAP);
+
+                LogUtil.enqueueWrite("", "qrcode data=[" + DataUtil.bytesToHexString(qrCodeData) + "]," +
+                        "data.length =[" + qrCodeData.length + "]");
+                byte[] finalbuf = DataUtil.concat("TX".getBytes(), base64bytes);
+                final JSONObject qrFeatures = QrFeatureHelper.getInstance().buildQrCodeJson(timestamp, tac, "tac");
+                mGenCodeListener.onSuccess(cityCode, cityName, cci, new String(finalbuf, Charset.defaultCharset()), qrFeatures);
+            } else {
+                mGenCodeListener.onFailure(-1, "buffer to data is null");
+            }
+
+        } catch (Exception ex) {
+            LogUtil.logException(TAG, ex, "genYKTQrCode: ");
+            mGenCodeListener.onFailure(-1, "gen qrcode failed ,throwable:" + ex.toString());
+        }
+    }
+
+}

@@ -1,0 +1,93 @@
+package com.tencent.txccm.appsdk.business.logic.fetch.qrcode;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.tencent.txccm.appsdk.business.logic.fetch.QrCodeCallback;
+import com.tencent.txccm.appsdk.business.model.CardCertInfo;
+import com.tencent.txccm.base.utils.ByteUtil;
+import com.tencent.txccm.base.utils.LogUtil;
+import com.tenpay.utils.SMUtils;
+import app.ccm.cert.ErrorCodes;
+import app.crypto.cert.QrFeatureHelper;
+
+import java.util.Date;
+
+import org.json.JSONObject;
+
+public class CommonQrCodeBuilder extends BaseQrCode {
+
+    private static final String TAG = "l";
+
+    /**
+     * Builds a hex string: cc data, a time part, twelve zero digits and the gen time. It signs
+     * that string with SM2, using the card id as user id, and appends "15" plus the signature's
+     * point hex. The callback gets the MD5 of the whole string.
+     */
+    public static void generateCommonQrCode(String cityCode, String cityName, String guid, CardCertInfo cardCertInfo, QrCodeCallback qrCodeCallback) {
+        LogUtil.enqueueWrite(TAG, "genCommonQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cardCertInfo + "], genCodeListener = [" + qrCodeCallback + "]");
+        try {
+            LogUtil.enqueueWrite("", "decode ccData");
+            byte[] base64Decode = ByteUtil.base64Decode(cardCertInfo.getCcData());
+            if (base64Decode == null) {
+                reportError("9518106");
+                qrCodeCallback.onFailure(-1, "cc base64 解码失败");
+                return;
+            }
+            String barcode = ByteUtil.toHex(base64Decode);
+            LogUtil.enqueueWrite(TAG, "barcode: " + barcode);
+            String handler = Long.toHexString(System.currentTimeMillis() / 1000);
+            if (TextUtils.isEmpty(handler)) {
+                handler = Long.toHexString(new Date().getTime() / 1000);
+                if (TextUtils.isEmpty(handler)) {
+                    org.greenrobot.eventbus.c.c().b(ErrorCodes.createReportEvent("ccm_app_qrcode_service", "1048350001", "time:" + (System.currentTimeMillis() / 1000), "nowTime:" + handler));
+                    handler = Integer.toHexString((int) (System.currentTimeMillis() / 1000));
+                }
+            }
+            String upperCase = ByteUtil.fixHexLength(handler, 4, true).toUpperCase();
+            LogUtil.enqueueWrite(TAG, "lowTimestamp: " + upperCase);
+            // A value shorter than 4 characters is only logged and uploaded here. substring(4)
+            // below then throws, and the catch reports the failure.
+            if (TextUtils.isEmpty(upperCase) || upperCase.length() < 4) {
+                LogUtil.enqueueWrite(TAG, "currentTimeMiles: " + System.currentTimeMillis());
+                LogUtil.enqueueWrite(TAG, "nowTime: " + handler);
+                LogUtil.uploadLog();
+            }
+            // Drops the first four hex characters. For an 8-character value such as 65A1B2C3 this
+            // keeps B2C3.
+            String hexString = barcode + upperCase.substring(4) + "000000000000";
+            // This is read from the clock again, separately from handler above, so the two times
+            // can differ by a second.
+            long timeoffset = ((System.currentTimeMillis() / 1000) + cardCertInfo.getTimeoffset()) - cardCertInfo.getMaxDeviationtime();
+            LogUtil.enqueueWrite(TAG, "genTime: " + timeoffset);
+            String handler2 = ByteUtil.fixHexLength(Long.toHexString(timeoffset), 4, true).toUpperCase();
+            LogUtil.enqueueWrite(TAG, "genTimeHex: " + handler2);
+            hexString = hexString + handler2;
+            LogUtil.enqueueWrite(TAG, "source: " + hexString);
+            // The mac key arrives URL-encoded and holds JSON with prikey and pubkey fields.
+            String macKey = Uri.decode(cardCertInfo.getMacKey());
+            LogUtil.enqueueWrite(TAG, "macKey: ***");
+            JSONObject parseJsonObject = ByteUtil.parseJsonObject(macKey);
+            String yktCardId = cardCertInfo.getYkt_card_id();
+            String optString = parseJsonObject.optString("prikey");
+            String toUncompressedPubKey = BaseQrCode.toUncompressedPubKey(parseJsonObject.optString("pubkey"));
+            LogUtil.enqueueWrite(TAG, "source=" + hexString);
+            LogUtil.enqueueWrite(TAG, "sm2Handler[" + BaseQrCode.getSm2Handler() + "],pubkey[" + toUncompressedPubKey + "],prikey[***],userId[" + yktCardId + "]");
+            // A null card id throws here, and the catch turns that into onFailure.
+            byte[] SM2Sign = SMUtils.getInstance().SM2Sign(BaseQrCode.getSm2Handler(), ByteUtil.hexToBytes(hexString), yktCardId.getBytes(), toUncompressedPubKey, optString);
+            LogUtil.enqueueWrite(TAG, "sign:" + (SM2Sign == null ? "null" : Integer.valueOf(SM2Sign.length)));
+            String signHex = ByteUtil.toHex(SM2Sign);
+            String str4 = BaseQrCode.extractPointsHex(signHex);
+            String hex = hexString + "15" + str4;
+            LogUtil.enqueueWrite(TAG, "hex=[" + hex + "],hexlen=[" + hex.length() + "]");
+            String result = ByteUtil.md5Hex(hex);
+            LogUtil.enqueueWrite(TAG, "result=[" + result + "],resultlen=[" + result.length() + "]");
+            // buildQrCodeJson receives the full hex before hashing, while the callback result is
+            // only its MD5.
+            qrCodeCallback.onSuccess(cityCode, cityName, cardCertInfo, result, QrFeatureHelper.getInstance().buildQrCodeJson(Long.valueOf(timeoffset), hex, "md5"));
+        } catch (Exception e) {
+            LogUtil.logException(TAG, e, new Object[]{"genYKTQrCode: "});
+            qrCodeCallback.onFailure(-1, "gen qrcode failed ,throwable:" + e.toString());
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.tencent.txccm.appsdk.business.logic.fetch.qrcode;
+
+import android.net.Uri;
+
+import com.tencent.txccm.appsdk.business.logic.fetch.QrCodeCallback;
+import com.tencent.txccm.appsdk.business.model.CardCertInfo;
+import com.tencent.txccm.base.utils.DataUtil;
+import com.tencent.txccm.base.utils.LogUtil;
+import com.tenpay.utils.SMUtils;
+
+import app.crypto.cert.QrFeatureHelper;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+import org.json.JSONObject;
+
+/**
+ * 二维码生成逻辑
+ */
+public class CqymtQrCode extends BaseQrCode {
+    private static final String TAG = "c";
+
+
+    public static void generate(final String cityCode, final String cityName,
+                                final String guid, final CardCertInfo cci,
+                                final QrCodeCallback mGenCodeListener) {
+        LogUtil.enqueueWrite(TAG, "CQYMT QRCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], mGenCodeListener = [" + mGenCodeListener + "]");
+
+        try {
+            long timestamp = System.currentTimeMillis() / 1000 + cci.getTimeoffset() - cci.getMaxDeviationtime();
+
+            ByteBuffer qrbuffer = ByteBuffer.allocate(1024);
+
+
+            LogUtil.enqueueWrite("", "decode ccData");
+            byte[] ccData = DataUtil.base64ToBytes(cci.getCcData());
+            if (ccData == null) {
+                reportError("9518106");
+                mGenCodeListener.onFailure(-1, "cc base64 解码失败");
+                return;
+            }
+            LogUtil.enqueueWrite("", "ccData.length = " + ccData.length);
+
+            // 末尾的 64 为 SM2 签名的字节数
+            int totalLen = ccData.length + 4 + 4 + 4 + 1 + 0 + 1 + 0 + 64;
+            byte[] qrcodeHead_Len = DataUtil.hexToBytes(cci.getQrcodeHead());
+            qrbuffer.put(qrcodeHead_Len);
+            LogUtil.enqueueWrite(TAG, "version : " + qrcodeHead_Len.length);
+            int totalLen4Qrcode = totalLen - 4;                 //total length for qrcode
+            byte[] dataBuf = DataUtil.intToBytes(totalLen4Qrcode, 2);
+            qrbuffer.put(dataBuf);
+            qrbuffer.put(ccData);
+            dataBuf = DataUtil.intToBytes((int) System.currentTimeMillis(), 4);
+            qrbuffer.put(dataBuf);
+            byte[] genTimebuf = DataUtil.intToBytes((int) timestamp, 4);
+            qrbuffer.put(genTimebuf);
+            LogUtil.enqueueWrite("", "genTimebuf.length = " + genTimebuf.length);
+            LogUtil.enqueueWrite("", "genTimebuf = " + DataUtil.bytesToHexString(genTimebuf));
+            byte[] payTypeBuf = DataUtil.intToBytes(cci.getCcPayType(), 1);
+            qrbuffer.put(payTypeBuf);
+            LogUtil.enqueueWrite("", "paytype.length = " + payTypeBuf.length);
+
+            dataBuf = DataUtil.intToBytes(0, 1);
+            qrbuffer.put(dataBuf);
+
+            String mackey = Uri.decode(cci.getMacKey());
+            LogUtil.enqueueWrite("", "paytype.length =[" + payTypeBuf.length + "]," +
+                    "genTimebuf.length =[" + genTimebuf.length + "]," +
+                    "genTimebuf =[" + DataUtil.bytesToHexString(genTimebuf) + "]," +
+                    "ccData.length = " + ccData.length + "],version=[" + qrcodeHead_Len.length + "]," +
+                    "macKey: ***]");
+            JSONObject oMacKey = DataUtil.parseJson(mackey);
+            String prikey = oMacKey.optString("prikey");
+            String pubkey = oMacKey.optString("pubkey");
+
+            pubkey = BaseQrCode.toUncompressedPubKey(pubkey);
+
+            byte[] data = new byte[qrbuffer.position()];
+            if (qrbuffer.hasArray()) {
+                System.arraycopy(qrbuffer.array(), 0, data, 0, qrbuffer.position());
+            } else {
+                int position = qrbuffer.position();
+                ((Buffer) qrbuffer).rewind();
+                qrbuffer.get(data, 0, position);
+            }
+            String hex = DataUtil.bytesToHexString(data);
+            LogUtil.enqueueWrite(TAG, "source = \n" + hex);
+            LogUtil.enqueueWrite(TAG, "source len:" + hex.length());
+
+            // 待签名数据：前 4 字节 + 中间 64 字节 + 尾部数据
+            String headHex = hex.substring(0, 4);
+            String lenHex = hex.substring(4, 8);
+            int segmentOffset = 13 + (Integer.parseInt(hex.substring(26, 28), 16) + 1) + 8;
+            int segmentStart = segmentOffset * 2;
+            String segmentHex = hex.substring(segmentStart, segmentStart + 128);
+            int tailOffset = segmentOffset + 76;
+            int tailStart = tailOffset * 2;
+            String signDataHex = headHex + lenHex + segmentHex
+                    + hex.substring((tailOffset + (Integer.parseInt(hex.substring(tailStart, tailStart + 2), 16) + 1 + 33 + 2 + 4)) * 2);
+            LogUtil.enqueueWrite(TAG, "signDataHex=" + signDataHex);
+
+            LogUtil.enqueueWrite(TAG, "sm2Handler[" + getSm2Handler() + "],pubkey[" + pubkey + "],prikey[***],userId[1234567812345678]");
+            byte[] ret_sm2Sign = SMUtils.getInstance().SM2Sign(getSm2Handler(), DataUtil.hexToBytes(signDataHex), "1234567812345678".getBytes(), pubkey, prikey);
+            LogUtil.enqueueWrite(TAG, "sign:" + (ret_sm2Sign == null ? "null" : ret_sm2Sign.length));
+            String hex1 = DataUtil.bytesToHexString(ret_sm2Sign);
+            String sing = BaseQrCode.extractPointsHex(hex1);
+            hex += sing;
+            String result = DataUtil.hexToBase64(hex);
+
+            LogUtil.enqueueWrite(TAG, "hex=[" + hex + "],hexlen=[" + hex.length() + "],result=[" + result + "],resultlen=[" + result.length() + "]");
+
+
+            JSONObject qrFeatures = QrFeatureHelper.getInstance().buildQrCodeJson(timestamp, hex, "md5");
+            mGenCodeListener.onSuccess(cityCode, cityName, cci, result, qrFeatures);
+        } catch (Exception ex) {
+            LogUtil.logException(TAG, ex, "genYKTQrCode: ");
+            mGenCodeListener.onFailure(-1, "gen qrcode failed ,throwable:" + ex.toString());
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package com.tencent.txccm.appsdk.business.logic.fetch.qrcode;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import androidx.collection.ArrayMap;
+
+import com.tencent.txccm.appsdk.business.logic.fetch.QrCodeCallback;
+import com.tencent.txccm.appsdk.business.model.CardCertInfo;
+import com.tencent.txccm.base.utils.ByteUtil;
+import com.tencent.txccm.base.utils.LogUtil;
+import com.tencent.txccm.base.utils.UrlQueryBuilder;
+import app.crypto.CryptoFacade;
+import app.crypto.cert.QrFeatureHelper;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+
+import org.json.JSONObject;
+
+/**
+ * Payload layout: optional 2-byte length plus card data, cc data, pay type (1 byte), gen time (4),
+ * tac (4), extra data, then a 4-byte MAC over all of those. The result is qrcodeHead followed by
+ * the Base64 text.
+ */
+public class SzdjQrCodeBuilder extends BaseQrCode {
+    private static final String TAG = "k";
+
+    public static void generateSzdjQrCode(String cityCode, String cityName, String guid, CardCertInfo cardCertInfo, QrCodeCallback qrCodeCallback) {
+        LogUtil.enqueueWrite(TAG, "genSZDJQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cardCertInfo + "], mGenCodeListener = [" + qrCodeCallback + "]");
+        try {
+            LogUtil.enqueueWrite("", "decode cardData");
+            byte[] cardData = cardCertInfo.getCardData();
+            int ccPayType = cardCertInfo.getCcPayType();
+            String qrcodeHead = cardCertInfo.getQrcodeHead();
+            // Gen time in seconds is now plus the card's time offset minus its max deviation. For
+            // example, 1000 + 5 - 30 gives 975.
+            long timeoffset = ((System.currentTimeMillis() / 1000) + cardCertInfo.getTimeoffset()) - cardCertInfo.getMaxDeviationtime();
+            // The buffer has a fixed 1024 bytes. If the fields exceed that, put throws
+            // BufferOverflowException, and the catch below reports it as a failure.
+            ByteBuffer allocate = ByteBuffer.allocate(1024);
+            // With null card data the length prefix is skipped as well, so the payload starts with
+            // cc data.
+            if (cardData != null) {
+                allocate.put(ByteUtil.intToBytes(cardData.length, 2));
+                allocate.put(cardData);
+                LogUtil.enqueueWrite("", "cardData.length = " + cardData.length);
+            }
+            LogUtil.enqueueWrite("", "decode ccData");
+            byte[] base64Decode = ByteUtil.base64Decode(cardCertInfo.getCcData());
+            if (base64Decode == null) {
+                reportError("9518106");
+                qrCodeCallback.onFailure(-1, "cc base64 解码失败");
+                return;
+            }
+            allocate.put(base64Decode);
+            LogUtil.enqueueWrite("", "ccData.length = " + base64Decode.length);
+            byte[] payTypeBytes = ByteUtil.intToBytes(ccPayType, 1);
+            allocate.put(payTypeBytes);
+            byte[] genTimeBytes = ByteUtil.intToBytes((int) timeoffset, 4);
+            allocate.put(genTimeBytes);
+            LogUtil.enqueueWrite("", "paytype.length = " + payTypeBytes.length);
+            LogUtil.enqueueWrite("", "genTimebuf.length = " + genTimeBytes.length);
+            LogUtil.enqueueWrite("", "genTimebuf = " + ByteUtil.toHex(genTimeBytes));
+            ArrayMap<String, String> params = new ArrayMap<>();
+            params.put("cc_no", cardCertInfo.getCcNo());
+            params.put("gen_time", String.valueOf(timeoffset));
+            params.put("guid", guid);
+            // The tac is a SHA-1 over cc_no, gen_time and guid, with the tac key appended.
+            // gen_time must be the same value written into the payload above.
+            String buildQuery = UrlQueryBuilder.buildQuery(params, false, null);
+            if (TextUtils.isEmpty(buildQuery)) {
+                qrCodeCallback.onFailure(-1, "tacstr is null");
+                return;
+            }
+            String tacSrc = buildQuery + "&key=" + cardCertInfo.getTacKey();
+            byte[] sha1 = CryptoFacade.getInstance().sha1(tacSrc);
+            if (sha1 == null) {
+                reportError("9518107");
+                qrCodeCallback.onFailure(-1, "tac 为空");
+                return;
+            }
+            // the tac is the last four bytes of the digest
+            byte[] subBytes = ByteUtil.subBytes(sha1, sha1.length - 4, 4);
+            String hex = ByteUtil.toHex(subBytes);
+            LogUtil.enqueueWrite("", "tacSrc = " + buildQuery + "&key=***");
+            LogUtil.enqueueWrite("", "tacbytes = " + ByteUtil.toHex(sha1));
+            LogUtil.enqueueWrite("", "tac = " + ByteUtil.toHex(subBytes));
+            allocate.put(subBytes);
+            LogUtil.enqueueWrite("", "tac = " + ByteUtil.toHex(subBytes));
+            LogUtil.enqueueWrite("", "tac.length = " + subBytes.length);
+            // Extra data goes in before the MAC is taken, so the MAC covers it.
+            BaseQrCode.writeExtraData(allocate, cardCertInfo);
+            LogUtil.enqueueWrite("", "byteBuffer.position() = " + allocate.position());
+            // The MAC input is every byte written so far, from index 0 up to the current position.
+            byte[] macSource = new byte[allocate.position()];
+            if (allocate.hasArray()) {
+                System.arraycopy(allocate.array(), 0, macSource, 0, allocate.position());
+            } else {
+                int position = allocate.position();
+                ((Buffer) allocate).rewind();
+                allocate.get(macSource, 0, position);
+            }
+            LogUtil.enqueueWrite("", "macs = \n" + ByteUtil.toHex(macSource));
+            byte[] hexToBytes = ByteUtil.hexToBytes(cardCertInfo.getMacKey());
+            if (hexToBytes == null) {
+                reportErrorWithDetail("9518111", cardCertInfo.getMacKey());
+                qrCodeCallback.onFailure(-1, "gen macdata error");
+                return;
+            }
+            LogUtil.enqueueWrite("", "mackey = \n***");
+            byte[] desEncrypt = CryptoFacade.getInstance().desEncrypt(hexToBytes, macSource);
+            // A null result is only reported here; it then takes the same failure path as a result
+            // shorter than 4 bytes.
+            if (desEncrypt == null) {
+                reportError("9518108");
+            }
+            if (desEncrypt != null && desEncrypt.length >= 4) {
+                LogUtil.enqueueWrite("", "macdata = \n" + ByteUtil.toHex(desEncrypt));
+                allocate.put(ByteUtil.subBytes(desEncrypt, desEncrypt.length - 4, 4));
+                ((Buffer) allocate).flip();
+                byte[] bufferToBytes = ByteUtil.bufferToBytes(allocate);
+                if (bufferToBytes != null) {
+                    // Flag 2 is Base64.NO_WRAP, so the text contains no line breaks.
+                    byte[] baseEncode = Base64.encode(bufferToBytes, 2);
+                    JSONObject buildQrCodeJson = QrFeatureHelper.getInstance().buildQrCodeJson(Long.valueOf(timeoffset), hex, "tac");
+                    LogUtil.enqueueWrite("", "qrcode data = \n" + ByteUtil.toHex(bufferToBytes));
+                    LogUtil.enqueueWrite("", "data.length = " + bufferToBytes.length);
+                    // The head is converted with the default charset, and a null head throws
+                    // inside the try, which ends in onFailure.
+                    qrCodeCallback.onSuccess(cityCode, cityName, cardCertInfo, new String(ByteUtil.concat(qrcodeHead.getBytes(), baseEncode), Charset.defaultCharset()), buildQrCodeJson);
+                } else {
+                    qrCodeCallback.onFailure(-1, "buffer to data is null");
+                }
+            } else {
+                qrCodeCallback.onFailure(-1, "gen macdata error");
+            }
+        } catch (Exception e) {
+            LogUtil.logException(TAG, e, new Object[]{"genYKTQrCode: "});
+            qrCodeCallback.onFailure(-1, "gen qrcode failed ,throwable:" + e.toString());
+        }
+    }
+}
