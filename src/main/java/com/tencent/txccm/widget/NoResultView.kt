@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.tencent.fit.ccm.CcmStyleable
 import com.tencent.fit.ccm.R
 
 class NoResultView : LinearLayout {
@@ -42,7 +41,7 @@ class NoResultView : LinearLayout {
     }
 
     private fun initLayout(context: Context, attrs: AttributeSet?) {
-        val typedArray = context.obtainStyledAttributes(attrs, CcmStyleable.NoResultView)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.NoResultView)
         image = typedArray.getInt(0, R.drawable.search_no_result)
         text = typedArray.getString(1) ?: context.resources.getString(R.string.search_no_result)
         typedArray.recycle()

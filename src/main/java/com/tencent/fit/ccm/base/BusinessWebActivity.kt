@@ -16,19 +16,20 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.tencent.fit.ccm.CCMApplication
-import com.tencent.fit.ccm.CCMAppConfig
+import com.tencent.fit.ccm.AppConfig
 import com.tencent.fit.ccm.R
-import com.tencent.fit.ccm.common.AppSettings
-import com.tencent.fit.ccm.common.account.AccountService
-import com.tencent.fit.ccm.widget.CloseSuccessDialog
-import com.tencent.txccm.base.utils.AndroidVersion
+import com.tencent.fit.ccm.auth.BusinessHelper
+import com.tencent.fit.ccm.business.login.LoginActivity
+import com.tencent.fit.ccm.widget.ToastDialog
+import com.tencent.txccm.base.utils.ActivityLauncher
+import com.tencent.txccm.base.utils.HttpEngine
 import com.tencent.txccm.base.utils.LogUtil
 import com.tencent.txccm.base.utils.MainHandler
-import com.tencent.txccm.base.utils.NetworkClient
-import com.tencent.txccm.base.utils.PreferenceUtil
-import com.tencent.txccm.base.widget.CommonDialog
+import com.tencent.txccm.base.utils.PreferenceUtils
+import com.tencent.txccm.base.utils.QueryStringBuilder
+import com.tencent.txccm.base.widget.CCMCommonDialog
 
-import ccm.sdk.base.core.net.callback.HttpCallback
+import net.melsatia.ReportingCallback
 
 import org.json.JSONObject
 
@@ -41,11 +42,11 @@ class BusinessWebActivity : BusinessBaseActivity(), View.OnClickListener {
     /**
      * 确认注销弹框
      */
-    private var mDialog: CommonDialog? = null
+    private var mDialog: CCMCommonDialog? = null
 
     // 注销成功的弹框
     protected val closeAccountDialog by lazy {
-        CloseSuccessDialog(this, R.style.txccm_no_title_and_full_screen_style).apply {
+        ToastDialog(this, R.style.txccm_no_title_and_full_screen_style).apply {
             setType(2)
             setMessage(getString(R.string.close_account_success))
         }
@@ -69,7 +70,7 @@ class BusinessWebActivity : BusinessBaseActivity(), View.OnClickListener {
         initWebSettings()
 
         val url = intent.getStringExtra("web_url")
-        LogUtil.d(getLogTag(), "url: $url")
+        LogUtil.logDebug(logTag, "url: $url")
         mWebView.loadUrl(url)
     }
 
@@ -110,21 +111,20 @@ class BusinessWebActivity : BusinessBaseActivity(), View.OnClickListener {
         webSettings.savePassword = false
         webSettings.cacheMode = WebSettings.LOAD_DEFAULT
         webSettings.saveFormData = false
-        webSettings.setAppCacheEnabled(false)
         webSettings.allowFileAccess = true
         webSettings.domStorageEnabled = true // 设置是否启用了DOM存储API
-        if (AndroidVersion.sdkInt >= 16) {
+        if (Build.VERSION.SDK_INT >= 16) {
             webSettings.setAllowFileAccessFromFileURLs(false)
             webSettings.setAllowUniversalAccessFromFileURLs(false)
         }
-        if (AndroidVersion.sdkInt >= 11 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             mWebView.removeJavascriptInterface("searchBoxJavaBridge_")
             mWebView.removeJavascriptInterface("accessibility")
             mWebView.removeJavascriptInterface("accessibilityTraversal")
         }
 
         // 禁用debug
-        if (AndroidVersion.sdkInt >= 19) {
+        if (Build.VERSION.SDK_INT >= 19) {
             WebView.setWebContentsDebuggingEnabled(false)
         }
 
@@ -175,13 +175,13 @@ class BusinessWebActivity : BusinessBaseActivity(), View.OnClickListener {
         MainHandler.getHandler().post(object : Runnable {
             override fun run() {
                 if (mDialog == null) {
-                    mDialog = CommonDialog(this@BusinessWebActivity).apply {
+                    mDialog = CCMCommonDialog(this@BusinessWebActivity).apply {
                         setContent("确认注销",
                             "注销后将无法享用乘车码提供的权益及服务，确认注销吗？",
                             "继续注销",
                             "暂不注销",
-                            object : CommonDialog.DialogListener {
-                                override fun onCancel() {
+                            object : CCMCommonDialog.ConfirmListener {
+                                override fun onCancel2() {
                                     dismissDialog()
                                 }
 
@@ -213,7 +213,7 @@ class BusinessWebActivity : BusinessBaseActivity(), View.OnClickListener {
     fun onCloseAccountSuccess() {
         hideLoading()
         CCMApplication.accountClosed = true
-        PreferenceUtil.clear(this, "FlutterSharedPreferences")
+        PreferenceUtils.clear(this, "FlutterSharedPreferences")
         runOnUiThread(Runnable {
             closeAccountDialog.setMessage(getString(R.string.close_account_success))
             showDialog(closeAccountDialog)
@@ -221,7 +221,9 @@ class BusinessWebActivity : BusinessBaseActivity(), View.OnClickListener {
                 override fun run() {
                     try {
                         closeAccountDialog.dismiss()
-                        AccountService.finishLogout(this@BusinessWebActivity)
+                        BusinessHelper.clearLoginInfo(this@BusinessWebActivity)
+                        ActivityLauncher.startActivity(this@BusinessWebActivity, LoginActivity::class.java)
+                        finish()
                     } catch (e:Exception){
 
                     }
@@ -233,7 +235,7 @@ class BusinessWebActivity : BusinessBaseActivity(), View.OnClickListener {
     fun submitCloseAccount() {
         showLoading()
         // Call API
-        val json: JSONObject = AppSettings.getCommonParams(this)
+        val json: JSONObject = BusinessHelper.buildCommonParams(this)
         val sb = StringBuilder("from=tx_app;")
         var key: String
         val iter: Iterator<Any?> = json.keys()
@@ -244,20 +246,20 @@ class BusinessWebActivity : BusinessBaseActivity(), View.OnClickListener {
         val headers: MutableMap<String, String> = HashMap()
         headers["Content-Type"] = "application/x-www-form-urlencoded"
         headers["cookie"] = sb.toString()
-        val params: MutableMap<String, Any> = HashMap()
+        val params: HashMap<String, Any> = HashMap()
         params["req_from"] = "ccm_app"
         params["version"] = "3.1.4"
         params["scene"] = "1"
-        NetworkClient.getInstance(this)
-            .post(CCMAppConfig.getCloseAccountUrl(), params, headers,
-                object : HttpCallback(CCMAppConfig.getCloseAccountUrl()) {
-                    override fun onFailure(code: Int, response: JSONObject) {
-                        super.onFailure(code, response)
+        HttpEngine.getInstance(this)
+            .postTextWithHeaders(AppConfig.getCloseAccountUrl(), QueryStringBuilder.buildSortedQuery(params), headers,
+                object : ReportingCallback(AppConfig.getCloseAccountUrl()) {
+                    override fun onError(code: Int, response: JSONObject?) {
+                        super.onError(code, response)
                         hideLoading()
-                        AppSettings.ErrorHandler.handleError(this@BusinessWebActivity, response)
+                        BusinessHelper.handleRetCode(this@BusinessWebActivity, response)
                     }
 
-                    override fun onSuccess(code: Int, response: JSONObject) {
+                    override fun onSuccess(code: Int, response: JSONObject?) {
                         super.onSuccess(code, response)
                         runOnUiThread(Runnable { submitCloseAccountInfo() })
                     }
@@ -265,18 +267,18 @@ class BusinessWebActivity : BusinessBaseActivity(), View.OnClickListener {
     }
 
     fun submitCloseAccountInfo() {
-        val json: JSONObject = AppSettings.getCommonParams(this)
-        NetworkClient.getInstance(this)
-            .postJson(CCMAppConfig.getCloseAccountInfoUrl(),
+        val json: JSONObject = BusinessHelper.buildCommonParams(this)
+        HttpEngine.getInstance(this)
+            .postJson(AppConfig.getCloseAccountInfoUrl(),
                 json.toString(),
-                object : HttpCallback(CCMAppConfig.getCloseAccountInfoUrl()) {
-                    override fun onFailure(code: Int, response: JSONObject) {
-                        super.onFailure(code, response)
+                object : ReportingCallback(AppConfig.getCloseAccountInfoUrl()) {
+                    override fun onError(code: Int, response: JSONObject?) {
+                        super.onError(code, response)
                         hideLoading()
-                        AppSettings.ErrorHandler.handleError(this@BusinessWebActivity, response)
+                        BusinessHelper.handleRetCode(this@BusinessWebActivity, response)
                     }
 
-                    override fun onSuccess(code: Int, response: JSONObject) {
+                    override fun onSuccess(code: Int, response: JSONObject?) {
                         super.onSuccess(code, response)
                         runOnUiThread(Runnable { confirmCloseAccount() })
                     }
@@ -284,13 +286,13 @@ class BusinessWebActivity : BusinessBaseActivity(), View.OnClickListener {
     }
 
     fun confirmCloseAccount() {
-        AccountService.requestLogout(this, object : HttpCallback(CCMAppConfig.getLogoutUrl()) {
-            override fun onFailure(code: Int, response: JSONObject) {
-                super.onFailure(code, response)
+        HttpEngine.getInstance(this).postJson(AppConfig.getLogoutUrl(), BusinessHelper.buildCommonParams(this).toString(), object : ReportingCallback(AppConfig.getLogoutUrl()) {
+            override fun onError(code: Int, response: JSONObject?) {
+                super.onError(code, response)
                onCloseAccountSuccess()
             }
 
-            override fun onSuccess(code: Int, response: JSONObject) {
+            override fun onSuccess(code: Int, response: JSONObject?) {
                 super.onSuccess(code, response)
                 onCloseAccountSuccess()
             }

@@ -10,18 +10,19 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.tencent.beacon.event.UserAction
 import com.tencent.fit.ccm.R
+import com.tencent.fit.ccm.auth.BusinessHelper
+import com.tencent.fit.ccm.auth.TimeTrackHelper
 import com.tencent.fit.ccm.base.BusinessBaseActivity
 import com.tencent.fit.ccm.business.login.LoginActivity
+import com.tencent.fit.ccm.business.main.MainActivity
 import com.tencent.fit.ccm.e.AppStartHelper
-import com.tencent.fit.ccm.f.LoginChecker
-import com.tencent.fit.ccm.f.StatReporter
-import com.tencent.fit.ccm.glide.GlideLoader
-import com.tencent.txccm.base.utils.ActivityNavigator
-import com.tencent.txccm.base.utils.Logger
+import com.tencent.fit.ccm.glide.GlideHelper
+import com.tencent.txccm.base.utils.ActivityLauncher
+import com.tencent.txccm.base.utils.LogUtil
 import com.tencent.txccm.base.utils.MainHandler
-import com.tencent.txccm.base.utils.SpUtils
+import com.tencent.txccm.base.utils.PreferenceUtils
 import com.tencent.txccm.base.utils.StatusBarUtils
-import com.tencent.txccm.base.widget.DialogUtils
+import com.tencent.txccm.base.widget.CCMCommonDialog
 
 /**
  * Entry screen: it asks for permissions, starts reporting and push once, then after a fixed delay
@@ -39,11 +40,11 @@ class SplashActivity : BusinessBaseActivity() {
     private val SPLASH_DURATION = 1000L
 
     private fun jumpLoginActivity() {
-        ActivityNavigator.start(this, LoginActivity::class.java)
+        ActivityLauncher.startActivity(this, LoginActivity::class.java)
     }
 
     private fun jumpMainActivity() {
-        ActivityNavigator.start(this, MainActivity::class.java)
+        ActivityLauncher.startActivity(this, MainActivity::class.java)
     }
 
     /**
@@ -57,14 +58,14 @@ class SplashActivity : BusinessBaseActivity() {
         mIsProcessed = true
         AppStartHelper.initBeacon(this@SplashActivity)
         AppStartHelper.initPush(this@SplashActivity)
-        MainHandler.get().postDelayed({
+        MainHandler.getHandler().postDelayed({
             finishSplash()
         }, SPLASH_DURATION)
     }
 
     private fun askPermissionError(msg: String) {
-        Logger.d(tag(), msg)
-        DialogUtils.showDialog(
+        LogUtil.logDebug(tag(), msg)
+        CCMCommonDialog.showDialog(
             this, "", getString(R.string.get_permission_failed), getString(R.string.confirm), null, null
         )
     }
@@ -91,7 +92,7 @@ class SplashActivity : BusinessBaseActivity() {
             }
         }
         if (isMissGranted) {
-            Logger.d(tag(), "didn't get permission,ask for it!")
+            LogUtil.logDebug(tag(), "didn't get permission,ask for it!")
             ActivityCompat.requestPermissions(this, permissions, FACE_PERMISSION_QUEST_CAMERA)
         } else {
             processSplash()
@@ -100,13 +101,13 @@ class SplashActivity : BusinessBaseActivity() {
 
     private fun finishSplash() {
         // A stored phone token or an existing login both skip the login page.
-        val phoneLoginToken = SpUtils.get(this@SplashActivity, "common", "phone_login_token", "")
+        val phoneLoginToken = PreferenceUtils.getString2(this@SplashActivity, "common", "phone_login_token", "")
         // 没有手机登录token且未登录, 则跳转登录页
-        if (phoneLoginToken.isEmpty() && !LoginChecker.isLoggedIn(this@SplashActivity)) {
+        if (phoneLoginToken.isEmpty() && !BusinessHelper.isLoggedIn(this@SplashActivity)) {
             jumpLoginActivity()
         } else {
             // The beacon user ID is the stored open_id, or "" when none is stored.
-            UserAction.setUserID(SpUtils.get(this, "user", "open_id", ""))
+            UserAction.setUserID(PreferenceUtils.getString2(this, "user", "open_id", ""))
             jumpMainActivity()
         }
         finish()
@@ -128,7 +129,7 @@ class SplashActivity : BusinessBaseActivity() {
         }
         setContentView(R.layout.activity_splash)
         mImgBg = findViewById(R.id.img_splash_bg)
-        GlideLoader.get(this).load(R.drawable.splash_bg).into(mImgBg)
+        GlideHelper.with(this).load(R.drawable.splash_bg).into(mImgBg)
         initStatusBar()
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
@@ -139,7 +140,7 @@ class SplashActivity : BusinessBaseActivity() {
         super.onDestroy()
         // Clears every pending callback on that handler, including a finishSplash not yet run, so
         // a destroyed splash never navigates.
-        MainHandler.get().removeCallbacksAndMessages(null)
+        MainHandler.getHandler().removeCallbacksAndMessages(null)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -167,6 +168,6 @@ class SplashActivity : BusinessBaseActivity() {
     
     override fun onResume() {
         super.onResume()
-        StatReporter.reportEvent("Cool_Launch")
+        TimeTrackHelper.endTrack("Cool_Launch")
     }
 }

@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 /**
  * Dagger 辅助类
  */
-public final class CityRepositoryFactory implements Factory<CityRepositoryImpl> {
+public final class CityRepositoryFactory implements Factory<CityListDataRepository> {
 
   private static final class Holder {
     private static final CityRepositoryFactory INSTANCE = new CityRepositoryFactory();
@@ -15,16 +15,16 @@ public final class CityRepositoryFactory implements Factory<CityRepositoryImpl> 
     return Holder.INSTANCE;
   }
 
-  public static CityRepositoryImpl newInstance() {
-    return new CityRepositoryImpl();
+  public static CityListDataRepository newInstance() {
+    return new CityListDataRepository();
   }
 
   /**
-   * The factory itself is a lazy singleton, but get() returns a new CityRepositoryImpl on every
+   * The factory itself is a lazy singleton, but get() returns a new CityListDataRepository on every
    * call.
    */
   @Override
-  public CityRepositoryImpl get() {
+  public CityListDataRepository get() {
     return newInstance();
   }
 }

@@ -42,7 +42,7 @@ object ErrorReporter {
 		// The caller's server_name is sent under the key service_name.
 		json.put("service_name", map["server_name"])
 		json.put("error_code", map["error_code"])
-		val cache = PreferenceUtils.getString(CCMApplication.getContext(), "common", "current_ykt_info", "")
+		val cache = PreferenceUtils.getString(CCMApplication.getCCMApplicationContext(), "common", "current_ykt_info", "")
 		// A missing or unparsable cached entry gives null, so expand_0 reads "current ykt id
 		// :null".
 		val currentYkt = try {
@@ -54,7 +54,7 @@ object ErrorReporter {
 		json.put("expand_0", "current ykt id :${currentYkt?.id()}")
 		json.put("expand_1", "phone:${Build.MODEL}||${Build.BRAND}")
 		json.put("expand_2", "apiLevel:${Build.VERSION.SDK_INT}")
-		json.put("expand_3", "app version:${AppUtils.getVersionName(CCMApplication.getContext())}")
+		json.put("expand_3", "app version:${AppUtils.getVersionName(CCMApplication.getCCMApplicationContext())}")
 		(map["expand_list"] as? List<*>)?.let {
 			// At most four items go to expand_4 to expand_7; with six items the last two are
 			// dropped.

@@ -47,7 +47,7 @@ class NoticeRepository {
     private fun isClosed(info: NoticeInfo): Boolean {
         if (closeHistory == null) {
             val closeHistoryStr = PreferenceUtils.getString(
-                CCMApplication.context, "common", "notice_close_list", "")
+                CCMApplication.getCCMApplicationContext(), "common", "notice_close_list", "")
             closeHistory = if (closeHistoryStr.isNotEmpty()) {
                 JSONArray(closeHistoryStr)
             } else {
@@ -66,7 +66,7 @@ class NoticeRepository {
             if (notice != null) {
                 it.put(notice.getId())
                 PreferenceUtils.putString(
-                    CCMApplication.context, "common",
+                    CCMApplication.getCCMApplicationContext(), "common",
                     "notice_close_list",
                     it.toString())
             }

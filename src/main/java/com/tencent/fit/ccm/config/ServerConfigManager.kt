@@ -39,7 +39,7 @@ class ServerConfigManager {
                 jsonObject?.optJSONObject("control_conf")?.let { obj ->
                     configInfo = ServerConfigInfo.fromJson(obj)
                     PreferenceUtils.putString(
-                        CCMApplication.appContext,
+                        CCMApplication.getCCMApplicationContext(),
                         "cache",
                         "server_config_data",
                         obj.toString()

@@ -22,7 +22,6 @@ import com.tencent.fit.ccm.config.ADRepository;
 import com.tencent.fit.ccm.config.CardCertChecker;
 import com.tencent.fit.ccm.config.CityListDataRepository;
 import com.tencent.fit.ccm.config.CityRepositoryFactory;
-import com.tencent.fit.ccm.config.CityRepositoryImpl;
 import com.tencent.fit.ccm.config.NoticeRepository;
 import com.tencent.fit.ccm.config.ServerConfigManager;
 import com.tencent.fit.ccm.config.ServiceFactory;
@@ -30,6 +29,8 @@ import com.tencent.fit.ccm.config.UiConfigManager;
 import com.tencent.fit.ccm.config.UserFactory;
 import com.tencent.fit.ccm.config.YktFactory;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
@@ -38,7 +39,7 @@ import javax.inject.Provider;
  * providers set up in initialize.
  */
 public final class DaggerAppComponent implements AppComponent {
-  private Provider<CityRepositoryImpl> cityRepositoryProvider;
+  private Provider<CityListDataRepository> cityRepositoryProvider;
 
   private Provider<UiConfigManager> uiConfigProvider;
 
@@ -54,7 +55,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   /**
    * Private, so Builder.build is the only way in, and it first passes each argument through
-   * f.a.c.a.
+   * Preconditions.checkNotNull.
    */
   private DaggerAppComponent(Context applicationContextParam,
                              ServerConfigManager serverConfigManagerParam,
@@ -73,7 +74,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * Runs once per component. Each factory singleton is wrapped by f.a.a.a, and each injection
+   * Runs once per component. Each factory singleton is wrapped by DoubleCheck.provider, and each injection
    * below calls get() on the wrapper. The bare factories would return a new object from every
    * get(), so whether screens share one comes down to that wrapper.
    */
@@ -81,10 +82,10 @@ public final class DaggerAppComponent implements AppComponent {
       final ServerConfigManager serverConfigManagerParam,
       final CityListDataRepository cityListDataRepositoryParam,
       final CardCertChecker cardCertCheckerParam) {
-    this.cityRepositoryProvider = f.a.a.a(CityRepositoryFactory.getInstance());
-    this.uiConfigProvider = f.a.a.a(UserFactory.getInstance());
-    this.noticeRepositoryProvider = f.a.a.a(YktFactory.getInstance());
-    this.adRepositoryProvider = f.a.a.a(ServiceFactory.getInstance());
+    this.cityRepositoryProvider = DoubleCheck.provider(CityRepositoryFactory.getInstance());
+    this.uiConfigProvider = DoubleCheck.provider(UserFactory.getInstance());
+    this.noticeRepositoryProvider = DoubleCheck.provider(YktFactory.getInstance());
+    this.adRepositoryProvider = DoubleCheck.provider(ServiceFactory.getInstance());
   }
 
   /**
@@ -132,25 +133,25 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private CityListFragment injectCityListFragment(CityListFragment instance) {
-    CityListFragmentInjector.injectCityListDataRepository(instance, cityListDataRepository);
-    CityListFragmentInjector.injectServerConfigManager(instance, serverConfigManager);
+    CityListFragmentInjector.setCityListDataRepository(instance, cityListDataRepository);
+    CityListFragmentInjector.setServerConfigManager(instance, serverConfigManager);
     return instance;
   }
 
   private CityListSearchFragment injectCityListSearchFragment(CityListSearchFragment instance) {
-    CityListSearchFragmentInjector.injectCityListDataRepository(instance, cityListDataRepository);
-    CityListSearchFragmentInjector.injectServerConfigManager(instance, serverConfigManager);
+    CityListSearchFragmentInjector.setCityListDataRepository(instance, cityListDataRepository);
+    CityListSearchFragmentInjector.setServerConfigManager(instance, serverConfigManager);
     return instance;
   }
 
   private LineListFragment injectLineListFragment(LineListFragment instance) {
-    LineListFragmentInjector.injectCityListDataRepository(instance, cityListDataRepository);
+    LineListFragmentInjector.setCityListDataRepository(instance, cityListDataRepository);
     return instance;
   }
 
   private LoginActivity injectLoginActivity(LoginActivity instance) {
-    LoginActivityInjector.injectCityListDataRepository(instance, cityListDataRepository);
-    LoginActivityInjector.injectServerConfigManager(instance, serverConfigManager);
+    LoginActivityInjector.setCityListDataRepository(instance, cityListDataRepository);
+    LoginActivityInjector.setServerConfigManager(instance, serverConfigManager);
     return instance;
   }
 
@@ -159,10 +160,10 @@ public final class DaggerAppComponent implements AppComponent {
    * per injection.
    */
   private MainActivity injectMainActivity(MainActivity instance) {
-    MainActivityInjector.injectCityListDataRepository(instance, cityListDataRepository);
-    MainActivityInjector.injectCityRepository(instance, cityRepositoryProvider.get());
-    MainActivityInjector.injectServerConfigManager(instance, serverConfigManager);
-    MainActivityInjector.injectUiConfigManager(instance, uiConfigProvider.get());
+    MainActivityInjector.setConfigRepository(instance, cityListDataRepository);
+    MainActivityInjector.setCityRepository(instance, cityRepositoryProvider.get());
+    MainActivityInjector.setServerConfigManager(instance, serverConfigManager);
+    MainActivityInjector.setUiConfigManager(instance, uiConfigProvider.get());
     return instance;
   }
 
@@ -171,17 +172,17 @@ public final class DaggerAppComponent implements AppComponent {
    * cert checker.
    */
   private MainFragment injectMainFragment(MainFragment instance) {
-    MainFragmentInjector.injectCityListDataRepository(instance, cityListDataRepository);
-    MainFragmentInjector.injectNoticeRepository(instance, noticeRepositoryProvider.get());
-    MainFragmentInjector.injectCardCertChecker(instance, cardCertChecker);
-    MainFragmentInjector.injectServerConfigManager(instance, serverConfigManager);
-    MainFragmentInjector.injectADRepository(instance, adRepositoryProvider.get());
+    MainFragmentInjector.setCityListDataRepository(instance, cityListDataRepository);
+    MainFragmentInjector.setNoticeRepository(instance, noticeRepositoryProvider.get());
+    MainFragmentInjector.setCardCertChecker(instance, cardCertChecker);
+    MainFragmentInjector.setServerConfigManager(instance, serverConfigManager);
+    MainFragmentInjector.setADRepository(instance, adRepositoryProvider.get());
     return instance;
   }
 
   private OpenFragment injectOpenFragment(OpenFragment instance) {
-    OpenFragmentInjector.injectCityListDataRepository(instance, cityListDataRepository);
-    OpenFragmentInjector.injectServerConfigManager(instance, serverConfigManager);
+    OpenFragmentInjector.setCityListDataRepository(instance, cityListDataRepository);
+    OpenFragmentInjector.setServerConfigManager(instance, serverConfigManager);
     return instance;
   }
 
@@ -189,8 +190,8 @@ public final class DaggerAppComponent implements AppComponent {
    * Gets the card cert checker but not the server config, unlike the other activities.
    */
   private OrderDetailActivity injectOrderDetailActivity(OrderDetailActivity instance) {
-    OrderDetailActivityInjector.injectCityListDataRepository(instance, cityListDataRepository);
-    OrderDetailActivityInjector.injectCardCertChecker(instance, cardCertChecker);
+    OrderDetailActivityInjector.setCityListDataRepository(instance, cityListDataRepository);
+    OrderDetailActivityInjector.setCardCertChecker(instance, cardCertChecker);
     return instance;
   }
 
@@ -199,7 +200,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     /**
-     * Argument order matches the private constructor. Every argument passes through f.a.c.a before
+     * Argument order matches the private constructor. Every argument passes through Preconditions.checkNotNull before
      * the component is created.
      */
     @Override
@@ -207,10 +208,10 @@ public final class DaggerAppComponent implements AppComponent {
                               ServerConfigManager serverConfigManager,
                               CityListDataRepository cityListDataRepository,
                               CardCertChecker cardCertChecker) {
-      f.a.c.a(applicationContext);
-      f.a.c.a(serverConfigManager);
-      f.a.c.a(cityListDataRepository);
-      f.a.c.a(cardCertChecker);
+      Preconditions.checkNotNull(applicationContext);
+      Preconditions.checkNotNull(serverConfigManager);
+      Preconditions.checkNotNull(cityListDataRepository);
+      Preconditions.checkNotNull(cardCertChecker);
       return new DaggerAppComponent(applicationContext,serverConfigManager,cityListDataRepository,cardCertChecker);
     }
   }

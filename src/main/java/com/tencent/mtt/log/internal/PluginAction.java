@@ -1,9 +1,9 @@
 package com.tencent.mtt.log.internal;
 
 import sdk.host.common.base.api.SdkPlugin;
-import sdk.host.common.base.util.ItemAction;
+import shared.foundation.common.base.util.ItemVisitor;
 
-class PluginAction implements ItemAction {
+class PluginAction implements ItemVisitor {
 	final Object[] args;
 
 	PluginAction(PluginManager manager, Object[] params) {
@@ -15,7 +15,7 @@ class PluginAction implements ItemAction {
 	}
 
 	@Override
-	public void apply(Object item) {
+	public void visit(Object item) {
 		invokeAction((SdkPlugin) item);
 	}
 }

@@ -6,9 +6,9 @@ import com.tencent.mtt.log.internal.logging.LogFacade;
 import com.tencent.mtt.log.internal.push.PluginCommand;
 import com.tencent.mtt.log.internal.push.PushCommand;
 
+import logsdk.base.common.core.util.CollectionUtils;
 import sdk.host.common.base.api.SdkPlugin;
-import sdk.host.common.base.util.Checks;
-import sdk.host.common.base.util.CollectionUtil;
+import shared.foundation.common.base.util.Checks;
 
 import java.util.Iterator;
 import java.util.List;
@@ -21,7 +21,7 @@ public enum PluginManager {
 	private final Map plugins = new ConcurrentHashMap();
 
 	public static void applyCommands(PushCommand pushCommand) {
-		if ((pushCommand == null) || (CollectionUtil.isEmpty(pushCommand.subCommands))) {
+		if ((pushCommand == null) || (CollectionUtils.isEmpty(pushCommand.subCommands))) {
 			return;
 		}
 		Context appContext = AppContext.getAppContext();
@@ -66,7 +66,7 @@ public enum PluginManager {
 	}
 
 	public void notifyPlugins(Object... args) {
-		CollectionUtil.forEachValue(this.plugins, new PluginAction(this, args));
+		CollectionUtils.forEachValue(this.plugins, new PluginAction(this, args));
 	}
 
 	public boolean isPluginInUse(int pluginId) {

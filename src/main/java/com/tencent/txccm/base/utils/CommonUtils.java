@@ -230,7 +230,7 @@ public class CommonUtils {
     }
 
     public static String getOkHttpCacheDir(Context context) {
-        return StorageUtils.getStorageDir(context) + File.separator + "okhttp";
+        return StorageUtils.getStoragePath(context) + File.separator + "okhttp";
     }
 
     public static String toHexString(byte[] bytes) {

@@ -17,6 +17,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,8 +33,8 @@ public class HttpEngine {
      * any effect.
      */
     public static boolean debugEnabled = false;
-    private static final MediaType jsonMediaType = MediaType.b("application/json");
-    private static final MediaType formMediaType = MediaType.b("application/x-www-form-urlencoded; charset=utf-8");
+    private static final MediaType jsonMediaType = MediaType.parse("application/json");
+    private static final MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
     private OkHttpClient client = null;
     private Map<Integer, Call> pendingCalls = new Hashtable<>();
@@ -53,15 +54,15 @@ public class HttpEngine {
         loggingInterceptor.setLevel(level);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.b(30, TimeUnit.SECONDS);
-        builder.c(30, TimeUnit.SECONDS);
-        builder.a(30, TimeUnit.SECONDS);
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
         // Response cache of 100*1024*1024 = 104,857,600 bytes under the storage cache path.
         Cache cache = new Cache(new File(StorageUtils.getCachePath(context)), 100*1024*1024);
         builder.cache(cache);
 
         if (debugEnabled) {
-            builder.b(loggingInterceptor);
+            builder.addInterceptor(loggingInterceptor);
         }
 
         client = builder.build();
@@ -104,7 +105,7 @@ public class HttpEngine {
      * "a/b?x=1".
      */
     public void getTextWithQuery(String aUrl, String aQuery, TextCallback aCallback) {
-        LogUtil.enqueueWrite("", "sendRequest params = " + aQuery);
+        LogUtil.logDebug("", "sendRequest params = " + aQuery);
         String url = aUrl;
         if (!url.endsWith("?")) {
             url = url + "?";
@@ -113,22 +114,22 @@ public class HttpEngine {
     }
 
     public void postJsonWithHeaders(String aUrl, String body, Map<String, String> aHeaders, JsonCallback aCallback) {
-        LogUtil.enqueueWrite("CCMHttpEngine", "sendJsonPostRequest ");
-        LogUtil.enqueueWrite("CCMHttpEngine", "url=" + aUrl);
+        LogUtil.logDebug("CCMHttpEngine", "sendJsonPostRequest ");
+        LogUtil.logDebug("CCMHttpEngine", "url=" + aUrl);
 
         Request.Builder builder = new Request.Builder();
-        builder.b(aUrl);
+        builder.url(aUrl);
 
         if (aHeaders != null && aHeaders.size() > 0) {
             for (Map.Entry<String, String> header : aHeaders.entrySet()) {
-                builder.a(header.getKey(), header.getValue());
+                builder.addHeader(header.getKey(), header.getValue());
             }
         }
 
         // A null or empty body adds no request body at all.
         if (!TextUtils.isEmpty(body)) {
-            RequestBody requestBody = RequestBody.create(jsonMediaType, body.getBytes(okhttp3.c0.c.i));
-            builder.a(requestBody);
+            RequestBody requestBody = RequestBody.create(jsonMediaType, body.getBytes(okhttp3.internal.Util.UTF_8));
+            builder.post(requestBody);
         }
 
         final Request request = builder.build();
@@ -136,20 +137,20 @@ public class HttpEngine {
     }
 
     public void post(String aUrl, String body, JsonCallback aCallback) {
-        LogUtil.enqueueWrite("", "sendRequest body = "+ body);
+        LogUtil.logDebug("", "sendRequest body = "+ body);
         postText(aUrl, body, aCallback);
     }
 
     public void postTextWithHeaders(String aUrl, String body, Map<String, String> aHeaders, JsonCallback aCallback) {
-        LogUtil.enqueueWrite("CCMHttpEngine", "sendTextPostRequest");
-        LogUtil.enqueueWrite("CCMHttpEngine", "url=" + aUrl);
+        LogUtil.logDebug("CCMHttpEngine", "sendTextPostRequest");
+        LogUtil.logDebug("CCMHttpEngine", "url=" + aUrl);
 
         Request.Builder builder = new Request.Builder();
-        builder.b(aUrl);
+        builder.url(aUrl);
 
         if (aHeaders != null && aHeaders.size() > 0) {
             for (Map.Entry<String, String> header : aHeaders.entrySet()) {
-                builder.a(header.getKey(), header.getValue());
+                builder.addHeader(header.getKey(), header.getValue());
             }
         }
 
@@ -157,7 +158,7 @@ public class HttpEngine {
             // The string is sent as given, so the caller must already have url-encoded keys and
             // values.
             RequestBody requestBody = RequestBody.create(formMediaType, body);
-            builder.a(requestBody);
+            builder.post(requestBody);
         }
 
         final Request request = builder.build();
@@ -170,15 +171,15 @@ public class HttpEngine {
     }
 
     private void sendTextGetWithParams(String aUrl, Map<String, String> aParams, TextCallback aCallback) {
-        LogUtil.enqueueWrite("CCMHttpEngine", "sendTextGetRequest");
-        LogUtil.enqueueWrite("CCMHttpEngine", "url=" + aUrl);
+        LogUtil.logDebug("CCMHttpEngine", "sendTextGetRequest");
+        LogUtil.logDebug("CCMHttpEngine", "url=" + aUrl);
 
         Request.Builder builder = new Request.Builder();
-        builder.b(aUrl);
+        builder.url(aUrl);
         // Entries are added with the same builder call that adds headers in postJsonWithHeaders.
         if (aParams != null && aParams.size() > 0) {
             for (Map.Entry<String, String> param : aParams.entrySet()) {
-                builder.a(param.getKey(), param.getValue());
+                builder.addHeader(param.getKey(), param.getValue());
             }
         }
 
@@ -203,7 +204,7 @@ public class HttpEngine {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call aCall, IOException e) {
-                LogUtil.enqueueWrite("CCMHttpEngine", "onFailure");
+                LogUtil.logDebug("CCMHttpEngine", "onFailure");
                 pendingCalls.remove(seq);
                 // Transport failures are reported as retcode -100. An empty exception message is
                 // replaced by the generic network text.
@@ -212,11 +213,11 @@ public class HttpEngine {
 
             @Override
             public void onResponse(Call aCall, Response aResponse) throws IOException {
-                LogUtil.enqueueWrite("CCMHttpEngine", "onResponse");
+                LogUtil.logDebug("CCMHttpEngine", "onResponse");
                 pendingCalls.remove(seq);
 
                 String responseJson = "";
-                if (aResponse.r()) {
+                if (aResponse.isSuccessful()) {
                     responseJson = aResponse.body().string();
 
                     if (!TextUtils.isEmpty(responseJson)) {
@@ -251,21 +252,21 @@ public class HttpEngine {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call aCall, IOException e) {
-                LogUtil.enqueueWrite("CCMHttpEngine", "onFailure");
+                LogUtil.logDebug("CCMHttpEngine", "onFailure");
                 pendingCalls.remove(seq);
                 notifyTextError(-100, e.getMessage(), seq, callback);
             }
 
             @Override
             public void onResponse(Call aCall, Response aResponse) throws IOException {
-                LogUtil.enqueueWrite("CCMHttpEngine", "onResponse");
+                LogUtil.logDebug("CCMHttpEngine", "onResponse");
                 pendingCalls.remove(seq);
 
                 String responseText = "";
                 int code;
                 // Unlike the JSON path, an unsuccessful response reports its HTTP status code
                 // here, while a successful but empty body reports -101.
-                if (aResponse.r() && aResponse.body() != null) {
+                if (aResponse.isSuccessful() && aResponse.body() != null) {
                     responseText = aResponse.body().string();
 
                     if (!TextUtils.isEmpty(responseText)) {
@@ -288,7 +289,7 @@ public class HttpEngine {
      */
     private void handleJsonResponse(JSONObject jsonObject, int seq, JsonCallback callback) {
 
-        LogUtil.enqueueWrite("CCMHttpEngine", "handleResponse");
+        LogUtil.logDebug("CCMHttpEngine", "handleResponse");
 
 
         if (jsonObject == null) {
@@ -307,7 +308,7 @@ public class HttpEngine {
     }
     private void handleTextResponse(String aResponse, int seq, TextCallback callback) {
 
-        LogUtil.enqueueWrite("CCMHttpEngine", "handleResponse");
+        LogUtil.logDebug("CCMHttpEngine", "handleResponse");
 
 
         if (aResponse == null) {

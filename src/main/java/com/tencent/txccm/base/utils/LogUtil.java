@@ -6,8 +6,8 @@ import android.util.Log;
 
 import app.prefs.CrashLogger;
 import vendor.common.log.sdk.api.LogSdk;
-import vendor.common.log.sdk.api.UploadCallback;
 import vendor.common.log.sdk.api.UploadConfig;
+import logsdk.base.common.core.model.UploadListener;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -60,7 +60,7 @@ public class LogUtil {
             logDir = StorageUtils.getStoragePath(context) + File.separator + "log";
             cleanOldLogs();
         }else if (mode==Mode.LOG_SDK){
-            LogSdk.init(context, context.getPackageName(), AppUtils.getVersionName(context), getTag());
+            LogSdk.init(context, context.getPackageName(), CommonUtils.getVersionName(context), getTag());
             LogSdk.start();
             LogSdk.setConsoleEnabled(LogUtil.logcatEnabled);
             setTag(mTag);
@@ -92,9 +92,17 @@ public class LogUtil {
     /**
      * Formats and appends one line off the calling thread. The single thread keeps lines in
      * submission order. The executor must already exist, which means DEFAULT mode was initialised
-     * with file logging on.
+     * with file logging on. In LOG_SDK mode the line goes to LogSdk instead.
      */
-    private static void enqueueWrite(final String tag, final String prefix, final Object... msg) {
+    public static void enqueueWrite(final String tag, final String prefix, final Object... msg) {
+        if (mode == Mode.LOG_SDK) {
+            StringBuilder msgb = new StringBuilder(prefix);
+            for (Object s : msg) {
+                msgb.append(s);
+            }
+            LogSdk.debug(tag, msgb.toString());
+            return;
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -344,9 +352,9 @@ public class LogUtil {
                 file.mkdirs();
             }
             long time = System.currentTimeMillis();
-            // The file name comes from DateUtils.formatDate(time) and the file is opened in append
+            // The file name comes from DateFormatter.formatDate(time) and the file is opened in append
             // mode, so lines whose times format to the same name share a file.
-            File logFile = new File(file, DateUtils.formatDate(time));
+            File logFile = new File(file, DateFormatter.formatDate(time));
             if (!logFile.exists()) {
                 logFile.createNewFile();
             }
@@ -376,9 +384,9 @@ public class LogUtil {
         UploadConfig config = new UploadConfig();
         config.setTag("TXCCM");
         config.setEnabled(true);
-        LogSdk.upload(config, new UploadCallback() {
+        LogSdk.upload(config, new UploadListener() {
             @Override
-            public void onResult(int ret, String msg) {
+            public void onUploadResult(int ret, String msg) {
                 if (logcatEnabled) {
                     Log.d("TXCCM", "upload log success!");
                 }

@@ -59,4 +59,9 @@ public class PreferenceUtils {
         }
 		return defValue;
 	}
+	public static void clear(Context context, String key) {
+		if (context != null) {
+			context.getSharedPreferences(key, 0).edit().clear().commit();
+		}
+	}
 }

@@ -3,6 +3,8 @@ package com.tencent.txccm.base.utils;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import androidx.collection.ArrayMap;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -17,7 +19,7 @@ public class UrlQueryBuilder {
      * '&'. Entries with an empty key or value are skipped. Values are never encoded; with
      * shouldDecodeValue they are percent-decoded, e.g. "a%20b" becomes "a b".
      */
-    public static String buildQuery(d.c.a<String, String> aParams, boolean shouldDecodeValue, ArrayList<String> aExcludeKeys) {
+    public static String buildQuery(ArrayMap<String, String> aParams, boolean shouldDecodeValue, ArrayList<String> aExcludeKeys) {
         String result = "";
 
         if (aParams == null)
@@ -26,10 +28,10 @@ public class UrlQueryBuilder {
         HashMap<String, String> tmpMap = new HashMap();
         for (int i = 0; i < aParams.size(); i++) {
 
-            String key = aParams.b(i);
+            String key = aParams.keyAt(i);
 
             if (aExcludeKeys == null || aExcludeKeys.size() <= 0 || !aExcludeKeys.contains(key)) {
-                String value = aParams.d(i);
+                String value = aParams.valueAt(i);
                 // If a key repeats, the value at the highest index wins.
                 tmpMap.put(key, value);
             }

@@ -12,10 +12,10 @@ public final class LoginActivityInjector {
      * whatever is passed.
      */
     public static void setCityListDataRepository(LoginActivity loginActivity, CityListDataRepository cityListDataRepository) {
-        loginActivity.cityListDataRepository = cityListDataRepository;
+        loginActivity.mCityListDataRepository = cityListDataRepository;
     }
 
     public static void setServerConfigManager(LoginActivity loginActivity, ServerConfigManager serverConfigManager) {
-        loginActivity.serverConfigManager = serverConfigManager;
+        loginActivity.mServerConfigManager = serverConfigManager;
     }
 }

@@ -1,7 +1,7 @@
 package com.tencent.fit.ccm.business.main;
 
 import com.tencent.fit.ccm.config.CityRepository;
-import com.tencent.fit.ccm.config.ConfigRepository;
+import com.tencent.fit.ccm.config.CityListDataRepository;
 import com.tencent.fit.ccm.config.ServerConfigManager;
 import com.tencent.fit.ccm.config.UiConfigManager;
 
@@ -13,7 +13,7 @@ public final class MainActivityInjector {
      * Each setter fills exactly one field, and nothing checks that all four were called; a setter
      * never called leaves its field untouched.
      */
-    public static void setConfigRepository(MainActivity mainActivity, ConfigRepository configRepository) {
+    public static void setConfigRepository(MainActivity mainActivity, CityListDataRepository configRepository) {
         mainActivity.configRepository = configRepository;
     }
 

@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.txccm.base.activity.BaseActivity;
 import com.tencent.txccm.base.utils.LogUtil;
-import com.tencent.txccm.base.utils.UrlUtils;
+import com.tencent.txccm.base.utils.CommonUtils;
 import com.tencent.fit.ccm.auth.BusinessHelper;
 import com.tencent.fit.ccm.business.wx.event.WxEvent;
 
@@ -108,7 +108,7 @@ public class WXJumpActivity extends BaseActivity
             // Keeps only the text after the last '?', so "a?x=1&y=2" gives "x=1&y=2". With no '?'
             // the index is -1 + 1 = 0 and the whole string is parsed. A null extra throws here, is
             // caught below, and no request is sent.
-            req.queryInfo = UrlUtils.parseQuery(trustpayInfo.substring(trustpayInfo.lastIndexOf("?") + 1));
+            req.queryInfo = CommonUtils.formToMap(trustpayInfo.substring(trustpayInfo.lastIndexOf("?") + 1));
             wxApi.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,13 +136,13 @@ public class WXJumpActivity extends BaseActivity
         // The posted event code is not wx_type: 1 posts 2, 2 posts 1, and 3 posts 4.
         switch (type) {
             case 1:
-                EventBus.c().b(new WxEvent(2,result));
+                EventBus.getDefault().post(new WxEvent(2,result));
                 break;
             case 2:
-                EventBus.c().b(new WxEvent(1,result));
+                EventBus.getDefault().post(new WxEvent(1,result));
                 break;
             case 3:
-                EventBus.c().b(new WxEvent(4,result));
+                EventBus.getDefault().post(new WxEvent(4,result));
                 break;
             default:
                 BusinessHelper.logMessage(TAG3,"wx_type is error !");
@@ -177,7 +177,7 @@ public class WXJumpActivity extends BaseActivity
             if (intent.hasExtra("pay_sign") || intent.hasExtra("wx_type")) {
                 // 带有回调结果，这里不处理
             } else {
-                EventBus.c().b(new WxEvent(3, null));
+                EventBus.getDefault().post(new WxEvent(3, null));
                 finish();
             }
         }

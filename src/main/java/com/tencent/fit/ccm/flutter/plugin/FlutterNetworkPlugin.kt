@@ -4,8 +4,8 @@ import android.content.Context
 import com.tencent.fit.ccm.CCMApplication
 import com.tencent.fit.ccm.auth.BusinessHelper
 import com.tencent.fit.ccm.business.main.event.LoginSessionExpireEvent
-import com.tencent.txccm.appsdk.business.base.BusinessBaseBLCallback
-import com.tencent.txccm.base.utils.AppInfoUtils
+import app.res.ids.BaseEngineCallback
+import com.tencent.txccm.base.utils.CommonUtils
 import com.tencent.txccm.base.utils.HttpEngine
 import com.tencent.txccm.base.utils.PreferenceUtils
 import io.flutter.plugin.common.MethodCall
@@ -39,9 +39,9 @@ class FlutterNetworkPlugin : IFlutterPlugin {
         val headers = call.argument<HashMap<String, String>>("headers") ?: HashMap()
         when (call.method) {
             "request" -> {
-                val appSkey = PreferenceUtils.getString2(CCMApplication.n.a(), "user", "app_skey", "")
-                val loginToken = PreferenceUtils.getString2(CCMApplication.n.a(), "common", "phone_login_token", "")
-                val openId = PreferenceUtils.getString2(CCMApplication.n.a(), "user", "open_id", "")
+                val appSkey = PreferenceUtils.getString2(CCMApplication.getCCMApplicationContext(), "user", "app_skey", "")
+                val loginToken = PreferenceUtils.getString2(CCMApplication.getCCMApplicationContext(), "common", "phone_login_token", "")
+                val openId = PreferenceUtils.getString2(CCMApplication.getCCMApplicationContext(), "user", "open_id", "")
                 // Logged out means both app_skey and open_id are empty; a phone login token alone
                 // does not count. With needWechatLogin false this check is skipped.
                 if (needWechatLogin && appSkey.isEmpty() && openId.isEmpty()) {
@@ -49,7 +49,7 @@ class FlutterNetworkPlugin : IFlutterPlugin {
                         EventBus.getDefault().post(LoginSessionExpireEvent())
                     } else {
                         val reslutJson = JSONObject()
-                        reslutJson.put("retcode", MessageIds.getThirdId().toString())
+                        reslutJson.put("retcode", MessageIds.instance.thirdId.toString())
                         // 请重新登录
                         reslutJson.put("retmsg", "请重新登录")
                         result.success(reslutJson.toString())
@@ -59,9 +59,9 @@ class FlutterNetworkPlugin : IFlutterPlugin {
                     return
                 }
 
-                val callback = object : BusinessBaseBLCallback(url) {
-                    override fun onBLCallbackSuccess(requestId: Int, data: JSONObject?) {
-                        super.onBLCallbackSuccess(requestId, data)
+                val callback = object : BaseEngineCallback(url) {
+                    override fun onSuccess(requestId: Int, data: JSONObject?) {
+                        super.onSuccess(requestId, data)
                         GlobalScope.launch {
                             // MethodChannel.Result must be answered on the platform thread, so the
                             // reply is moved to Main.
@@ -71,8 +71,8 @@ class FlutterNetworkPlugin : IFlutterPlugin {
                         }
                     }
 
-                    override fun onBLCallbackFailure(requestId: Int, data: JSONObject?) {
-                        super.onBLCallbackFailure(requestId, data)
+                    override fun onError(requestId: Int, data: JSONObject?) {
+                        super.onError(requestId, data)
                         GlobalScope.launch {
                             withContext(Dispatchers.Main) {
                                 val errorCode = data?.opt("retcode")
@@ -92,7 +92,7 @@ class FlutterNetworkPlugin : IFlutterPlugin {
                     // the cookie.
                     headers["cookie"] = commonCookiesParams(openId, appSkey, loginToken)
                 } else {
-                    val requestParams = BusinessHelper.buildCommonParams(CCMApplication.n.a())
+                    val requestParams = BusinessHelper.buildCommonParams(CCMApplication.getCCMApplicationContext())
                     // The caller's body keys are written over the common params, so a key of the
                     // same name from the caller wins. Values are flattened by optString, so
                     // {"a":1} arrives as "a":"1".
@@ -108,9 +108,9 @@ class FlutterNetworkPlugin : IFlutterPlugin {
                         // Headers are passed only when "Content-Type" is exactly this value;
                         // postJson takes no headers, so any cookie set above is not sent.
                         if ("application/x-www-form-urlencoded" == headers["Content-Type"]) {
-                            HttpEngine.getInstance(CCMApplication.n.a()).postTextWithHeaders(url, body, headers, callback)
+                            HttpEngine.getInstance(CCMApplication.getCCMApplicationContext()).postTextWithHeaders(url, body, headers, callback)
                         } else {
-                            HttpEngine.getInstance(CCMApplication.n.a()).postJson(url, body, callback)
+                            HttpEngine.getInstance(CCMApplication.getCCMApplicationContext()).postJson(url, body, callback)
                         }
                     }
                     else -> {}
@@ -125,13 +125,13 @@ class FlutterNetworkPlugin : IFlutterPlugin {
      */
     private fun commonCookiesParams(openId: String, appSkey: String, phoneLoginToken: String): String {
         val sb = StringBuilder()
-        sb.append("version=").append(AppInfoUtils.getVersionName(CCMApplication.n.a())).append(";")
+        sb.append("version=").append(CommonUtils.getVersionName(CCMApplication.getCCMApplicationContext())).append(";")
         sb.append("platform=").append("android").append(";")
         // Unix seconds, so 1700000000123 ms gives ts=1700000000.
         sb.append("ts=").append(System.currentTimeMillis() / 1000).append(";")
         sb.append("appid=").append("YOUR_WECHAT_APP_ID").append(";")
-        sb.append("device_id=").append(AppInfoUtils.getDeviceId(CCMApplication.n.a())).append(";")
-        sb.append("device_info=").append(BusinessHelper.getDeviceInfo(CCMApplication.n.a())).append(";")
+        sb.append("device_id=").append(CommonUtils.getDeviceUuid(CCMApplication.getCCMApplicationContext())).append(";")
+        sb.append("device_info=").append(BusinessHelper.getDeviceInfo(CCMApplication.getCCMApplicationContext())).append(";")
         sb.append("app_skey=").append(appSkey).append(";")
         sb.append("phone_login_token=").append(phoneLoginToken).append(";")
         sb.append("openid=").append(openId).append(";")

@@ -34,7 +34,7 @@ class FlutterPagePlugin {
                 }
                 if (context is Activity) {
                     // "name" must be a fully qualified class name, or Class.forName throws.
-                    context.startActivity(Intent(context, Class.forName(name)), params)
+                    context.startActivity(Intent(context, Class.forName(name)).putExtras(params))
                 }
             }
 
@@ -52,7 +52,7 @@ class FlutterPagePlugin {
                     paramsMap.putString("page_name", MainFragment::class.java.simpleName)
                     paramsMap.putString("city_code", cityCode)
                     paramsMap.putString("ykt_id", yktId)
-                    EventBus.getDefault().post(ChangePageEvent(params = paramsMap))
+                    EventBus.getDefault().post(ChangePageEvent(extra = paramsMap))
                 }
                 if (context is Activity) {
                     // The guard avoids finishing again when pop arrives while the activity is

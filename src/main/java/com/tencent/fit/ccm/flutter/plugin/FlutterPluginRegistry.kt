@@ -14,11 +14,10 @@ class FlutterPluginRegistry {
     fun registerPlugins(flutterView: FlutterView) {
         // Each plugin binds its own channel name on this view. Calling this again binds new
         // handlers that replace the earlier ones.
-        LogPlugin().registerMethodChannel(flutterView)
+        FlutterLogPlugin().registerMethodChannel(flutterView)
         FlutterNetworkPlugin().registerMethodChannel(flutterView)
         FlutterStatisticsPlugin().registerMethodChannel(flutterView)
         FlutterPagePlugin().registerMethodChannel(flutterView)
-        FilePlugin().registerMethodChannel(flutterView)
-        CommonPlugin().registerMethodChannel(flutterView)
+        FlutterFilePlugin().registerMethodChannel(flutterView)
     }
 }

@@ -7,7 +7,7 @@ import java.io.FileFilter;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import shared.foundation.common.base.util.LogDateParser;
+import sdk.host.common.base.util.DateUtil;
 
 /**
  * Selects entries to delete: leftover zips, qlog files or UploadFiles folders whose time cannot be
@@ -35,7 +35,7 @@ final class ExpiredFileFilter implements FileFilter {
             // strips every ".qlog" in the name, not just the suffix.
             String timeStr = names[names.length - 1];
             try {
-                fileDate = LogDateParser.parse(timeStr);
+                fileDate = DateUtil.parse(timeStr);
                 timeDetected = true;
             } catch (Throwable t) {
                 LogFacade.errorWithThrowable("LOGSDK_LogFileManager", "peekLogsExpired, fileName: " + fileName2 + ", timeStr: " + timeStr + ", exception: ", t);

@@ -67,7 +67,7 @@ class FileUploadTask extends AbstractTask {
 
     @Override // com.tencent.mtt.log.internal.task.AbstractTask
     public void doWork() throws LogSdkException {
-        String logDir = LogFileManager.getLogHomeDir();
+        File logDir = LogFileManager.getLogHomeDir();
         File zipFile = LogFileManager.zipFilesForUpload(logDir, this.command.config);
         // createTime carries the zip size here; the tracker report sends it as filesize.
         this.command.config.createTime = zipFile.length();

@@ -8,7 +8,7 @@ import com.tencent.mtt.log.internal.logging.LogFacade;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import shared.foundation.common.base.concurrent.CommandHandler;
+import logsdk.base.common.core.model.UploadListener;
 import shared.foundation.common.base.util.Checks;
 
 class QueuedCommand {
@@ -17,7 +17,7 @@ class QueuedCommand {
      * Defaults to construction time and is public, so a caller can move the expiry window.
      */
     public Date createdTime = new Date();
-    public CommandHandler handler;
+    public UploadListener handler;
     public Message message;
 
     /**

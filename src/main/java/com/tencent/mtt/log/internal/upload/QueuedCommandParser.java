@@ -6,7 +6,7 @@ import com.tencent.mtt.log.internal.push.PushCommand;
 import com.tencent.mtt.log.internal.push.PushCommandParser;
 import com.tencent.mtt.log.internal.logging.LogFacade;
 
-import logsdk.base.common.core.util.DateUtils;
+import sdk.host.common.base.util.DateUtil;
 
 import java.util.Date;
 import java.util.List;
@@ -36,7 +36,7 @@ class QueuedCommandParser {
             sb.append(";");
             sb.append(command.config.status);
             sb.append(";");
-            sb.append(DateUtils.formatDate(command.createdTime));
+            sb.append(DateUtil.format(command.createdTime));
             sb.append(";");
             sb.append(command.config.lastUploadTime);
             sb.append("|");
@@ -70,7 +70,7 @@ class QueuedCommandParser {
                 int type = Integer.parseInt(fields[1]);
                 int status = Integer.parseInt(fields[2]);
                 long lastUploadTime = Long.parseLong(fields[4]);
-                Date createdTime = DateUtils.parseDate(fields[3]);
+                Date createdTime = DateUtil.parse(fields[3]);
 
                 pushCommand.lastUploadTime = lastUploadTime;
                 // The numeric flags stored in field 1 are restored into configFlags.

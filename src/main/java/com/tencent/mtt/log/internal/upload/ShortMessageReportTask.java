@@ -10,7 +10,7 @@ import com.tencent.mtt.log.internal.logging.LogFacade;
 import logsdk.base.common.core.model.ShortMessage;
 import logsdk.base.common.core.util.DeviceUtils;
 import logsdk.base.common.core.util.EncodeUtils;
-import logsdk.base.common.core.util.Preconditions;
+import shared.foundation.common.base.util.Checks;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ class ShortMessageReportTask extends MessageReportTask {
      * A null message is rejected here rather than failing later inside performReport.
      */
     ShortMessageReportTask(ShortMessage message) {
-        Preconditions.checkNotNull(message);
+        Checks.notNull(message);
         this.message = message;
     }
 

@@ -22,8 +22,8 @@ import com.tencent.mtt.log.internal.write.LogWriter;
 import logsdk.base.common.core.model.ShortMessage;
 import logsdk.base.common.core.model.UploadListener;
 import logsdk.base.common.core.util.CollectionUtils;
-import logsdk.base.common.core.util.DeviceUtils;
 import logsdk.base.common.core.util.NetworkUtils;
+import sdk.host.common.base.util.AppInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public enum UploadManager implements Handler.Callback, NetworkChangeListener {
 
     public void restoreUnfinishedUploads() {
         // Only the main process restores the persisted queue.
-        if (!DeviceUtils.isMainProcess(AppContext.getAppContext())) {
+        if (!AppInfo.isMainProcess(AppContext.getAppContext())) {
             LogFacade.error(TAG, "not main process, will not restoreUnfinishedUploads");
         } else {
             taskHandler.postTaskDelayed(new RestoreUnfinishedTask(this), 0/*maybe run immediately*/);
@@ -174,7 +174,7 @@ public enum UploadManager implements Handler.Callback, NetworkChangeListener {
     }
 
     @Override
-    public void onReceive(Intent intent) {
+    public void onNetworkChange(Intent intent) {
         taskHandler.postTaskDelayed(new ConnectivityChangeTask(this, intent), 0/*maybe run immediately*/);
     }
 

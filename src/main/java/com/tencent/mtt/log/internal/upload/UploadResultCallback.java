@@ -25,7 +25,7 @@ class UploadResultCallback implements TaskCallback {
      * @param result String
      */
     @Override
-    public void onResult(TaskBase task, int status, String result) {
+    public void onTaskCallback(TaskBase task, int status, String result) {
         // Hands the result to the handler thread, where the queue changes happen. The array order
         // must match what handleMessage unpacks.
         uploadManager.taskHandler.sendMessageWithObject(UploadTaskHandler.EVENT_HTTP_RESULT,

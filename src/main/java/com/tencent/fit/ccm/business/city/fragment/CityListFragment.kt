@@ -334,7 +334,7 @@ class CityListFragment : TitleBarFragment() {
                                 // is null.
                                 if (configInfo == null || !configInfo.cityCodes.contains(yktInfo.yktId)) {
                                     if (configInfo == null) {
-                                        manager.loadConfig(CCMApplication.appContext)
+                                        manager.loadConfig(CCMApplication.getCCMApplicationContext())
                                     }
                                     viewModel.setYktInfo(yktInfo)
                                     viewModel.setCityInfo(cityInfo)
@@ -363,7 +363,7 @@ class CityListFragment : TitleBarFragment() {
             }
             is CCMNoNetworkView.Event -> getCityListDataRepository().getCurrentCity() ?: run {
                 swipeRefreshLayout.isRefreshing = true
-                getCityListDataRepository().init(CCMApplication.appContext)
+                getCityListDataRepository().init(CCMApplication.getCCMApplicationContext())
                 refreshData = false
             }
         }

@@ -265,7 +265,7 @@ class LineListFragment : BusinessBaseFragment() {
         mViewMode.errorCode.observe(this, Observer { code: Int ->
             refreshData()
             ToastHelper.getInstance()
-                    .showToast(CCMApplication.getInstance(), R.string.no_message)
+                    .showToast(CCMApplication.getCCMApplicationContext(), R.string.no_message)
         })
 
         mViewMode.picData.observe(this, Observer { value: HashMap<String, ArrayList<HashMap<String, String>>> ->

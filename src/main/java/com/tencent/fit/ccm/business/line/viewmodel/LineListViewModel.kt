@@ -115,7 +115,7 @@ class LineListViewModel : ViewModel() {
         // "B" fetch sLineUrl + "A_B.js".
         if (!TextUtils.isEmpty(cityCode) && !TextUtils.isEmpty(yktId)) {
             val lineUrl = AppUrls.sLineUrl + cityCode + "_" + yktId + ".js"
-            HttpEngine.getInstance(CCMApplication.sContext).getText(lineUrl, commonListener)
+            HttpEngine.getInstance(CCMApplication.getCCMApplicationContext()).getText(lineUrl, commonListener)
         }
     }
 }

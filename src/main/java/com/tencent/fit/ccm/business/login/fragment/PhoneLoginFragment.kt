@@ -134,7 +134,7 @@ class PhoneLoginFragment : TitleBarFragment(), View.OnClickListener, TextWatcher
 
                 if (AccountVerifier.verifyAccount(phone, pwd)) {
                     ActivityLauncher.startActivity(
-                        CCMApplication.getInstance(),
+                        CCMApplication.getCCMApplicationContext(),
                         TestShowActivity::class.java
                     )
                     activity?.finish()

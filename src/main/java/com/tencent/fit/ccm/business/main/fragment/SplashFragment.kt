@@ -79,12 +79,12 @@ class SplashFragment : BusinessBaseFragment() {
         // An empty default means no stored phone login. Either that token or a logged-in session
         // leads to the main page.
         var phoneToken = SharePreferencesUtils.getString(
-            CCMApplication.instance,
+            CCMApplication.getCCMApplicationContext(),
             "common",
             "phone_login_token",
             ""
         ) //号码登录token
-        if (phoneToken.isNotEmpty() || BusinessHelper.isLoggedIn(CCMApplication.instance)) {
+        if (phoneToken.isNotEmpty() || BusinessHelper.isLoggedIn(CCMApplication.getCCMApplicationContext())) {
             jumpMainActivity()
         } else {//注册页面
             (activity as? MainActivity)?.showLoginPage()

@@ -27,13 +27,13 @@ class AccountSettingFragment : TitleBarFragment(), View.OnClickListener {
      */
     private val mLogoutCallback by lazy {
         object : ReportingCallback(AppConfig.getLogoutUrl()) {
-            override fun onSuccess(result: Int, json: JSONObject) {
+            override fun onSuccess(result: Int, json: JSONObject?) {
                 super.onSuccess(result, json)
                 hideLoading()
                 jumpLoginActivity()
             }
 
-            override fun onError(result: Int, json: JSONObject) {
+            override fun onError(result: Int, json: JSONObject?) {
                 super.onError(result, json)
                 hideLoading()
                 BusinessHelper.handleRetCode(activity, json)
@@ -46,7 +46,7 @@ class AccountSettingFragment : TitleBarFragment(), View.OnClickListener {
      * Back cannot return to this screen.
      */
     private fun jumpLoginActivity() {
-        BusinessHelper.clearLoginInfo(CCMApplication.instance)
+        BusinessHelper.clearLoginInfo(CCMApplication.getCCMApplicationContext())
         ActivityLauncher.startActivity(context, LoginActivity::class.java)
         activity?.finish()
     }
@@ -109,12 +109,12 @@ class AccountSettingFragment : TitleBarFragment(), View.OnClickListener {
             R.id.change_pwd_container -> {
                 navController.navigate(R.id.changePwdFragment,
                     null,
-                    BusinessHelper.createSlideInRightAnim().a())
+                    BusinessHelper.createSlideInRightAnim().build())
             }
             R.id.pause_use_container -> {
                 navController.navigate(R.id.pauseServiceFragment,
                     null,
-                    BusinessHelper.createSlideInRightAnim().a())
+                    BusinessHelper.createSlideInRightAnim().build())
             }
             R.id.btn_logout -> requestLogout()
         }

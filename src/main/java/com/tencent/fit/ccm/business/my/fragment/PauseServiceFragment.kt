@@ -29,7 +29,7 @@ class PauseServiceFragment : BusinessBaseFragment(), View.OnClickListener {
      */
     private val mPauseServiceCallBack by lazy {
         object : ReportingCallback(AppConfig.getPauseServiceUrl()) {
-            override fun onSuccess(result: Int, json: JSONObject) {
+            override fun onSuccess(result: Int, json: JSONObject?) {
                 super.onSuccess(result, json)
                 hideLoading()
                 activity?.runOnUiThread {
@@ -41,7 +41,7 @@ class PauseServiceFragment : BusinessBaseFragment(), View.OnClickListener {
                         MainHandler.getHandler().postDelayed({
                             try {
                                 loadingDialog.dismiss()
-                                navController.c(R.id.mainFragment)
+                                navController.navigate(R.id.mainFragment)
                             } catch (e: Exception) {
                             }
                         }, 1000L)
@@ -52,7 +52,7 @@ class PauseServiceFragment : BusinessBaseFragment(), View.OnClickListener {
                 }
             }
 
-            override fun onError(result: Int, json: JSONObject) {
+            override fun onError(result: Int, json: JSONObject?) {
                 super.onError(result, json)
                 hideLoading()
                 BusinessHelper.handleRetCode(activity, json)

@@ -5,14 +5,14 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import com.tencent.fit.ccm.CCMApplication
 import com.tencent.fit.ccm.R
-import com.tencent.fit.ccm.base.BaseFragment
+import com.tencent.fit.ccm.base.TitleBarFragment
 import com.tencent.fit.ccm.config.AppSettings
-import com.tencent.txccm.base.utils.PreferenceUtil
+import com.tencent.txccm.base.utils.PreferenceUtils
 
 /**
  * Settings screen with one switch for personalized recommendations.
  */
-class PersonalizedRecommendationFragment : BaseFragment() {
+class PersonalizedRecommendationFragment : TitleBarFragment() {
     /**
      * Assigned in onViewCreated; reading it before then throws
      * UninitializedPropertyAccessException.
@@ -23,22 +23,22 @@ class PersonalizedRecommendationFragment : BaseFragment() {
         return R.layout.fragment_personalized_recommendation
     }
 
-    override fun getTitle2(): String {
+    override fun getTitle(): String {
         return getString(R.string.personalized_recommendation_settings)
     }
 
-    override fun onViewCreated(rootView: View) {
+    override fun initUI(rootView: View) {
         mBtnSwitch = rootView.findViewById(R.id.btn_switch)
-        val currentIsOpen = AppSettings.isPersonalizedRecommendationEnabled(CCMApplication.getContext())
+        val currentIsOpen = AppSettings.isPersonalizedRecommendationEnabled(CCMApplication.getCCMApplicationContext())
         // Set before the listener is attached, so restoring the saved state never triggers a write
         // back to preferences.
         mBtnSwitch.isChecked = currentIsOpen
 
         // Persist the switch state as 1 (on) or 0 (off)
         mBtnSwitch.setOnCheckedChangeListener { _, isChecked ->
-            PreferenceUtil.putInt(context, "txccm_app", "personalized_recommendation", if (isChecked) 1 else 0)
+            PreferenceUtils.putInt(context, "txccm_app", "personalized_recommendation", if (isChecked) 1 else 0)
         }
 
-        getTitleBar().title.setTextColor(ContextCompat.getColor(CCMApplication.getContext(), R.color.main_content_color))
+        mTitleBar.title.setTextColor(ContextCompat.getColor(CCMApplication.getCCMApplicationContext(), R.color.main_content_color))
     }
 }

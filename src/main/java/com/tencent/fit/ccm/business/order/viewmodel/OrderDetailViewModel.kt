@@ -37,9 +37,9 @@ class OrderDetailViewModel : ViewModel() {
     internal fun loadData(orderId: String){
         if(!TextUtils.isEmpty(orderId)){
             try {
-                val params = BusinessHelper.buildCommonParams(CCMApplication.getAppContext())
+                val params = BusinessHelper.buildCommonParams(CCMApplication.getCCMApplicationContext())
                 params.put("order_id", orderId)
-                HttpEngine.getInstance(CCMApplication.getAppContext()).postJson(AppConfig.ORDER_DETAIL_URL, params.toString(), commonCallbackListener)
+                HttpEngine.getInstance(CCMApplication.getCCMApplicationContext()).postJson(AppConfig.ORDER_DETAIL_URL, params.toString(), commonCallbackListener)
             }catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -23,7 +23,7 @@ class OrderListViewModel : ViewModel() {
      */
     @Volatile
     private var mIsRequest = false
-    private var mDao = OderListDatabase.getInstance(CCMApplication.getInstance()).orderListDao()
+    private var mDao = OderListDatabase.getInstance(CCMApplication.getCCMApplicationContext()).orderListDao()
     private val dataLazy = lazy {
         MutableLiveData<MutableList<BaseOrderItem>?>()
     }
@@ -113,10 +113,10 @@ class OrderListViewModel : ViewModel() {
         if (mIsRequest) return
         mIsRequest = true
         try {
-            val postData = BusinessHelper.buildCommonParams(CCMApplication.getInstance())
+            val postData = BusinessHelper.buildCommonParams(CCMApplication.getCCMApplicationContext())
             postData.put("offset", mOffset.toString())
             postData.put("limit", pageLimit.toString())
-            HttpEngine.getInstance(CCMApplication.getInstance())
+            HttpEngine.getInstance(CCMApplication.getCCMApplicationContext())
                 .postJson(AppConfig.ORDER_LIST_URL, postData.toString(), cgiListener)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -1,0 +1,55 @@
+package com.tencent.fit.ccm.base
+
+import android.app.Dialog
+import android.os.Bundle
+import app.ui.progress.LoadingDialog
+import com.tencent.fit.ccm.CCMApplication
+import com.tencent.fit.ccm.R
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.txccm.base.activity.BaseActivity
+import com.tencent.txccm.base.widget.CCMCommonDialog
+
+/**
+ * Base of the app's activities: injection through the application's component, dialogs and the loading dialog.
+ */
+open class BusinessBaseActivity : BaseActivity() {
+    open val logTag: String
+        get() = javaClass.simpleName
+
+    private var mLoadingDialog: LoadingDialog? = null
+
+    fun tag(): String = logTag
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        application.injectWrapper(this)
+        super.onCreate(savedInstanceState)
+    }
+
+    fun showDialog(dialog: Dialog) {
+        if (!isFinishing && !dialog.isShowing) {
+            dialog.show()
+        }
+    }
+
+    fun showTipsDialog(msg: String) {
+        CCMCommonDialog.showDialog(this, "", msg, getString(R.string.confirm), null, null)
+    }
+
+    @JvmOverloads
+    fun showLoading(msg: String = "") {
+        val dialog = mLoadingDialog ?: LoadingDialog(this, 0).also { mLoadingDialog = it }
+        dialog.setMessage(msg)
+        showDialog(dialog)
+    }
+
+    fun hideLoading() {
+        mLoadingDialog?.dismiss()
+    }
+
+    fun requireWxApi(): IWXAPI? = (application as CCMApplication).getWXApi()
+
+    override fun onDestroy() {
+        hideLoading()
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,6 @@
+package shared.foundation.common.base.concurrent;
+
+/** Runs work off the caller's thread. */
+public interface BackgroundExecutor {
+    void execute(Runnable runnable);
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Flutter engine's MethodCall (io.flutter.plugin.common): a method name and its arguments, read
+ * by key when they are a map.
+ */
+package io.flutter.plugin.common;
+
+import java.util.Map;
+
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T argument(String key) {
+        if (arguments instanceof Map) return (T) ((Map<String, Object>) arguments).get(key);
+        return null;
+    }
+}
