@@ -88,7 +88,11 @@ public final class StandInServer {
     }
 
     static void register() {
+        CertRoutes.register(ROUTES);
         LogRoutes.register(ROUTES);
+        LoginRoutes.register(ROUTES);
+        NoticeRoutes.register(ROUTES);
+        CityRoutes.register(ROUTES);
         ROUTES.put("/standin/events", r -> {
             synchronized (StandInServer.class) { return Reply.text(200, "text/plain", String.join("\n", EVENTS)); }
         });

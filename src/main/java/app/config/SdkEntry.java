@@ -58,7 +58,7 @@ public class SdkEntry {
 		// Must run after appContext is assigned, because both setConfig and initLogger read it.
 		setConfig(cfg);
 
-		BaseQrCode.setSm2Handler2(sm2Handler);
+		BaseQrCode.setSm2Handler(sm2Handler);
 	}
 
 	/**

@@ -90,7 +90,7 @@ public class AesUtil {
      */
     public static byte[] decryptAes(byte[] encryptedData, byte[] key, String algorithm) {
         // 记录解密操作日志
-        LogUtil.enqueueWrite("", "decryptMultiBlockCBC");
+        LogUtil.logDebug("", "decryptMultiBlockCBC");
         
         // 获取密钥长度
         int keyLength = key.length;
@@ -113,7 +113,7 @@ public class AesUtil {
             return cipher.doFinal(encryptedData);
         } catch (Exception e) {
             // 记录错误日志
-            LogUtil.enqueueWrite("", "decryptMultiBlockCBC error = " + e.getMessage());
+            LogUtil.logDebug("", "decryptMultiBlockCBC error = " + e.getMessage());
             // 解密失败时返回null
             return null;
         }

@@ -1,6 +1,6 @@
 package app.crypto;
 
-import com.tencent.txccm.base.utils.ByteUtils;
+import com.tencent.txccm.base.utils.CommonUtils;
 
 import java.security.Key;
 
@@ -68,7 +68,7 @@ public class DesUtil {
             // 逐块链式加密填充后的数据
             for (int i = 0; i < paddedData.length / 8; i++) {
                 // 将当前块与上一块的加密结果组合
-                byte[] block = ByteUtils.xorBlock(paddedData, i * 8, encryptionBuffer, 0, 8);
+                byte[] block = CommonUtils.xorBytes(paddedData, i * 8, encryptionBuffer, 0, 8);
                 // 使用第一密钥加密当前块
                 encryptionBuffer = cipher.doFinal(block);
             }

@@ -2,7 +2,7 @@ package app.crypto;
 
 import android.text.TextUtils;
 
-import com.tencent.txccm.base.utils.ByteUtils;
+import com.tencent.txccm.base.utils.CommonUtils;
 
 import java.security.MessageDigest;
 
@@ -30,7 +30,7 @@ public class Md5Util {
             digest.update(text.getBytes());
             // 生成摘要字节数组并转换为字符串
             byte[] digestBytes = digest.digest();
-            return ByteUtils.formatBytes(digestBytes);
+            return CommonUtils.bytesToHex(digestBytes);
         } catch (Exception e) {
             // 异常处理，返回null
             return null;
@@ -55,7 +55,7 @@ public class Md5Util {
             digest.update(data);
             // 生成摘要字节数组并转换为字符串
             byte[] digestBytes = digest.digest();
-            return ByteUtils.encodeBytes(digestBytes);
+            return CommonUtils.toHexString(digestBytes);
         } catch (Exception e) {
             // 异常处理，返回null
             return null;

@@ -43,7 +43,7 @@ public class RsaUtil {
             return keyPairGenerator.genKeyPair();
         } catch (NoSuchAlgorithmException e) {
             // 记录生成失败日志
-            LogUtil.enqueueWrite("RSA", "RSA generateRSAKeyPair failed");
+            LogUtil.logDebug("RSA", "RSA generateRSAKeyPair failed");
             try {
                 // 尝试用1024位密钥重新生成
                 KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
@@ -51,7 +51,7 @@ public class RsaUtil {
                 return keyPairGenerator.genKeyPair();
             } catch (NoSuchAlgorithmException ex) {
                 // 再次失败时记录日志并返回null
-                LogUtil.enqueueWrite("RSA", "RSA generateRSAKeyPair failed again");
+                LogUtil.logDebug("RSA", "RSA generateRSAKeyPair failed again");
                 return null;
             }
         }
@@ -88,7 +88,7 @@ public class RsaUtil {
             return publicKey;
         } catch (Exception e) {
             // 记录加载失败日志
-            LogUtil.enqueueWrite("MyTag", "loadPublicKey error " + e.getMessage());
+            LogUtil.logDebug("MyTag", "loadPublicKey error " + e.getMessage());
             return null;
         }
     }
@@ -149,7 +149,7 @@ public class RsaUtil {
                 // 设置默认签名算法（如未指定）
                 String algorithm = !TextUtils.isEmpty(signAlgName) ? signAlgName : "SHA256withRSA";
                 // 记录使用的签名算法
-                LogUtil.enqueueWrite("", "signAlgName = " + algorithm);
+                LogUtil.logDebug("", "signAlgName = " + algorithm);
                 // 创建签名对象
                 Signature sig = Signature.getInstance(algorithm);
                 // 用私钥初始化签名器

@@ -1,10 +1,10 @@
 package net.melsatia
 
 import android.text.format.DateFormat
-import com.ccm.core.app.net.CCMEventTracking
+import app.ccm.cert.ErrorCodes
 import app.res.ids.BaseEngineCallback
 import com.tencent.beacon.event.UserAction
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import java.util.Date
 
@@ -28,7 +28,7 @@ abstract class ReportingCallback(url: String) : BaseEngineCallback(url) {
         }
         // A "-101" return code is additionally posted as an event
         if (jsonObject != null && "-101"  == jsonObject.optString("retcode")) {
-            c.c().b(CCMEventTracking.SIGN_VERIFY_FAILED.implement("ccm_app_network_service", "1048350002", dismissLoading(), jsonObject.optString("retmsg")))
+            EventBus.getDefault().post(ErrorCodes.create("ccm_app_network_service", "1048350002", dismissLoading(), jsonObject.optString("retmsg")))
         }
     }
 }

@@ -152,7 +152,7 @@ public class CertStore {
                     cardCertInfo.setCardData(AesUtil.decryptAes(cardCertInfo.getCardData(), this.cipherKey, ""));
                 }
             } catch (Throwable th) {
-                clearUserAndCardCert(SdkEntry.getContext(), uin, CommonUtils.getDeviceId(SdkEntry.getContext()), cardIdentifier);
+                clearUserAndCardCert(SdkEntry.getContext(), uin, CommonUtils.getDeviceUuid(SdkEntry.getContext()), cardIdentifier);
                 cardCertInfo = null;
             }
             return cardCertInfo;
@@ -176,7 +176,7 @@ public class CertStore {
             this.yktId = yktId;
             this.cardIdentifier = cardIdentifier;
             // 加密密钥取 uin + yktId 哈希串的前16位
-            this.cipherKey = CommonUtils.hashHex((this.uin + this.yktId).getBytes()).substring(0, 16).getBytes();
+            this.cipherKey = CommonUtils.md5Hex((this.uin + this.yktId).getBytes()).substring(0, 16).getBytes();
             File parentFile = context.getFilesDir().getParentFile();
             String filePath = "/data/data/" + context.getPackageName() + File.separatorChar + "txccm";
             if (parentFile != null) {

@@ -8,6 +8,12 @@ import com.tencent.txccm.base.utils.LogUtil;
 
 import app.crypto.RsaUtil;
 
+import org.bouncycastle.asn1.x500.X500NameBuilder;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
+
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
 
@@ -62,7 +68,7 @@ public class CertManager {
             // them are removed here.
             return encryptedBase64.replaceAll("\n", "");
         } catch (Exception e) {
-            LogUtil.enqueueWrite("MyTag", "encryptByServerPub error = " + e.getMessage());
+            LogUtil.logDebug("MyTag", "encryptByServerPub error = " + e.getMessage());
             return null;
         }
     }
@@ -79,7 +85,7 @@ public class CertManager {
         initKeys();
         String certReq = "-----BEGIN CERTIFICATE REQUEST-----\n";
         try {
-            org.bouncycastle.asn1.s2.d_2 subject = new org.bouncycastle.asn1.s2.d_2(org.bouncycastle.asn1.s2.f.d_2.U);
+            X500NameBuilder subject = new X500NameBuilder(BCStyle.INSTANCE);
             final String userDefineId = "12134454";
             StringBuilder userDefineIdBuilder = new StringBuilder("");
             if (!TextUtils.isEmpty(userDefineId)) {
@@ -89,18 +95,18 @@ public class CertManager {
                     userDefineIdBuilder.append("0" + userDefineId.charAt(iIndex));
                 }
             }
-            subject.a(org.bouncycastle.asn1.s2.f.d_2.c_3, "xx");
-            subject.a(org.bouncycastle.asn1.s2.f.d_2.t, "tenpay");
-            subject.a(org.bouncycastle.asn1.s2.f.d_2.u, "tenpay");
-            subject.a(org.bouncycastle.asn1.s2.f.d_2.d, "tencent");
-            subject.a(org.bouncycastle.asn1.s2.f.d_2.G, userDefineIdBuilder.toString());
-            subject.a(org.bouncycastle.asn1.s2.f.d_2.q, "xx");
-            org.bouncycastle.pkcs.b pkcs10Builder = new org.bouncycastle.pkcs.c.a(subject.a(), publicKey);
-            org.bouncycastle.operator.e.a sigBuilder = new org.bouncycastle.operator.e.a("SHA256WITHRSA");
+            subject.addRDN(BCStyle.C, "xx");
+            subject.addRDN(BCStyle.O, "tenpay");
+            subject.addRDN(BCStyle.OU, "tenpay");
+            subject.addRDN(BCStyle.CN, "tencent");
+            subject.addRDN(BCStyle.UID, userDefineIdBuilder.toString());
+            subject.addRDN(BCStyle.L, "xx");
+            PKCS10CertificationRequestBuilder pkcs10Builder = new JcaPKCS10CertificationRequestBuilder(subject.build(), publicKey);
+            JcaContentSignerBuilder sigBuilder = new JcaContentSignerBuilder("SHA256WITHRSA");
             if (Build.VERSION.SDK_INT < 28) {
-                sigBuilder.a("BC");
+                sigBuilder.setProvider("BC");
             }
-            certReq = "-----BEGIN CERTIFICATE REQUEST-----\n" + Base64.encodeToString(pkcs10Builder.a(sigBuilder.a(privateKey)).a(), Base64.DEFAULT);
+            certReq = "-----BEGIN CERTIFICATE REQUEST-----\n" + Base64.encodeToString(pkcs10Builder.build(sigBuilder.build(privateKey)).getEncoded(), Base64.DEFAULT);
 
         } catch (Exception e) {
             LogUtil.logException(TAG, e, "getCertApplyCSR: ");

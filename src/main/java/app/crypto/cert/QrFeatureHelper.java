@@ -1,6 +1,6 @@
 package app.crypto.cert;
 
-import com.tencent.txccm.base.utils.ByteUtil;
+import com.tencent.txccm.base.utils.CommonUtils;
 import com.tencent.txccm.base.utils.LogUtil;
 
 import app.crypto.Md5Util;
@@ -26,7 +26,7 @@ public class QrFeatureHelper {
     private String buildFeature(String appId, String signKeyAlg) {
         String feature;
         if (signKeyAlg.equals("md5")) {
-            feature = Md5Util.md5(ByteUtil.toBytes(appId));
+            feature = Md5Util.md5(CommonUtils.hexToBytes(appId));
         } else if (signKeyAlg.equals("tac")) {
             feature = appId;
         } else {
@@ -47,7 +47,7 @@ public class QrFeatureHelper {
             JSONObject qrcodeJson = new JSONObject();
             qrcodeJson.put("qrcode_gen_time", timeStamp);
             qrcodeJson.put("qrcode_feature", qrcodeFeature);
-            LogUtil.enqueueWrite(TAG, "qrcode_feature: " + qrcodeFeature);
+            LogUtil.logDebug(TAG, "qrcode_feature: " + qrcodeFeature);
             return qrcodeJson;
         } catch (JSONException e) {
             LogUtil.logException(TAG, e);

@@ -12,7 +12,7 @@ import app.ccm.cert.CertStore;
 import app.ccm.cert.ServerUrls;
 import app.ccm.cert.logic.BaseLogic;
 import app.config.SdkEntry;
-import app.event.BaseEvent;
+import com.tencent.txccm.base.event.BaseEvent;
 import net.melsatia.ReportingCallback;
 
 import org.greenrobot.eventbus.EventBus;
@@ -55,7 +55,7 @@ public class CardLoopManager extends BaseLogic {
 
         @Override
         public void run() {
-            LogUtil.enqueueWrite("", "Thread name :" + Thread.currentThread().getName());
+            LogUtil.logDebug("", "Thread name :" + Thread.currentThread().getName());
 
             // Keeps polling while the elapsed time is under qrCodeShowTime seconds, e.g. 60 gives
             // 60000 ms. startLoop resets refreshStartTime, so calling it again extends the window
@@ -69,11 +69,11 @@ public class CardLoopManager extends BaseLogic {
                         refreshStartTime = 0;
                         loopThread = null;
                         stopLoop = false;
-                        CardLoopManager.this.onFinishLogic2(0, (Bundle) null);
+                        CardLoopManager.this.onFinishLogic(0, (Bundle) null);
                         break;
                     }
                 }
-                LogUtil.enqueueWrite(TAG9, "Thread name :" + Thread.currentThread().getName() + ","
+                LogUtil.logDebug(TAG9, "Thread name :" + Thread.currentThread().getName() + ","
                         + "currentTime :" + System.currentTimeMillis() + ","
                         + "refreshStartTime :" + refreshStartTime + ","
                         + "refreshInterval:" + String.valueOf(refreshInterval) + ", "
@@ -145,16 +145,16 @@ public class CardLoopManager extends BaseLogic {
                         if ("1".equals(result)) {
                             PayInfo payInfo = PayInfo.fromJson(p_obj);
                             // 3: pay info received
-                            EventBus.getDefault().b(new LoopEvent(3, payInfo));
+                            EventBus.getDefault().post(new LoopEvent(3, payInfo));
 
                         } else if ("2".equals(result)) {
                             StationInfo stationInfo = StationInfo.fromJson(p_obj);
                             // 1: station info received
-                            EventBus.getDefault().b(new LoopEvent(1, stationInfo));
+                            EventBus.getDefault().post(new LoopEvent(1, stationInfo));
                         } else {
                             if ("1".equals(p_obj.optString("qrcode_refresh_flag"))) {
                                 // 2: QR code needs refreshing
-                                EventBus.getDefault().b(new LoopEvent(2, null));
+                                EventBus.getDefault().post(new LoopEvent(2, null));
                             }
                         }
                     }
@@ -167,7 +167,7 @@ public class CardLoopManager extends BaseLogic {
                         // running.
                         if ("912314003".equals(retCode) || "66220104".equals(retCode)) {
                             // 4: card list changed
-                            EventBus.getDefault().b(new LoopEvent(4, null));
+                            EventBus.getDefault().post(new LoopEvent(4, null));
                             stopLoop();
                         }
                     }
@@ -194,7 +194,7 @@ public class CardLoopManager extends BaseLogic {
      */
     public void startLoop(HashMap<String, Object> p_paramMap, int p_time) {
         synchronized (CardLoopManager.class) {
-            LogUtil.enqueueWrite(TAG9, "startLoopCardData refreshStartTime = " + refreshStartTime);
+            LogUtil.logDebug(TAG9, "startLoopCardData refreshStartTime = " + refreshStartTime);
             refreshStartTime = System.currentTimeMillis();
             qrCodeShowTime = p_time;
             stopLoop = false;
@@ -210,7 +210,7 @@ public class CardLoopManager extends BaseLogic {
 
 
     /**
-     * Only sets the flag. The loop thread does the cleanup and calls onFinishLogic2 on its next
+     * Only sets the flag. The loop thread does the cleanup and calls onFinishLogic on its next
      * check.
      */
     public void stopLoop() {

@@ -18,6 +18,8 @@ import app.crypto.RsaUtil;
 import app.crypto.cert.CertManager;
 import app.ui.progress.LoadingDialog;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.txccm.appsdk.business.logic.common.page.WXJumpActivity;
 import com.tencent.txccm.base.utils.ActivityLauncher;
@@ -65,7 +67,7 @@ public class BaseLogic {
 
     public static void sendErrorReport(String service, String code, String... ret_msg) {
         LogUtil.logDebug("", "sendErrorReport");
-        EventBus.getDefault().b(ErrorCodes.create(service, code, ret_msg));
+        EventBus.getDefault().post(ErrorCodes.create(service, code, ret_msg));
     }
 
     public static void sendErrorReport(String service, String code) {
@@ -113,7 +115,7 @@ public class BaseLogic {
         sb.append("&version=");
         sb.append("4");
         sb.append("&platform=ANDROID&client_ip=");
-        sb.append(CommonUtils.getClientIp());
+        sb.append(CommonUtils.getIpAddress());
         sb.append("&device_info=");
         sb.append("android|||");
         sb.append(Build.MODEL);
@@ -122,7 +124,7 @@ public class BaseLogic {
         sb.append(",sdk");
         sb.append(Build.VERSION.SDK_INT);
         sb.append("|||root_0|||");
-        sb.append(CommonUtils.getDeviceId(SdkEntry.getContext()));
+        sb.append(CommonUtils.getDeviceUuid(SdkEntry.getContext()));
         return sb;
     }
 
@@ -253,7 +255,7 @@ public class BaseLogic {
                 i += 2;
             }
             intent.putExtras(bundle);
-            d.m.a.a.a(SdkEntry.getContext()).a(intent);
+            LocalBroadcastManager.getInstance(SdkEntry.getContext()).sendBroadcast(intent);
         }
     }
 
@@ -287,7 +289,7 @@ public class BaseLogic {
     protected boolean verifySign(JSONObject jSONObject) {
         try {
             String optString = jSONObject.optString("svr_sign");
-            HashMap<String, Object> map = (HashMap<String, Object>) CommonUtils.toMap(jSONObject);
+            HashMap<String, Object> map = (HashMap<String, Object>) CommonUtils.jsonToMap(jSONObject);
             if (map == null) {
                 return false;
             }

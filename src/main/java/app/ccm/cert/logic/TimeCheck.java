@@ -5,8 +5,8 @@ import android.content.Context;
 import app.config.SdkEntry;
 import app.ccm.cert.ServerUrls;
 
-import com.tencent.txccm.base.utils.b;
-import com.tencent.txccm.base.utils.i;
+import com.tencent.txccm.base.utils.HttpEngine;
+import com.tencent.txccm.base.utils.PreferenceUtils;
 
 import java.net.URLEncoder;
 
@@ -25,13 +25,13 @@ public class TimeCheck extends BaseLogic {
         sb.append("req_data=");
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.putOpt("card_id", i.a(context, "txccm_user", "spkey_ccm_open_id", ""));
+            jSONObject.putOpt("card_id", PreferenceUtils.getString2(context, "txccm_user", "spkey_ccm_open_id", ""));
             jSONObject.putOpt("timestamp", String.valueOf(System.currentTimeMillis()));
-            long j = i.a(context, "spct_time_check", "spkey_client_last_req_time", 0L);
-            long j2 = i.a(context, "spct_time_check", "spkey_server_last_recv_time", 0L);
-            long j3 = i.a(context, "spct_time_check", "spkey_server_last_recv_time", 0L);
-            long j4 = i.a(context, "spct_time_check", "spkey_client_last_recv_time", 0L);
-            long j5 = i.a(context, "spct_time_check", "spkey_time_check_last_offset", 0L);
+            long j = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_client_last_req_time", 0L);
+            long j2 = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_server_last_recv_time", 0L);
+            long j3 = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_server_last_send_time", 0L);
+            long j4 = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_client_last_recv_time", 0L);
+            long j5 = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_time_check_last_offset", 0L);
             // time_record is sent only after an earlier reply has stored the receive times, as
             // "|"-joined fields.
             if (j2 > 0 && j3 > 0 && j4 > 0) {
@@ -67,8 +67,8 @@ public class TimeCheck extends BaseLogic {
     static void sendRequest(Context context, String extra, final String egkId, final String rfid) {
         requesting = true;
         Long time1 = System.currentTimeMillis();
-        i.b(context, "spct_time_check", "spkey_client_last_req_time", time1);
-        b.a(SdkEntry.getContext()).b(ServerUrls.time_url, buildRequestData(context, extra), new TimeCheckCallback(ServerUrls.time_url, context, time1, egkId, rfid, extra));
+        PreferenceUtils.putLong(context, "spct_time_check", "spkey_client_last_req_time", time1);
+        HttpEngine.getInstance(SdkEntry.getContext()).post(ServerUrls.timeUrl, buildRequestData(context, extra), new TimeCheckCallback(ServerUrls.timeUrl, context, time1, egkId, rfid, extra));
 
     }
 }

@@ -2,13 +2,13 @@ package app.ccm.cert.logic;
 
 import android.content.Context;
 
-import app.ccm.cert.CardCertManager;
+import app.ccm.cert.CertStore;
 import net.melsatia.ReportingCallback;
 
 import com.tencent.txccm.appsdk.business.model.CardCertInfo;
 import com.tencent.txccm.base.utils.LogUtil;
-import com.tencent.txccm.base.utils.i;
-import com.tencent.txccm.base.utils.o;
+import com.tencent.txccm.base.utils.CommonUtils;
+import com.tencent.txccm.base.utils.PreferenceUtils;
 
 import org.json.JSONObject;
 
@@ -34,11 +34,11 @@ final class TimeCheckCallback extends ReportingCallback {
 
     @Override
     public void onSuccess(final int code, final JSONObject serverReceiveData) {
-        LogUtil.a(TimeCheck.TAG8, "sendTimeCheckRequest onBLCallbackSuccess data=" + serverReceiveData.toString());
+        LogUtil.logDebug(TimeCheck.TAG8, "sendTimeCheckRequest onBLCallbackSuccess data=" + serverReceiveData.toString());
         try {
 
             final long time4L = System.currentTimeMillis();
-            i.b(context, "spct_time_check", "spkey_client_last_recv_time", time4L);
+            PreferenceUtils.putLong(context, "spct_time_check", "spkey_client_last_recv_time", time4L);
             final String time2 = serverReceiveData.optString("time2");
             final String delay = serverReceiveData.optString("poll");
             final String time3 = serverReceiveData.optString("time3");
@@ -46,8 +46,8 @@ final class TimeCheckCallback extends ReportingCallback {
             // polling stops.
             final long time2L = Long.parseLong(time2);
             final long time3L = Long.parseLong(time3);
-            i.b(context, "spct_time_check", "spkey_server_last_recv_time", time2L);
-            i.b(context, "spct_time_check", "spkey_server_last_recv_time", time3L);
+            PreferenceUtils.putLong(context, "spct_time_check", "spkey_server_last_recv_time", time2L);
+            PreferenceUtils.putLong(context, "spct_time_check", "spkey_server_last_send_time", time3L);
             int delayS = Integer.parseInt(delay);
             // A zero or negative poll interval falls back to 5 seconds.
             delayS = delayS <= 0 ? 5 : delayS;
@@ -55,19 +55,19 @@ final class TimeCheckCallback extends ReportingCallback {
             // Averages the server-minus-client difference over both legs. For example, time1=1000,
             // time2=1600, time3=1700, time4=1200 gives (600+500)/2 = 550 ms.
             final long offset = ((time2L - time1) + (time3L - time4L)) / 2;
-            i.b(context, "spct_time_check", "spkey_time_check_last_offset", offset);
-            CardCertManager.getInstance().initStorage(context, egkId, o.a(context), rfid);
-            final CardCertInfo cardInfo = CardCertManager.getInstance().getCardCert(egkId, rfid);
+            PreferenceUtils.putLong(context, "spct_time_check", "spkey_time_check_last_offset", offset);
+            CertStore.getInstance().initStorage(context, egkId, CommonUtils.getDeviceUuid(context), rfid);
+            final CardCertInfo cardInfo = CertStore.getInstance().getCardCert(egkId, rfid);
             if (cardInfo != null) {
                 // Truncates toward zero to whole seconds. The card is saved only when this value
                 // changes.
                 int offsetSecond = (int) (offset / 1000);
-                LogUtil.a(TimeCheck.TAG8, "sendTimeCheckRequest offset =" + offset);
-                LogUtil.a(TimeCheck.TAG8, "sendTimeCheckRequest offsetSecond =" + offsetSecond);
-                LogUtil.a(TimeCheck.TAG8, "time1L =" + String.valueOf(time1));
+                LogUtil.logDebug(TimeCheck.TAG8, "sendTimeCheckRequest offset =" + offset);
+                LogUtil.logDebug(TimeCheck.TAG8, "sendTimeCheckRequest offsetSecond =" + offsetSecond);
+                LogUtil.logDebug(TimeCheck.TAG8, "time1L =" + String.valueOf(time1));
                 if (cardInfo.getTimeoffset() != offsetSecond) {
                     cardInfo.setTimeoffset(offsetSecond);
-                    CardCertManager.getInstance().saveCardCert(cardInfo, egkId, rfid);
+                    CertStore.getInstance().saveCardCert(cardInfo, egkId, rfid);
                 }
                 int showTime = cardInfo.getQrcodeShowTime();
                 // A showTime of 0 means 60 s. Polling stops once more than showTime seconds pass
@@ -81,7 +81,7 @@ final class TimeCheckCallback extends ReportingCallback {
                 return;
             }
         }catch (Exception e) {
-            LogUtil.a(TimeCheck.TAG8, e, "sendTimeCheckRequest ");
+            LogUtil.logException(TimeCheck.TAG8, e, "sendTimeCheckRequest ");
         }
         // Reached with no card or after an error. Clearing the flag lets the next requestTimeCheck
         // send again.
@@ -90,7 +90,7 @@ final class TimeCheckCallback extends ReportingCallback {
 
     @Override
     public void onError(int code, JSONObject jSONObject) {
-        LogUtil.a(TimeCheck.TAG8, "sendTimeCheckRequest onBLCallbackFailure data=" + jSONObject);
+        LogUtil.logDebug(TimeCheck.TAG8, "sendTimeCheckRequest onBLCallbackFailure data=" + jSONObject);
         TimeCheck.requesting = false;
     }
 

@@ -33,4 +33,7 @@ object AppConfig {
     fun getCloseAccountUrl() = CGI + "ccm_app_close_account.cgi"
     fun getCloseAccountInfoUrl() = CGI + "ccm_app_close_account_info.cgi"
     fun getPicBaseUrl() = CDN
+    fun wxLoginUrl() = CGI + "ccm_app_wx_login.cgi"
+    fun wxRegisterUrl() = CGI + "ccm_app_wx_register.cgi"
+    val cityListUrl = CGI + "ccm_app_city_list.cgi"
 }

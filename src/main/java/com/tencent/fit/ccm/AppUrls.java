@@ -12,7 +12,7 @@ public final class AppUrls {
     private static String baseUrl = bgImgUrl + "ui_conf/";
     private static String servicePanelUrl = bgImgUrl + "location/bg_img/";
     private static String uiConfUrl = bgImgUrl + "config/line/";
-    private static String lineUrl = bgImgUrl + "config/service_panel/";
+    private static String lineUrl = bgImgUrl + "config/line/";
 
     static {
         String configBgImgUrl = bgImgUrl + "config/bg_img/";

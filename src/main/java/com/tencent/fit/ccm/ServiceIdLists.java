@@ -2,7 +2,7 @@ package com.tencent.fit.ccm;
 
 import java.util.ArrayList;
 
-import kotlin.collections.k;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The getters hand out the shared static lists themselves, so a caller that adds or removes an id
@@ -11,40 +11,40 @@ import kotlin.collections.k;
 public final class ServiceIdLists {
     public static final ServiceIdLists INSTANCE = new ServiceIdLists();
 
-    private static final ArrayList<String> openIds = k.a("10000008");
+    private static final ArrayList<String> openIds = CollectionsKt.arrayListOf("10000008");
 
-    private static final ArrayList<String> cardIds = k.a(
+    private static final ArrayList<String> cardIds = CollectionsKt.arrayListOf(
             "10000087", "10000088", "10000089", "10000090", "20000007", "20000012");
 
-    private static final ArrayList<String> growing = k.a("10000028");
+    private static final ArrayList<String> growing = CollectionsKt.arrayListOf("10000028");
 
-    private static final ArrayList<String> lineIds = k.a("10000121", "20000101");
+    private static final ArrayList<String> lineIds = CollectionsKt.arrayListOf("10000121", "20000101");
 
-    private static final ArrayList<String> panelIds = k.a(
+    private static final ArrayList<String> panelIds = CollectionsKt.arrayListOf(
             "10000091", "10000149");
 
-    private static final ArrayList<String> extraServiceIds = k.a("10000137", "20001400");
+    private static final ArrayList<String> extraServiceIds = CollectionsKt.arrayListOf("10000137", "20001400");
 
-    private static final ArrayList<String> tabIds = k.a(
+    private static final ArrayList<String> tabIds = CollectionsKt.arrayListOf(
             "20000005", "20000008");
 
-    private static final ArrayList<String> bannerIds = k.a("10000112");
+    private static final ArrayList<String> bannerIds = CollectionsKt.arrayListOf("10000112");
 
-    private static final ArrayList<String> serviceIds = k.a("10000138");
+    private static final ArrayList<String> serviceIds = CollectionsKt.arrayListOf("10000138");
 
-    private static final ArrayList<String> realnameIds = k.a("10000101", "20000006");
+    private static final ArrayList<String> realnameIds = CollectionsKt.arrayListOf("10000101", "20000006");
 
-    private static final ArrayList<String> messageIds = k.a("10000065");
+    private static final ArrayList<String> messageIds = CollectionsKt.arrayListOf("10000065");
 
-    private static final ArrayList<String> costIds = k.a("10000074");
+    private static final ArrayList<String> costIds = CollectionsKt.arrayListOf("10000074");
 
-    private static final ArrayList<String> homeIds = k.a("10000013");
+    private static final ArrayList<String> homeIds = CollectionsKt.arrayListOf("10000013");
 
     /**
      * This list repeats ids from bannerIds, cardIds, panelIds, serviceIds and extraServiceIds, but
      * not all of cardIds; adding an id to one of those lists does not add it here.
      */
-    private static final ArrayList<String> allIds = k.a(
+    private static final ArrayList<String> allIds = CollectionsKt.arrayListOf(
             "10000112",
             "10000087",
             "10000088",

@@ -28,7 +28,7 @@ import com.tencent.fit.ccm.ServiceIdLists
 import com.tencent.fit.ccm.base.BusinessBaseActivity
 import com.tencent.fit.ccm.base.FlutterWrapActivity
 import com.tencent.fit.ccm.business.login.LoginActivity
-import com.tencent.fit.ccm.business.main.event.CardCertManager
+import com.tencent.fit.ccm.business.main.event.PhoneSessionErrorEvent
 import com.tencent.fit.ccm.business.main.event.LoginSessionExpireEvent
 import com.tencent.fit.ccm.business.main.fragment.MainFragment
 import com.tencent.fit.ccm.business.wx.WXJumpActivity
@@ -78,13 +78,13 @@ object BusinessHelper {
         hints[EncodeHintType.MARGIN] = 0
         try {
             val bitMatrix = MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, size, size, hints)
-            val width = bitMatrix.c()
-            val height = bitMatrix.b()
+            val width = bitMatrix.width
+            val height = bitMatrix.height
             //二维矩阵转为一维像素数组
             val pixels = IntArray(width * height)
             for (y in 0..height - 1) {
                 for (x in 0..width - 1) {
-                    if (bitMatrix.a(x, y)) {
+                    if (bitMatrix.get(x, y)) {
                         pixels[y * width + x] = -0x1000000
                     } else {
                         pixels[y * width + x] = -0x1
@@ -126,7 +126,7 @@ object BusinessHelper {
      */
     @JvmStatic
     fun getQrCodePagePath(ykt: YktInfo): String {
-        return "pages/qrcode/index?ykt_id=${ykt.id}&noback=1"
+        return "pages/qrcode/index?ykt_id=${ykt.yktId}&noback=1"
     }
 
     /**
@@ -134,7 +134,7 @@ object BusinessHelper {
      */
     @JvmStatic
     fun getBgImageUrl(ykt: YktInfo, cityInfo: CCMCityInfo): String {
-        return "${AppUrls.getConfigBaseUrl()}config/bg_img/v2/${ykt.id}_${cityInfo.cityCode}.png"
+        return "${AppUrls.INSTANCE.bgImgUrl}config/bg_img/v2/${ykt.yktId}_${cityInfo.cityCode}.png"
     }
 
     /**
@@ -142,7 +142,7 @@ object BusinessHelper {
      */
     @JvmStatic
     fun getDebtPagePath(ykt: YktInfo, openId: String, cityCode: String?): String {
-        return "pages/order/AppDebt?city_code=${cityCode}&ykt_id=${ykt.id}&verify_source=ccm_app&extern_openid=${openId}&extern_appid=YOUR_WECHAT_APP_ID"
+        return "pages/order/AppDebt?city_code=${cityCode}&ykt_id=${ykt.yktId}&verify_source=ccm_app&extern_openid=${openId}&extern_appid=YOUR_WECHAT_APP_ID"
     }
 
 
@@ -155,7 +155,7 @@ object BusinessHelper {
             status = "station_status_first"
         }
 
-        if (station.status == 1 && ServiceIdLists.tabIds.contains(ykt.id)) {
+        if (station.status == 1 && ServiceIdLists.INSTANCE.tabIds.contains(ykt.yktId)) {
             status = "station_station_sh"
         }
 
@@ -218,9 +218,9 @@ object BusinessHelper {
             val status = getStationStatus(station, ykt)
             when (status) {
                 "station_status_common" -> {
-                    if (ServiceIdLists.homeIds.contains(ykt.id) || ServiceIdLists.serviceIds.contains(ykt.id)) {
+                    if (ServiceIdLists.INSTANCE.homeIds.contains(ykt.yktId) || ServiceIdLists.INSTANCE.serviceIds.contains(ykt.yktId)) {
                         text.append("温馨提示：上下车均需刷码")
-                    } else if (!ServiceIdLists.bannerIds.contains(ykt.id)) {
+                    } else if (!ServiceIdLists.INSTANCE.bannerIds.contains(ykt.yktId)) {
                         if (station.status == 1 || station.status == 4) {
                             text.append("出站时请再刷一次二维码")
                         } else {
@@ -259,9 +259,9 @@ object BusinessHelper {
             when (status) {
                 "station_status_common" -> {
                     if (hasStationName) {
-                        val isStation = (ServiceIdLists.bannerIds.contains(ykt.id)
-                                || ServiceIdLists.homeIds.contains(ykt.id)
-                                || ServiceIdLists.serviceIds.contains(ykt.id))
+                        val isStation = (ServiceIdLists.INSTANCE.bannerIds.contains(ykt.yktId)
+                                || ServiceIdLists.INSTANCE.homeIds.contains(ykt.yktId)
+                                || ServiceIdLists.INSTANCE.serviceIds.contains(ykt.yktId))
                         val statusAction = when (station.status) {
                             1 -> "进站"
                             4 -> "商务车厢核准"
@@ -319,7 +319,7 @@ object BusinessHelper {
      */
     @JvmStatic
     fun getPicUrl(pic: String, ykt: YktInfo): String {
-        return AppConfig.getPicBaseUrl() + "${ykt.id}/${pic}"
+        return AppConfig.getPicBaseUrl() + "${ykt.yktId}/${pic}"
     }
 
     /*
@@ -388,7 +388,7 @@ object BusinessHelper {
      */
     @JvmStatic
     fun registerEventBus(event: Any) {
-        if (!EventBus.c().a(event)) EventBus.c().c(event)
+        if (!EventBus.getDefault().isRegistered(event)) EventBus.getDefault().register(event)
     }
 
     /**
@@ -425,8 +425,8 @@ object BusinessHelper {
      * 校验密码的有效性
      *
      */
-    fun String?.isValidPassword(): Boolean {
-        if (null != this && (6 <= this.length) && (16 >= this.length)) {
+    fun isValidPassword(pwd: String?): Boolean {
+        if (null != pwd && (6 <= pwd.length) && (16 >= pwd.length)) {
             return true
         }
         return false
@@ -442,7 +442,7 @@ object BusinessHelper {
                 //登录态过期
                 PreferenceUtils.putString(CCMApplication.getAppState(), "user", "open_id", "")
                 PreferenceUtils.putString(CCMApplication.getAppState(), "user", "app_skey", "")
-                EventBus.c().b(LoginSessionExpireEvent())
+                EventBus.getDefault().post(LoginSessionExpireEvent())
                 true
             }
 
@@ -462,7 +462,7 @@ object BusinessHelper {
                     clearLoginInfo(activity)
                     ActivityLauncher.startActivity(activity, LoginActivity::class.java)
                     if(activity !is LoginActivity) activity.finish()
-                    EventBus.c().b(CardCertManager(1, obj))
+                    EventBus.getDefault().post(PhoneSessionErrorEvent(1, obj))
                 }
                 true
             }
@@ -517,9 +517,9 @@ object BusinessHelper {
         for (arg in args) {
             if (TextUtils.isEmpty(arg) || arg == "null") {
                 ErrorCodes.StatEvent.create("ccm_app_qrcode_service", "1048350014", "$func is null").apply {
-                    EventBus.c().b(this)
+                    EventBus.getDefault().post(this)
                 }
-                if (GlobalFlags.DEBUG) {
+                if (GlobalFlags.enabled) {
                     throw AssertionError("Assertion failed")
                 } else {
                     LogUtil.logError("", "Assertion failed")
@@ -533,9 +533,9 @@ object BusinessHelper {
      * 用户当前是否处于登录状态。（仅判断本地是否存有凭据）
      */
     @JvmStatic
-    fun Context.isLoggedIn(): Boolean {
-        val openId = PreferenceUtils.getString2(this, "user", "open_id", "")!!
-        val skey = PreferenceUtils.getString2(this, "user", "app_skey", "")!!
+    fun isLoggedIn(context: Context): Boolean {
+        val openId = PreferenceUtils.getString2(context, "user", "open_id", "")!!
+        val skey = PreferenceUtils.getString2(context, "user", "app_skey", "")!!
         return openId.isNotEmpty() && skey.isNotEmpty()
     }
 
@@ -547,14 +547,14 @@ object BusinessHelper {
         return "android|||$deviceName,$sysVersionName,$sdkInt|||root_0|||$appDeviceId"
     }
 
-    fun Context.hasAppSkey(): Boolean {
-        val skey = PreferenceUtils.getString2(this, "user", "app_skey", "")!!
+    fun hasAppSkey(context: Context): Boolean {
+        val skey = PreferenceUtils.getString2(context, "user", "app_skey", "")!!
         return skey.isNotEmpty()
     }
 
 
-    fun Context.hasPhoneLoginToken(): Boolean {
-        val loginToken = PreferenceUtils.getString2(this, "common", "phone_login_token", "")!!
+    fun hasPhoneLoginToken(context: Context): Boolean {
+        val loginToken = PreferenceUtils.getString2(context, "common", "phone_login_token", "")!!
         return loginToken.isNotEmpty()
     }
 
@@ -577,7 +577,7 @@ object BusinessHelper {
      *
      */
     @JvmStatic
-    fun Context.buildCommonParams(): JSONObject {
+    fun buildCommonParams(context: Context): JSONObject = with(context) {
         val jsonObject = JSONObject()
         jsonObject.put("version", AppInfoUtils.getVersionCode(this).toString())
         jsonObject.put("platform", "android")
@@ -589,7 +589,7 @@ object BusinessHelper {
         jsonObject.put("svr_key_idx", "1")
         jsonObject.put("phone_login_token", PreferenceUtils.getString2(this, "common", "phone_login_token", ""))
         jsonObject.put("openid", PreferenceUtils.getString2(this, "user", "open_id", ""))
-        return jsonObject
+        jsonObject
     }
 
 
@@ -643,10 +643,10 @@ object BusinessHelper {
 
 
 
-    fun String.parseAmountToInt(): Int {
+    fun parseAmountToInt(amount: String): Int {
         var money = 0
         try {
-            money = Integer.parseInt(this.replace(".", ""))
+            money = Integer.parseInt(amount.replace(".", ""))
         } catch (e: java.lang.Exception) {
             LogUtil.logError("", e.message)
         }
@@ -685,7 +685,7 @@ object BusinessHelper {
      * @param appPkg 应用包名
      */
     @JvmStatic
-    fun Context.openAppMarket(appPkg: String) {
+    fun openAppMarket(context: Context, appPkg: String) = with(context) {
         try {
             val uri = Uri.parse("market://details?id=$appPkg")
             val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -718,10 +718,10 @@ object BusinessHelper {
      */
     fun openTicketPurchase(context: Context?,yktId:String) {
         val businessId = when {
-            ServiceIdLists.cardIds.contains(yktId) -> "code=A4300&producttitle=深圳市地铁乘车码&scene_id=5959&transcode=A4092"
-            ServiceIdLists.tabIds.contains(yktId) -> "code=A4322&producttitle=上海公共交通乘车码&scene_id=kf5964&transcode=A4092"
-            ServiceIdLists.panelIds.contains(yktId) -> "code=A4460&producttitle=西安地铁乘车码&transcode=A4092"
-            ServiceIdLists.bannerIds.contains(yktId) -> "code=A4323&producttitle=北京一卡通电子卡&transcode=A4092"
+            ServiceIdLists.INSTANCE.cardIds.contains(yktId) -> "code=A4300&producttitle=深圳市地铁乘车码&scene_id=5959&transcode=A4092"
+            ServiceIdLists.INSTANCE.tabIds.contains(yktId) -> "code=A4322&producttitle=上海公共交通乘车码&scene_id=kf5964&transcode=A4092"
+            ServiceIdLists.INSTANCE.panelIds.contains(yktId) -> "code=A4460&producttitle=西安地铁乘车码&transcode=A4092"
+            ServiceIdLists.INSTANCE.bannerIds.contains(yktId) -> "code=A4323&producttitle=北京一卡通电子卡&transcode=A4092"
             else -> "code=A4092&producttitle=腾讯乘车码&scene_id=kf5661"
         }
 
@@ -736,23 +736,23 @@ object BusinessHelper {
     url路径+appside+path
      */
     fun buildH5Url(appside: String?, path: String?): String {
-        return "${AppUrls.getUiConfUrl()}$appside/$path"
+        return "${AppUrls.INSTANCE.uiConfUrl}$appside/$path"
     }
 
     fun buildApiUrl(h5Url: String?): String {
-        return "${AppUrls.getBgImgUrl()}$h5Url"
+        return "${AppUrls.INSTANCE.bgImgUrl}$h5Url"
     }
     fun buildVerifyPagePath(contenxt: Context, ykt: YktInfo, city: String?, isJump: Boolean): String {
         val openId = PreferenceUtils.getString2(contenxt, "user", "open_id", "")
         val jump = if (isJump) "&attach=ccmapp-android" else ""
-        val sign = AppInfoUtils.sign("app_open=1&ykt_id=${ykt.id}$jump")
-        return "pages/verify/index?city_code=$city&ykt_id=${ykt.id}&app_open=1&verify_source=ccm_app&extern_openid=$openId&extern_appid=YOUR_WECHAT_APP_ID&redirect_uri=/pages/qrcode/index?${sign}"
+        val sign = AppInfoUtils.sign("app_open=1&ykt_id=${ykt.yktId}$jump")
+        return "pages/verify/index?city_code=$city&ykt_id=${ykt.yktId}&app_open=1&verify_source=ccm_app&extern_openid=$openId&extern_appid=YOUR_WECHAT_APP_ID&redirect_uri=/pages/qrcode/index?${sign}"
     }
 
     fun getPrimaryColor(context: Context?, it: Fragment?): Int {
         return if (context != null && it is MainFragment) {
 
-            ContextCompat.a(context, R.color.colorPrimaryDark)
+            ContextCompat.getColor(context, R.color.colorPrimaryDark)
         } else { Color.WHITE }
     }
 
@@ -761,19 +761,19 @@ object BusinessHelper {
      */
     fun createSlideInRightAnim(): NavOptions.Builder {
         val builder = NavOptions.Builder()
-        builder.a(R.anim.slide_in_right)
-        builder.b(R.anim.slide_out_left)
-        builder.c(R.anim.slide_in_left)
-        builder.d(R.anim.slide_out_right)
+        builder.setEnterAnim(R.anim.slide_in_right)
+        builder.setExitAnim(R.anim.slide_out_left)
+        builder.setPopEnterAnim(R.anim.slide_in_left)
+        builder.setPopExitAnim(R.anim.slide_out_right)
         return builder
     }
 
     fun createSlideInLeftAnim(): NavOptions.Builder {
         val builder = NavOptions.Builder()
-        builder.a(R.anim.slide_in_left)
-        builder.b(R.anim.slide_out_right)
-        builder.c(R.anim.slide_in_right)
-        builder.d(R.anim.slide_out_left)
+        builder.setEnterAnim(R.anim.slide_in_left)
+        builder.setExitAnim(R.anim.slide_out_right)
+        builder.setPopEnterAnim(R.anim.slide_in_right)
+        builder.setPopExitAnim(R.anim.slide_out_left)
         return builder
     }
 

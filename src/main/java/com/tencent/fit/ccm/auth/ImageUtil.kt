@@ -13,7 +13,7 @@ import android.graphics.drawable.LayerDrawable
 import android.text.TextUtils
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
-import com.bumptech.glide.load.resource.bitmap.f_2
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.request.RequestOptions
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
@@ -243,7 +243,7 @@ object ImageUtil {
      * @param url       图片地址
      * @param transform 转换类
      */
-    fun loadImage(imageView: ImageView, url: String, transform: f_2) {
+    fun loadImage(imageView: ImageView, url: String, transform: BitmapTransformation) {
         // Only http(s) URLs and "/" asset paths load. Any other url returns without touching the
         // ImageView. Asset bitmaps are decoded on the calling thread, and a missing asset passes
         // null to Glide.
@@ -260,7 +260,7 @@ object ImageUtil {
                 return
         }
         glideBuilder
-            .apply(RequestOptions.I())
+            .apply(RequestOptions.noAnimation())
             .apply(RequestOptions.bitmapTransform(transform))
             .into(imageView)
     }

@@ -16,7 +16,7 @@ open class BusinessBaseActivity : BaseActivity() {
     open val logTag: String
         get() = javaClass.simpleName
 
-    private var mLoadingDialog: LoadingDialog? = null
+    val loadingDialog: LoadingDialog by lazy { LoadingDialog(this, 0) }
 
     fun tag(): String = logTag
 
@@ -37,13 +37,12 @@ open class BusinessBaseActivity : BaseActivity() {
 
     @JvmOverloads
     fun showLoading(msg: String = "") {
-        val dialog = mLoadingDialog ?: LoadingDialog(this, 0).also { mLoadingDialog = it }
-        dialog.setMessage(msg)
-        showDialog(dialog)
+        loadingDialog.setMessage(msg)
+        showDialog(loadingDialog)
     }
 
     fun hideLoading() {
-        mLoadingDialog?.dismiss()
+        loadingDialog.dismiss()
     }
 
     fun requireWxApi(): IWXAPI? = (application as CCMApplication).getWXApi()
@@ -52,4 +51,16 @@ open class BusinessBaseActivity : BaseActivity() {
         hideLoading()
         super.onDestroy()
     }
+
+    /** The TitleBar (id title_bar) of the activity's layout. */
+    val titleBar: com.tencent.fit.ccm.widget.TitleBar
+        get() = findViewById(R.id.title_bar)
+
+    fun enableTitleBar() {
+        titleBar.visibility = android.view.View.VISIBLE
+    }
+
+    /** The controller of the NavHostFragment in the activity's layout. */
+    val navController: androidx.navigation.NavController
+        get() = supportFragmentManager.fragments.filterIsInstance<androidx.navigation.fragment.NavHostFragment>().first().navController
 }

@@ -21,7 +21,7 @@ import com.tencent.txccm.base.utils.ActivityLauncher
 import com.tencent.txccm.base.utils.LogUtil
 import com.tencent.txccm.base.utils.MainHandler
 import com.tencent.txccm.base.utils.PreferenceUtils
-import com.tencent.txccm.base.utils.StatusBarUtils
+import com.tencent.txccm.base.utils.BarStyleUtils
 import com.tencent.txccm.base.widget.CCMCommonDialog
 
 /**
@@ -115,7 +115,7 @@ class SplashActivity : BusinessBaseActivity() {
 
     private fun initStatusBar() {
         val color = ContextCompat.getColor(this, R.color.splash_bg_color)
-        StatusBarUtils.setColor(this, color)
+        BarStyleUtils.setStatusBarColor(this, color)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

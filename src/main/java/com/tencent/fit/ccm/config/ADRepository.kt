@@ -9,7 +9,7 @@ import com.tencent.fit.ccm.base.contains
 import com.tencent.fit.ccm.data.model.ADBannerInfo
 import com.tencent.txccm.base.utils.HttpEngine
 import com.tencent.txccm.base.utils.PreferenceUtils
-import app.res.ids.base.event.BaseEvent
+import com.tencent.txccm.base.event.BaseEvent
 import net.melsatia.ReportingCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -29,7 +29,7 @@ import org.json.JSONObject
  */
 class ADRepository {
 
-    data class Event(override val extra: ADBannerInfo) : BaseEvent<ADBannerInfo>(extra = extra)
+    data class Event(override val extra: ADBannerInfo) : BaseEvent(extra = extra)
 
     /**
      * closed marks a dismissal in this session; last_update_time is the fetch time used for the
@@ -99,7 +99,7 @@ class ADRepository {
     }
 
     fun isADInfoCanShow(adBannerInfo: ADBannerInfo): Boolean {
-        val showTime = PreferenceUtils.getInt(CCMApplication.getCCMApplicationContext(), "common", "ad_show_${adBannerInfo.id()}", 0)
+        val showTime = PreferenceUtils.getInt2(CCMApplication.getCCMApplicationContext(), "common", "ad_show_${adBannerInfo.id()}", 0)
         // Shown only while the stored count under "ad_show_<id>" (default 0) is below showLimit
         // and the id is not in the close list.
         return adBannerInfo.showLimit() > showTime && !isClosed(adBannerInfo)
@@ -121,7 +121,7 @@ class ADRepository {
         // The close list is read from preferences once; an empty stored string yields an empty
         // array.
         if (mHistoryCloseArray == null) {
-            val cache = PreferenceUtils.getString(CCMApplication.getCCMApplicationContext(), "common", "ad_close_list", "")
+            val cache = PreferenceUtils.getString2(CCMApplication.getCCMApplicationContext(), "common", "ad_close_list", "")
             mHistoryCloseArray = if (cache.isNotEmpty()) JSONArray(cache) else JSONArray()
         }
         return mHistoryCloseArray?.contains(info.id().toString()) ?: false

@@ -2,6 +2,7 @@ package com.tencent.fit.ccm.config
 
 import android.content.Context
 import app.ccm.cert.CertStore
+import app.crypto.cert.CertManager
 import com.tencent.fit.ccm.AppConfig
 import com.tencent.fit.ccm.auth.BusinessHelper
 import com.tencent.fit.ccm.business.main.event.LoginSessionExpireEvent
@@ -36,7 +37,7 @@ class CardCertChecker {
             return
         }
         val openCardSession = BusinessHelper.getOpenId(context)
-        val tencentUin = CommonUtils.getUin(context)
+        val tencentUin = CommonUtils.getDeviceUuid(context)
         // Storage is initialised before the lookup so the card certificate can be read.
         CertStore.getInstance().initStorage(context, openCardSession, tencentUin, yktId)
         val cardCertInfo = CertStore.getInstance().getCardCert(openCardSession, yktId)
@@ -47,8 +48,8 @@ class CardCertChecker {
         if (cardCertInfo != null) {
             postinfo.put("ykt_list", yktId)
             postinfo.put("check_data_list",
-                "row1=" + CommonUtils
-                    .encrypt("ykt_id=" + yktId + "&cc_no=" + cardCertInfo.getCcNo() +
+                "row1=" + CertManager.getInstance()
+                    .encryptWithServerKey("ykt_id=" + yktId + "&cc_no=" + cardCertInfo.getCcNo() +
                         "&cc_valid_begin_time=" + cardCertInfo.getBeginTime()))
             postinfo.put("check_data_num", "1")
         }

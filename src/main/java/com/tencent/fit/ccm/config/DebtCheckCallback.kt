@@ -27,14 +27,14 @@ class DebtCheckCallback(private val cardChecker: CardCertChecker, private val co
             // certificates.
             if (json.optString("del_cert_flag") != "0") {
                 CertStore.getInstance()
-                    .clearUserAndCardCert(context, cardSession, CommonUtils.getUin(context), yktId)
+                    .clearUserAndCardCert(context, cardSession, CommonUtils.getDeviceUuid(context), yktId)
             } else {
                 if (json.optString("del_cc_ykt_list").isNotEmpty()) {
                     // The list is separated by "|", and each id's card certificate is cleared.
                     val softIds = json.optString("del_cc_ykt_list").split("|")
                     for (softId in softIds) {
                         CertStore.getInstance().clearCardCert(context, cardSession,
-                            CommonUtils.getUin(context), softId)
+                            CommonUtils.getDeviceUuid(context), softId)
                     }
                 }
             }
@@ -44,7 +44,7 @@ class DebtCheckCallback(private val cardChecker: CardCertChecker, private val co
             } else {
                 // 如果欠费的话要清除欠费城市的卡证书
                 CertStore.getInstance()
-                    .clearUserAndCardCert(context, cardSession, CommonUtils.getUin(context), yktId)
+                    .clearUserAndCardCert(context, cardSession, CommonUtils.getDeviceUuid(context), yktId)
                     .apply {
                         EventBus.getDefault().post(DebtEvent(extra = DebtJumpMiniInfo.parse(json)))
                     }

@@ -2,15 +2,18 @@ package com.tencent.fit.ccm.config
 
 import android.content.Context
 import android.os.Build
+import app.ccm.cert.ErrorCodes
 import com.tencent.fit.ccm.AppConfig
 import com.tencent.fit.ccm.CCMApplication
 import com.tencent.fit.ccm.auth.BusinessHelper
 import com.tencent.fit.ccm.data.model.YktInfo
-import com.tencent.txccm.base.utils.AppUtils
+import com.tencent.txccm.base.utils.CommonUtils
 import com.tencent.txccm.base.utils.HttpEngine
 import com.tencent.txccm.base.utils.LogUtil
 import com.tencent.txccm.base.utils.PreferenceUtils
 import app.res.ids.BaseEngineCallback
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import kotlin.math.min
 
@@ -42,19 +45,19 @@ object ErrorReporter {
 		// The caller's server_name is sent under the key service_name.
 		json.put("service_name", map["server_name"])
 		json.put("error_code", map["error_code"])
-		val cache = PreferenceUtils.getString(CCMApplication.getCCMApplicationContext(), "common", "current_ykt_info", "")
+		val cache = PreferenceUtils.getString2(CCMApplication.getCCMApplicationContext(), "common", "current_ykt_info", "")
 		// A missing or unparsable cached entry gives null, so expand_0 reads "current ykt id
 		// :null".
 		val currentYkt = try {
-			if (cache.isNotEmpty()) YktInfo.parse(JSONObject(cache))
+			if (cache.isNotEmpty()) YktInfo.fromJson(JSONObject(cache))
 			else null
 		} catch (e: Exception) {
 			null
 		}
-		json.put("expand_0", "current ykt id :${currentYkt?.id()}")
+		json.put("expand_0", "current ykt id :${currentYkt?.yktId}")
 		json.put("expand_1", "phone:${Build.MODEL}||${Build.BRAND}")
 		json.put("expand_2", "apiLevel:${Build.VERSION.SDK_INT}")
-		json.put("expand_3", "app version:${AppUtils.getVersionName(CCMApplication.getCCMApplicationContext())}")
+		json.put("expand_3", "app version:${CommonUtils.getVersionName(CCMApplication.getCCMApplicationContext())}")
 		(map["expand_list"] as? List<*>)?.let {
 			// At most four items go to expand_4 to expand_7; with six items the last two are
 			// dropped.
@@ -62,6 +65,12 @@ object ErrorReporter {
 			for (i in 0 until len) json.put("expand_${4 + i}", it[i])
 		}
 		HttpEngine.getInstance(context).postJson(AppConfig.getErrorReportUrl(), json.toString(), mReportCallback)
+	}
+
+	/** The SDK's and the app's error events (ErrorCodes); the application registers this object on EventBus. */
+	@Subscribe(threadMode = ThreadMode.BACKGROUND)
+	fun onEvent(event: ErrorCodes) {
+		reportErrorInfo(CCMApplication.getCCMApplicationContext(), event.map)
 	}
 
 }

@@ -2,7 +2,7 @@ package com.tencent.fit.ccm.config
 
 import android.content.Context
 import androidx.collection.ArrayMap
-import app.ccm.cert.bus.event.BaseEvent
+import com.tencent.txccm.base.event.BaseEvent
 import net.melsatia.ReportingCallback
 import com.tencent.fit.ccm.AppConfig
 import com.tencent.fit.ccm.CCMApplication
@@ -46,7 +46,7 @@ class NoticeRepository {
 
     private fun isClosed(info: NoticeInfo): Boolean {
         if (closeHistory == null) {
-            val closeHistoryStr = PreferenceUtils.getString(
+            val closeHistoryStr = PreferenceUtils.getString2(
                 CCMApplication.getCCMApplicationContext(), "common", "notice_close_list", "")
             closeHistory = if (closeHistoryStr.isNotEmpty()) {
                 JSONArray(closeHistoryStr)

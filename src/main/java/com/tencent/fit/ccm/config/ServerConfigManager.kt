@@ -8,7 +8,7 @@ import com.tencent.fit.ccm.data.model.ServerConfigInfo
 import com.tencent.fit.ccm.data.model.YktInfo
 import com.tencent.txccm.base.utils.HttpEngine
 import com.tencent.txccm.base.utils.PreferenceUtils
-import common.base.core.model.event.BaseEvent
+import com.tencent.txccm.base.event.BaseEvent
 import net.melsatia.ReportingCallback
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
@@ -75,7 +75,7 @@ class ServerConfigManager {
         isLoading = true
         
         if (configInfo == null) {
-            val dataStr = PreferenceUtils.getString(context, "cache", "server_config_data", "")
+            val dataStr = PreferenceUtils.getString2(context, "cache", "server_config_data", "")
             if (dataStr.isNotEmpty()) {
                 configInfo = ServerConfigInfo.fromJson(JSONObject(dataStr))
             }

@@ -5,18 +5,18 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 public final class GlideHelper {
 
   /**
-   * Both overloads cast the returned manager. Anything that is not a GlideRequestManager throws
-   * ClassCastException.
+   * Both overloads hand out Glide's own request manager, bound to the context's or the fragment's lifecycle.
    */
-  public static GlideRequestManager with(Context context) {
-    return (GlideRequestManager) Glide.d(context);
+  public static RequestManager with(Context context) {
+    return Glide.with(context);
   }
 
-  public static GlideRequestManager with(Fragment fragment) {
-    return (GlideRequestManager) Glide.with(fragment);
+  public static RequestManager with(Fragment fragment) {
+    return Glide.with(fragment);
   }
 }

@@ -47,7 +47,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     if (bitmap == null) {
       return null;
     }
-    Bitmap corners = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+    Bitmap corners = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
     // When the pool returns null, a new ARGB_8888 bitmap of the same size is created.
     if (corners == null) {
       corners = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);

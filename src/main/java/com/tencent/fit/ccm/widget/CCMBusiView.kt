@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import com.tencent.fit.ccm.R
 import com.tencent.fit.ccm.data.model.UiConfigInfo
 import com.tencent.fit.ccm.data.model.YktInfo
-import com.tencent.fit.ccm.log.logMessage
+import com.tencent.fit.ccm.auth.BusinessHelper.logMessage
 import com.tencent.txccm.base.utils.LogUtil
 
 /**
@@ -34,7 +34,7 @@ class CCMBusiView : FrameLayout {
     private val qrCodeView: CCMQRCodeView
 
     private val openView: CCMOpenView by lazy {
-        CCMOpenView(context)
+        CCMOpenView(context).also { addView(it) }
     }
 
     val mode: Int
@@ -104,6 +104,7 @@ class CCMBusiView : FrameLayout {
         if (currentMode != mode) {
             qrCodeView.visibility = View.GONE
             getCommonChildView().visibility = View.GONE
+            if (currentMode == 4) openView.visibility = View.GONE
             getModeView(mode).visibility = View.VISIBLE
         }
         currentMode = mode

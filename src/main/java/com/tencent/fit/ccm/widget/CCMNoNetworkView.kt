@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import app.core.base.event.model.BaseEvent
+import com.tencent.txccm.base.event.BaseEvent
 import com.tencent.fit.ccm.R
 import org.greenrobot.eventbus.EventBus
 
@@ -43,30 +43,16 @@ class CCMNoNetworkView : LinearLayout, View.OnClickListener {
      * @param extra
      */
     class Event constructor(
-        private val type: Int = -1,
-        private val extra: Any? = null
+        override val type: Int = -1,
+        override val extra: Any? = null
     ) : BaseEvent(type, extra) {
-
-        /**
-         * 获取事件 Type
-         *
-         * @return type
-         */
-        override fun getType(): Int = type
-
-        /**
-         * 获取事件内容.
-         *
-         * @return extra
-         */
-        override fun getExtra(): Any? = extra
 
         /**
          * Example: type -1 with a null extra gives 31 * -1 + 0 = -31.
          */
         override fun hashCode(): Int {
-            var result = getType()
-            result = 31 * result + (getExtra()?.hashCode() ?: 0)
+            var result = type
+            result = 31 * result + (extra?.hashCode() ?: 0)
             return result
         }
 
@@ -78,11 +64,11 @@ class CCMNoNetworkView : LinearLayout, View.OnClickListener {
             if (this === other) return true
             if (other !is Event) return false
 
-            return getType() == other.getType() && getExtra() == other.getExtra()
+            return type == other.type && extra == other.extra
         }
 
         override fun toString(): String {
-            return "Event(type=${getType()}, extra=${getExtra()})"
+            return "Event(type=${type}, extra=${extra})"
         }
 
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.core.base.event.model.BaseEvent
+import com.tencent.txccm.base.event.BaseEvent
 import com.tencent.fit.ccm.R
 import org.greenrobot.eventbus.EventBus
 
@@ -44,30 +44,16 @@ class CCMOpenView constructor(
      * @param extra
      */
     class Event constructor(
-        private val type: Int = -1,
-        private val extra: Any? = null
+        override val type: Int = -1,
+        override val extra: Any? = null
     ) : BaseEvent(type, extra) {
-
-        /**
-         * 获取事件 Type
-         *
-         * @return type
-         */
-        override fun getType(): Int = type
-
-        /**
-         * 获取事件内容.
-         *
-         * @return extra
-         */
-        override fun getExtra(): Any? = extra
 
         /**
          * Example: type 1 with a null extra gives 31, and type 2 gives 62.
          */
         override fun hashCode(): Int {
-            var result = getType()
-            result = 31 * result + (getExtra()?.hashCode() ?: 0)
+            var result = type
+            result = 31 * result + (extra?.hashCode() ?: 0)
             return result
         }
 
@@ -77,18 +63,18 @@ class CCMOpenView constructor(
 
             // Only this nested Event matches, so a no-network event with the same type and extra
             // is never equal.
-            return getType() == other.getType() && getExtra() == other.getExtra()
+            return type == other.type && extra == other.extra
         }
 
         override fun toString(): String {
-            return "Event(type=${getType()}, extra=${getExtra()})"
+            return "Event(type=${type}, extra=${extra})"
         }
 
     }
 
     /**
      * These are private, so code outside this class only sees the raw values 1 and 2 through
-     * getType().
+     * type.
      */
     companion object {
         /**

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.res.ids.base.event.BaseEvent
+import com.tencent.txccm.base.event.BaseEvent
 import com.tencent.fit.ccm.R
 import com.tencent.fit.ccm.auth.BusinessHelper
 import com.tencent.fit.ccm.business.order.OrderDetailActivity

@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.tencent.fit.ccm.CcmStyleable
 import com.tencent.fit.ccm.R
 import com.tencent.txccm.base.utils.EditTextUtil
 
@@ -39,7 +38,7 @@ class SearchHeaderView @JvmOverloads constructor(
   private fun init(context: Context, attrs: AttributeSet?) {
     // Index 1 holds the style and index 0 the hint; a missing style falls back to TEXTVIEW and a
     // missing hint to an empty string. The array is recycled once both are read.
-    val ta = context.obtainStyledAttributes(attrs, CcmStyleable.SearchHeaderView)
+    val ta = context.obtainStyledAttributes(attrs, R.styleable.SearchHeaderView)
     val index = ta.getInteger(1, TEXTVIEW)
     val text = ta.getString(0) ?: ""
     ta.recycle()

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.fit.ccm.CcmStyleable;
 import com.tencent.fit.ccm.R;
 
 public class TitleBar extends LinearLayout {
@@ -26,8 +25,8 @@ public class TitleBar extends LinearLayout {
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The indexes read below (1 for the right icon, 2 for the title) are positions in
-        // CcmStyleable.TitleBar and must follow its order.
-        initViews(context, context.obtainStyledAttributes(attrs, CcmStyleable.TitleBar));
+        // R.styleable.TitleBar and must follow its order.
+        initViews(context, context.obtainStyledAttributes(attrs, R.styleable.TitleBar));
     }
 
     private void initViews(Context context, TypedArray ta) {

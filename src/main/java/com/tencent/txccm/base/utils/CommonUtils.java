@@ -475,4 +475,26 @@ public class CommonUtils {
         }
         return out;
     }
+
+    /**
+     * Parses JSON object text (e.g. a decrypted certificate or a mac key holding prikey and
+     * pubkey). Text that is not a JSON object gives an empty object, so optString reads "".
+     */
+    public static JSONObject parseJson(String s) {
+        try {
+            return new JSONObject(s);
+        } catch (Exception e) {
+            LogUtil.logException("", e, "parseJson: ");
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * Hex text to NO_WRAP Base64 of its bytes, e.g. "4142" gives "QUI=". Odd-length or empty hex
+     * gives null.
+     */
+    public static String hexToBase64(String hex) {
+        byte[] bytes = hexToBytes(hex);
+        return bytes == null ? null : Base64.encodeToString(bytes, Base64.NO_WRAP);
+    }
 }

@@ -128,7 +128,7 @@ public class HttpEngine {
 
         // A null or empty body adds no request body at all.
         if (!TextUtils.isEmpty(body)) {
-            RequestBody requestBody = RequestBody.create(jsonMediaType, body.getBytes(okhttp3.internal.Util.UTF_8));
+            RequestBody requestBody = RequestBody.create(jsonMediaType, body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
             builder.post(requestBody);
         }
 

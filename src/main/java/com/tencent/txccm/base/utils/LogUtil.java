@@ -96,7 +96,7 @@ public class LogUtil {
      */
     public static void enqueueWrite(final String tag, final String prefix, final Object... msg) {
         if (mode == Mode.LOG_SDK) {
-            StringBuilder msgb = new StringBuilder(prefix);
+            StringBuilder msgb = new StringBuilder().append(prefix);
             for (Object s : msg) {
                 msgb.append(s);
             }

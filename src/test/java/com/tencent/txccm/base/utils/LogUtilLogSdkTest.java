@@ -3,6 +3,7 @@ package com.tencent.txccm.base.utils;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -23,6 +25,7 @@ import standin.StandIn;
 
 /** LogUtil in LOG_SDK mode, as SdkEntry starts it: lines reach the log files, uploadLog sends them, a refusal drops. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LogUtilLogSdkTest {
 
     @Test

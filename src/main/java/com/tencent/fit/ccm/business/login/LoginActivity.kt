@@ -42,9 +42,9 @@ class LoginActivity : BusinessBaseActivity() {
                 override fun onCancel2() {
                 }
             })
-            cancelBtn.setTextColor(Color.parseColor("#9B9BA1"))
-            confirmBtn.setTextColor(Color.parseColor("#0bb15e"))
-            confirmBtn.paint.isFakeBoldText = true
+            cancelButton.setTextColor(Color.parseColor("#9B9BA1"))
+            confirmButton.setTextColor(Color.parseColor("#0bb15e"))
+            confirmButton.paint.isFakeBoldText = true
         }
     }
 
@@ -83,7 +83,7 @@ class LoginActivity : BusinessBaseActivity() {
             config.updateInfo.contents.forEach {
                 msg += it + " \n"
             }
-            mForceUpdateDialog.contentView.text = msg
+            mForceUpdateDialog.messageView.text = msg
             showDialog(mForceUpdateDialog)
         }
     }
@@ -93,6 +93,14 @@ class LoginActivity : BusinessBaseActivity() {
     }
     internal fun requestWXLogin(wxCode: String){
         WXAuthHelper.requestWXLogin(this, wxCode)
+    }
+
+    /**
+     * A phone login that the server sent on to WeChat (retcode 9123659995) left its phone_login_token: that phone is
+     * registered with the WeChat account; without one the WeChat account logs in by itself.
+     */
+    internal fun onWXAuthCode(wxCode: String) {
+        if (BusinessHelper.hasPhoneLoginToken(this)) requestRegister(wxCode) else requestWXLogin(wxCode)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -130,7 +138,7 @@ class LoginActivity : BusinessBaseActivity() {
      * Starts the city list load, then finishes so back does not return to login.
      */
     internal fun loginSuccess(){
-        mCityListDataRepository.loadCityList(this)
+        mCityListDataRepository.init(this)
         ActivityLauncher.startActivity(this, MainActivity::class.java)
         finish()
     }

@@ -22,13 +22,13 @@ import com.tencent.fit.ccm.base.ViewModelFactory
 import com.tencent.fit.ccm.business.main.event.LoginSessionExpireEvent
 import com.tencent.fit.ccm.business.order.model.OrderDetailInfo
 import com.tencent.fit.ccm.business.order.viewmodel.OrderDetailViewModel
+import com.tencent.fit.ccm.config.CardCertChecker
 import com.tencent.fit.ccm.config.CityListDataRepository
-import com.tencent.fit.ccm.data.RiskManager
 import com.tencent.fit.ccm.widget.CCMNoNetworkView
 import com.tencent.txccm.base.event.BaseEvent
+import com.tencent.txccm.base.utils.BarStyleUtils
 import com.tencent.txccm.base.utils.DisplayUtils
-import com.tencent.txccm.base.utils.SharePreferencesUtils
-import com.tencent.txccm.base.utils.TitleBarUtils
+import com.tencent.txccm.base.utils.PreferenceUtils
 import com.tencent.txccm.base.widget.CCMCommonDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -52,19 +52,19 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
     private lateinit var mOrderId: String
 
     lateinit var mCityListDataRepository: CityListDataRepository
-    lateinit var mRiskManager: RiskManager
+    lateinit var mRiskManager: CardCertChecker
 
     private val mViewModel: OrderDetailViewModel by viewModels { ViewModelFactory.getInstance() }
 
     private val mAppealDialog: CCMCommonDialog by lazy {
         CCMCommonDialog(this@OrderDetailActivity).apply {
-            setDialogInfo(
+            setContent(
                     getString(R.string.dialog_title2),
                     getString(R.string.not_support_appeal),
                     getString(R.string.go_now),
                     getString(R.string.next_time),
                     object : CCMCommonDialog.ConfirmListener {
-                        override fun onCancel() {
+                        override fun onCancel2() {
                         }
 
                         override fun onConfirm() {
@@ -72,22 +72,22 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
                         }
 
                     })
-            cancelBtn.setTextColor(Color.parseColor("#9B9BA1"))
-            confirmBtn.setTextColor(Color.parseColor("#0bb15e"))
-            val paint = confirmBtn.paint
+            cancelButton.setTextColor(Color.parseColor("#9B9BA1"))
+            confirmButton.setTextColor(Color.parseColor("#0bb15e"))
+            val paint = confirmButton.paint
             paint.isFakeBoldText = true
         }
     }
 
     private val mDelayPayDialog: CCMCommonDialog by lazy {
         CCMCommonDialog(this@OrderDetailActivity).apply {
-            setDialogInfo(
+            setContent(
                     getString(R.string.what_delay_pay),
                     getString(R.string.appeal_desc),
                     getString(R.string.confirm),
                     "",
                     object : CCMCommonDialog.ConfirmListener {
-                        override fun onCancel() {
+                        override fun onCancel2() {
                         }
 
                         override fun onConfirm() {
@@ -95,10 +95,10 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
                         }
 
                     })
-            confirmBtn.setTextColor(Color.parseColor("#0bb15e"))
-            val paint = confirmBtn.paint
+            confirmButton.setTextColor(Color.parseColor("#0bb15e"))
+            val paint = confirmButton.paint
             paint.isFakeBoldText = true
-            contentView.textSize = 16f
+            messageView.textSize = 16f
         }
     }
 
@@ -117,8 +117,8 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
      */
     private fun initUI() {
         // This loading dialog stays up until one of the observers in initData dismisses it.
-        showProgressDialog()
-        titleBar.hide()
+        showLoading()
+        titleBar.visibility = View.GONE
         tvPayFee = findViewById(R.id.tv_pay_fee)
         tvPayBeforeReduce = findViewById(R.id.tv_pay_before_reduce)
         tvPayStatus = findViewById(R.id.tv_pay_status)
@@ -135,7 +135,7 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
         mContentView = findViewById(R.id.ll_content)
         mContentView.visibility = View.GONE
         mNoDataView.visibility = View.GONE
-        TitleBarUtils.setTitleBarColor(this, Color.WHITE)
+        BarStyleUtils.setStatusBarColor(this, Color.WHITE)
     }
 
     /**
@@ -144,14 +144,14 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
     private fun initData() {
         // A null value only dismisses loading and leaves the content hidden.
         mViewModel.data.observe(this, Observer<OrderDetailInfo?> {
-            dismissLoading()
+            hideLoading()
             if (it != null) {
                 updateUI(it)
             }
         })
         // Any error replaces the content with the empty view, whatever the JSON holds.
-        mViewModel.mutableErrorData.observe(this, Observer<JSONObject> {
-            dismissLoading()
+        mViewModel.errorData.observe(this, Observer<JSONObject?> {
+            hideLoading()
             mContentView.visibility = View.GONE
             mNoDataView.visibility = View.VISIBLE
         })
@@ -164,7 +164,7 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
      * 加载数据
      */
     private fun loadData() {
-        showProgressDialog(getString(R.string.txccm_wait_moment))
+        showLoading(getString(R.string.txccm_wait_moment))
         mViewModel.loadData(mOrderId)
     }
 
@@ -196,11 +196,11 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
             R.id.ll_invoce -> {
                 // One lazily built dialog serves both entries. Its text is swapped before each
                 // show.
-                mAppealDialog.contentView.setText(R.string.not_support_invoce)
+                mAppealDialog.messageView.setText(R.string.not_support_invoce)
                 showDialog(mAppealDialog)
             }
             R.id.ll_doubt -> {
-                mAppealDialog.contentView.setText(R.string.not_support_appeal)
+                mAppealDialog.messageView.setText(R.string.not_support_appeal)
                 showDialog(mAppealDialog)
             }
             R.id.btn_pay -> {
@@ -226,13 +226,13 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
             return
         }
         mViewModel.data.value?.let {
-            val cityListInfo = mCityListDataRepository.getYktInfo(it.yktId)
+            val cityListInfo = mCityListDataRepository.findYktInfo(it.yktId)
             // An yktId unknown to the repository opens nothing.
             if (cityListInfo != null) {
                 // A missing open id is passed on as an empty string.
-                val openId = SharePreferencesUtils.getString2(this, "user", "open_id", "")
-                val smallProgramInfo = mCityListDataRepository.getCityInfo(cityListInfo.cityCode)
-                val path = BusinessHelper.getDebtPagePath(cityListInfo, openId, smallProgramInfo?.cityName)
+                val openId = PreferenceUtils.getString2(this, "user", "open_id", "")
+                val smallProgramInfo = mCityListDataRepository.findCityByCode(cityListInfo.cityCode)
+                val path = BusinessHelper.getDebtPagePath(cityListInfo, openId, smallProgramInfo?.cityCode)
                 BusinessHelper.openMiniProgram(this, path, "YOUR_MINI_PROGRAM_ID", 0)
             }
         }
@@ -316,7 +316,7 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
                     addItemView(llSectionContainer, "出站信息", info.outTime, info.outStation)
                 }
             } else {
-                val tile = if (ServiceIdLists.CCMConfig.tabIds.contains(info.yktId)) {
+                val tile = if (ServiceIdLists.INSTANCE.tabIds.contains(info.yktId)) {
                     "行程路线"
                 } else {
                     "乘车路线"
@@ -331,7 +331,7 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
 
                 //乘车时间
                 if (info.tripType == "0" && info.inTime.isNotEmpty()) {
-                    val timeTitle = if (ServiceIdLists.CCMConfig.tabIds.contains(info.yktId)) {
+                    val timeTitle = if (ServiceIdLists.INSTANCE.tabIds.contains(info.yktId)) {
                         "行程时间"
                     } else {
                         "乘车时间"
@@ -381,21 +381,21 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
             //商户订单号
             if (info.merchantOrderId.isNotEmpty()) {
                 addItemView(llExpandContainer, "商户订单", info.merchantOrderId)
-                if (ServiceIdLists.CCMConfig.cardIds.contains(info.yktId)) {
+                if (ServiceIdLists.INSTANCE.cardIds.contains(info.yktId)) {
                     // The barcode encodes transactionId, not the merchant order id shown in the
                     // row above. It is added only for ids in cardIds.
                     addBarcodeView(llExpandContainer, info.transactionId)
                 }
             }
-            llInvoce?.visibility = if (ServiceIdLists.CCMConfig.cardIds.contains(info.yktId)) View.VISIBLE else View.GONE
-            llDoubt?.visibility = if (ServiceIdLists.CCMConfig.lineIds.contains(info.yktId)) View.VISIBLE else View.GONE
+            llInvoce?.visibility = if (ServiceIdLists.INSTANCE.cardIds.contains(info.yktId)) View.VISIBLE else View.GONE
+            llDoubt?.visibility = if (ServiceIdLists.INSTANCE.lineIds.contains(info.yktId)) View.VISIBLE else View.GONE
         }
     }
 
     /**
      * 添加条码
      */
-    private fun addBarcodeView(llBarcodeContainer: ViewGroup?, value: String?) {
+    private fun addBarcodeView(llBarcodeContainer: ViewGroup?, value: String) {
         val view = LayoutInflater.from(this).inflate(R.layout.item_order_detail_barcode, llBarcodeContainer, false)
         val imgBarcode = view.findViewById<ImageView>(R.id.img_barcode)
         val height = DisplayUtils.dpToPx(this, 50f)

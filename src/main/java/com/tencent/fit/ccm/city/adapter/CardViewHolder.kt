@@ -19,7 +19,7 @@ import com.tencent.fit.ccm.data.model.CCMCityInfo
 import com.tencent.fit.ccm.data.model.CityConfigInfo
 import com.tencent.fit.ccm.glide.GlideHelper
 import com.tencent.fit.ccm.glide.RoundedCornersTransformation
-import common.lib.core.event.base.BaseEvent
+import com.tencent.txccm.base.event.BaseEvent
 import org.greenrobot.eventbus.EventBus
 
 class CardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -41,13 +41,14 @@ class CardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val yktList = cityInfo?.yktList
         // The name comes from the city's entry whose yktId matches the config. It is null when
         // there is no match or either input is null, which clears the text.
-        var yktName = yktList?.find {
+        val ykt = yktList?.find {
             it.yktId == configInfo?.yktId
-        }?.yktName
+        }
+        var yktName = ykt?.name
         yktNameTv.text = yktName
         useDescTv.text = configInfo?.useDesc
         ImageUtil.loadImage(logoImg,
-                BusinessHelper.getPicUrl(configInfo?.yktId, configInfo?.logo), RoundedCornersTransformation(logoImg.context))
+                if (ykt == null) "" else BusinessHelper.getPicUrl(configInfo?.logo ?: "", ykt), RoundedCornersTransformation(logoImg.context))
         // The background property setter needs API 16 (JELLY_BEAN); older versions only have
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

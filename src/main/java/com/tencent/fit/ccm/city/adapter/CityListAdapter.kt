@@ -41,7 +41,7 @@ class CityListAdapter(private val context: Context, private val listView: Expand
         SparseIntArray()
     }
 
-    override fun onSectionSelected(sectionIndex: Int) {
+    override fun scrollToSection(sectionIndex: Int) {
         runCatching {
             if (sectionIndex < 0) {
                 listView.setSelectedGroup(0)

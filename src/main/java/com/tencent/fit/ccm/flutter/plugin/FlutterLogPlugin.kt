@@ -1,6 +1,6 @@
 package com.tencent.fit.ccm.flutter.plugin
 
-import shared.framework.common.android.logging.Logger
+import vendor.common.log.sdk.api.LogSdk as Logger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.view.FlutterView

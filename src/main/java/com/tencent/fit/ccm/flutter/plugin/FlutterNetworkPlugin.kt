@@ -20,7 +20,7 @@ import org.json.JSONObject
 
 class FlutterNetworkPlugin : IFlutterPlugin {
 
-    companion object
+    companion object {}
 
     override fun registerMethodChannel(flutterView: FlutterView) {
         val methodChannel = MethodChannel(flutterView, "network")

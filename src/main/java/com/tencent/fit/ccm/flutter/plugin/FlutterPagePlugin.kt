@@ -40,7 +40,7 @@ class FlutterPagePlugin {
 
             "pop" -> {
                 val showQRCode = call.argument<String>("showQRCode") ?: "0"
-                val showQRCodeCount = BusinessHelper.amountStringToInt(showQRCode)
+                val showQRCodeCount = BusinessHelper.parseAmountToInt(showQRCode)
                 // Only a positive count posts the event that switches the main screen to
                 // MainFragment. Without "showQRCode" the value defaults to "0", so pop just
                 // finishes.

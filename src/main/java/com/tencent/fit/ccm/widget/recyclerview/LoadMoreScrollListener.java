@@ -15,7 +15,7 @@ class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
     if (newState == RecyclerView.SCROLL_STATE_IDLE
-        && layoutManager.H() == layoutManager.j() - 1
+        && layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1
         && isScrolling
         && loadMoreEnabled) {
       if (loadMoreListener != null) {

@@ -64,10 +64,10 @@ public class RecyclerViewWrapper extends SwipeRefreshLayout {
 
   public void setAdapter(LoadMoreAdapter adapter) {
     recyclerView.setAdapter(adapter);
-    adapter.a(observer);
+    adapter.registerAdapterDataObserver(observer);
 
     if (this.adapter != null) {
-      this.adapter.b(observer);
+      this.adapter.unregisterAdapterDataObserver(observer);
     }
     this.adapter = adapter;
   }

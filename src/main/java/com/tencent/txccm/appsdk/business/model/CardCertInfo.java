@@ -1,6 +1,6 @@
 package com.tencent.txccm.appsdk.business.model;
 
-import app.ccm.core.business.cert.CardCertManager;
+import app.ccm.cert.CertStore;
 
 import java.io.Serializable;
 
@@ -200,13 +200,13 @@ public class CardCertInfo implements Serializable {
     }
 
     public String getBarCodeJson() {
-        synchronized (CardCertManager.class) {
+        synchronized (CertStore.class) {
             return bar_code_json;
         }
     }
 
     public void setBarCodeJson(String bar_code_json) {
-        synchronized (CardCertManager.class) {
+        synchronized (CertStore.class) {
             this.bar_code_json = bar_code_json;
         }
     }
@@ -396,13 +396,13 @@ public class CardCertInfo implements Serializable {
     }
 
     public String getCcData() {
-        synchronized (CardCertManager.class) {
+        synchronized (CertStore.class) {
             return cc_data;
         }
     }
 
     public void setCcData(String cc_data) {
-        synchronized (CardCertManager.class) {
+        synchronized (CertStore.class) {
             this.cc_data = cc_data;
         }
     }

@@ -11,7 +11,7 @@ import com.tencent.fit.ccm.base.TitleBarFragment
 import com.tencent.fit.ccm.business.line.LineActivity
 import com.tencent.fit.ccm.data.model.YktInfo
 import com.tencent.fit.ccm.glide.GlideHelper
-import com.tencent.txccm.base.utils.CCMHttpEngine
+import com.tencent.txccm.base.utils.HttpEngine
 import com.tencent.txccm.base.utils.LogUtil
 import org.json.JSONException
 import org.json.JSONObject
@@ -36,7 +36,7 @@ class CityIntroFragment : TitleBarFragment() {
 
     private val commonListener: CityIntroCallback by lazy { CityIntroCallback() }
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_city_intro
@@ -91,8 +91,8 @@ class CityIntroFragment : TitleBarFragment() {
         if (!TextUtils.isEmpty(cityCode)) {
             // Builds base + lineId + "_" + cityCode + ".js". For example, lineId 12 and cityCode
             // "ab" give getLineUrl() + "12_ab.js".
-            val url = AppUrls.getLineUrl() + "" + yktInfo.lineId + "_" + cityCode + ".js"
-            CCMHttpEngine.getInstance(context).getText(url, commonListener)
+            val url = AppUrls.INSTANCE.lineUrl + "" + yktInfo.lineId + "_" + cityCode + ".js"
+            HttpEngine.getInstance(context).getText(url, commonListener)
         }
     }
 
@@ -116,7 +116,7 @@ class CityIntroFragment : TitleBarFragment() {
 
         // Rows are swapped only for lines not in the card id list. Listed lines keep the rows set
         // in initUI.
-        if (!ServiceIdLists.getCardIds().contains(yktInfo.lineId)) {
+        if (!ServiceIdLists.INSTANCE.cardIds.contains(yktInfo.lineId)) {
             intro1.findViewById<TextView>(R.id.intro).text = getString(R.string.intro_xchf_title)
             intro1.findViewById<TextView>(R.id.intro_hint).text = getString(R.string.intro_xchf_hint)
             intro1.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ico_safe)
@@ -153,16 +153,16 @@ class CityIntroFragment : TitleBarFragment() {
         this.serviceTitle = serviceTitle;
     }
 
-    private inner class CityIntroCallback : CCMHttpEngine.CommonCallbackListener {
+    private inner class CityIntroCallback : HttpEngine.TextCallback {
         /**
          * Failure only logs, so the screen keeps its initUI defaults.
          */
-        override fun onCallbackFailure(requestId: Int, errCode: Int, errMsg: String?) {
-            LogUtil.logError(LineActivity.getTag(), "line call back failed data : $errMsg")
+        override fun onError(requestId: Int, errCode: Int, errMsg: String?) {
+            LogUtil.logError(LineActivity.TAG, "line call back failed data : $errMsg")
         }
 
-        override fun onCallbackSuccess(requestId: Int, result: String?) {
-            LogUtil.logDebug(LineActivity.getTag(), "line call back success data : $result")
+        override fun onSuccess(requestId: Int, result: String?) {
+            LogUtil.logDebug(LineActivity.TAG, "line call back success data : $result")
 
             try {
                 val activity = this@CityIntroFragment.activity

@@ -21,7 +21,7 @@ import com.tencent.fit.ccm.city.adapter.CityCardAdapter
 import com.tencent.fit.ccm.city.adapter.CityListAdapter
 import com.tencent.fit.ccm.business.main.viewmodel.MainViewModel
 import com.tencent.fit.ccm.config.CityListDataRepository
-import com.tencent.fit.ccm.data.ICityListDataRepository
+import com.tencent.fit.ccm.config.CityRepository
 import com.tencent.fit.ccm.config.ServerConfigManager
 import com.tencent.fit.ccm.data.model.CCMCityInfo
 import com.tencent.fit.ccm.data.model.CityConfigInfo
@@ -31,12 +31,12 @@ import com.tencent.fit.ccm.widget.CCMNoNetworkView
 import com.tencent.fit.ccm.widget.SearchHeaderView
 import com.tencent.fit.ccm.widget.indexablelistview.IndexableExpandableListView
 import com.tencent.txccm.base.event.BaseEvent
-import com.tencent.txccm.base.utils.CCMHttpEngine
+import com.tencent.txccm.base.utils.CommonUtils
+import com.tencent.txccm.base.utils.HttpEngine
 import com.tencent.txccm.base.utils.DisplayUtils
 import com.tencent.txccm.base.utils.LogUtil
 import com.tencent.txccm.base.utils.MainHandler
 import com.tencent.txccm.base.utils.PreferenceUtils
-import com.tencent.txccm.base.utils.ScreenUtils
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -69,8 +69,8 @@ class CityListFragment : TitleBarFragment() {
     lateinit var mCityListDataRepository: CityListDataRepository
 
     private val locationConfigCallBack by lazy {
-        object : CCMHttpEngine.CommonCallbackListener {
-            override fun onCallbackSuccess(errorCode: Int, result: String) {
+        object : HttpEngine.TextCallback {
+            override fun onSuccess(errorCode: Int, result: String) {
                 LogUtil.logDebug(logTag, "location config onBLCallbackSuccess: $result")
                 compatConfig(JSONObject(result))
                 // The raw response is cached only after JSONObject parsing succeeded, so the cache
@@ -78,7 +78,7 @@ class CityListFragment : TitleBarFragment() {
                 PreferenceUtils.putString(context, "cache", "location_config", result)
             }
 
-            override fun onCallbackFailure(errorCode: Int, httpCode: Int, errMsg: String) {
+            override fun onError(errorCode: Int, httpCode: Int, errMsg: String) {
                 LogUtil.logError(logTag, "location config onBLCallbackFailure: $errMsg")
                 // Blocks the callback thread until the main thread has updated the view. The empty
                 // view shows only when a merged list exists and is empty; a null list leaves the
@@ -119,7 +119,7 @@ class CityListFragment : TitleBarFragment() {
             rawConfig?.optJSONArray("data")?.let { dataArray ->
                 for (city in cities) {
                     val cityYactInfo = arrayListOf<CityConfigInfo>()
-                    for (yactInfo in city.yktInfos) {
+                    for (yactInfo in city.yktList) {
                         var hasCityConfig = false
                         // Every data item holding this city and card adds one entry. For example,
                         // two matching items give the card two configs.
@@ -147,7 +147,7 @@ class CityListFragment : TitleBarFragment() {
         }
     }
 
-    private fun getCityListDataRepository(): ICityListDataRepository {
+    private fun getCityListDataRepository(): CityRepository {
         return mCityListDataRepository
     }
 
@@ -159,7 +159,7 @@ class CityListFragment : TitleBarFragment() {
                 compatCityInfoList?.let { l ->
                     var locationResult: CompatCityInfo? = null
                     for (compatCityInfo in l) {
-                        if (compatCityInfo.cityInfo.cityName == current.cityName) {
+                        if (compatCityInfo.ccmCityInfo.cityName == current.cityName) {
                             locationResult = compatCityInfo
                             break
                         }
@@ -181,7 +181,7 @@ class CityListFragment : TitleBarFragment() {
         // list-changed event of type 2 arrives.
         this@CityListFragment.getCityListDataRepository().getCities()?.let {
             noDataView.visibility = View.GONE
-            val raw = PreferenceUtils.getString(context, "cache", "location_config", "")
+            val raw = PreferenceUtils.getString2(context, "cache", "location_config", "")
             // The cached config is drawn first and then replaced when the network request returns.
             if (raw.isNotEmpty()) {
                 LogUtil.logDebug(logTag, "isNotEmpty")
@@ -212,7 +212,7 @@ class CityListFragment : TitleBarFragment() {
                 notice.setText(R.string.current_city_not_support)
                 // The notice is hidden only when the city has a name, a code and at least one
                 // card.
-                if (!TextUtils.isEmpty(current.cityCode) && current.yktInfos.isNotEmpty()) {
+                if (!TextUtils.isEmpty(current.cityCode) && current.yktList.isNotEmpty()) {
                     notice.visibility = View.GONE
                 }
             } else {
@@ -223,9 +223,9 @@ class CityListFragment : TitleBarFragment() {
 
     private fun requestLocationConfig() {
         LogUtil.logDebug(logTag, "requestLocationConfig: ")
-        val url = AppUrls.confUrl
+        val url = AppUrls.INSTANCE.confUrl
         val builder = StringBuilder().append("max_age=1000")
-        CCMHttpEngine.getInstance(context).getTextWithQuery(url, builder.toString(), locationConfigCallBack)
+        HttpEngine.getInstance(context).getTextWithQuery(url, builder.toString(), locationConfigCallBack)
     }
 
     private fun setListener() {
@@ -260,8 +260,8 @@ class CityListFragment : TitleBarFragment() {
     }
 
     override fun initUI(rootView: View) {
-        titleBar.setup()
-        titleBar.title.setTextColor(this@CityListFragment.resources.getColor(R.color.main_content_color))
+        mTitleBar.centerTitle()
+        mTitleBar.title.setTextColor(this@CityListFragment.resources.getColor(R.color.main_content_color))
         cityListView = rootView.findViewById(R.id.city_list_view)
         noDataView = rootView.findViewById(R.id.emptyview)
         val context = rootView.context
@@ -326,9 +326,9 @@ class CityListFragment : TitleBarFragment() {
                     val yktId: String = this.getString("ykt_id")
                     val cityInfo: CCMCityInfo = this.getParcelable("city_info")
                     getCityListDataRepository().findYktInfo(yktId)?.let { yktInfo ->
-                        if (yktInfo.enable == "1") {
+                        if (yktInfo.status == "1") {
                             mServerConfigManager.let { manager ->
-                                val configInfo = manager.configInfo
+                                val configInfo = manager.getConfigInfo()
                                 // Navigates to the main screen when there is no config or its
                                 // cityCodes lack this card id. The config load starts only when it
                                 // is null.
@@ -342,11 +342,11 @@ class CityListFragment : TitleBarFragment() {
                                         R.id.mainFragment,
                                         Bundle().apply {
                                             putInt("extra_from", R.id.cityListFragment)
-                                        }, BusinessHelper.navOptionsBuilder().build()
+                                        }, BusinessHelper.createSlideInRightAnim().build()
                                     )
                                     return
                                 }
-                                if (ScreenUtils.getScreenWidth(this@CityListFragment.context) < Integer.parseInt(
+                                if (CommonUtils.getVersionCode(this@CityListFragment.context) < Integer.parseInt(
                                         configInfo.minVersion
                                     )
                                 ) {
@@ -356,7 +356,7 @@ class CityListFragment : TitleBarFragment() {
                             }
                         }
                         // Reached when the card is not enabled, or when the enabled card is listed
-                        // and the width check did not stop it.
+                        // and the version check did not stop it.
                         showJumpMiniProDialog(yktInfo)
                     }
                 }
@@ -387,7 +387,7 @@ class CityListFragment : TitleBarFragment() {
     private fun showJumpMiniProDialog(yktInfo: YktInfo) {
         if (!cityNotSupportDialog.isShowing) {
             // The tag carries the card to the dialog's handlers.
-            cityNotSupportDialog.contentView.tag = yktInfo
+            cityNotSupportDialog.messageView.tag = yktInfo
             showDialog(cityNotSupportDialog)
         }
     }
@@ -396,7 +396,7 @@ class CityListFragment : TitleBarFragment() {
         val currentLocationCity = this.locationCompatCityInfo
         // The located city is shown in the header, so it is dropped from the list by name. With no
         // located city, entries with a null name are also dropped, since null != null is false.
-        val showList = list?.filter { it.cityInfo.cityName != currentLocationCity?.cityInfo?.cityName }
+        val showList = list?.filter { it.ccmCityInfo.cityName != currentLocationCity?.ccmCityInfo?.cityName }
         // Posted to the main thread because compatConfig also runs on the HTTP callback thread.
         MainHandler.getHandler().post(Runnable {
             swipeRefreshLayout.isRefreshing = false
@@ -418,8 +418,8 @@ class CityListFragment : TitleBarFragment() {
                 lhs == null -> return -1
                 rhs == null -> return 1
                 else -> {
-                    val l = PinyinHelper.toPinyin(lhs.cityInfo.cityName ?: "")
-                    val r = PinyinHelper.toPinyin(rhs.cityInfo.cityName ?: "")
+                    val l = PinyinHelper.toPinyin(lhs.ccmCityInfo.cityName ?: "")
+                    val r = PinyinHelper.toPinyin(rhs.ccmCityInfo.cityName ?: "")
                     return l.compareTo(r)
                 }
             }

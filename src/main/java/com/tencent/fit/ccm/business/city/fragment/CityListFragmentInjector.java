@@ -12,10 +12,10 @@ public final class CityListFragmentInjector {
      * the repository; calling it again replaces the earlier value.
      */
     public static void setCityListDataRepository(CityListFragment cityListFragment, CityListDataRepository cityListDataRepository) {
-        cityListFragment.cityListDataRepository = cityListDataRepository;
+        cityListFragment.mCityListDataRepository = cityListDataRepository;
     }
 
     public static void setServerConfigManager(CityListFragment cityListFragment, ServerConfigManager serverConfigManager) {
-        cityListFragment.serverConfigManager = serverConfigManager;
+        cityListFragment.mServerConfigManager = serverConfigManager;
     }
 }

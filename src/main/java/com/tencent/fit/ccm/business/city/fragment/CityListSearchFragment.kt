@@ -21,10 +21,9 @@ import com.tencent.fit.ccm.data.model.CityConfigInfo
 import com.tencent.fit.ccm.data.model.CompatCityInfo
 import com.tencent.fit.ccm.data.model.YktInfo
 import com.tencent.fit.ccm.auth.BusinessHelper
-import com.tencent.fit.ccm.util.navigation.NavAnimHelper
 import com.tencent.fit.ccm.auth.PinyinHelper
 import com.tencent.fit.ccm.widget.SearchHeaderView
-import com.tencent.txccm.base.utils.DeviceUtil
+import com.tencent.txccm.base.utils.CommonUtils
 import com.tencent.txccm.base.utils.LogUtil
 import com.tencent.txccm.widget.NoResultView
 import kotlinx.coroutines.GlobalScope
@@ -63,13 +62,13 @@ class CityListSearchFragment : TitleBarFragment() {
         search: String,
     ): List<CompatCityInfo> {
         cityInfoList.forEach {
-            val name = it.cityInfo.name
+            val name = it.ccmCityInfo.cityName
             if (name?.contains(search) ?: false || isContainsPYKeyWord(name, search)) {
                 filterResult.add(it)
             } else {
                 var list = ArrayList<CityConfigInfo>()
-                for (cityConfigInfo in it.cityConfigs) {
-                    val ykt = cityListDataRepository.getYktInfo(cityConfigInfo.yktId)
+                for (cityConfigInfo in it.configList) {
+                    val ykt = cityListDataRepository.findYktInfo(cityConfigInfo.yktId)
                     val yktName = ykt?.name
                     if (yktName?.contains(search) ?: false ||
                         isContainsPYKeyWord(yktName, search)
@@ -78,7 +77,7 @@ class CityListSearchFragment : TitleBarFragment() {
                     }
                 }
                 if (list.isNotEmpty()) {
-                    filterResult.add(CompatCityInfo(it.cityInfo, list))
+                    filterResult.add(CompatCityInfo(it.ccmCityInfo, list))
                 }
             }
         }
@@ -113,7 +112,7 @@ class CityListSearchFragment : TitleBarFragment() {
      */
     private fun showJumpMiniProDialog(ykt: YktInfo) {
         if (!cityNotSupportDialog.isShowing) {
-            cityNotSupportDialog.contentView.tag = ykt
+            cityNotSupportDialog.messageView.tag = ykt
             showDialog(cityNotSupportDialog)
         }
     }
@@ -180,12 +179,12 @@ class CityListSearchFragment : TitleBarFragment() {
 
     private fun setListener() {
         searchHeaderView.setCancelBtnOnClickListener {
-            navController.f()
+            navController.navigateUp()
         }
-        searchHeaderView.addEditTextChangedListener { search(searchHeaderView.text) }
+        searchHeaderView.addEditTextChangedListener { search(searchHeaderView.getText()) }
     }
 
-    override fun clearCachedViews() {
+    fun clearCachedViews() {
         cachedViews?.clear()
     }
 
@@ -217,10 +216,10 @@ class CityListSearchFragment : TitleBarFragment() {
     }
 
     /**
-     * Events whose extra is not a Bundle are ignored. For type "1", there are three cases. If `id`
-     * is missing from the config's cityIds, the ykt and city go to the shared ViewModel and
+     * Events whose extra is not a Bundle are ignored. For status "1", there are three cases. If `yktId`
+     * is missing from the config's cityCodes, the ykt and city go to the shared ViewModel and
      * navigation moves to mainFragment. If the installed version is below minVersion, the update
-     * dialog is shown. Otherwise, and for every other type, the mini-program dialog is shown.
+     * dialog is shown. Otherwise, and for every other status, the mini-program dialog is shown.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: CardViewHolder.Event) {
@@ -230,11 +229,11 @@ class CityListSearchFragment : TitleBarFragment() {
             val yktId: String = getString("ykt_id")
             val cityInfo: CCMCityInfo = getParcelable<CCMCityInfo>("city_info")
 
-            cityListDataRepository.getYktInfo(yktId)?.run {
-                if (type == "1") {
+            cityListDataRepository.findYktInfo(yktId)?.run {
+                if (status == "1") {
                     // Without server config the event ends here, and no dialog is shown.
                     val configInfo = serverConfigManager.getConfigInfo() ?: return
-                    if (!configInfo.cityIds.contains(id)) {
+                    if (!configInfo.cityCodes.contains(yktId)) {
                         viewModel.setYktInfo(this)
                         viewModel.setCityInfo(cityInfo)
                         with(Bundle()) {
@@ -243,13 +242,13 @@ class CityListSearchFragment : TitleBarFragment() {
                             navController.navigate(
                                 R.id.mainFragment,
                                 this,
-                                NavAnimHelper.createSlideOutLeftAnim()
+                                BusinessHelper.createSlideInRightAnim()
                                     .build()
                             )
                         }
                         return
                     }
-                    if (DeviceUtil.getVersionCode(context) < configInfo.minVersion.toInt()) {
+                    if (CommonUtils.getVersionCode(context) < configInfo.minVersion.toInt()) {
                         showUpdateDialog()
                         return
                     }

@@ -10,7 +10,7 @@ class CityNotSupportFragment : TitleBarFragment() {
     companion object
 
     private fun jumpToCityList() {
-        navController.f()
+        navController.navigateUp()
     }
 
     override fun initUI(rootView: View) {

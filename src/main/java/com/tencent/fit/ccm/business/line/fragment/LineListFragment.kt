@@ -120,7 +120,7 @@ class LineListFragment : BusinessBaseFragment() {
                 override fun onSelected(pos: Int, name: String) {
                     mSearchHeaderView.setSelectBtnText(name)
                     val info = cities?.firstOrNull { name == it.cityName }
-                    info?.cityCode?.let { mViewMode.setCityCode(it) }
+                    info?.cityCode?.let { mViewMode.cityCode = it }
                     info?.cityName?.let { mCityName = it }
                     // Clears the search filter before reloading the lines for the newly chosen
                     // city.
@@ -181,7 +181,7 @@ class LineListFragment : BusinessBaseFragment() {
 
             val regions = ArrayList<String>()
             regions.add("全部线路")
-            regions.addAll(LineCgiParser.parse(data))
+            regions.addAll(LineCgiParser.parseNames(data))
             mRegionSelectView.setData(regions)
 
             val params = LinearLayout.LayoutParams(
@@ -206,9 +206,9 @@ class LineListFragment : BusinessBaseFragment() {
             if (bundle != null) {
                 // Missing extras fall back to empty strings. Without any extras bundle, nothing is
                 // loaded at all.
-                mViewMode.setCityCode(bundle.getString("city_code") ?: "")
+                mViewMode.cityCode = bundle.getString("city_code") ?: ""
                 mCityName = bundle.getString("city_name") ?: ""
-                mViewMode.setYktId(bundle.getString("ykt_id") ?: "")
+                mViewMode.yktId = bundle.getString("ykt_id") ?: ""
                 // The city selector is only shown when the card id maps to more than one city.
                 if (isCityType()) {
                     var names: ArrayList<String>? = null
@@ -234,6 +234,20 @@ class LineListFragment : BusinessBaseFragment() {
     private fun isCityType(): Boolean {
         val cities = mCityListDataRepository.getCities(mViewMode.yktId)
         return cities != null && cities.size > 1
+    }
+
+    /**
+     * 线路数据返回（或出错）后结束加载提示
+     */
+    private fun refreshData() {
+        hideLoading()
+    }
+
+    /**
+     * 重新加载线路前显示加载提示，key为提示文字
+     */
+    private fun filterCities(key: String) {
+        showLoading(key)
     }
 
     private fun setListener() {
@@ -268,7 +282,7 @@ class LineListFragment : BusinessBaseFragment() {
                     .showToast(CCMApplication.getCCMApplicationContext(), R.string.no_message)
         })
 
-        mViewMode.picData.observe(this, Observer { value: HashMap<String, ArrayList<HashMap<String, String>>> ->
+        mViewMode.picData.observe(this, Observer { value: HashMap<String, String> ->
             refreshData()
             val activity = getActivity() as? LineActivity
             activity?.showPicturePage(value)

@@ -41,7 +41,7 @@ class LinePictureFragment : BusinessBaseFragment() {
      */
     private fun loadBigPic() {
         GlideHelper.with(mBigImg.context).load(mBPic)
-            .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).c())
+            .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate())
             .into(object : SimpleTarget<Drawable>() {
                 // SubsamplingScaleImageView takes an ImageSource, not a Drawable, so the loaded
                 // drawable is converted to a bitmap first.

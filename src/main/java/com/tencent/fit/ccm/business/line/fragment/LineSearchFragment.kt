@@ -153,11 +153,11 @@ class LineSearchFragment : BusinessBaseFragment() {
             lineResultData.clear()
             // Restores the full list before leaving the page.
             adapter.setData(lineData)
-            getNavController().f()
+            navController.navigateUp()
         }
         searchHeaderView.addEditTextChangedListener {
             lineResultData.clear()
-            val searchText = searchHeaderView.text
+            val searchText = searchHeaderView.getText()
             // Empty text shows the full list again.
             if (searchText == "") {
                 lineResultData.clear()

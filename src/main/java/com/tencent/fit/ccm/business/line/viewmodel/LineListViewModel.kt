@@ -62,7 +62,7 @@ class LineListViewModel : ViewModel() {
 
                     // sub
                     if (jsonObject.has("sub")) {
-                        runOnUICoroutine(this@LineListViewModel) {
+                        runOnUICoroutine {
                             picDataHolder.value = LineCgiParser.parseSubInfo(jsonObject)
                         }
                         return
@@ -78,7 +78,7 @@ class LineListViewModel : ViewModel() {
                         lineCache = LineCgiParser.parseDetails(jsonObject)
                         // Region data is set before line data, so regionData observers are
                         // notified first within the same UI step.
-                        runOnUICoroutine(this@LineListViewModel) {
+                        runOnUICoroutine {
                             regionDataHolder.setValue(jsonObject)
                             lineDataHolder.value = lineCache
                         }
@@ -86,19 +86,19 @@ class LineListViewModel : ViewModel() {
                         lineMode = 0
 
                         lineCache = LineCgiParser.parseDetails(jsonObject)
-                        runOnUICoroutine(this@LineListViewModel) {
+                        runOnUICoroutine {
                             lineDataHolder.value = lineCache
                         }
                     }
                 } catch (jsonException: JSONException) {
-                    LogUtil.logErrorMessage(jsonException.message)
+                    LogUtil.logError(LineActivity.TAG, jsonException.message)
                 }
             }
 
             override fun onError(code: Int, errorCode: Int, data: String) {
                 LogUtil.logError(LineActivity.TAG, "line call back failed data : $data")
 
-                runOnUICoroutine(this@LineListViewModel) {
+                runOnUICoroutine {
                     errorCodeHolder.value = errorCode
                 }
             }
@@ -112,9 +112,9 @@ class LineListViewModel : ViewModel() {
 
     fun loadData() {
         // No request is made unless both cityCode and yktId are set, e.g. cityCode "A" and yktId
-        // "B" fetch sLineUrl + "A_B.js".
+        // "B" fetch lineUrl + "A_B.js".
         if (!TextUtils.isEmpty(cityCode) && !TextUtils.isEmpty(yktId)) {
-            val lineUrl = AppUrls.sLineUrl + cityCode + "_" + yktId + ".js"
+            val lineUrl = AppUrls.INSTANCE.lineUrl + cityCode + "_" + yktId + ".js"
             HttpEngine.getInstance(CCMApplication.getCCMApplicationContext()).getText(lineUrl, commonListener)
         }
     }

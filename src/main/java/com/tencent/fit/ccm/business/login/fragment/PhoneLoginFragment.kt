@@ -21,7 +21,7 @@ import com.tencent.fit.ccm.auth.BusinessHelper
 import com.tencent.fit.ccm.base.TitleBarFragment
 import com.tencent.fit.ccm.business.login.LoginActivity
 import com.tencent.fit.ccm.business.login.TestShowActivity
-import com.tencent.fit.ccm.business.wx.event.WXEvent
+import com.tencent.fit.ccm.business.wx.event.WxEvent
 import com.tencent.txccm.base.utils.ActivityLauncher
 import com.tencent.txccm.base.utils.EditTextUtil
 import com.tencent.txccm.base.utils.HttpEngine
@@ -194,7 +194,7 @@ class PhoneLoginFragment : TitleBarFragment(), View.OnClickListener, TextWatcher
     private fun requestSendLoginSMS() {
         val context = context
         if (context != null) {
-            showProgressDialog("")
+            showLoading("")
             val params: JSONObject =
                 BusinessHelper.buildCommonParams(context)
             BusinessHelper.putEncryptedParams(
@@ -215,7 +215,7 @@ class PhoneLoginFragment : TitleBarFragment(), View.OnClickListener, TextWatcher
                 hideLoading()
                 super.onSuccess(responseCode, responseJson)
                 val smsTtl = responseJson?.optInt("sms_ttl") ?: 60
-                getCountdownController().startCountDown(smsTtl, this@PhoneLoginFragment, true)
+                countdownController.startCountDown(smsTtl, this@PhoneLoginFragment, true)
             }
 
             override fun onError(errorCode: Int, errorJson: JSONObject?) {
@@ -256,7 +256,7 @@ class PhoneLoginFragment : TitleBarFragment(), View.OnClickListener, TextWatcher
 
     private fun checkForbiddenLogin(phone: String): Boolean {
         val context = context ?: return true
-        val u_t = PreferenceUtils.getLong(
+        val u_t = PreferenceUtils.getLong2(
             context,
             "user",
             Md5Util.md5(phone) + "_forbidden_login_until_time",
@@ -301,7 +301,7 @@ class PhoneLoginFragment : TitleBarFragment(), View.OnClickListener, TextWatcher
         val context = context
         if (context != null) {
             lastSendTime = System.currentTimeMillis()
-            showProgressDialog("")
+            showLoading("")
             HttpEngine.getInstance(context)
                 .get(ServerUrls.timeUrl, syncTimeCallback)
         }
@@ -353,7 +353,7 @@ class PhoneLoginFragment : TitleBarFragment(), View.OnClickListener, TextWatcher
                         phoneInput.text.toString()
                     )
                 }
-                (activity as? LoginActivity)?.onPhoneLoginSuccess()
+                (activity as? LoginActivity)?.loginSuccess()
             }
 
             override fun onError(errorCode: Int, errorJson: JSONObject?) {
@@ -413,11 +413,11 @@ class PhoneLoginFragment : TitleBarFragment(), View.OnClickListener, TextWatcher
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: WXEvent) {
+    fun onEvent(event: WxEvent) {
         LogUtil.logDebug(logTag, "onEvent: $event")
         when (event.type) {
             1 -> {
-                val wxCode = event.data as? String
+                val wxCode = event.extra as? String
                 if (wxCode != null) {
                     (activity as? LoginActivity)?.onWXAuthCode(wxCode)
                 }

@@ -72,7 +72,7 @@ class DebtFragment : BusinessBaseFragment(), View.OnClickListener {
                     mDataList = OrderDetailInfo.parseList(records)
 
                 } catch (exception: Exception) {
-                    LogUtil.logException(logTag(), exception)
+                    LogUtil.logException(logTag, exception)
                 }
 
                 // A null or empty record list leaves this screen for R.id.mainFragment rather than
@@ -81,7 +81,7 @@ class DebtFragment : BusinessBaseFragment(), View.OnClickListener {
                     if (mDataList != null && mDataList!!.isNotEmpty()) {
                         refreshUI()
                     } else {
-                        navController().c(R.id.mainFragment)
+                        navController.navigate(R.id.mainFragment)
                     }
                 }
             }
@@ -182,7 +182,7 @@ class DebtFragment : BusinessBaseFragment(), View.OnClickListener {
                 }
 
                 else -> {
-                    LogUtil.logError(logTag(), "order list size error : $size")
+                    LogUtil.logError(logTag, "order list size error : $size")
                 }
             }
         }
@@ -252,7 +252,7 @@ class DebtFragment : BusinessBaseFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        BarStyleUtils.applyStyle(activity, null)
+        BarStyleUtils.setBarStyle(activity, null)
         loadData()
     }
 

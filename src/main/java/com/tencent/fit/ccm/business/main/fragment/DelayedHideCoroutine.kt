@@ -18,7 +18,7 @@ class DelayedHideCoroutine(
             delay(seconds.element * 1000L)
             // Skips the refetch if the job was cancelled.
             if (isActive) {
-                fragment.fetchQRCodeInternal2(false)
+                fragment.fetchQRCodeInternal(false)
             }
         }
     }

@@ -37,7 +37,7 @@ import com.tencent.fit.ccm.ServiceIdLists
 import com.tencent.fit.ccm.config.ADRepository
 import com.tencent.fit.ccm.config.CityListDataRepository
 import com.tencent.fit.ccm.config.NoticeRepository
-import com.tencent.fit.ccm.data.RiskManager
+import com.tencent.fit.ccm.config.CardCertChecker
 import com.tencent.fit.ccm.config.ServerConfigManager
 import com.tencent.fit.ccm.data.model.ADBannerInfo
 import com.tencent.fit.ccm.data.model.DebtJumpMiniInfo
@@ -49,11 +49,11 @@ import com.tencent.fit.ccm.widget.CCMBusiCommonChildView
 import com.tencent.fit.ccm.widget.CCMBusiView
 import com.tencent.fit.ccm.widget.CCMQRCodeView
 import com.tencent.fit.ccm.widget.PaySuccessView
-import com.tencent.txccm.appsdk.CCMCallback
+import app.config.ResultCallback
 import app.qrcode.loop.CardLoopManager
 import com.tencent.txccm.appsdk.business.logic.loop.model.PayInfo
 import com.tencent.txccm.appsdk.business.logic.loop.model.StationInfo
-import com.tencent.txccm.appsdk.business.report.StatEvent
+import app.ccm.cert.ErrorCodes
 import com.tencent.txccm.base.activity.SafeWebActivity
 import com.tencent.txccm.base.event.BaseEvent
 import com.tencent.txccm.base.utils.ActivityLauncher
@@ -86,7 +86,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
 
     lateinit var mCityListDataRepository: CityListDataRepository
     lateinit var mNoticeDataRepository: NoticeRepository
-    lateinit var mRiskManager: RiskManager
+    lateinit var mRiskManager: CardCertChecker
     lateinit var mServerConfigManager: ServerConfigManager
     lateinit var mADRepository: ADRepository
 
@@ -117,29 +117,29 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                     getString(R.string.switch_txt),
                     getString(R.string.cancel),
                     object : CCMCommonDialog.ConfirmListener {
-                        override fun onPositiveClick() {
-                            val ykt = dialog.contentView.tag as? YktInfo?
-                            mViewModel.updateYktInfo(ykt)
-                            val locationInfo = mCityListDataRepository.getLocationCityInfo()
+                        override fun onConfirm() {
+                            val ykt = dialog.messageView.tag as? YktInfo?
+                            mViewModel.setYktInfo(ykt)
+                            val locationInfo = mCityListDataRepository.getCurrentCity()
                             LogUtil.logDebug(TAG, "current cityInfo: $locationInfo")
                             if (locationInfo != null) {
                                 val code = locationInfo.cityCode ?: ""
-                                val location = mCityListDataRepository.checkCCMCity(code)
+                                val location = mCityListDataRepository.findCityByCode(code)
                                 LogUtil.logDebug(TAG, "ccm cityInfo: $location")
-                                mViewModel.updateCityInfo(location)
+                                mViewModel.setCityInfo(location)
                             }
                             // Only navigate when not already on this destination, so no second
                             // copy is pushed.
-                            if (findNavController().currentDestination?.id != R.id.mainFragment) {
-                                findNavController().navigate(R.id.mainFragment)
+                            if (navController.currentDestination?.id != R.id.mainFragment) {
+                                navController.navigate(R.id.mainFragment)
                             }
                         }
 
-                        override fun onNavigateClick() {}
+                        override fun onCancel2() {}
                     })
-            dialog.cancelBtn.setTextColor(Color.parseColor("#9B9BA1"))
-            dialog.confirmBtn.setTextColor(Color.parseColor("#0bb15e"))
-            dialog.confirmBtn.paint.isFakeBoldText = true
+            dialog.cancelButton.setTextColor(Color.parseColor("#9B9BA1"))
+            dialog.confirmButton.setTextColor(Color.parseColor("#0bb15e"))
+            dialog.confirmButton.paint.isFakeBoldText = true
         }
     }
 
@@ -168,19 +168,19 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
     private lateinit var mCardGuideLine: ConstraintLayout
     private lateinit var mViewModel: MainViewModel
 
-    private val mFetchCallback: CCMCallback by lazy {
-        object : CCMCallback {
+    val mFetchCallback: ResultCallback by lazy {
+        object : ResultCallback {
             override fun onResult(ret: Int, result: HashMap<String, Any>?) {
                 // A null result is ignored, and the current view stays as it is.
                 result?.let {
-                    val retMsg = BusinessHelper.toSafeString(it["ret_msg"])
+                    val retMsg = BusinessHelper.safeToString(it["ret_msg"])
                     LogUtil.logDebug(TAG, "onReceiveResult retcode: $ret , retmsg : $retMsg")
                     when (ret) {
                         0 -> {
                             //成功
-                            val qrcode = BusinessHelper.toSafeString(it["qrcode"])
-                            val qrcodeLen = BusinessHelper.toSafeString(it["qrcode_len"])
-                            val refreshInterval = BusinessHelper.toSafeString(it["refresh_interval"])
+                            val qrcode = BusinessHelper.safeToString(it["qrcode"])
+                            val qrcodeLen = BusinessHelper.safeToString(it["qrcode_len"])
+                            val refreshInterval = BusinessHelper.safeToString(it["refresh_interval"])
                             BusinessHelper.checkNotEmpty("qrcode result", qrcode, qrcodeLen, refreshInterval)
 
                             // The code content itself is never written to the log.
@@ -206,8 +206,8 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                         }
                         100002 -> {
                             //跳转小程序
-                            val time = BusinessHelper.toSafeString(it["acc_timestamp"])
-                            val sign = BusinessHelper.toSafeString(it["acc_sign"])
+                            val time = BusinessHelper.safeToString(it["acc_timestamp"])
+                            val sign = BusinessHelper.safeToString(it["acc_sign"])
                             BusinessHelper.checkNotEmpty("debt acc", time, sign)
                             EventBus.getDefault().post(
                                     DebtEvent(extra = DebtJumpMiniInfo(time, sign)))
@@ -246,7 +246,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
         }
         // Single top, so repeated taps do not stack detail pages.
         val options = BusinessHelper.createSlideInRightAnim().apply { setLaunchSingleTop(true) }.build()
-        findNavController().navigate(R.id.noticeDetailFragment, args, options)
+        navController.navigate(R.id.noticeDetailFragment, args, options)
     }
 
     private fun jumpToADDetail(adBannerInfo: ADBannerInfo) {
@@ -281,7 +281,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                 stopLoop()
                 getPaySuccessView().apply {
                     visibility = View.VISIBLE
-                    setData(currentUsed, ServiceIdLists.getAllIds().contains(it.yktId))
+                    setData(currentUsed, ServiceIdLists.INSTANCE.allIds.contains(it.yktId))
                 }
             }
             (activity as? MainActivity)?.setStateBarMode(false)
@@ -302,7 +302,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
             // Mode 2 for an arrival, mode 3 otherwise.
             mBusiView?.setMode(if (extra.isArrival) 2 else 3, bundle)
         } else {
-            BusinessHelper.logError(TAG, "event extra is not stationinfo")
+            BusinessHelper.logMessage(TAG, "event extra is not stationinfo")
         }
     }
 
@@ -310,7 +310,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
         // A repeated code is still shown. It is only reported as a stat event.
         if (mLastCode == result) {
             LogUtil.logDebug(TAG, "qrcode is same")
-            EventBus.getDefault().post(StatEvent.create("ccm_app_qrcode_service", "1048350015"))
+            EventBus.getDefault().post(ErrorCodes.create("ccm_app_qrcode_service", "1048350015"))
         }
         mLastCode = result
         mLastFetchTime = System.currentTimeMillis()
@@ -323,7 +323,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
         } else {
             bundle.putString("title", yktInfo.name)
             mViewModel.getUiConfigInfo()?.let { ui ->
-                if (ServiceIdLists.getCardIds().contains(yktInfo.yktId)) {
+                if (ServiceIdLists.INSTANCE.cardIds.contains(yktInfo.yktId)) {
                     ui.value?.style = ""
                 } else if (yktInfo.yktId == "10000010") {
                     ui.value?.style = "default"
@@ -367,14 +367,14 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
     }
 
     private fun jumpToCityList() {
-        (activity as? MainActivity)?.updateAnalytics()
+        (activity as? MainActivity)?.showCityList()
     }
 
     private fun refreshCityName() {
         val selectedYktInfo = mViewModel.getCurrYktInfo()
         selectedYktInfo?.let { it1 ->
             val cityLat = mCityListDataRepository.findCityByYktId(it1.yktId)
-            mViewModel.updateCityInfo(cityLat)
+            mViewModel.setCityInfo(cityLat)
             val cityLatVal = mViewModel.getCityInfoVal()
             cityLatVal?.let {
                 //设置二维码背景
@@ -397,7 +397,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
     private fun refreshYktByLocation() {
         // Without a location, nothing changes. The location-checked flag is not set either, so a
         // later location event can still run the check.
-        val locationInfo = mCityListDataRepository.getLocationCityInfo() ?: return
+        val locationInfo = mCityListDataRepository.getCurrentCity() ?: return
         if (mViewModel.getCurrYktInfo() == null) {
             LogUtil.logDebug(TAG, "location:$locationInfo")
             // Prefer the first tab card when both lists have entries, otherwise the first card of
@@ -415,7 +415,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
             if (yktInfo == null) {
                 jumpToCityList()
             } else {
-                mViewModel.updateYktInfo(yktInfo)
+                mViewModel.setYktInfo(yktInfo)
             }
         } else if (!mViewModel.isLocationChecked()
                 && mFromPage != R.id.cityListSearchFragment
@@ -427,9 +427,9 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                     && locationInfo.yktList.isNotEmpty()) {
                 // Only the first card supported by the server config is offered. If none is
                 // supported, no dialog is shown.
-                locationInfo.yktList.firstOrNull { mServerConfigManager.isYktSupported(it) }?.let { ykt ->
-                    mChangeYktByLocationDialog.contentView.tag = ykt
-                    mChangeYktByLocationDialog.contentView.text =
+                locationInfo.yktList.firstOrNull { mServerConfigManager.isYktEnable(it) }?.let { ykt ->
+                    mChangeYktByLocationDialog.messageView.tag = ykt
+                    mChangeYktByLocationDialog.messageView.text =
                             getString(R.string.switch_ykt_msg_by_location, locationInfo.cityName, ykt.name)
                     showDialog(mChangeYktByLocationDialog)
                 }
@@ -441,7 +441,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
     }
 
     private fun setLineTabAfterSetYkt() {
-        when (mViewModel.getCurrYktInfo()?.serviceType) {
+        when (mViewModel.getCurrYktInfo()?.type) {
             "sub" -> mSubWayLines.visibility = View.VISIBLE
             else -> mSubWayLines.visibility = View.GONE
         }
@@ -481,11 +481,11 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
         yktInfo?.let {
             // The risk check runs first and calls fetchQRCodeInternal with the same forceUpdate
             // value.
-            mRiskManager.checkRisk(CCMApplication.getCCMApplicationContext(), it.yktId, forceUpdate, this::fetchQRCodeInternal)
+            mRiskManager.checkCardCert(CCMApplication.getCCMApplicationContext(), it.yktId, forceUpdate, this::fetchQRCodeInternal)
         }
     }
 
-    private fun fetchQRCodeInternal(forceUpdate: Boolean) {
+    fun fetchQRCodeInternal(forceUpdate: Boolean) {
         // Throttle: a request within 1000 ms of the last shown code is dropped. With a code shown
         // at t=5000, a request at t=5600 returns here, and one at t=6000 goes through. It also
         // returns once the fragment is detached.
@@ -509,10 +509,10 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
 
             // A missing city code or an unsupported card leads to the city list instead of a
             // fetch. The stat is reported only for a missing city code.
-            if (cityCode.isNullOrEmpty() || !mServerConfigManager.isYktSupported(yktInfo)) {
+            if (cityCode.isNullOrEmpty() || !mServerConfigManager.isYktEnable(yktInfo)) {
                 jumpToCityList()
                 if (cityCode.isNullOrEmpty()) {
-                    EventBus.getDefault().post(StatEvent.create("ccm_app_qrcode_service", "1048350013"))
+                    EventBus.getDefault().post(ErrorCodes.create("ccm_app_qrcode_service", "1048350013"))
                 }
                 return
             }
@@ -532,7 +532,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
             }
 
             lifecycleScope.launchWhenCreated {
-                CardLoopManager.getInstance().fetchQrCode(params, mFetchCallback, forceUpdate)
+                FetchQrCodeCoroutine(params, this@MainFragment, forceUpdate).invoke()
             }
         }
     }
@@ -576,7 +576,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
         }
         LogUtil.logDebug(TAG, "mFromOpenpage" + removedCities)
         val popToId = if (removedCities.isEmpty()) R.id.cityListFragment else R.id.mainFragment
-        findNavController().navigate(R.id.openFragment, args,
+        navController.navigate(R.id.openFragment, args,
                 NavOptions.Builder()
                         .setPopUpTo(popToId, false)
                         .setLaunchSingleTop(true)
@@ -599,8 +599,8 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                         mViewModel.getCurrYktInfo()?.yktId)
                 val notNull = mViewModel.getCurrYktInfo() != null && mViewModel.getCityInfoVal() != null
                 if (!notNull) {
-                    EventBus.getDefault().post(StatEvent.create("ccm_app_other_service", "1048350016"))
-                    if (GlobalFlags.DEBUG) {
+                    EventBus.getDefault().post(ErrorCodes.create("ccm_app_other_service", "1048350016"))
+                    if (GlobalFlags.enabled) {
                         // Debug builds fail fast on missing card or city; release builds only log.
                         throw AssertionError("jump line page param error")
                     } else {
@@ -646,10 +646,10 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                     if (extra is NoticeInfo) {
                         // Passing null clears the notice banner for the current card.
                         showNotice(null)
-                        mNoticeDataRepository.closeNotice(mViewModel.getCurrYktInfo()?.yktId)
+                        mNoticeDataRepository.close(mViewModel.getCurrYktInfo()?.yktId)
                     } else if (extra is ADBannerInfo) {
                         mBannerContainer.setData(null as ADBannerInfo?)
-                        mADRepository.closeAD(mViewModel.getCurrYktInfo()?.yktId)
+                        mADRepository.close(mViewModel.getCurrYktInfo()?.yktId)
                     }
                 } else if (event.type == 2) {
                     val extra = event.extra
@@ -660,7 +660,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                     }
                 }
             }
-            is NoticeRepository.NoticeEvent -> {
+            is NoticeRepository.Event -> {
                 LogUtil.logDebug(TAG, "notice info load finish")
                 showNotice(event.extra)
             }
@@ -734,7 +734,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
             }
             is BusinessEvent -> {
                 if (event.type == 1 && event.extra is YktInfo) {
-                    mViewModel.updateYktInfo(event.extra as? YktInfo?)
+                    mViewModel.setYktInfo(event.extra as? YktInfo?)
                     LogUtil.logDebug(TAG, "ykttabs yktinfo: ${mViewModel.getCurrYktInfo()}")
                 }
             }
@@ -748,7 +748,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
         mLastFetchTime = 0
         val loginSuccess = BusinessHelper.isLoggedIn(CCMApplication.getCCMApplicationContext())
         if (loginSuccess) {
-            if (mServerConfigManager.isYktSupported(mViewModel.getCurrYktInfo())) {
+            if (mServerConfigManager.isYktEnable(mViewModel.getCurrYktInfo())) {
                 fetchQrCode(false)
             } else {
                 jumpToCityList()
@@ -762,11 +762,11 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
         mViewModel.getCurrYktInfo()?.let {
             //更新公告和广告信息
             if (mViewModel.getCityInfoVal() == null) {
-                mViewModel.updateCityInfo(mCityListDataRepository.findCityByYktId(it.yktId))
+                mViewModel.setCityInfo(mCityListDataRepository.findCityByYktId(it.yktId))
             }
-            mNoticeDataRepository.fetchNotice(CCMApplication.getCCMApplicationContext(),
+            mNoticeDataRepository.loadData(CCMApplication.getCCMApplicationContext(),
                     it.yktId, mViewModel.getCityInfoVal()?.cityCode)
-            mADRepository.fetchAD(CCMApplication.getCCMApplicationContext(), it.yktId, mViewModel.getCityInfoVal()?.cityCode)
+            mADRepository.loadData(CCMApplication.getCCMApplicationContext(), it.yktId, mViewModel.getCityInfoVal()?.cityCode)
         }
     }
 
@@ -785,12 +785,12 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
         super.onResume()
         BusinessHelper.registerEventBus(this)
         (activity as? MainActivity)?.setScreenBrightMax()
-        BarStyleUtils.setStatusBarTextColor(activity, null)
+        BarStyleUtils.setBarStyle(activity, null)
         val removedCities = mViewModel.getRemovedCities()
         // After coming back from the open-card page, restore the card of the last removed city,
         // then clear both the flag and the list so this happens once.
         if (mFromOpenpage && removedCities.isNotEmpty()) {
-            mViewModel.updateYktInfo(mCityListDataRepository.findYktInfo(removedCities.last()))
+            mViewModel.setYktInfo(mCityListDataRepository.findYktInfo(removedCities.last()))
             mFromOpenpage = false
             removedCities.clear()
         }

@@ -67,7 +67,7 @@ class OpenFragment : BusinessBaseFragment(), View.OnClickListener {
     private fun refreshUI(yktInfo: YktInfo) {
         var imgRes: Int
         // Any card type other than "bus", including null, gets the subway image.
-        if (yktInfo.cardType() == "bus") {
+        if (yktInfo.type == "bus") {
             imgRes = R.drawable.img_bus_open_bg
         } else {
             imgRes = R.drawable.img_subway_open_bg
@@ -76,24 +76,24 @@ class OpenFragment : BusinessBaseFragment(), View.OnClickListener {
 
         val mainActivity = activity as? MainActivity
         if (mainActivity != null) {
-            mCityName.text = mViewModel.currentCityInfo()?.cityName()
-            mainActivity.initCardGuideLine(mCardGuideLine)
+            mCityName.text = mViewModel.getCityInfoVal()?.cityName
+            mainActivity.setCardGuideView(mCardGuideLine)
         }
 
-        mYktTitle.text = yktInfo.title()
+        mYktTitle.text = yktInfo.name
 
     }
 
     private fun initData() {
-        val yktInfo = mViewModel.currentYktInfo()
+        val yktInfo = mViewModel.getCurrYktInfo()
         if (yktInfo != null) {
-            val cityInfo = mViewModel.currentCityInfo()
+            val cityInfo = mViewModel.getCityInfoVal()
             if (cityInfo != null) {
-                mCityName.text = cityInfo.cityName()
-                if (cityInfo.yktList().isNotEmpty()) {
+                mCityName.text = cityInfo.cityName
+                if (cityInfo.yktList.isNotEmpty()) {
                     val mainActivity = activity as? MainActivity
                     if (mainActivity != null) {
-                        mainActivity.initCardTabs(context, cityInfo.yktList(), yktInfo.yktId(), mRadioGroup, 2)
+                        mainActivity.setCardFragmentTabs(context, cityInfo.yktList, yktInfo.yktId, mRadioGroup, 2)
                     }
                 }
             }
@@ -156,21 +156,21 @@ class OpenFragment : BusinessBaseFragment(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(baseEvent: BaseEvent) {
         if (baseEvent is BusinessEvent) {
-            when (baseEvent.type()) {
+            when (baseEvent.type) {
                 // Only event type 2 is handled; other types are ignored.
                 2 -> {
-                    if (baseEvent.data() is YktInfo) {
-                        mViewModel.selectYktInfo(baseEvent.data() as YktInfo)
-                        val openMap = mViewModel.yktOpenStates()
+                    if (baseEvent.extra is YktInfo) {
+                        mViewModel.setYktInfo(baseEvent.extra as YktInfo)
+                        val openMap = mViewModel.getCacheLastFetchTime()
                         // Throws if the view model has no current card right after selectYktInfo.
-                        val info = mViewModel.currentYktInfo()!!
+                        val info = mViewModel.getCurrYktInfo()!!
                         // initData runs only when the map holds false for this id; a true value or
                         // a missing id navigates to mainFragment instead.
-                        val isOpened : Boolean = openMap.get(info.yktId()) == false
+                        val isOpened : Boolean = openMap.get(info.yktId) == false
                         if (isOpened) {
                             initData()
                         } else {
-                            navController().navigate(R.id.mainFragment)
+                            navController.navigate(R.id.mainFragment)
                         }
                     }
                 }
@@ -185,7 +185,7 @@ class OpenFragment : BusinessBaseFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        BarStyleUtils.applyBarStyle(activity, null)
+        BarStyleUtils.setBarStyle(activity, null)
         // Registered in onResume and unregistered in onPause, so events reach this fragment only
         // while it is resumed.
         BusinessHelper.registerEventBus(this)

@@ -135,7 +135,7 @@ class ChangePwdFragment : TitleBarFragment(), View.OnClickListener, CountdownCon
             R.id.btn_next_step -> requestCheckSmsCode()
             R.id.send_verify_code -> requestSendSmsCode()
             R.id.new_pwd_eye -> {
-                EditTextUtil.togglePasswordVisible(mNewPwdInput)
+                EditTextUtil.togglePasswordVisibility(mNewPwdInput)
                 mNewPwdEye.setImageResource(
                     if (EditTextUtil.isPasswordVisible(mNewPwdInput)) R.drawable.icon_open_eye else R.drawable.icon_close_eye
 
@@ -143,7 +143,7 @@ class ChangePwdFragment : TitleBarFragment(), View.OnClickListener, CountdownCon
             }
 
             R.id.new_pwd_eye_ag ->  {
-                EditTextUtil.togglePasswordVisible(mNewPwdAgInput)
+                EditTextUtil.togglePasswordVisibility(mNewPwdAgInput)
                 mNewPwdAgEye.setImageResource(
                     if (EditTextUtil.isPasswordVisible(mNewPwdAgInput)) R.drawable.icon_open_eye else R.drawable.icon_close_eye
                 )
@@ -204,10 +204,10 @@ class ChangePwdFragment : TitleBarFragment(), View.OnClickListener, CountdownCon
             mNewPwdEye.setImageResource(R.drawable.icon_close_eye)
             mNewPwdAgEye.setImageResource(R.drawable.icon_close_eye)
             if(EditTextUtil.isPasswordVisible(mNewPwdInput)) {
-                EditTextUtil.togglePasswordVisible(mNewPwdInput)
+                EditTextUtil.togglePasswordVisibility(mNewPwdInput)
             }
             if(EditTextUtil.isPasswordVisible(mNewPwdAgInput)) {
-                EditTextUtil.togglePasswordVisible(mNewPwdAgInput)
+                EditTextUtil.togglePasswordVisibility(mNewPwdAgInput)
             }
         }
     }

@@ -100,7 +100,7 @@ class PauseServiceFragment : BusinessBaseFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        BarStyleUtils.setupTitleBar(activity, mTitleBar)
+        BarStyleUtils.setBarStyle(activity, mTitleBar)
     }
 
     override fun onDestroyView() {

@@ -112,7 +112,7 @@ public abstract class LoadMoreAdapter<T> extends ListAdapter<T, RecyclerView.Vie
   public void setLoadState(int loadState) {
     this.loadState = loadState;
     int position = getItemCount() > 0 ? getItemCount() - 1 : 0;
-    c(position);
+    notifyItemChanged(position);
   }
 
 

@@ -7,21 +7,20 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.tencent.beacon.event.UserAction;
-import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.CcType10QrCodeBuilder;
-import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.CcType11QrCodeBuilder;
-import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.CcType13QrCodeBuilder;
-import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.CcType15QrCodeBuilder;
-import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.CcType3QrCodeBuilder;
-import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.CcType5QrCodeBuilder;
-import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.CcType7QrCodeBuilder;
-import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.CcType8QrCodeBuilder;
-import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.CcType9QrCodeBuilder;
+import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.BarCodeQrCodeBuilder;
+import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.BjgQrCode;
+import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.CommonQrCode;
+import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.CqymtQrCode;
+import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.FzgjQrCode;
+import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.GzdtQrCodeBuilder;
+import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.HzdjQrCodeBuilder;
+import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.TacQrCodeBuilder;
 import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.SzdjQrCodeBuilder;
 import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.CommonQrCodeBuilder;
 import com.tencent.txccm.appsdk.business.logic.fetch.qrcode.YktQrCodeBuilder;
 import com.tencent.txccm.appsdk.business.model.CardCertInfo;
 import com.tencent.txccm.appsdk.business.model.UserCertInfo;
-import com.tencent.txccm.base.utils.DataUtil;
+import com.tencent.txccm.base.utils.CommonUtils;
 import com.tencent.txccm.base.utils.DateUtils;
 import com.tencent.txccm.base.utils.HttpEngine;
 import com.tencent.txccm.base.utils.LogUtil;
@@ -124,7 +123,7 @@ public class FetchLogic extends BaseLogic {
             // CertStore is bound to the current unionId, device id and yktId before it is read.
             // The same call precedes every CertStore access in this class.
             CertStore.getInstance().initStorage(SdkEntry.getContext(),
-                    unionId, DataUtil.getDeviceId(SdkEntry.getContext()), yktId);
+                    unionId, CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
             UserCertInfo userCert = CertStore.getInstance().getUserCert(unionId);
             // Without a user cert nothing can be signed, so no request is built.
             if (userCert == null) {
@@ -145,7 +144,7 @@ public class FetchLogic extends BaseLogic {
                 requestJson.putOpt("cc_no", cardCertInfo.getCcNo());
                 requestJson.putOpt("cc_use_count", String.valueOf(cardCertInfo.getUseCount()));
                 requestJson.putOpt("cc_use_limit", String.valueOf(cardCertInfo.getUseLimit()));
-                String ccData = DataUtil.toHexString(cardCertInfo.getCcData());
+                String ccData = CommonUtils.toHexString(CommonUtils.base64Decode(cardCertInfo.getCcData()));
                 // An empty hex form of the cc data stops the request, because cc_md5 would then be
                 // derived from nothing.
                 if (TextUtils.isEmpty(ccData)) {
@@ -168,7 +167,7 @@ public class FetchLogic extends BaseLogic {
             requestJson.putOpt("nonce_str", String.valueOf(nonceCounter));
             requestJson.putOpt("cn", userCert.getUserCertNo());
             requestJson.putOpt("app_os", "android");
-            HashMap<String, Object> map = (HashMap<String, Object>) DataUtil.jsonToMap(requestJson);
+            HashMap<String, Object> map = (HashMap<String, Object>) CommonUtils.jsonToMap(requestJson);
             List<String> keys;
             // Only whitelisted keys are signed, and the whitelist depends on whether yktId is in
             // cardCertCodes. A field added to requestJson travels unsigned unless it is also added
@@ -252,8 +251,8 @@ public class FetchLogic extends BaseLogic {
                     return;
                 } else {
                     CertStore.getInstance().initStorage(SdkEntry.getContext(), unionId,
-                            DataUtil.getDeviceId(SdkEntry.getContext()), yktId);
-                    cardInfo.setCardData(DataUtil.decodeBase64(json.optString("card_data")));
+                            CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
+                    cardInfo.setCardData(CommonUtils.base64Decode(json.optString("card_data")));
                     cardInfo.setCardDataExpireTime(json.optString("card_data_expire_time"));
                     cardInfo.setCardState(json.optString("card_state"));
                     cardInfo.setCardStateTime(json.optString("card_state_time"));
@@ -281,7 +280,7 @@ public class FetchLogic extends BaseLogic {
         synchronized (CertStore.class) {
             LogUtil.logDebug("", "genQrCode begin:" + Thread.currentThread().getName());
             this.genQrCodeByType(this.cityCode, "",
-                    DataUtil.getDeviceId(SdkEntry.getContext()), cardCertInfo, new QrCodeCallback() {
+                    CommonUtils.getDeviceUuid(SdkEntry.getContext()), cardCertInfo, new QrCodeCallback() {
                         @Override
                         public void onFailure(int code, String reason) {
                             Map<String, String> statisticEvent = new HashMap<>();
@@ -293,7 +292,7 @@ public class FetchLogic extends BaseLogic {
                             // On failure the card cert is cleared, so the next checkAndRefresh
                             // sees no cert and requests a new one as type 1.
                             CertStore.getInstance().clearCardCert(SdkEntry.getContext(),
-                                    unionId, DataUtil.getDeviceId(SdkEntry.getContext()), yktId);
+                                    unionId, CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
                             Bundle bundle = new Bundle();
                             bundle.putString("ret_msg", "二维码生成失败，请重试");
                             sendCallback(100012, bundle);
@@ -314,7 +313,7 @@ public class FetchLogic extends BaseLogic {
                             // so that useCount >= useLimit and the preCount threshold see it on
                             // the next fetch.
                             certInfo.setUseCount((useCount + 1));
-                            CertStore.getInstance().initStorage(SdkEntry.getContext(), unionId, DataUtil.getDeviceId(SdkEntry.getContext()), yktId);
+                            CertStore.getInstance().initStorage(SdkEntry.getContext(), unionId, CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
                             CertStore.getInstance().saveCardCert(certInfo, unionId, yktId);
                             Bundle bundle = new Bundle();
                             bundle.putString("qrcode", qrCode);
@@ -353,40 +352,40 @@ public class FetchLogic extends BaseLogic {
                 switch (info.getCcType()) {
                     case 1:
                     case 2:
-                        YktQrCodeBuilder.generate(cityCode, extraData, deviceId, info, callback);
+                        YktQrCodeBuilder.generateQrCode(cityCode, extraData, deviceId, info, callback);
                         break;
                     case 3:
-                        CcType3QrCodeBuilder.generate(cityCode, extraData, deviceId, info, callback);
+                        CommonQrCode.generate(cityCode, extraData, deviceId, info, callback);
                         break;
                     case 5:
-                        CcType5QrCodeBuilder.generate(cityCode, extraData, deviceId, info, callback);
+                        GzdtQrCodeBuilder.generateQrCode(cityCode, extraData, deviceId, info, callback);
                         break;
                     case 6:
-                        SzdjQrCodeBuilder.generate(cityCode, extraData, deviceId, info, callback);
+                        SzdjQrCodeBuilder.generateSzdjQrCode(cityCode, extraData, deviceId, info, callback);
                         break;
                     case 7:
-                        CcType7QrCodeBuilder.generate(cityCode, extraData, deviceId, info, callback);
+                        YktQrCodeBuilder.generateYktQrCode(cityCode, extraData, deviceId, info, callback);
                         break;
                     case 8:
-                        CcType8QrCodeBuilder.generate(cityCode, extraData, deviceId, info, callback);
+                        BjgQrCode.generate(cityCode, extraData, deviceId, info, callback);
                         break;
                     case 9:
-                        CcType9QrCodeBuilder.generate(cityCode, extraData, deviceId, info, callback);
+                        CqymtQrCode.generate(cityCode, extraData, deviceId, info, callback);
                         break;
                     case 10:
-                        CcType10QrCodeBuilder.generate(cityCode, extraData, deviceId, info, callback);
+                        FzgjQrCode.generate(cityCode, extraData, deviceId, info, callback);
                         break;
                     case 11:
-                        CcType11QrCodeBuilder.generate(cityCode, extraData, deviceId, info, callback);
+                        HzdjQrCodeBuilder.generateQrCode(cityCode, extraData, deviceId, info, callback);
                         break;
                     case 13:
-                        CcType13QrCodeBuilder.generate(cityCode, extraData, deviceId, info, callback);
+                        TacQrCodeBuilder.generateQrCode(cityCode, extraData, deviceId, info, callback);
                         break;
                     case 14:
-                        CommonQrCodeBuilder.generate(cityCode, extraData, deviceId, info, callback);
+                        CommonQrCodeBuilder.generateCommonQrCode(cityCode, extraData, deviceId, info, callback);
                         break;
                     case 15:
-                        CcType15QrCodeBuilder.generate(cityCode, extraData, deviceId, info, callback);
+                        BarCodeQrCodeBuilder.generateQrCode(cityCode, extraData, deviceId, info, callback);
                         break;
                     default:
                         break;
@@ -424,7 +423,7 @@ public class FetchLogic extends BaseLogic {
     private void checkAndRefresh(final Activity activity) {
         int forceRefresh = 0;
         int sendBlCert = 1;
-        CertStore.getInstance().initStorage(SdkEntry.getContext(), unionId, DataUtil.getDeviceId(SdkEntry.getContext()), yktId);
+        CertStore.getInstance().initStorage(SdkEntry.getContext(), unionId, CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
         CertStore certStore = CertStore.getInstance();
         CardCertInfo info;
         UserCertInfo userCertInfo = certStore.getUserCert(unionId);
@@ -539,7 +538,7 @@ public class FetchLogic extends BaseLogic {
     }
 
     @Override
-    public void onFinishLogic2(int mode, Bundle bundle) {
+    public void onFinishLogic(int mode, Bundle bundle) {
         LogUtil.logInfo("CFT", "收到callback回调，resultCode：" + mode);
 
         HashMap<String, Object> data = new HashMap<>();
@@ -566,7 +565,7 @@ public class FetchLogic extends BaseLogic {
             startTimeCheck();
             CardLoopManager.getInstance().startLoop(params, bundle.getInt("refresh_interval"));
         }
-        super.onFinishLogic2(mode, bundle);
+        super.onFinishLogic(mode, bundle);
     }
 
     /**
@@ -619,7 +618,7 @@ public class FetchLogic extends BaseLogic {
                     if (refreshResult == 0) {
                         FetchLogic.this.sendCallbackByResId(100011, StringRes.txccm_common_error);
                     } else if (refreshResult == 2) {
-                        CertStore.getInstance().initStorage(SdkEntry.getContext(), unionId, DataUtil.getDeviceId(SdkEntry.getContext()), yktId);
+                        CertStore.getInstance().initStorage(SdkEntry.getContext(), unionId, CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
                         CardCertInfo certInfo = CertStore.getInstance().getCardCert(FetchLogic.this.unionId, FetchLogic.this.yktId);
                         if (certInfo != null) {
                             certInfo.setAccNo(json.optString("acc_no"));
@@ -667,7 +666,7 @@ public class FetchLogic extends BaseLogic {
                         // Any card cert already stored is cleared before the new one is decoded,
                         // so every failure return below leaves no card cert, and the next
                         // checkAndRefresh takes the type 1 path.
-                        CertStore.getInstance().clearCardCert(SdkEntry.getContext(), unionId, DataUtil.getDeviceId(SdkEntry.getContext()), yktId);
+                        CertStore.getInstance().clearCardCert(SdkEntry.getContext(), unionId, CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
                         CardCertInfo certInfo = new CardCertInfo();
                         String cc_info = json.optString("cc_info");
                         if (TextUtils.isEmpty(cc_info)) {
@@ -677,7 +676,7 @@ public class FetchLogic extends BaseLogic {
                             }
                             return;
                         } else {
-                            JSONObject cc_infoData = DataUtil.parseJsonObject(cc_info);
+                            JSONObject cc_infoData = CommonUtils.parseJson(cc_info);
                             certInfo.setCcNo(json.optString("cc_no"));
                             // cc_info is a JSON object holding hex "data" and hex "key". The key
                             // is RSA-encrypted with the user cert's public half and yields the AES
@@ -694,7 +693,7 @@ public class FetchLogic extends BaseLogic {
                             } else {
                                 String plain;
                                 try {
-                                    byte[] encrypted = DataUtil.hexToBytes(cipherText);
+                                    byte[] encrypted = CommonUtils.hexToBytes(cipherText);
                                     if (encrypted == null) {
                                         FetchLogic.this.sendErrorReport("ccm_app_qrcode_service", "9518104", cipherText);
                                         if (!silentRequest) {
@@ -702,7 +701,7 @@ public class FetchLogic extends BaseLogic {
                                         }
                                         return;
                                     } else {
-                                        byte[] key = DataUtil.hexToBytes(encKey);
+                                        byte[] key = CommonUtils.hexToBytes(encKey);
                                         if (key == null) {
                                             FetchLogic.this.sendErrorReport("ccm_app_qrcode_service", "9518102");
                                             if (!silentRequest) {
@@ -729,7 +728,7 @@ public class FetchLogic extends BaseLogic {
                                                 }
                                                 return;
                                             }
-                                            byte[] plainByte = AesUtil.decryptAes(encrypted, DataUtil.toKeyBytes(new String(aeskey)), "");
+                                            byte[] plainByte = AesUtil.decryptAes(encrypted, CommonUtils.hexToBytes(new String(aeskey)), "");
                                             if (plainByte == null) {
                                                 LogUtil.logDebug("", "plain is null");
                                                 FetchLogic.this.sendErrorReport("ccm_app_qrcode_service", "9518105");
@@ -753,7 +752,7 @@ public class FetchLogic extends BaseLogic {
                                     }
                                     return;
                                 } else {
-                                    JSONObject data = DataUtil.parseJsonObject(plain);
+                                    JSONObject data = CommonUtils.parseJson(plain);
                                     certInfo.setCcData(data.optString("cc"));
                                     certInfo.setMacKey(data.optString("cc_mac_key"));
                                     certInfo.setTacKey(data.optString("cc_tac_key"));
@@ -788,7 +787,7 @@ public class FetchLogic extends BaseLogic {
                                     certInfo.setCityCode(json.optString("city_code"));
                                     certInfo.setCn(json.optString("cn"));
                                     certInfo.setYktId(json.optString("ykt_id"));
-                                    certInfo.setCardData(DataUtil.decodeBase64(json.optString("card_data")));
+                                    certInfo.setCardData(CommonUtils.base64Decode(json.optString("card_data")));
                                     certInfo.setCardDataExpireTime(json.optString("card_data_expire_time"));
                                     certInfo.setCardState(json.optString("card_state"));
                                     certInfo.setCardStateTime(json.optString("card_state_time"));
@@ -832,17 +831,17 @@ public class FetchLogic extends BaseLogic {
                     // Result 6 clears the card cert and reports code 0 with an empty ret_msg.
                     if (result == 6) {
                         CertStore.getInstance().clearCardCert(SdkEntry.getContext(),
-                                unionId, DataUtil.getDeviceId(SdkEntry.getContext()), yktId);
+                                unionId, CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
                         bundle = new Bundle();
                         bundle.putString("ret_msg", "");
                         outCode = 0;
                     } else if ((result == 2) || (result == 4) || (result == 1)) {
                         CertStore.getInstance().clearCardCert(SdkEntry.getContext(),
-                                unionId, DataUtil.getDeviceId(SdkEntry.getContext()), yktId);
+                                unionId, CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
                         if (silentRequest) {
                             return;
                         }
-                        if (SdkEntry.getConfig().getEnvType() == 0) {
+                        if (SdkEntry.getConfig().getEnvironment() == 0) {
                             OpenAccountManager.getInstance().prepareSignPay(activity, json);
                             return;
                         }
@@ -851,7 +850,7 @@ public class FetchLogic extends BaseLogic {
                         outCode = 200001;
                     } else if ((result == 3) || result == 7) {
                         CertStore.getInstance().clearCardCert(SdkEntry.getContext(),
-                                unionId, DataUtil.getDeviceId(SdkEntry.getContext()), yktId);
+                                unionId, CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
                         if (silentRequest) {
                             return;
                         }
@@ -878,17 +877,17 @@ public class FetchLogic extends BaseLogic {
                     String retcode = json.optString("retcode");
                     if ("912314001".equals(retcode)) {
                         CertStore.getInstance().clearUserAndCardCert(SdkEntry.getContext(),
-                                unionId, DataUtil.getDeviceId(SdkEntry.getContext()), yktId);
+                                unionId, CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
                     } else if ("912314005".equals(retcode)) {
                         clearUserCache();
                         CertStore.getInstance().clearUserAndCardCert(SdkEntry.getContext(),
-                                unionId, DataUtil.getDeviceId(SdkEntry.getContext()), yktId);
+                                unionId, CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
                     } else if ("253020208".equals(retcode)) {
                         CertStore.getInstance().clearUserAndCardCert(SdkEntry.getContext(),
-                                unionId, DataUtil.getDeviceId(SdkEntry.getContext()), yktId);
+                                unionId, CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
                     } else if (Arrays.asList(ServiceCodes.errorCodes).contains(retcode)) {
                         CertStore.getInstance().clearUserAndCardCert(SdkEntry.getContext(),
-                                unionId, DataUtil.getDeviceId(SdkEntry.getContext()), yktId);
+                                unionId, CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
                     }
                 } else {
                     // When the account manager takes over the error, ECardCert is recorded so
@@ -920,12 +919,12 @@ public class FetchLogic extends BaseLogic {
                     if ("912314005".equals(retcode)) {
                         clearUserCache();
                         CertStore.getInstance().clearUserAndCardCert(SdkEntry.getContext(),
-                                unionId, DataUtil.getDeviceId(SdkEntry.getContext()), yktId);
+                                unionId, CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
                         // After the dialog, control falls through to the 100011 callback below.
                         showErrorDialog(activity, retmsg);
                     } else if ("263220003".equals(retcode)) {
                         CertStore.getInstance().clearCardCert(SdkEntry.getContext(),
-                                unionId, DataUtil.getDeviceId(SdkEntry.getContext()), yktId);
+                                unionId, CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
                         Bundle bundle = new Bundle();
                         bundle.putString("ret_msg", retmsg);
                         FetchLogic.this.sendCallback(100006, bundle);
@@ -954,7 +953,7 @@ public class FetchLogic extends BaseLogic {
             request.putOpt("city_code", cityCode);
             request.putOpt("svr_key_idx", "1");
             request.put("enc_key", CertManager.getInstance()
-                    .encryptWithServerKey(DataUtil.bytesToHex(prikey)));
+                    .encryptWithServerKey(CommonUtils.bytesToHex(prikey)));
             request.putOpt("csr", CertManager.getInstance().buildCertRequest());
 
         } catch (JSONException ignored) {
@@ -980,7 +979,7 @@ public class FetchLogic extends BaseLogic {
                     String certs = new String(AesUtil.decryptAes(Base64.decode(cert, Base64.NO_WRAP),
                             prikey, "AES/CBC/PKCS7PADDING"));
 
-                    JSONObject certJson = DataUtil.parseJsonObject(certs);
+                    JSONObject certJson = CommonUtils.parseJson(certs);
                     // The locally generated private key is stored alongside the server-issued
                     // cert. buildRequestJson later loads it to sign, and the card cert response
                     // uses it to unwrap its AES key.
@@ -992,7 +991,7 @@ public class FetchLogic extends BaseLogic {
                     // when signing.
                     certInfo.setCertSignAlgName("SHA1WithRSA");
                     CertStore.getInstance().initStorage(SdkEntry.getContext(),
-                            unionId, DataUtil.getDeviceId(SdkEntry.getContext()), yktId);
+                            unionId, CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
                     int ret = CertStore.getInstance().saveUserCert(certInfo, unionId);
                     LogUtil.logDebug(TAG5, "certInfo.getUserPrivateKey().length =" + certInfo.getUserPrivateKey().length);
                     LogUtil.logDebug(TAG5, "saveUserCert ret =" + ret);
@@ -1043,10 +1042,10 @@ public class FetchLogic extends BaseLogic {
         }
         yktCardId = PreferenceUtils.getString2(activity, "txccm_app", "trust_code", "");
         // Only env type 0 applies the real unionId; other env types apply an empty one.
-        if (SdkEntry.getConfig().getEnvType() == 0) {
-            this.applyUnionId(unionId);
+        if (SdkEntry.getConfig().getEnvironment() == 0) {
+            this.loadSkey(unionId);
         } else {
-            this.applyUnionId("");
+            this.loadSkey("");
         }
         this.checkAndRefresh(activity);
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.txccm.appsdk.business.logic.fetch.QrCodeCallback;
 import com.tencent.txccm.appsdk.business.model.CardCertInfo;
-import com.tencent.txccm.base.utils.ByteUtils;
+import com.tencent.txccm.base.utils.CommonUtils;
 import com.tencent.txccm.base.utils.LogUtil;
 import com.tenpay.utils.SMUtils;
 import app.crypto.cert.QrFeatureHelper;
@@ -34,10 +34,10 @@ public class BarCodeQrCodeBuilder extends BaseQrCode {
             String priKey = cci.getPrivateKey();
             String pubKey = toUncompressedPubKey(cci.getSm2PublicKey());
             if (!TextUtils.isEmpty(cci.getCcData())) {
-                JSONObject ccJson = ByteUtils.parseJson(Uri.decode(cci.getCcData()));
+                JSONObject ccJson = CommonUtils.parseJson(Uri.decode(cci.getCcData()));
                 barJson = Uri.decode(ccJson.optString("bar_code_json"));
                 barCode = ccJson.optString("bar_code");
-                JSONObject jsonMac = ByteUtils.parseJson(Uri.decode(cci.getMacKey()));
+                JSONObject jsonMac = CommonUtils.parseJson(Uri.decode(cci.getMacKey()));
                 priKey = jsonMac.optString("prikey");
                 pubKey = toUncompressedPubKey(jsonMac.optString("pubkey"));
             }
@@ -47,9 +47,9 @@ public class BarCodeQrCodeBuilder extends BaseQrCode {
             LogUtil.logDebug(TAG, "version=[" + version + "],tac=[" + tac + "]");
 
             String qrCodeLengthStr = Integer.toHexString(cci.getBarcode().length() / 2 + 4 + 65);
-            String qrCodeLengthHex = ByteUtils.padHex(qrCodeLengthStr, 4, true).toUpperCase();
+            String qrCodeLengthHex = CommonUtils.padWithZeros(qrCodeLengthStr, 4, true).toUpperCase();
 
-            String genTimeHex = ByteUtils.padHex(Long.toHexString(genTimeInDate), 4, true).toUpperCase();
+            String genTimeHex = CommonUtils.padWithZeros(Long.toHexString(genTimeInDate), 4, true).toUpperCase();
             LogUtil.logDebug(TAG, "qrCodeLength=[" + qrCodeLengthHex + "],genTimeHex=[" + genTimeHex + "]");
             String barCodeStr = version + qrCodeLengthHex +
                     cci.getBarcode() + genTimeHex;
@@ -58,16 +58,16 @@ public class BarCodeQrCodeBuilder extends BaseQrCode {
             //签名 userId 使用 transCardNo
             String userId = barQrCode.optString("transCardNo");
             LogUtil.logDebug(TAG, "userId=[" + userId + "],priKeyHex=[***],pubKeyHex=[" + pubKey + "]");
-            byte[] result = SMUtils.getInstance().SM2Sign(getSm2Handler(), ByteUtils.hexToBytes(barCodeStr),
-                    ByteUtils.stringToBytes(userId), pubKey, priKey);
-            String formatSign = extractCoordinates(ByteUtils.toHex(result));
+            byte[] result = SMUtils.getInstance().SM2Sign(getSm2Handler(), CommonUtils.hexToBytes(barCodeStr),
+                    userId.getBytes(), pubKey, priKey);
+            String formatSign = extractCoordinates(CommonUtils.bytesToHex(result));
 
             String signTac = "15" + formatSign;
             barCodeStr += signTac;
             LogUtil.logDebug(TAG, "content: " + barCodeStr);
             JSONObject qrCodeFeature;
             qrCodeFeature = QrFeatureHelper.getInstance().buildQrCodeJson(genTimeInDate, tac, "tac");
-            mGenCodeListener.onSuccess(cityCode, cityName, cci, ByteUtils.toQrString(barCodeStr),
+            mGenCodeListener.onSuccess(cityCode, cityName, cci, CommonUtils.hexToBase64(barCodeStr),
                     qrCodeFeature);
         } catch (Exception e) {
             LogUtil.logException(TAG, e, "genYKTQrCode: ");

@@ -4,7 +4,7 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import com.tencent.txccm.appsdk.business.model.CardCertInfo;
-import com.tencent.txccm.base.utils.DataUtil;
+import com.tencent.txccm.base.utils.CommonUtils;
 import com.tencent.txccm.base.utils.LocationHelper;
 import com.tencent.txccm.base.utils.LogUtil;
 import com.tenpay.utils.SMUtils;
@@ -18,7 +18,7 @@ public abstract class BaseQrCode {
     private static long sm2Handle;
 
     public static void setSm2Handler(long handler) {
-        LogUtil.enqueueWrite("BaseQrCode", "setSm2Handler() called with: handler = [" + handler + "]");
+        LogUtil.logDebug("BaseQrCode", "setSm2Handler() called with: handler = [" + handler + "]");
         try {
             if (sm2Handle != 0) {
                 SMUtils.getInstance().SM2FreeCtx(sm2Handle);
@@ -44,7 +44,7 @@ public abstract class BaseQrCode {
     }
 
     static void writeExtraData(ByteBuffer byteBuffer, CardCertInfo cardCertInfo) {
-        String extraDataFillTag = DataUtil.formatHexTag(cardCertInfo.getExtraDataFillTag());
+        String extraDataFillTag = CommonUtils.hex2Bin(cardCertInfo.getExtraDataFillTag());
         if (TextUtils.isEmpty(extraDataFillTag)) {
             extraDataFillTag = "0101";
         } else {
@@ -77,9 +77,9 @@ public abstract class BaseQrCode {
                 userFuncTag = 0;
             }
             if (isUserFunctionConfigData) {
-                userFunctionType = DataUtil.intToBytes(1, 1);    //指示符一个字节
-                userFunctionValue = DataUtil.intToBytes(userFuncTag, 1);   //data value 一个字节
-                userFunctionLength = DataUtil.intToBytes(userFunctionValue.length, 1);        //data len 一个字节
+                userFunctionType = CommonUtils.intToBytes(1, 1);    //指示符一个字节
+                userFunctionValue = CommonUtils.intToBytes(userFuncTag, 1);   //data value 一个字节
+                userFunctionLength = CommonUtils.intToBytes(userFunctionValue.length, 1);        //data len 一个字节
                 edvLen = userFunctionType.length + userFunctionValue.length + userFunctionValue.length;
                 extraDataLength = edvLen;
             }
@@ -99,7 +99,7 @@ public abstract class BaseQrCode {
             longitude = 0;
             latitude = 0;
         }
-        byte[] extraDataLengthBuf = DataUtil.intToBytes(extraDataLength, 1);
+        byte[] extraDataLengthBuf = CommonUtils.intToBytes(extraDataLength, 1);
         byteBuffer.put(extraDataLengthBuf);  //全部Value 一个字节
 
         if (isUserFunc && isUserFunctionConfigData) {
@@ -109,20 +109,20 @@ public abstract class BaseQrCode {
         }
 
         if (isLbs && extraDataLength > edvLen) {  //lbs 开启 并且 有 lbs 数据
-            LogUtil.enqueueWrite("", "make lbs");
+            LogUtil.logDebug("", "make lbs");
 
-            byte[] lbsType = DataUtil.intToBytes(3, 1);     // LBS标识一个字节
-            byte[] lon = DataUtil.intToBytes(longitude, 4); //经度 4 个字节
-            byte[] lat = DataUtil.intToBytes(latitude, 4); //纬度 4 个字节
-            byte[] lbsRange = DataUtil.intToBytes(lbsLimit, 1);  //范围 1 个字节
-            byte[] lbsDataLength = DataUtil.intToBytes(9, 1); //lbs 长度一个字节
+            byte[] lbsType = CommonUtils.intToBytes(3, 1);     // LBS标识一个字节
+            byte[] lon = CommonUtils.intToBytes(longitude, 4); //经度 4 个字节
+            byte[] lat = CommonUtils.intToBytes(latitude, 4); //纬度 4 个字节
+            byte[] lbsRange = CommonUtils.intToBytes(lbsLimit, 1);  //范围 1 个字节
+            byte[] lbsDataLength = CommonUtils.intToBytes(9, 1); //lbs 长度一个字节
             byteBuffer.put(lbsType);
             byteBuffer.put(lbsDataLength);
             byteBuffer.put(lon);
             byteBuffer.put(lat);
             byteBuffer.put(lbsRange);
         }
-        LogUtil.enqueueWrite("", "extraLen =[" + extraDataLength + "]," +
+        LogUtil.logDebug("", "extraLen =[" + extraDataLength + "]," +
                 "extraDataLength =[" + extraDataLengthBuf[0] + "]");
     }
 
@@ -154,7 +154,7 @@ public abstract class BaseQrCode {
 
     static String normalizeTo64(String hex) {
         if (hex.length() < 64) {
-            return DataUtil.padHex(hex, 64, true);
+            return CommonUtils.padWithZeros(hex, 64, true);
         } else {
             return hex.substring(hex.length() - 64);
         }

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.tencent.txccm.appsdk.business.logic.fetch.QrCodeCallback;
 import com.tencent.txccm.appsdk.business.model.CardCertInfo;
-import com.tencent.txccm.base.utils.DataUtil;
+import com.tencent.txccm.base.utils.CommonUtils;
 import com.tencent.txccm.base.utils.LogUtil;
 import com.tenpay.utils.SMUtils;
 
@@ -21,30 +21,30 @@ public class BjgQrCode extends BaseQrCode {
     public static void generate(final String cityCode, final String cityName,
                                 final String guid, final CardCertInfo cci,
                                 final QrCodeCallback mGenCodeListener) {
-        LogUtil.enqueueWrite(TAG, "genBJGJQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], mGenCodeListener = [" + mGenCodeListener + "]");
+        LogUtil.logDebug(TAG, "genBJGJQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], mGenCodeListener = [" + mGenCodeListener + "]");
 
         try {
             /*
              * 内容 = 卡片数据 | 时间戳 | 15 + SM2签名
              */
 
-            LogUtil.enqueueWrite("", "decode ccData");
+            LogUtil.logDebug("", "decode ccData");
 
 
-            byte[] ccBytes = DataUtil.base64ToBytes(cci.getCcData());
+            byte[] ccBytes = CommonUtils.base64Decode(cci.getCcData());
             if (ccBytes == null) {
                 reportError("9518106");
                 mGenCodeListener.onFailure(-1, "cc base64 解码失败");
                 return;
             }
-            String barCode = DataUtil.bytesToHex(ccBytes);
-            LogUtil.enqueueWrite(TAG, "barCode : " + barCode);
+            String barCode = CommonUtils.bytesToHex(ccBytes);
+            LogUtil.logDebug(TAG, "barCode : " + barCode);
 
             String macKeyDec = Uri.decode(cci.getMacKey());
-            LogUtil.enqueueWrite(TAG, "macKey:***");
+            LogUtil.logDebug(TAG, "macKey:***");
 
 
-            JSONObject jsonObject = DataUtil.parseJson(macKeyDec);
+            JSONObject jsonObject = CommonUtils.parseJson(macKeyDec);
             int maxDeviationtime = cci.getMaxDeviationtime();
             long timeoffset = cci.getTimeoffset();
 
@@ -54,7 +54,7 @@ public class BjgQrCode extends BaseQrCode {
             */
             long timestamp = System.currentTimeMillis() / 1000 + timeoffset - maxDeviationtime;
             String timesHex = Long.toHexString(timestamp);
-            timesHex = DataUtil.padHex(timesHex, 4, true);
+            timesHex = CommonUtils.padWithZeros(timesHex, 4, true);
 
             String source = barCode + timesHex;
             String prikey = jsonObject.optString("prikey");
@@ -63,25 +63,25 @@ public class BjgQrCode extends BaseQrCode {
 
             pubkey = toUncompressedPubKey(pubkey);
 
-            LogUtil.enqueueWrite(TAG, "source=" + source);
-            LogUtil.enqueueWrite(TAG, "sm2Handler[" + getSm2Handler() + "],pubkey[" + pubkey + "],prikey[***]");
+            LogUtil.logDebug(TAG, "source=" + source);
+            LogUtil.logDebug(TAG, "sm2Handler[" + getSm2Handler() + "],pubkey[" + pubkey + "],prikey[***]");
             byte[] signBuf = SMUtils.getInstance()
-                    .SM2Sign(getSm2Handler(), DataUtil.hexToBytes(source), "1234567812345678".getBytes(), pubkey, prikey);
-            String sign = DataUtil.bytesToHexString(signBuf);
+                    .SM2Sign(getSm2Handler(), CommonUtils.hexToBytes(source), "1234567812345678".getBytes(), pubkey, prikey);
+            String sign = CommonUtils.toHexString(signBuf);
             sign = BaseQrCode.extractPointsHex(sign);
             String tagSign = "15" + sign;
             String tac = tagSign.substring(tagSign.length() - 8);
-            LogUtil.enqueueWrite(TAG, "tac: " + tac);
+            LogUtil.logDebug(TAG, "tac: " + tac);
 
-            LogUtil.enqueueWrite(TAG, "sign: " + sign);
-            LogUtil.enqueueWrite(TAG, "sign length:" + sign.length());
+            LogUtil.logDebug(TAG, "sign: " + sign);
+            LogUtil.logDebug(TAG, "sign length:" + sign.length());
 
             String hex = source + tagSign;
-            LogUtil.enqueueWrite(TAG, "tac=[" + tac + "],sign=[" + sign + "],sign length=" + sign.length() + "],content=[" + hex + "]");
+            LogUtil.logDebug(TAG, "tac=[" + tac + "],sign=[" + sign + "],sign length=" + sign.length() + "],content=[" + hex + "]");
 
             JSONObject qrFeatures = QrFeatureHelper.getInstance()
                     .buildQrCodeJson(timestamp, tac, "tac");
-            mGenCodeListener.onSuccess(cityCode, cityName, cci, DataUtil.hexToBase64(hex), qrFeatures);
+            mGenCodeListener.onSuccess(cityCode, cityName, cci, CommonUtils.hexToBase64(hex), qrFeatures);
         } catch (Exception ex) {
             LogUtil.logException(TAG, ex, "genBJGJQrCode: ");
             mGenCodeListener.onFailure(-1, "gen qrcode failed ,throwable:" + ex.toString());

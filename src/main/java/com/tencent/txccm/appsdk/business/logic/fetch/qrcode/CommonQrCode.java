@@ -3,9 +3,11 @@ package com.tencent.txccm.appsdk.business.logic.fetch.qrcode;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import androidx.collection.ArrayMap;
+
 import com.tencent.txccm.appsdk.business.logic.fetch.QrCodeCallback;
 import com.tencent.txccm.appsdk.business.model.CardCertInfo;
-import com.tencent.txccm.base.utils.DataUtil;
+import com.tencent.txccm.base.utils.CommonUtils;
 import com.tencent.txccm.base.utils.LogUtil;
 import com.tencent.txccm.base.utils.UrlQueryBuilder;
 
@@ -26,7 +28,7 @@ public class CommonQrCode extends BaseQrCode {
     public static void generate(final String cityCode, final String cityName,
                                 final String guid, final CardCertInfo cci,
                                 final QrCodeCallback mGenCodeListener) {
-        LogUtil.enqueueWrite(TAG, "genCommonQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], mGenCodeListener = [" + mGenCodeListener + "]");
+        LogUtil.logDebug(TAG, "genCommonQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], mGenCodeListener = [" + mGenCodeListener + "]");
 
         try {
             int ccpaytype = cci.getCcPayType();
@@ -34,27 +36,27 @@ public class CommonQrCode extends BaseQrCode {
             ByteBuffer qrbuffer = ByteBuffer.allocate(1024);
 
 
-            LogUtil.enqueueWrite("", "decode ccData");
-            byte[] ccData = DataUtil.base64ToBytes(cci.getCcData());
+            LogUtil.logDebug("", "decode ccData");
+            byte[] ccData = CommonUtils.base64Decode(cci.getCcData());
             if (ccData == null) {
                 reportError("9518106");
                 mGenCodeListener.onFailure(-1, "cc base64 解码失败");
                 return;
             }
             qrbuffer.put(ccData);
-            LogUtil.enqueueWrite("", "ccData.length = " + ccData.length);
+            LogUtil.logDebug("", "ccData.length = " + ccData.length);
 
-            byte[] payTypeBuf = DataUtil.intToBytes(ccpaytype, 1);
+            byte[] payTypeBuf = CommonUtils.intToBytes(ccpaytype, 1);
             qrbuffer.put(payTypeBuf);
 
 
-            byte[] genTimebuf = DataUtil.intToBytes((int) timestamp, 4);
+            byte[] genTimebuf = CommonUtils.intToBytes((int) timestamp, 4);
             qrbuffer.put(genTimebuf);
-            LogUtil.enqueueWrite("", "paytype.length = " + payTypeBuf.length);
-            LogUtil.enqueueWrite("", "genTimebuf.length = " + genTimebuf.length);
-            LogUtil.enqueueWrite("", "genTimebuf = " + DataUtil.bytesToHexString(genTimebuf));
+            LogUtil.logDebug("", "paytype.length = " + payTypeBuf.length);
+            LogUtil.logDebug("", "genTimebuf.length = " + genTimebuf.length);
+            LogUtil.logDebug("", "genTimebuf = " + CommonUtils.toHexString(genTimebuf));
 
-            d.c.a<String, String> tacMap = new d.c.a<>();
+            ArrayMap<String, String> tacMap = new ArrayMap<>();
             tacMap.put("cc_no", cci.getCcNo());
             tacMap.put("gen_time", String.valueOf(timestamp));
             tacMap.put("guid", guid);
@@ -71,17 +73,17 @@ public class CommonQrCode extends BaseQrCode {
                 mGenCodeListener.onFailure(-1, "tac 为空");
                 return;
             }
-            byte[] tacTail = DataUtil.copyRange(tacbytes, tacbytes.length - 4, 4);
-            String tac = DataUtil.bytesToHexString(tacTail);
+            byte[] tacTail = CommonUtils.subBytes(tacbytes, tacbytes.length - 4, 4);
+            String tac = CommonUtils.toHexString(tacTail);
             qrbuffer.put(tacTail);
-            LogUtil.enqueueWrite("", "tacSrc =[" + tacstr + "&key=***]," +
-                    "tacbytes = " + DataUtil.bytesToHexString(tacbytes) + "]," +
+            LogUtil.logDebug("", "tacSrc =[" + tacstr + "&key=***]," +
+                    "tacbytes = " + CommonUtils.toHexString(tacbytes) + "]," +
                     "tac =[" + tac + "]");
 
 
-            byte[] randbuf = DataUtil.intToBytes(0, 4);
+            byte[] randbuf = CommonUtils.intToBytes(0, 4);
             qrbuffer.put(randbuf);
-            LogUtil.enqueueWrite("", "byteBuffer.position() = " + qrbuffer.position());
+            LogUtil.logDebug("", "byteBuffer.position() = " + qrbuffer.position());
             byte[] macs = new byte[qrbuffer.position()];
             if (qrbuffer.hasArray()) {
                 System.arraycopy(qrbuffer.array(), 0, macs, 0, qrbuffer.position());
@@ -90,9 +92,9 @@ public class CommonQrCode extends BaseQrCode {
                 ((Buffer) qrbuffer).rewind();
                 qrbuffer.get(macs, 0, position);
             }
-            LogUtil.enqueueWrite("", "macs =" + DataUtil.bytesToHexString(macs));
+            LogUtil.logDebug("", "macs =" + CommonUtils.toHexString(macs));
 
-            byte[] mackey = DataUtil.hexToBytes(cci.getMacKey());
+            byte[] mackey = CommonUtils.hexToBytes(cci.getMacKey());
             if (mackey == null) {
                 reportErrorWithDetail("9518111", cci.getMacKey());
                 mGenCodeListener.onFailure(-1, "gen macdata error");
@@ -100,7 +102,7 @@ public class CommonQrCode extends BaseQrCode {
             }
 
 
-            LogUtil.enqueueWrite("", "mackey =***");
+            LogUtil.logDebug("", "mackey =***");
             byte[] macdata = CryptoFacade.getInstance().desEncrypt(mackey, macs);
             if (macdata == null) {
                 reportError("9518108");
@@ -109,19 +111,19 @@ public class CommonQrCode extends BaseQrCode {
                 mGenCodeListener.onFailure(-1, "gen macdata error");
                 return;
             }
-            LogUtil.enqueueWrite("", "macdata =" + DataUtil.bytesToHexString(macdata));
+            LogUtil.logDebug("", "macdata =" + CommonUtils.toHexString(macdata));
 
-            macdata = DataUtil.copyRange(macdata, macdata.length - 4, 4);
+            macdata = CommonUtils.subBytes(macdata, macdata.length - 4, 4);
             qrbuffer.put(macdata);
 
             ((Buffer) qrbuffer).flip();
-            byte[] qrCodeData = DataUtil.bufferToBytes(qrbuffer);
+            byte[] qrCodeData = CommonUtils.toByteArray(qrbuffer);
             if (qrCodeData != null) {
                 byte[] base64bytes = Base64.encode(qrCodeData, Base64.NO_WRAP);
 
-                LogUtil.enqueueWrite("", "qrcode data=[" + DataUtil.bytesToHexString(qrCodeData) + "]," +
+                LogUtil.logDebug("", "qrcode data=[" + CommonUtils.toHexString(qrCodeData) + "]," +
                         "data.length =[" + qrCodeData.length + "]");
-                byte[] finalbuf = DataUtil.concat("TX".getBytes(), base64bytes);
+                byte[] finalbuf = CommonUtils.concatBytes("TX".getBytes(), base64bytes);
                 final JSONObject qrFeatures = QrFeatureHelper.getInstance().buildQrCodeJson(timestamp, tac, "tac");
                 mGenCodeListener.onSuccess(cityCode, cityName, cci, new String(finalbuf, Charset.defaultCharset()), qrFeatures);
             } else {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.txccm.appsdk.business.logic.fetch.QrCodeCallback;
 import com.tencent.txccm.appsdk.business.model.CardCertInfo;
-import com.tencent.txccm.base.utils.ByteUtil;
+import com.tencent.txccm.base.utils.CommonUtils;
 import com.tencent.txccm.base.utils.LogUtil;
 import com.tenpay.utils.SMUtils;
 import app.ccm.cert.ErrorCodes;
@@ -25,32 +25,32 @@ public class CommonQrCodeBuilder extends BaseQrCode {
      * point hex. The callback gets the MD5 of the whole string.
      */
     public static void generateCommonQrCode(String cityCode, String cityName, String guid, CardCertInfo cardCertInfo, QrCodeCallback qrCodeCallback) {
-        LogUtil.enqueueWrite(TAG, "genCommonQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cardCertInfo + "], genCodeListener = [" + qrCodeCallback + "]");
+        LogUtil.logDebug(TAG, "genCommonQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cardCertInfo + "], genCodeListener = [" + qrCodeCallback + "]");
         try {
-            LogUtil.enqueueWrite("", "decode ccData");
-            byte[] base64Decode = ByteUtil.base64Decode(cardCertInfo.getCcData());
+            LogUtil.logDebug("", "decode ccData");
+            byte[] base64Decode = CommonUtils.base64Decode(cardCertInfo.getCcData());
             if (base64Decode == null) {
                 reportError("9518106");
                 qrCodeCallback.onFailure(-1, "cc base64 解码失败");
                 return;
             }
-            String barcode = ByteUtil.toHex(base64Decode);
-            LogUtil.enqueueWrite(TAG, "barcode: " + barcode);
+            String barcode = CommonUtils.bytesToHex(base64Decode);
+            LogUtil.logDebug(TAG, "barcode: " + barcode);
             String handler = Long.toHexString(System.currentTimeMillis() / 1000);
             if (TextUtils.isEmpty(handler)) {
                 handler = Long.toHexString(new Date().getTime() / 1000);
                 if (TextUtils.isEmpty(handler)) {
-                    org.greenrobot.eventbus.c.c().b(ErrorCodes.createReportEvent("ccm_app_qrcode_service", "1048350001", "time:" + (System.currentTimeMillis() / 1000), "nowTime:" + handler));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(ErrorCodes.create("ccm_app_qrcode_service", "1048350001", "time:" + (System.currentTimeMillis() / 1000), "nowTime:" + handler));
                     handler = Integer.toHexString((int) (System.currentTimeMillis() / 1000));
                 }
             }
-            String upperCase = ByteUtil.fixHexLength(handler, 4, true).toUpperCase();
-            LogUtil.enqueueWrite(TAG, "lowTimestamp: " + upperCase);
+            String upperCase = CommonUtils.padWithZeros(handler, 4, true).toUpperCase();
+            LogUtil.logDebug(TAG, "lowTimestamp: " + upperCase);
             // A value shorter than 4 characters is only logged and uploaded here. substring(4)
             // below then throws, and the catch reports the failure.
             if (TextUtils.isEmpty(upperCase) || upperCase.length() < 4) {
-                LogUtil.enqueueWrite(TAG, "currentTimeMiles: " + System.currentTimeMillis());
-                LogUtil.enqueueWrite(TAG, "nowTime: " + handler);
+                LogUtil.logDebug(TAG, "currentTimeMiles: " + System.currentTimeMillis());
+                LogUtil.logDebug(TAG, "nowTime: " + handler);
                 LogUtil.uploadLog();
             }
             // Drops the first four hex characters. For an 8-character value such as 65A1B2C3 this
@@ -59,29 +59,29 @@ public class CommonQrCodeBuilder extends BaseQrCode {
             // This is read from the clock again, separately from handler above, so the two times
             // can differ by a second.
             long timeoffset = ((System.currentTimeMillis() / 1000) + cardCertInfo.getTimeoffset()) - cardCertInfo.getMaxDeviationtime();
-            LogUtil.enqueueWrite(TAG, "genTime: " + timeoffset);
-            String handler2 = ByteUtil.fixHexLength(Long.toHexString(timeoffset), 4, true).toUpperCase();
-            LogUtil.enqueueWrite(TAG, "genTimeHex: " + handler2);
+            LogUtil.logDebug(TAG, "genTime: " + timeoffset);
+            String handler2 = CommonUtils.padWithZeros(Long.toHexString(timeoffset), 4, true).toUpperCase();
+            LogUtil.logDebug(TAG, "genTimeHex: " + handler2);
             hexString = hexString + handler2;
-            LogUtil.enqueueWrite(TAG, "source: " + hexString);
+            LogUtil.logDebug(TAG, "source: " + hexString);
             // The mac key arrives URL-encoded and holds JSON with prikey and pubkey fields.
             String macKey = Uri.decode(cardCertInfo.getMacKey());
-            LogUtil.enqueueWrite(TAG, "macKey: ***");
-            JSONObject parseJsonObject = ByteUtil.parseJsonObject(macKey);
+            LogUtil.logDebug(TAG, "macKey: ***");
+            JSONObject parseJsonObject = CommonUtils.parseJson(macKey);
             String yktCardId = cardCertInfo.getYkt_card_id();
             String optString = parseJsonObject.optString("prikey");
             String toUncompressedPubKey = BaseQrCode.toUncompressedPubKey(parseJsonObject.optString("pubkey"));
-            LogUtil.enqueueWrite(TAG, "source=" + hexString);
-            LogUtil.enqueueWrite(TAG, "sm2Handler[" + BaseQrCode.getSm2Handler() + "],pubkey[" + toUncompressedPubKey + "],prikey[***],userId[" + yktCardId + "]");
+            LogUtil.logDebug(TAG, "source=" + hexString);
+            LogUtil.logDebug(TAG, "sm2Handler[" + BaseQrCode.getSm2Handler() + "],pubkey[" + toUncompressedPubKey + "],prikey[***],userId[" + yktCardId + "]");
             // A null card id throws here, and the catch turns that into onFailure.
-            byte[] SM2Sign = SMUtils.getInstance().SM2Sign(BaseQrCode.getSm2Handler(), ByteUtil.hexToBytes(hexString), yktCardId.getBytes(), toUncompressedPubKey, optString);
-            LogUtil.enqueueWrite(TAG, "sign:" + (SM2Sign == null ? "null" : Integer.valueOf(SM2Sign.length)));
-            String signHex = ByteUtil.toHex(SM2Sign);
+            byte[] SM2Sign = SMUtils.getInstance().SM2Sign(BaseQrCode.getSm2Handler(), CommonUtils.hexToBytes(hexString), yktCardId.getBytes(), toUncompressedPubKey, optString);
+            LogUtil.logDebug(TAG, "sign:" + (SM2Sign == null ? "null" : Integer.valueOf(SM2Sign.length)));
+            String signHex = CommonUtils.bytesToHex(SM2Sign);
             String str4 = BaseQrCode.extractPointsHex(signHex);
             String hex = hexString + "15" + str4;
-            LogUtil.enqueueWrite(TAG, "hex=[" + hex + "],hexlen=[" + hex.length() + "]");
-            String result = ByteUtil.md5Hex(hex);
-            LogUtil.enqueueWrite(TAG, "result=[" + result + "],resultlen=[" + result.length() + "]");
+            LogUtil.logDebug(TAG, "hex=[" + hex + "],hexlen=[" + hex.length() + "]");
+            String result = CommonUtils.md5Hex(hex.getBytes());
+            LogUtil.logDebug(TAG, "result=[" + result + "],resultlen=[" + result.length() + "]");
             // buildQrCodeJson receives the full hex before hashing, while the callback result is
             // only its MD5.
             qrCodeCallback.onSuccess(cityCode, cityName, cardCertInfo, result, QrFeatureHelper.getInstance().buildQrCodeJson(Long.valueOf(timeoffset), hex, "md5"));

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.tencent.txccm.appsdk.business.logic.fetch.QrCodeCallback;
 import com.tencent.txccm.appsdk.business.model.CardCertInfo;
-import com.tencent.txccm.base.utils.DataUtil;
+import com.tencent.txccm.base.utils.CommonUtils;
 import com.tencent.txccm.base.utils.LogUtil;
 import com.tenpay.utils.SMUtils;
 
@@ -25,7 +25,7 @@ public class CqymtQrCode extends BaseQrCode {
     public static void generate(final String cityCode, final String cityName,
                                 final String guid, final CardCertInfo cci,
                                 final QrCodeCallback mGenCodeListener) {
-        LogUtil.enqueueWrite(TAG, "CQYMT QRCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], mGenCodeListener = [" + mGenCodeListener + "]");
+        LogUtil.logDebug(TAG, "CQYMT QRCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], mGenCodeListener = [" + mGenCodeListener + "]");
 
         try {
             long timestamp = System.currentTimeMillis() / 1000 + cci.getTimeoffset() - cci.getMaxDeviationtime();
@@ -33,44 +33,44 @@ public class CqymtQrCode extends BaseQrCode {
             ByteBuffer qrbuffer = ByteBuffer.allocate(1024);
 
 
-            LogUtil.enqueueWrite("", "decode ccData");
-            byte[] ccData = DataUtil.base64ToBytes(cci.getCcData());
+            LogUtil.logDebug("", "decode ccData");
+            byte[] ccData = CommonUtils.base64Decode(cci.getCcData());
             if (ccData == null) {
                 reportError("9518106");
                 mGenCodeListener.onFailure(-1, "cc base64 解码失败");
                 return;
             }
-            LogUtil.enqueueWrite("", "ccData.length = " + ccData.length);
+            LogUtil.logDebug("", "ccData.length = " + ccData.length);
 
             // 末尾的 64 为 SM2 签名的字节数
             int totalLen = ccData.length + 4 + 4 + 4 + 1 + 0 + 1 + 0 + 64;
-            byte[] qrcodeHead_Len = DataUtil.hexToBytes(cci.getQrcodeHead());
+            byte[] qrcodeHead_Len = CommonUtils.hexToBytes(cci.getQrcodeHead());
             qrbuffer.put(qrcodeHead_Len);
-            LogUtil.enqueueWrite(TAG, "version : " + qrcodeHead_Len.length);
+            LogUtil.logDebug(TAG, "version : " + qrcodeHead_Len.length);
             int totalLen4Qrcode = totalLen - 4;                 //total length for qrcode
-            byte[] dataBuf = DataUtil.intToBytes(totalLen4Qrcode, 2);
+            byte[] dataBuf = CommonUtils.intToBytes(totalLen4Qrcode, 2);
             qrbuffer.put(dataBuf);
             qrbuffer.put(ccData);
-            dataBuf = DataUtil.intToBytes((int) System.currentTimeMillis(), 4);
+            dataBuf = CommonUtils.intToBytes((int) System.currentTimeMillis(), 4);
             qrbuffer.put(dataBuf);
-            byte[] genTimebuf = DataUtil.intToBytes((int) timestamp, 4);
+            byte[] genTimebuf = CommonUtils.intToBytes((int) timestamp, 4);
             qrbuffer.put(genTimebuf);
-            LogUtil.enqueueWrite("", "genTimebuf.length = " + genTimebuf.length);
-            LogUtil.enqueueWrite("", "genTimebuf = " + DataUtil.bytesToHexString(genTimebuf));
-            byte[] payTypeBuf = DataUtil.intToBytes(cci.getCcPayType(), 1);
+            LogUtil.logDebug("", "genTimebuf.length = " + genTimebuf.length);
+            LogUtil.logDebug("", "genTimebuf = " + CommonUtils.toHexString(genTimebuf));
+            byte[] payTypeBuf = CommonUtils.intToBytes(cci.getCcPayType(), 1);
             qrbuffer.put(payTypeBuf);
-            LogUtil.enqueueWrite("", "paytype.length = " + payTypeBuf.length);
+            LogUtil.logDebug("", "paytype.length = " + payTypeBuf.length);
 
-            dataBuf = DataUtil.intToBytes(0, 1);
+            dataBuf = CommonUtils.intToBytes(0, 1);
             qrbuffer.put(dataBuf);
 
             String mackey = Uri.decode(cci.getMacKey());
-            LogUtil.enqueueWrite("", "paytype.length =[" + payTypeBuf.length + "]," +
+            LogUtil.logDebug("", "paytype.length =[" + payTypeBuf.length + "]," +
                     "genTimebuf.length =[" + genTimebuf.length + "]," +
-                    "genTimebuf =[" + DataUtil.bytesToHexString(genTimebuf) + "]," +
+                    "genTimebuf =[" + CommonUtils.toHexString(genTimebuf) + "]," +
                     "ccData.length = " + ccData.length + "],version=[" + qrcodeHead_Len.length + "]," +
                     "macKey: ***]");
-            JSONObject oMacKey = DataUtil.parseJson(mackey);
+            JSONObject oMacKey = CommonUtils.parseJson(mackey);
             String prikey = oMacKey.optString("prikey");
             String pubkey = oMacKey.optString("pubkey");
 
@@ -84,9 +84,9 @@ public class CqymtQrCode extends BaseQrCode {
                 ((Buffer) qrbuffer).rewind();
                 qrbuffer.get(data, 0, position);
             }
-            String hex = DataUtil.bytesToHexString(data);
-            LogUtil.enqueueWrite(TAG, "source = \n" + hex);
-            LogUtil.enqueueWrite(TAG, "source len:" + hex.length());
+            String hex = CommonUtils.toHexString(data);
+            LogUtil.logDebug(TAG, "source = \n" + hex);
+            LogUtil.logDebug(TAG, "source len:" + hex.length());
 
             // 待签名数据：前 4 字节 + 中间 64 字节 + 尾部数据
             String headHex = hex.substring(0, 4);
@@ -98,17 +98,17 @@ public class CqymtQrCode extends BaseQrCode {
             int tailStart = tailOffset * 2;
             String signDataHex = headHex + lenHex + segmentHex
                     + hex.substring((tailOffset + (Integer.parseInt(hex.substring(tailStart, tailStart + 2), 16) + 1 + 33 + 2 + 4)) * 2);
-            LogUtil.enqueueWrite(TAG, "signDataHex=" + signDataHex);
+            LogUtil.logDebug(TAG, "signDataHex=" + signDataHex);
 
-            LogUtil.enqueueWrite(TAG, "sm2Handler[" + getSm2Handler() + "],pubkey[" + pubkey + "],prikey[***],userId[1234567812345678]");
-            byte[] ret_sm2Sign = SMUtils.getInstance().SM2Sign(getSm2Handler(), DataUtil.hexToBytes(signDataHex), "1234567812345678".getBytes(), pubkey, prikey);
-            LogUtil.enqueueWrite(TAG, "sign:" + (ret_sm2Sign == null ? "null" : ret_sm2Sign.length));
-            String hex1 = DataUtil.bytesToHexString(ret_sm2Sign);
+            LogUtil.logDebug(TAG, "sm2Handler[" + getSm2Handler() + "],pubkey[" + pubkey + "],prikey[***],userId[1234567812345678]");
+            byte[] ret_sm2Sign = SMUtils.getInstance().SM2Sign(getSm2Handler(), CommonUtils.hexToBytes(signDataHex), "1234567812345678".getBytes(), pubkey, prikey);
+            LogUtil.logDebug(TAG, "sign:" + (ret_sm2Sign == null ? "null" : ret_sm2Sign.length));
+            String hex1 = CommonUtils.toHexString(ret_sm2Sign);
             String sing = BaseQrCode.extractPointsHex(hex1);
             hex += sing;
-            String result = DataUtil.hexToBase64(hex);
+            String result = CommonUtils.hexToBase64(hex);
 
-            LogUtil.enqueueWrite(TAG, "hex=[" + hex + "],hexlen=[" + hex.length() + "],result=[" + result + "],resultlen=[" + result.length() + "]");
+            LogUtil.logDebug(TAG, "hex=[" + hex + "],hexlen=[" + hex.length() + "],result=[" + result + "],resultlen=[" + result.length() + "]");
 
 
             JSONObject qrFeatures = QrFeatureHelper.getInstance().buildQrCodeJson(timestamp, hex, "md5");

@@ -3,9 +3,11 @@ package com.tencent.txccm.appsdk.business.logic.fetch.qrcode;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import androidx.collection.ArrayMap;
+
 import com.tencent.txccm.appsdk.business.logic.fetch.QrCodeCallback;
 import com.tencent.txccm.appsdk.business.model.CardCertInfo;
-import com.tencent.txccm.base.utils.ByteUtils;
+import com.tencent.txccm.base.utils.CommonUtils;
 import com.tencent.txccm.base.utils.LogUtil;
 import com.tencent.txccm.base.utils.UrlQueryBuilder;
 import app.crypto.CryptoFacade;
@@ -46,7 +48,7 @@ public class GzdtQrCodeBuilder extends BaseQrCode {
             LogUtil.logDebug("", "decode cardData");
             cardData = cci.getCardData();
             if (cardData != null) {
-                byte[] cardDatalen = ByteUtils.intToBytes(cardData.length, 2);
+                byte[] cardDatalen = CommonUtils.intToBytes(cardData.length, 2);
                 byteBuffer.put(cardDatalen);    //carddalen长度
                 byteBuffer.put(cardData);       //cardData
                 LogUtil.logDebug("", "cardData.length = " + cardData.length);
@@ -54,7 +56,7 @@ public class GzdtQrCodeBuilder extends BaseQrCode {
             //cc
             byte[] ccData = null;
             LogUtil.logDebug("", "decode ccData");
-            ccData = ByteUtils.base64Decode(cci.getCcData());
+            ccData = CommonUtils.base64Decode(cci.getCcData());
             if (ccData == null) {
                 reportError("9518106");
                 mGenCodeListener.onFailure(-1, "cc base64 解码失败");
@@ -63,14 +65,14 @@ public class GzdtQrCodeBuilder extends BaseQrCode {
             byteBuffer.put(ccData);
             LogUtil.logDebug("", "ccData.length = " + ccData.length);
             //将cc_pay_type转成2进制存入
-            byte[] cc_pay_type = ByteUtils.intToBytes(ccPayType, 1);
+            byte[] cc_pay_type = CommonUtils.intToBytes(ccPayType, 1);
             byteBuffer.put(cc_pay_type);
             //将生成时间存入 byteBuffer
-            byte[] genTimebuf = ByteUtils.intToBytes((int) genTimeInDate, 4);
+            byte[] genTimebuf = CommonUtils.intToBytes((int) genTimeInDate, 4);
             byteBuffer.put(genTimebuf);
-            LogUtil.logDebug("", "genTimeInDate=[" + toDateStr + "],genTimebuf =[" + ByteUtils.toHex(genTimebuf) + "]");
+            LogUtil.logDebug("", "genTimeInDate=[" + toDateStr + "],genTimebuf =[" + CommonUtils.bytesToHex(genTimebuf) + "]");
             //tacstr 参数，为了生成tac
-            d.c.a<String, String> map = new d.c.a<String, String>();
+            ArrayMap<String, String> map = new ArrayMap<String, String>();
             map.put("cc_no", cci.getCcNo());
             map.put("gen_time", String.valueOf(genTimeInDate));
             map.put("guid", guid);
@@ -88,12 +90,12 @@ public class GzdtQrCodeBuilder extends BaseQrCode {
                 mGenCodeListener.onFailure(-1, "tac 为空");
                 return;
             }
-            tac = ByteUtils.subBytes(tacBytes, tacBytes.length - 4, 4);
+            tac = CommonUtils.subBytes(tacBytes, tacBytes.length - 4, 4);
             byteBuffer.put(tac);
-            LogUtil.logDebug("", "tacSrc =[" + requestParams + "&key=***],tacbytes=[" + ByteUtils.toHex(tacBytes) + "],tac =[" + ByteUtils.toHex(tac) + "]");
+            LogUtil.logDebug("", "tacSrc =[" + requestParams + "&key=***],tacbytes=[" + CommonUtils.bytesToHex(tacBytes) + "],tac =[" + CommonUtils.bytesToHex(tac) + "]");
 
             // 4字节 0
-            byte[] zeroBytes = ByteUtils.intToBytes(0, 4);
+            byte[] zeroBytes = CommonUtils.intToBytes(0, 4);
             byteBuffer.put(zeroBytes);
 
             LogUtil.logDebug("", "byteBuffer.position() = " + byteBuffer.position());
@@ -106,9 +108,9 @@ public class GzdtQrCodeBuilder extends BaseQrCode {
                 byteBuffer.rewind();
                 byteBuffer.get(macs, 0, length);
             }
-            LogUtil.logDebug("", "macs = \n" + ByteUtils.toHex(macs));
+            LogUtil.logDebug("", "macs = \n" + CommonUtils.bytesToHex(macs));
             //构造mac签名
-            byte[] mackeyBytes = ByteUtils.hexToBytes(cci.getMacKey());
+            byte[] mackeyBytes = CommonUtils.hexToBytes(cci.getMacKey());
             if (mackeyBytes == null) {
                 reportErrorWithDetail("9518111", cci.getMacKey());
                 mGenCodeListener.onFailure(-1, "gen macdata error");
@@ -123,18 +125,18 @@ public class GzdtQrCodeBuilder extends BaseQrCode {
                 mGenCodeListener.onFailure(-1, "gen macdata error");
                 return;
             }
-            LogUtil.logDebug("", "macdata = \n" + ByteUtils.toHex(macdata));
-            byte[] fourMac = ByteUtils.subBytes(macdata, macdata.length - 4, 4);
+            LogUtil.logDebug("", "macdata = \n" + CommonUtils.bytesToHex(macdata));
+            byte[] fourMac = CommonUtils.subBytes(macdata, macdata.length - 4, 4);
             //最后四字节是mac计算后的字节
             byteBuffer.put(fourMac);
             //标记最后数据大小
             byteBuffer.flip();
-            byte[] datas = ByteUtils.bufferToBytes(byteBuffer);
+            byte[] datas = CommonUtils.toByteArray(byteBuffer);
             if (datas != null) {
                 // 把qrcode data进行Base64编码
                 byte[] base64Datas = Base64.encode(datas, 2);
-                LogUtil.logDebug("", "qrcode data =[" + ByteUtils.toHex(datas) + "]");
-                byte[] all = ByteUtils.concat(ccVerFixedString.getBytes(), base64Datas);
+                LogUtil.logDebug("", "qrcode data =[" + CommonUtils.bytesToHex(datas) + "]");
+                byte[] all = CommonUtils.concatBytes(ccVerFixedString.getBytes(), base64Datas);
                 JSONObject qrCodeFeature = new JSONObject();
                 qrCodeFeature.put("qrcode_gen_time", toDateStr);
                 qrCodeFeature.put("qrcode_feature", "");

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.tencent.txccm.appsdk.business.logic.fetch.QrCodeCallback;
 import com.tencent.txccm.appsdk.business.model.CardCertInfo;
-import com.tencent.txccm.base.utils.ByteUtils;
+import com.tencent.txccm.base.utils.CommonUtils;
 import com.tencent.txccm.base.utils.LogUtil;
 import com.tenpay.utils.SMUtils;
 import app.crypto.cert.QrFeatureHelper;
@@ -32,9 +32,9 @@ public class HzdjQrCodeBuilder extends BaseQrCode {
             long genTimeInDate = System.currentTimeMillis() / 1000
                     + cci.getTimeoffset() - cci.getMaxDeviationtime();
             ByteBuffer byteBuffer = ByteBuffer.allocate(1024);
-            byteBuffer.put(ByteUtils.hexToBytes(cc_ver));
+            byteBuffer.put(CommonUtils.hexToBytes(cc_ver));
             if (cardData != null) {
-                byte[] cardDatalen = ByteUtils.intToBytes(cardData.length, 1);
+                byte[] cardDatalen = CommonUtils.intToBytes(cardData.length, 1);
                 byteBuffer.put(cardDatalen);
                 // 拼接cardData
                 byteBuffer.put(cardData);
@@ -43,7 +43,7 @@ public class HzdjQrCodeBuilder extends BaseQrCode {
             //cc
             byte[] ccData = null;
             LogUtil.logDebug("", "decode ccData");
-            ccData = ByteUtils.base64Decode(cci.getCcData());
+            ccData = CommonUtils.base64Decode(cci.getCcData());
             if (ccData == null) {
                 reportError("9518106");
                 mGenCodeListener.onFailure(-1, "cc base64 解码失败");
@@ -53,32 +53,32 @@ public class HzdjQrCodeBuilder extends BaseQrCode {
             byteBuffer.put(ccData);
 
             //将生成时间存入 byteBuffer
-            byte[] genTimebuf = ByteUtils.intToBytes((int) genTimeInDate, 4);
+            byte[] genTimebuf = CommonUtils.intToBytes((int) genTimeInDate, 4);
             byteBuffer.put(genTimebuf);
 
-            LogUtil.logDebug("", "ccData.length =[" + ccData.length + "],genTimebuf =[" + ByteUtils.toHex(genTimebuf) + "]");
+            LogUtil.logDebug("", "ccData.length =[" + ccData.length + "],genTimebuf =[" + CommonUtils.bytesToHex(genTimebuf) + "]");
 
             writeExtraData(byteBuffer, cci);
 
             byteBuffer.flip();
-            byte[] dataBytes = ByteUtils.bufferToBytes(byteBuffer);
+            byte[] dataBytes = CommonUtils.toByteArray(byteBuffer);
             if (dataBytes != null) {
                 String mackey = Uri.decode(cci.getMacKey());
                 //解析mackey的pubkey\prikey
-                JSONObject jsonObject = ByteUtils.parseJson(mackey);
+                JSONObject jsonObject = CommonUtils.parseJson(mackey);
                 String prikeyHex = jsonObject.optString("prikey");
                 String mPubkey = jsonObject.optString("pubkey");
                 String pubkey04 = toUncompressedPubKey(mPubkey);
-                LogUtil.logDebug(TAG, "source=" + ByteUtils.toHex(dataBytes));
+                LogUtil.logDebug(TAG, "source=" + CommonUtils.bytesToHex(dataBytes));
                 LogUtil.logDebug(TAG, "sm2Handler[" + getSm2Handler() + "],pubkey[" + pubkey04 + "],prikey[***]" + ",userId[1234567812345678]");
 
                 byte[] result = SMUtils.getInstance().SM2Sign(getSm2Handler(), dataBytes, "1234567812345678".getBytes(), pubkey04, prikeyHex);
-                String formatSign = extractPointsHex(ByteUtils.toHex(result));
+                String formatSign = extractPointsHex(CommonUtils.bytesToHex(result));
 
-                String qrCodeString = ByteUtils.toHex(dataBytes) + formatSign;
+                String qrCodeString = CommonUtils.bytesToHex(dataBytes) + formatSign;
                 LogUtil.logDebug(TAG, "formatSign=[" + formatSign + "],content=[ " + qrCodeString + "]");
                 JSONObject qrCodeFeature = QrFeatureHelper.getInstance().buildQrCodeJson(genTimeInDate, qrCodeString, "md5");
-                mGenCodeListener.onSuccess(cityCode, cityName, cci, ByteUtils.toQrString(qrCodeString), qrCodeFeature);
+                mGenCodeListener.onSuccess(cityCode, cityName, cci, CommonUtils.hexToBase64(qrCodeString), qrCodeFeature);
             } else {
                 mGenCodeListener.onFailure(-1, "buffer to data is null");
             }

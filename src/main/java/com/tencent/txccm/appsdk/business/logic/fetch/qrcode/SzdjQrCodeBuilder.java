@@ -7,7 +7,7 @@ import androidx.collection.ArrayMap;
 
 import com.tencent.txccm.appsdk.business.logic.fetch.QrCodeCallback;
 import com.tencent.txccm.appsdk.business.model.CardCertInfo;
-import com.tencent.txccm.base.utils.ByteUtil;
+import com.tencent.txccm.base.utils.CommonUtils;
 import com.tencent.txccm.base.utils.LogUtil;
 import com.tencent.txccm.base.utils.UrlQueryBuilder;
 import app.crypto.CryptoFacade;
@@ -28,9 +28,9 @@ public class SzdjQrCodeBuilder extends BaseQrCode {
     private static final String TAG = "k";
 
     public static void generateSzdjQrCode(String cityCode, String cityName, String guid, CardCertInfo cardCertInfo, QrCodeCallback qrCodeCallback) {
-        LogUtil.enqueueWrite(TAG, "genSZDJQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cardCertInfo + "], mGenCodeListener = [" + qrCodeCallback + "]");
+        LogUtil.logDebug(TAG, "genSZDJQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cardCertInfo + "], mGenCodeListener = [" + qrCodeCallback + "]");
         try {
-            LogUtil.enqueueWrite("", "decode cardData");
+            LogUtil.logDebug("", "decode cardData");
             byte[] cardData = cardCertInfo.getCardData();
             int ccPayType = cardCertInfo.getCcPayType();
             String qrcodeHead = cardCertInfo.getQrcodeHead();
@@ -43,26 +43,26 @@ public class SzdjQrCodeBuilder extends BaseQrCode {
             // With null card data the length prefix is skipped as well, so the payload starts with
             // cc data.
             if (cardData != null) {
-                allocate.put(ByteUtil.intToBytes(cardData.length, 2));
+                allocate.put(CommonUtils.intToBytes(cardData.length, 2));
                 allocate.put(cardData);
-                LogUtil.enqueueWrite("", "cardData.length = " + cardData.length);
+                LogUtil.logDebug("", "cardData.length = " + cardData.length);
             }
-            LogUtil.enqueueWrite("", "decode ccData");
-            byte[] base64Decode = ByteUtil.base64Decode(cardCertInfo.getCcData());
+            LogUtil.logDebug("", "decode ccData");
+            byte[] base64Decode = CommonUtils.base64Decode(cardCertInfo.getCcData());
             if (base64Decode == null) {
                 reportError("9518106");
                 qrCodeCallback.onFailure(-1, "cc base64 解码失败");
                 return;
             }
             allocate.put(base64Decode);
-            LogUtil.enqueueWrite("", "ccData.length = " + base64Decode.length);
-            byte[] payTypeBytes = ByteUtil.intToBytes(ccPayType, 1);
+            LogUtil.logDebug("", "ccData.length = " + base64Decode.length);
+            byte[] payTypeBytes = CommonUtils.intToBytes(ccPayType, 1);
             allocate.put(payTypeBytes);
-            byte[] genTimeBytes = ByteUtil.intToBytes((int) timeoffset, 4);
+            byte[] genTimeBytes = CommonUtils.intToBytes((int) timeoffset, 4);
             allocate.put(genTimeBytes);
-            LogUtil.enqueueWrite("", "paytype.length = " + payTypeBytes.length);
-            LogUtil.enqueueWrite("", "genTimebuf.length = " + genTimeBytes.length);
-            LogUtil.enqueueWrite("", "genTimebuf = " + ByteUtil.toHex(genTimeBytes));
+            LogUtil.logDebug("", "paytype.length = " + payTypeBytes.length);
+            LogUtil.logDebug("", "genTimebuf.length = " + genTimeBytes.length);
+            LogUtil.logDebug("", "genTimebuf = " + CommonUtils.bytesToHex(genTimeBytes));
             ArrayMap<String, String> params = new ArrayMap<>();
             params.put("cc_no", cardCertInfo.getCcNo());
             params.put("gen_time", String.valueOf(timeoffset));
@@ -82,17 +82,17 @@ public class SzdjQrCodeBuilder extends BaseQrCode {
                 return;
             }
             // the tac is the last four bytes of the digest
-            byte[] subBytes = ByteUtil.subBytes(sha1, sha1.length - 4, 4);
-            String hex = ByteUtil.toHex(subBytes);
-            LogUtil.enqueueWrite("", "tacSrc = " + buildQuery + "&key=***");
-            LogUtil.enqueueWrite("", "tacbytes = " + ByteUtil.toHex(sha1));
-            LogUtil.enqueueWrite("", "tac = " + ByteUtil.toHex(subBytes));
+            byte[] subBytes = CommonUtils.subBytes(sha1, sha1.length - 4, 4);
+            String hex = CommonUtils.bytesToHex(subBytes);
+            LogUtil.logDebug("", "tacSrc = " + buildQuery + "&key=***");
+            LogUtil.logDebug("", "tacbytes = " + CommonUtils.bytesToHex(sha1));
+            LogUtil.logDebug("", "tac = " + CommonUtils.bytesToHex(subBytes));
             allocate.put(subBytes);
-            LogUtil.enqueueWrite("", "tac = " + ByteUtil.toHex(subBytes));
-            LogUtil.enqueueWrite("", "tac.length = " + subBytes.length);
+            LogUtil.logDebug("", "tac = " + CommonUtils.bytesToHex(subBytes));
+            LogUtil.logDebug("", "tac.length = " + subBytes.length);
             // Extra data goes in before the MAC is taken, so the MAC covers it.
             BaseQrCode.writeExtraData(allocate, cardCertInfo);
-            LogUtil.enqueueWrite("", "byteBuffer.position() = " + allocate.position());
+            LogUtil.logDebug("", "byteBuffer.position() = " + allocate.position());
             // The MAC input is every byte written so far, from index 0 up to the current position.
             byte[] macSource = new byte[allocate.position()];
             if (allocate.hasArray()) {
@@ -102,14 +102,14 @@ public class SzdjQrCodeBuilder extends BaseQrCode {
                 ((Buffer) allocate).rewind();
                 allocate.get(macSource, 0, position);
             }
-            LogUtil.enqueueWrite("", "macs = \n" + ByteUtil.toHex(macSource));
-            byte[] hexToBytes = ByteUtil.hexToBytes(cardCertInfo.getMacKey());
+            LogUtil.logDebug("", "macs = \n" + CommonUtils.bytesToHex(macSource));
+            byte[] hexToBytes = CommonUtils.hexToBytes(cardCertInfo.getMacKey());
             if (hexToBytes == null) {
                 reportErrorWithDetail("9518111", cardCertInfo.getMacKey());
                 qrCodeCallback.onFailure(-1, "gen macdata error");
                 return;
             }
-            LogUtil.enqueueWrite("", "mackey = \n***");
+            LogUtil.logDebug("", "mackey = \n***");
             byte[] desEncrypt = CryptoFacade.getInstance().desEncrypt(hexToBytes, macSource);
             // A null result is only reported here; it then takes the same failure path as a result
             // shorter than 4 bytes.
@@ -117,19 +117,19 @@ public class SzdjQrCodeBuilder extends BaseQrCode {
                 reportError("9518108");
             }
             if (desEncrypt != null && desEncrypt.length >= 4) {
-                LogUtil.enqueueWrite("", "macdata = \n" + ByteUtil.toHex(desEncrypt));
-                allocate.put(ByteUtil.subBytes(desEncrypt, desEncrypt.length - 4, 4));
+                LogUtil.logDebug("", "macdata = \n" + CommonUtils.bytesToHex(desEncrypt));
+                allocate.put(CommonUtils.subBytes(desEncrypt, desEncrypt.length - 4, 4));
                 ((Buffer) allocate).flip();
-                byte[] bufferToBytes = ByteUtil.bufferToBytes(allocate);
+                byte[] bufferToBytes = CommonUtils.toByteArray(allocate);
                 if (bufferToBytes != null) {
                     // Flag 2 is Base64.NO_WRAP, so the text contains no line breaks.
                     byte[] baseEncode = Base64.encode(bufferToBytes, 2);
                     JSONObject buildQrCodeJson = QrFeatureHelper.getInstance().buildQrCodeJson(Long.valueOf(timeoffset), hex, "tac");
-                    LogUtil.enqueueWrite("", "qrcode data = \n" + ByteUtil.toHex(bufferToBytes));
-                    LogUtil.enqueueWrite("", "data.length = " + bufferToBytes.length);
+                    LogUtil.logDebug("", "qrcode data = \n" + CommonUtils.bytesToHex(bufferToBytes));
+                    LogUtil.logDebug("", "data.length = " + bufferToBytes.length);
                     // The head is converted with the default charset, and a null head throws
                     // inside the try, which ends in onFailure.
-                    qrCodeCallback.onSuccess(cityCode, cityName, cardCertInfo, new String(ByteUtil.concat(qrcodeHead.getBytes(), baseEncode), Charset.defaultCharset()), buildQrCodeJson);
+                    qrCodeCallback.onSuccess(cityCode, cityName, cardCertInfo, new String(CommonUtils.concatBytes(qrcodeHead.getBytes(), baseEncode), Charset.defaultCharset()), buildQrCodeJson);
                 } else {
                     qrCodeCallback.onFailure(-1, "buffer to data is null");
                 }

@@ -4,9 +4,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import androidx.collection.ArrayMap;
+
 import com.tencent.txccm.appsdk.business.logic.fetch.QrCodeCallback;
 import com.tencent.txccm.appsdk.business.model.CardCertInfo;
-import com.tencent.txccm.base.utils.ByteUtils;
+import com.tencent.txccm.base.utils.CommonUtils;
 import com.tencent.txccm.base.utils.LogUtil;
 import com.tencent.txccm.base.utils.UrlQueryBuilder;
 import com.tenpay.utils.SMUtils;
@@ -29,18 +31,18 @@ public class TacQrCodeBuilder extends BaseQrCode {
         LogUtil.logDebug(TAG, "genCommonQrCode() called with: cityCode = [" + cityCode + "], " +
                 "cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + info + "], mGenCodeListener = [" + mGenCodeListener + "]");
         try {
-            byte[] ccBytes = ByteUtils.base64Decode(info.getCcData());
+            byte[] ccBytes = CommonUtils.base64Decode(info.getCcData());
             if (ccBytes == null) {
                 reportError("9518106");
                 mGenCodeListener.onFailure(-1, "cc base64 解码失败");
                 return;
             }
-            String cardDataHex = ByteUtils.toHex(ccBytes);
+            String cardDataHex = CommonUtils.bytesToHex(ccBytes);
             //卡数据内容长度
             int cardDataLen = ccBytes.length;
             LogUtil.logDebug(TAG, "cardDataHex=[" + cardDataHex + "],cardDataLen=[" + cardDataLen + "]");
             //长度 = 卡数据 + 4字节Tac + 86字节，4位大写hex
-            String qrcodeLenHex = ByteUtils.padHex(Integer.toHexString(cardDataLen + 4 + 86), 4, true).toUpperCase();
+            String qrcodeLenHex = CommonUtils.padWithZeros(Integer.toHexString(cardDataLen + 4 + 86), 4, true).toUpperCase();
             LogUtil.logDebug(TAG, "qrcodeLenHex : " + qrcodeLenHex);
             String qrcodeHeadHex = info.getCc_ver() + qrcodeLenHex + "03" + cityCode;
             LogUtil.logDebug(TAG, "qrcodeHeadHex : " + qrcodeHeadHex);
@@ -51,11 +53,11 @@ public class TacQrCodeBuilder extends BaseQrCode {
 
             //系统时间，相对基准时间的秒数
             long baseTime = System.currentTimeMillis() / 1000 - TAC_CODE_BASE_TIME + info.getTimeoffset() - info.getMaxDeviationtime();
-            qrCodeContent += ByteUtils.padHex(Long.toHexString(baseTime), 8, true);
+            qrCodeContent += CommonUtils.padWithZeros(Long.toHexString(baseTime), 8, true);
             qrCodeContent += "08";
 
             //tac参数：
-            d.c.a<String, String> map = new d.c.a<>();
+            ArrayMap<String, String> map = new ArrayMap<>();
             map.put("cc_no", info.getCcNo());
             map.put("gen_time", String.valueOf(baseTime + TAC_CODE_BASE_TIME));
             map.put("guid", guid);
@@ -74,7 +76,7 @@ public class TacQrCodeBuilder extends BaseQrCode {
                 mGenCodeListener.onFailure(-1, "tac 为空");
                 return;
             }
-            String tacStrs = ByteUtils.toHex(tacbyte);
+            String tacStrs = CommonUtils.bytesToHex(tacbyte);
             String tac = tacStrs.substring(tacStrs.length() - 8);
             LogUtil.logDebug(TAG, "tacSrc = " + requestParams + "&key=***");
             LogUtil.logDebug(TAG, "tacbytes = " + tacStrs);
@@ -89,22 +91,22 @@ public class TacQrCodeBuilder extends BaseQrCode {
 
             //SM2 签名
             String mackey = Uri.decode(info.getMacKey());
-            JSONObject jsonObject = ByteUtils.parseJson(mackey);
+            JSONObject jsonObject = CommonUtils.parseJson(mackey);
             String prikeyHex = jsonObject.optString("prikey");
             String mPubkey = jsonObject.optString("pubkey");
             String pubkey04 = toUncompressedPubKey(mPubkey);
-            byte[] source = ByteUtils.hexToBytes(qrCodeContent);
+            byte[] source = CommonUtils.hexToBytes(qrCodeContent);
             LogUtil.logDebug(TAG, "source=" + qrCodeContent);
             LogUtil.logDebug(TAG, "sm2Handler[" + getSm2Handler() + "],pubkey[" + pubkey04 + "],prikey[***]" + ",userId[1234567812345678]");
 
             byte[] result = SMUtils.getInstance().SM2Sign(getSm2Handler(), source, "1234567812345678".getBytes(), pubkey04, prikeyHex);
-            String formatSign = extractPointsHex(ByteUtils.toHex(result));
+            String formatSign = extractPointsHex(CommonUtils.bytesToHex(result));
             LogUtil.logDebug(TAG, "source=[" + qrCodeContent + "],formatSign=[" + formatSign + "]");
             qrCodeContent += formatSign;
 
             qrCodeContent = qrcodeHeadHex + cardDataHex + qrCodeContent;
             LogUtil.logDebug(TAG, "resultHex:" + qrCodeContent);
-            byte[] resultByte = ByteUtils.hexToBytes(qrCodeContent);
+            byte[] resultByte = CommonUtils.hexToBytes(qrCodeContent);
             LogUtil.logDebug(TAG, "result len:" + resultByte.length);
             String qrcode = Base64.encodeToString(resultByte, Base64.NO_WRAP);
             LogUtil.logDebug(TAG, "genQrCode: " + qrcode);

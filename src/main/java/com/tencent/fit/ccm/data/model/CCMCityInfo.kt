@@ -5,15 +5,15 @@ import android.os.Parcelable
 import org.json.JSONArray
 import org.json.JSONObject
 
-data class CurrentCityInfo(
-    val ykt_list: MutableList<YktInfo>,
-    val city_name: String,
-    val city_code: String,
-    val ykt_tabs: MutableList<YktInfo>
+data class CCMCityInfo(
+    val yktList: MutableList<YktInfo>,
+    val cityName: String,
+    val cityCode: String,
+    val tabYktList: MutableList<YktInfo>
 ): Parcelable {
 
     /**
-     * The read order must match writeToParcel exactly: ykt_list, city_name, city_code, ykt_tabs.
+     * The read order must match writeToParcel exactly: yktList, cityName, cityCode, tabYktList.
      */
     constructor(parcel: Parcel) : this(
         parcel.createTypedArrayList(YktInfo.CREATOR)!!,
@@ -24,19 +24,19 @@ data class CurrentCityInfo(
 
     companion object {
         @JvmField
-        val CREATOR = object : Parcelable.Creator<CurrentCityInfo> {
-            override fun createFromParcel(parcel: Parcel): CurrentCityInfo {
-                return CurrentCityInfo(parcel)
+        val CREATOR = object : Parcelable.Creator<CCMCityInfo> {
+            override fun createFromParcel(parcel: Parcel): CCMCityInfo {
+                return CCMCityInfo(parcel)
             }
 
-            override fun newArray(size: Int): Array<CurrentCityInfo?> {
+            override fun newArray(size: Int): Array<CCMCityInfo?> {
                 return arrayOfNulls(size)
             }
         }
 
         // optString gives "" for a missing name or code instead of throwing.
-        fun fromJson(data: JSONObject): CurrentCityInfo {
-            return CurrentCityInfo(
+        fun fromJson(data: JSONObject): CCMCityInfo {
+            return CCMCityInfo(
                 YktInfo.fromJsonArray(data.optJSONArray("ykt_list")),
                 data.optString("city_name"),
                 data.optString("city_code"),
@@ -57,15 +57,15 @@ data class CurrentCityInfo(
      */
     override fun toString(): String {
         val json = JSONObject()
-        json.put("city_name", city_name)
-        json.put("city_code", city_code)
+        json.put("city_name", cityName)
+        json.put("city_code", cityCode)
         val yktListArray = JSONArray()
-        for (ykt in ykt_list) {
+        for (ykt in yktList) {
             yktListArray.put(ykt)
         }
         json.put("ykt_list", yktListArray)
         val yktTabsArray = JSONArray()
-        for (ykt in ykt_tabs) {
+        for (ykt in tabYktList) {
             yktTabsArray.put(ykt)
         }
         json.put("ykt_tabs", yktTabsArray)
@@ -73,9 +73,9 @@ data class CurrentCityInfo(
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeTypedList(ykt_list)
-        parcel.writeString(city_name)
-        parcel.writeString(city_code)
-        parcel.writeTypedList(ykt_tabs)
+        parcel.writeTypedList(yktList)
+        parcel.writeString(cityName)
+        parcel.writeString(cityCode)
+        parcel.writeTypedList(tabYktList)
     }
 }

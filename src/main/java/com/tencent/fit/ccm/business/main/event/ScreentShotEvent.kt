@@ -1,8 +1,0 @@
-package com.tencent.fit.ccm.business.main.event
-
-import com.tencent.txccm.base.event.BaseEvent
-
-/**
- * Both fields default, so ScreentShotEvent() takes no arguments.
- */
-data class ScreentShotEvent(override val type: Int = -1, override val extra: Any? = null) : BaseEvent(type,extra)

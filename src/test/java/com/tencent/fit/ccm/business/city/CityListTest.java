@@ -1,0 +1,95 @@
+package com.tencent.fit.ccm.business.city;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.fit.ccm.R;
+import com.tencent.fit.ccm.business.city.fragment.CityListSearchFragment;
+import com.tencent.fit.ccm.business.main.MainActivity;
+import com.tencent.fit.ccm.data.model.CompatCityInfo;
+import com.tencent.txccm.base.utils.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
+
+/** J6: the city list shows the stand-in's cities by pinyin, the located one on top; a search narrows them. */
+@RunWith(RobolectricTestRunner.class)
+public class CityListTest {
+
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Fragment shownPage(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    @Test
+    public void listsCitiesByPinyinAndSearchNarrowsThem() throws Exception {
+        StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putString(app, "user", "open_id", "open-city-1");
+        PreferenceUtils.putString(app, "user", "app_skey", "skey-1");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.showCityList();
+
+        waitUntil(() -> {
+            View list = activity.findViewById(R.id.city_list_view);
+            return list != null && ((android.widget.ExpandableListView) list).getExpandableListAdapter() != null
+                    && ((android.widget.ExpandableListView) list).getExpandableListAdapter().getGroupCount() > 0;
+        });
+        ExpandableListAdapter adapter =
+                ((android.widget.ExpandableListView) activity.findViewById(R.id.city_list_view)).getExpandableListAdapter();
+        List<String> cities = new ArrayList<>();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            cities.add(((CompatCityInfo) adapter.getGroup(i)).getCcmCityInfo().getCityName());
+        }
+        // Served as 深圳, 上海, 杭州, 北京; the located 杭州 heads the page with its card instead.
+        assertEquals(Arrays.asList("北京", "上海", "深圳"), cities);
+        assertEquals(2, adapter.getChildrenCount(1));
+        assertEquals("定位城市：杭州", ((TextView) activity.findViewById(R.id.city_name)).getText().toString());
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rv_card_list)).getAdapter().getItemCount());
+
+        activity.findViewById(R.id.tv_header_search).performClick();
+        waitUntil(() -> shownPage(activity) instanceof CityListSearchFragment);
+        View page = shownPage(activity).requireView();
+        RecyclerView results = page.findViewById(R.id.recycler_view);
+        ((EditText) page.findViewById(R.id.edit_header_search)).setText("shen");
+        waitUntil(() -> results.getAdapter().getItemCount() == 2);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1080, 1920);
+        assertEquals("深圳", ((TextView) results.getChildAt(0)).getText().toString());
+        assertEquals("深圳通", ((TextView) results.getChildAt(1).findViewById(R.id.tv_ykt_name)).getText().toString());
+
+        ((EditText) page.findViewById(R.id.edit_header_search)).setText("wxyz");
+        waitUntil(() -> page.findViewById(R.id.nsv_city_search).getVisibility() == View.VISIBLE);
+        assertEquals(0, results.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,131 @@
+package com.tencent.fit.ccm.business.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.ImageView;
+
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.tencent.fit.ccm.R;
+import com.tencent.fit.ccm.business.main.fragment.MainFragment;
+import com.tencent.txccm.appsdk.business.model.CardCertInfo;
+import com.tencent.txccm.appsdk.business.model.UserCertInfo;
+import com.tencent.txccm.base.utils.CommonUtils;
+import com.tencent.txccm.base.utils.PreferenceUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.security.KeyPairGenerator;
+import java.util.Arrays;
+import java.util.Collections;
+
+import app.ccm.cert.CertStore;
+import standin.StandIn;
+
+/** The main page as the app hosts it: a logged-in user with a stored card certificate sees the card's ride code. */
+@RunWith(RobolectricTestRunner.class)
+public class MainPageTest {
+    private static final String YKT = "10000013";
+    private static final String OPEN_ID = "open-main-1";
+
+    @Test
+    public void showsTheRideCodeOfTheCurrentCard() throws Exception {
+        StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putString(app, "user", "open_id", OPEN_ID);
+        PreferenceUtils.putString(app, "user", "app_skey", "skey-1");
+        JSONObject ykt = new JSONObject().put("ykt_id", YKT).put("ykt_name", "Card").put("status", "1")
+                .put("type", "sub").put("city_code", "440300");
+        PreferenceUtils.putString(app, "common", "current_ykt_info", ykt.toString());
+        PreferenceUtils.putString(app, "cache", "city_list", new JSONObject().put("city_list", new JSONArray()
+                .put(new JSONObject().put("city_code", "440300").put("city_name", "City")
+                        .put("ykt_list", new JSONArray().put(ykt)))).toString());
+        byte[] cc = new byte[20];
+        Arrays.fill(cc, (byte) 5);
+        storeCertificates(app, cc);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavController nav = ((NavHostFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment)).getNavController();
+        for (int id : new int[]{R.id.openFragment, R.id.debtFragment, R.id.cityListFragment, R.id.cityListSearchFragment,
+                R.id.noticeDetailFragment, R.id.changePwdFragment, R.id.pauseServiceFragment}) {
+            assertNotNull(nav.getGraph().findNode(id));
+        }
+        ImageView image = activity.findViewById(R.id.qrcode_img);
+        for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(R.id.mainFragment, nav.getCurrentDestination().getId());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment() instanceof MainFragment);
+
+        // The image decodes to the code FetchLogic made from the stored certificate: head "HD", card data, cc.
+        byte[] code = Base64.decode(decode(((BitmapDrawable) image.getDrawable()).getBitmap()), Base64.NO_WRAP);
+        assertEquals("HD", new String(code, 0, 2));
+        assertTrue(Collections.indexOfSubList(bytes(code), bytes(cc)) > 0);
+    }
+
+    private static void storeCertificates(Application app, byte[] cc) throws Exception {
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        rsa.initialize(1024);
+        CardCertInfo card = new CardCertInfo();
+        card.setCcType(1);
+        card.setCcData(Base64.encodeToString(cc, Base64.NO_WRAP));
+        card.setCardData(new byte[]{7, 8, 9});
+        card.setTacKey("tac-key");
+        card.setCcNo("cc1");
+        card.setQrcodeHead("HD");
+        card.setExtraDataFillTag("0");
+        card.setMacKey("00112233445566778899AABBCCDDEEFF");
+        card.setEndTime(System.currentTimeMillis() / 1000 + 3600);
+        card.setPreupdateTime(60);
+        card.setUseLimit(100);
+        card.setPreupdateCount(1);
+        card.setQrcodeShowTime(30);
+        CertStore store = CertStore.getInstance();
+        store.initStorage(app, OPEN_ID, CommonUtils.getDeviceUuid(app), YKT);
+        store.saveUserCert(new UserCertInfo("cn-main", "cert", rsa.generateKeyPair().getPrivate().getEncoded()), OPEN_ID);
+        store.saveCardCert(card, OPEN_ID, YKT);
+    }
+
+    /** Reads the QR image back with zxing, inside a white border. */
+    private static String decode(Bitmap bitmap) throws Exception {
+        int w = bitmap.getWidth(), h = bitmap.getHeight(), m = 16;
+        int[] pixels = new int[(w + 2 * m) * (h + 2 * m)];
+        Arrays.fill(pixels, 0xFFFFFFFF);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                pixels[(y + m) * (w + 2 * m) + x + m] = bitmap.getPixel(x, y);
+            }
+        }
+        BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w + 2 * m, h + 2 * m, pixels)));
+        return new QRCodeReader().decode(binary, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
+    }
+
+    private static java.util.List<Byte> bytes(byte[] b) {
+        java.util.List<Byte> list = new java.util.ArrayList<>();
+        for (byte x : b) list.add(x);
+        return list;
+    }
+}

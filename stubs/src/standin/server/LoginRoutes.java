@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the app's sign-in service (ccm-app.example) and the time cgi (wlx.tenpay.com). The phone and the code
+ * travel encrypted to the maker's key, which this server can't read: it issues a code per device_id of the common
+ * params and prints it, accepts a login from a device it issued a code to (with a fresh phone_login_token) and refuses
+ * one from any other device with retcode 9123650001. The WeChat login/register cgi give an open_id and app_skey for
+ * the code they receive.
+ */
+package standin.server;
+
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class LoginRoutes {
+    private static final Map<String, String> codes = new ConcurrentHashMap<>();
+    private static final SecureRandom random = new SecureRandom();
+
+    static void register(Map<String, StandInServer.Route> routes) {
+        routes.put("/wlx_wx_time.cgi", r -> {
+            long time2 = System.currentTimeMillis();
+            return StandInServer.Reply.json("{\"retcode\":\"0\",\"time2\":" + time2 + ",\"time3\":" + System.currentTimeMillis() + "}");
+        });
+        routes.put("/ccm_app_send_sms.cgi", r -> {
+            String device = field(r, "device_id");
+            String code = String.format("%06d", random.nextInt(1000000));
+            codes.put(device, code);
+            StandInServer.event("sms code " + code + " for device " + device);
+            return StandInServer.Reply.json("{\"retcode\":\"0\",\"sms_ttl\":60}");
+        });
+        routes.put("/ccm_app_phone_login.cgi", r -> {
+            String device = field(r, "device_id");
+            if (!codes.containsKey(device)) {
+                StandInServer.event("phone login refused for device " + device);
+                return StandInServer.Reply.json("{\"retcode\":\"9123650001\",\"retmsg\":\"wrong code\"}");
+            }
+            StandInServer.event("phone login for device " + device);
+            return StandInServer.Reply.json("{\"retcode\":\"0\",\"phone_login_token\":\"" + hex(16) + "\"}");
+        });
+        StandInServer.Route wx = r -> {
+            String code = field(r, "code");
+            StandInServer.event("wx " + r.path.substring(r.path.lastIndexOf('/') + 1) + " code " + code);
+            if (code.isEmpty()) return StandInServer.Reply.json("{\"retcode\":\"-1\",\"retmsg\":\"no code\"}");
+            return StandInServer.Reply.json("{\"retcode\":\"0\",\"open_id\":\"o" + hex(14) + "\",\"app_skey\":\"" + hex(16) + "\"}");
+        };
+        routes.put("/ccm_app_wx_login.cgi", wx);
+        routes.put("/ccm_app_wx_register.cgi", wx);
+    }
+
+    /** A string field of the JSON body. */
+    private static String field(StandInServer.Request r, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(r.text());
+        return m.find() ? m.group(1) : "";
+    }
+
+    private static String hex(int bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < bytes; i++) sb.append(String.format("%02x", random.nextInt(256)));
+        return sb.toString();
+    }
+}
