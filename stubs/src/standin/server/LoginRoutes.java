@@ -1,9 +1,9 @@
 /*
- * Stand-in for the app's sign-in service (ccm-app.example) and the time cgi (wlx.tenpay.com). The phone and the code
- * travel encrypted to the maker's key, which this server can't read: it issues a code per device_id of the common
- * params and prints it, accepts a login from a device it issued a code to (with a fresh phone_login_token) and refuses
- * one from any other device with retcode 9123650001. The WeChat login/register cgi give an open_id and app_skey for
- * the code they receive.
+ * Stand-in for the app's sign-in service (ccm-app.example); the time cgi the login asks first is CertRoutes'. The phone
+ * and the code travel encrypted to the maker's key, which this server can't read: it issues a code per device_id of
+ * the common params and prints it, accepts a login from a device it issued a code to (with a fresh phone_login_token)
+ * and refuses one from any other device with retcode 9123650001. The WeChat login/register cgi give an open_id and
+ * app_skey for the code they receive.
  */
 package standin.server;
 
@@ -18,10 +18,6 @@ final class LoginRoutes {
     private static final SecureRandom random = new SecureRandom();
 
     static void register(Map<String, StandInServer.Route> routes) {
-        routes.put("/wlx_wx_time.cgi", r -> {
-            long time2 = System.currentTimeMillis();
-            return StandInServer.Reply.json("{\"retcode\":\"0\",\"time2\":" + time2 + ",\"time3\":" + System.currentTimeMillis() + "}");
-        });
         routes.put("/ccm_app_send_sms.cgi", r -> {
             String device = field(r, "device_id");
             String code = String.format("%06d", random.nextInt(1000000));
@@ -49,7 +45,7 @@ final class LoginRoutes {
     }
 
     /** A string field of the JSON body. */
-    private static String field(StandInServer.Request r, String name) {
+    static String field(StandInServer.Request r, String name) {
         Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(r.text());
         return m.find() ? m.group(1) : "";
     }

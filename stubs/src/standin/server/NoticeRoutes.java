@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's own notice, advert, debt, order detail and error report cgi (ccm-app.example/cgi-bin/ccm_app/),
- * which can't be had here. Notices and adverts are plain lists made for the card asked (ykt_id). Fares live in FARES:
+ * which can't be had here. Notices and adverts are plain lists made for the card asked (ykt_id); the advert's
+ * picture and page are served too. Fares live in FARES:
  * one unpaid fare of the user DEBTOR is seeded; paying is billing, so a fare stays unpaid until the caller's own
  * POST /standin/debt/pay?openid=... pays that user's fares. Requests are the app's JSON bodies (common params + fields).
  */
@@ -63,9 +64,18 @@ final class NoticeRoutes {
             String ykt = field(r, "ykt_id");
             StandInServer.event("ad " + ykt + " channel " + field(r, "ad_channel"));
             return ok("\"ad_info_list\":[{\"id\":" + Math.abs(ykt.hashCode() % 100000) + "," + pair("ykt_id", ykt)
-                    + "," + pair("img_url", "https://img-cache.example/ad/" + ykt + ".png") + ","
-                    + pair("jump_type", "1") + "," + pair("jump_url", "https://ccm-app.example/ad/" + ykt + ".html")
+                    + "," + pair("img_url", "https://img-cache.example/ad/banner.png?ykt_id=" + ykt) + ","
+                    + pair("jump_type", "1") + "," + pair("jump_url", "https://ccm-app.example/ad/banner.html?ykt_id=" + ykt)
                     + ",\"show_limit\":3}]");
+        });
+        routes.put("/ad/banner.html", r -> StandInServer.Reply.text(200, "text/html; charset=utf-8",
+                "<html><body><h1>乘车优惠活动</h1><p>卡 " + r.param("ykt_id") + " 乘车享优惠。</p></body></html>"));
+        routes.put("/ad/banner.png", r -> {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 64; x++) for (int y = 0; y < 16; y++) image.setRGB(x, y, 0xF5A623);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            return new StandInServer.Reply(200, "image/png", png.toByteArray());
         });
         routes.put("/ccm_app_debt_check.cgi", r -> {
             String openId = field(r, "openid");

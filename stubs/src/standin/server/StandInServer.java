@@ -93,6 +93,7 @@ public final class StandInServer {
         LoginRoutes.register(ROUTES);
         NoticeRoutes.register(ROUTES);
         CityRoutes.register(ROUTES);
+        AccountRoutes.register(ROUTES);
         ROUTES.put("/standin/events", r -> {
             synchronized (StandInServer.class) { return Reply.text(200, "text/plain", String.join("\n", EVENTS)); }
         });

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import app.config.LayoutIds;
+import app.res.ids.LayoutIds;
 import app.config.ViewIds;
 
 /**

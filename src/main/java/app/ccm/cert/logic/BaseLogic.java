@@ -10,7 +10,7 @@ import android.util.Base64;
 
 import app.ccm.cert.CertStore;
 import app.ccm.cert.ErrorCodes;
-import app.ccm.sdk.core.LayoutRes;
+import app.res.ids.StyleIds;
 import app.config.ResultCallback;
 import app.config.SdkEntry;
 import app.config.StringRes;
@@ -173,7 +173,7 @@ public class BaseLogic {
     }
 
     protected void showErrorDialog(Activity activity, final String message) {
-        CCMCommonDialog.show(activity, "", message, activity.getString(StringRes.txccm_ok), null, new CCMCommonDialog.ConfirmListener() {
+        CCMCommonDialog.showDialog(activity, "", message, activity.getString(StringRes.txccm_ok), null, new CCMCommonDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 Bundle bundle = new Bundle();
@@ -182,7 +182,7 @@ public class BaseLogic {
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
                 Bundle bundle = new Bundle();
                 bundle.putString("ret_msg", message);
                 BaseLogic.this.onFinishLogic(100011, bundle);
@@ -340,7 +340,7 @@ public class BaseLogic {
                     }
                     if (BaseLogic.this.loadingDialog == null || !BaseLogic.this.loadingDialog.isShowing()) {
                         if (BaseLogic.this.loadingDialog == null) {
-                            BaseLogic.this.loadingDialog = new LoadingDialog(activity, LayoutRes.txccm_dialog);
+                            BaseLogic.this.loadingDialog = new LoadingDialog(activity, StyleIds.txccm_dialog);
                         }
                         BaseLogic.this.loadingDialog.setMessage(str);
                         BaseLogic.this.loadingDialog.setCancelable(false);

@@ -11,7 +11,7 @@ import com.tencent.txccm.appsdk.business.logic.common.page.SMSActivity;
 import com.tencent.txccm.appsdk.business.logic.common.page.WXJumpActivity;
 import com.tencent.txccm.appsdk.business.logic.fetch.FetchLogic;
 import com.tencent.txccm.base.utils.ActivityLauncher;
-import com.tencent.txccm.base.utils.DeviceInfo;
+import com.tencent.txccm.base.utils.CommonUtils;
 import com.tencent.txccm.base.utils.HttpEngine;
 import com.tencent.txccm.base.utils.LogUtil;
 import com.tencent.txccm.base.utils.PreferenceUtils;
@@ -80,14 +80,14 @@ public class OpenAccountManager extends BaseLogic {
      * handling runs in every case.
      */
     @Override
-    public void onFinishLogic2(int resultcode, Bundle data) {
+    public void onFinishLogic(int resultcode, Bundle data) {
         if (RegisterLogic.getInstance().isRunning()) {
-            RegisterLogic.getInstance().onFinishLogic2(resultcode, data);
+            RegisterLogic.getInstance().onFinishLogic(resultcode, data);
         } else if (FetchLogic.getInstance().isRunning()) {
-            FetchLogic.getInstance().onFinishLogic2(resultcode, data);
+            FetchLogic.getInstance().onFinishLogic(resultcode, data);
         }
 
-        super.onFinishLogic2(resultcode, data);
+        super.onFinishLogic(resultcode, data);
     }
 
     /**
@@ -128,7 +128,7 @@ public class OpenAccountManager extends BaseLogic {
                 super.onSuccess(code, data);
                 dismissLoading();
                 if (null == data) {
-                    sendCallbackByResId(100011, "服务器数据错误");
+                    callbackWithMessage(100011, "服务器数据错误");
                     return;
                 }
                 JSONObject rsp_data = data.optJSONObject("rsp_data");
@@ -143,7 +143,7 @@ public class OpenAccountManager extends BaseLogic {
 
                     sendCallback(0, bundle);
                 } else {
-                    sendCallbackByResId(100011, "服务器数据错误");
+                    callbackWithMessage(100011, "服务器数据错误");
                 }
             }
 
@@ -155,7 +155,7 @@ public class OpenAccountManager extends BaseLogic {
                 }
                 dismissLoading();
                 String msg = data.optString("retmsg");
-                CCMCommonDialog.show(context, "", msg,
+                CCMCommonDialog.showDialog(context, "", msg,
                         context.getString(StringRes.txccm_ok), null,
                         new CCMCommonDialog.ConfirmListener() {
                             @Override
@@ -163,7 +163,7 @@ public class OpenAccountManager extends BaseLogic {
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onCancel2() {
                             }
 
                         });
@@ -294,7 +294,7 @@ public class OpenAccountManager extends BaseLogic {
             return true;
         } else if ("912314001".equals(retcode) || "253020210".equals(retcode) || Arrays.asList(ServiceCodes.successCodes).contains(retcode)) {
             // 用户信息与卡信息被清除
-            CertStore.getInstance().clearUserAndCardCert(context, unionId, DeviceInfo.getDeviceId(context), yktId);
+            CertStore.getInstance().clearUserAndCardCert(context, unionId, CommonUtils.getDeviceUuid(context), yktId);
 
             // 需要重新开卡
             Bundle bundle = new Bundle();
@@ -309,12 +309,12 @@ public class OpenAccountManager extends BaseLogic {
             // dialog instead of sending a callback.
             BaseLogic.clearUserCache();
             // 用户信息与卡信息被清除
-            CertStore.getInstance().clearUserAndCardCert(context, unionId, DeviceInfo.getDeviceId(context), yktId);
+            CertStore.getInstance().clearUserAndCardCert(context, unionId, CommonUtils.getDeviceUuid(context), yktId);
             showErrorDialog(context, data.optString("retmsg"));
             return true;
         } else if ("253020208".equals(retcode)) {
             // 用户信息与卡信息被清除
-            CertStore.getInstance().clearUserAndCardCert(context, unionId, DeviceInfo.getDeviceId(context), yktId);
+            CertStore.getInstance().clearUserAndCardCert(context, unionId, CommonUtils.getDeviceUuid(context), yktId);
             showErrorDialog(context, data.optString("retmsg"));
             return true;
         }
@@ -326,7 +326,7 @@ public class OpenAccountManager extends BaseLogic {
         LogUtil.logDebug("", "sendOpenCheck");
         // The current activity is replaced only in mode 0 or when called from WXJumpActivity.
         // Otherwise the one set earlier stays current.
-        if (SdkEntry.getConfig().getMode() == 0 || context instanceof WXJumpActivity)
+        if (SdkEntry.getConfig().getSdkType() == 0 || context instanceof WXJumpActivity)
             setCurrentActivity(context);
 
         showLoading(SdkEntry.getContext().getString(StringRes.txccm_wait_moment));
@@ -370,7 +370,7 @@ public class OpenAccountManager extends BaseLogic {
                     // 需要实名认证,展示提示框
 
                     LogUtil.logDebug(logTag, "mVerified set");
-                    CCMCommonDialog.show(context, "", context.getString(StringRes.txccm_real_name_auth),
+                    CCMCommonDialog.showDialog(context, "", context.getString(StringRes.txccm_real_name_auth),
                             context.getString(StringRes.txccm_auth_txt),
                             context.getString(StringRes.txccm_give_up),
                             new CCMCommonDialog.ConfirmListener() {
@@ -380,7 +380,7 @@ public class OpenAccountManager extends BaseLogic {
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onCancel2() {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("ret_msg", context.getString(StringRes.txccm_need_reopen));
                                     sendCallback(100001, bundle);
@@ -428,13 +428,13 @@ public class OpenAccountManager extends BaseLogic {
         // flow before any request is sent. In other modes appId is taken from the SDK config.
         LogUtil.logDebug("", "sendLogin");
         setCurrentActivity(cxt);
-        if (SdkEntry.getConfig().getMode() == 0) {
+        if (SdkEntry.getConfig().getSdkType() == 0) {
             if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(yktId)) {
                 sendCallbackByResId(100004, StringRes.txccm_common_error);
                 return;
             }
         } else {
-            appId = SdkEntry.getConfig().getAppId();
+            appId = SdkEntry.getConfig().getAppKey();
         }
 
         showLoading(SdkEntry.getContext().getString(StringRes.txccm_wait_moment));
@@ -475,8 +475,8 @@ public class OpenAccountManager extends BaseLogic {
             super.onSuccess(code, data);
             dismissLoading();
             if (null == data) {
-                EventBus.getDefault().b(ErrorCodes.buildErrorEvent("ccm_app_network_service", "1048350014", "服务器数据错误"));
-                sendCallbackByResId(100011, "服务器数据错误");
+                EventBus.getDefault().post(ErrorCodes.create("ccm_app_network_service", "1048350014", "服务器数据错误"));
+                callbackWithMessage(100011, "服务器数据错误");
                 return;
             }
             JSONObject rsp_data = data.optJSONObject("rsp_data");
@@ -488,7 +488,7 @@ public class OpenAccountManager extends BaseLogic {
             if (FetchLogic.getInstance().isRunning()) {
                 FetchLogic.getInstance().onResume();
             } else if (RegisterLogic.getInstance().isRunning()) {
-                if (SdkEntry.getConfig().getMode() == 0) {
+                if (SdkEntry.getConfig().getSdkType() == 0) {
                     getInstance().openAuthActivity();
                 } else {
                     sendOpenCheck(getActivity());
@@ -532,7 +532,7 @@ public class OpenAccountManager extends BaseLogic {
         if (RegisterLogic.getInstance().isRunning()) {
             startSignPay(trustPayInfo);
         } else if (FetchLogic.getInstance().isRunning()) {
-            CCMCommonDialog.show(context, "", context.getString(StringRes.txccm_re_trust_pay),
+            CCMCommonDialog.showDialog(context, "", context.getString(StringRes.txccm_re_trust_pay),
                     context.getString(StringRes.txccm_ok), null,
                     new CCMCommonDialog.ConfirmListener() {
                         @Override
@@ -541,7 +541,7 @@ public class OpenAccountManager extends BaseLogic {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onCancel2() {
                         }
                     });
         }
@@ -580,8 +580,8 @@ public class OpenAccountManager extends BaseLogic {
                 super.onSuccess(code, data);
                 dismissLoading();
                 if (null == data) {
-                    EventBus.getDefault().b(ErrorCodes.buildErrorEvent("ccm_app_network_service", "1048350014", "服务器数据错误"));
-                    sendCallbackByResId(100011, "服务器数据错误");
+                    EventBus.getDefault().post(ErrorCodes.create("ccm_app_network_service", "1048350014", "服务器数据错误"));
+                    callbackWithMessage(100011, "服务器数据错误");
                     return;
                 }
                 JSONObject rsp_data = data.optJSONObject("rsp_data");

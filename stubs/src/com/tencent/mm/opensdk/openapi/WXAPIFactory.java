@@ -27,6 +27,7 @@ public final class WXAPIFactory {
 
     private static final class Api implements IWXAPI {
         private Context context;
+
         Api(Context context) {
             this.context = context;
         }

@@ -37,6 +37,7 @@ import com.tencent.fit.ccm.data.model.YktInfo
 import com.tencent.txccm.appsdk.business.logic.loop.model.StationInfo
 import com.tencent.txccm.base.utils.ActivityLauncher
 import com.tencent.txccm.base.utils.AppInfoUtils
+import com.tencent.txccm.base.utils.CommonUtils
 import com.tencent.txccm.base.utils.GlobalFlags
 import com.tencent.txccm.base.utils.LogUtil
 import com.tencent.txccm.base.utils.PreferenceUtils
@@ -516,7 +517,7 @@ object BusinessHelper {
     fun checkNotEmpty(func: String, vararg args: String) {
         for (arg in args) {
             if (TextUtils.isEmpty(arg) || arg == "null") {
-                ErrorCodes.StatEvent.create("ccm_app_qrcode_service", "1048350014", "$func is null").apply {
+                ErrorCodes.create("ccm_app_qrcode_service", "1048350014", "$func is null").apply {
                     EventBus.getDefault().post(this)
                 }
                 if (GlobalFlags.enabled) {
@@ -543,7 +544,7 @@ object BusinessHelper {
         val deviceName: String = Build.MODEL
         val sysVersionName: String = Build.VERSION.RELEASE
         val sdkInt = "sdk" + Build.VERSION.SDK_INT
-        val appDeviceId: String = AppInfoUtils.getDeviceId(context)
+        val appDeviceId: String = CommonUtils.getDeviceUuid(context)
         return "android|||$deviceName,$sysVersionName,$sdkInt|||root_0|||$appDeviceId"
     }
 
@@ -579,11 +580,11 @@ object BusinessHelper {
     @JvmStatic
     fun buildCommonParams(context: Context): JSONObject = with(context) {
         val jsonObject = JSONObject()
-        jsonObject.put("version", AppInfoUtils.getVersionCode(this).toString())
+        jsonObject.put("version", CommonUtils.getVersionCode(this).toString())
         jsonObject.put("platform", "android")
         jsonObject.put("ts", System.currentTimeMillis() / 1000)
         jsonObject.put("appid", "YOUR_WECHAT_APP_ID")
-        jsonObject.put("device_id", AppInfoUtils.getDeviceId(this)) // 设备号
+        jsonObject.put("device_id", CommonUtils.getDeviceUuid(this)) // 设备号
         jsonObject.put("device_info", getDeviceInfo(this)) // 设备信息
         jsonObject.put("app_skey", PreferenceUtils.getString2(this, "user", "app_skey", ""))
         jsonObject.put("svr_key_idx", "1")

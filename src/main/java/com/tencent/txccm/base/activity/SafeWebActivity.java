@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.tencent.txccm.base.utils.LogUtil;
 
 import app.res.ids.ResourceIds;
-import app.ccm.core.res.ResourceLayouts;
+import app.res.ids.LayoutIds;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class SafeWebActivity extends BaseActivity implements View.OnClickListener {
@@ -102,7 +102,7 @@ public class SafeWebActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceLayouts.txccm_webview);
+        setContentView(LayoutIds.txccm_webview);
         initView();
     }
 

@@ -57,6 +57,7 @@ public class CityListTest {
         PreferenceUtils.putString(app, "user", "open_id", "open-city-1");
         PreferenceUtils.putString(app, "user", "app_skey", "skey-1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> activity.configRepository.getCurrentCity() != null);
         activity.showCityList();
 
         waitUntil(() -> {

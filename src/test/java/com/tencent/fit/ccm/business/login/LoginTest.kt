@@ -95,4 +95,17 @@ class LoginTest {
         assertTrue(StandIn.events().contains("wx ccm_app_wx_login.cgi code " + result.getStringExtra("wx_result")))
         controller.destroy()
     }
+
+    /** A phone login the server sent on to WeChat left its token: the WeChat code registers that phone. */
+    @Test
+    fun weChatCodeAfterPhoneLoginRegisters() {
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val activity = controller.get()
+        PreferenceUtils.putString(activity, "common", "phone_login_token", "token-of-phone")
+        activity.onWXAuthCode("code-after-phone")
+        waitFor { shadowOf(activity).nextStartedActivity }
+        assertTrue(StandIn.events().contains("wx ccm_app_wx_register.cgi code code-after-phone"))
+        assertTrue(BusinessHelper.isLoggedIn(activity))
+        controller.destroy()
+    }
 }

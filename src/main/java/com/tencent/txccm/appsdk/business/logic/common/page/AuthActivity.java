@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.tencent.txccm.base.activity.SafeWebActivity;
 import com.tencent.txccm.base.utils.LogUtil;
 
-import app.ccm.sdk.core.Layouts;
+import app.res.ids.LayoutIds;
 import app.config.SdkEntry;
 import app.config.StringRes;
 import app.config.ViewIds;
@@ -30,7 +30,7 @@ public class AuthActivity extends BusinessActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(Layouts.txccm_activity_auth);
+        setContentView(LayoutIds.txccm_activity_auth);
         ImageButton back = (ImageButton) findViewById(ViewIds.auth_back);
 
         back.setOnClickListener(new View.OnClickListener() {
@@ -58,9 +58,9 @@ public class AuthActivity extends BusinessActivity {
         LinkClickableSpan agreement = new LinkClickableSpan() {
             @Override
             public void onClick(View widget) {
-                LogUtil.a("", "《用户授权协议》");
+                LogUtil.logDebug("", "《用户授权协议》");
                 Intent intent = new Intent(AuthActivity.this, SafeWebActivity.class);
-                intent.putExtra("web_url", ServerUrls.USER_AUTH_AGREEMENT_URL);
+                intent.putExtra("web_url", ServerUrls.userAuthAgreementUrl);
                 startActivity(intent);
             }
         };
@@ -68,9 +68,9 @@ public class AuthActivity extends BusinessActivity {
         LinkClickableSpan appProtocol = new LinkClickableSpan() {
             @Override
             public void onClick(View widget) {
-                LogUtil.a("", "《乘车码使用协议》");
+                LogUtil.logDebug("", "《乘车码使用协议》");
                 Intent intent = new Intent(AuthActivity.this, SafeWebActivity.class);
-                intent.putExtra("web_url", ServerUrls.AGREEMENT_URL);
+                intent.putExtra("web_url", ServerUrls.agreementUrl);
                 startActivity(intent);
             }
         };
@@ -86,7 +86,7 @@ public class AuthActivity extends BusinessActivity {
         appName.setText(SdkEntry.getConfig().getAppName());
 
         ImageView appIcon = (ImageView) findViewById(ViewIds.app_icon);
-        appIcon.setImageResource(SdkEntry.getConfig().getAppIconRes());
+        appIcon.setImageResource(SdkEntry.getConfig().getLogoResId());
 
         final TextView authHintText = (TextView) findViewById(ViewIds.auth_hint);
         authHintText.setText(getString(StringRes.txccm_auth_title, SdkEntry.getConfig().getAppName()));

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 
 import com.tencent.txccm.base.utils.LogUtil;
 
-import app.ccm.sdk.core.Layouts;
+import app.res.ids.LayoutIds;
 import app.config.StringRes;
 import app.config.ViewIds;
 import ccm.app.open.account.OpenAccountManager;
@@ -21,9 +21,9 @@ public class RealNameActivity extends BusinessActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogUtil.a("", "RealNameActivity onCreate() called ");
+        LogUtil.logDebug("", "RealNameActivity onCreate() called ");
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.txccm_activity_real_name);
+        setContentView(LayoutIds.txccm_activity_real_name);
 
         ImageButton back = (ImageButton) findViewById(ViewIds.ver_back);
         back.setOnClickListener(new View.OnClickListener() {

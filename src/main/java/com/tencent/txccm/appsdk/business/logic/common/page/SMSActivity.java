@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.tencent.txccm.base.utils.LogUtil;
 
-import app.ccm.sdk.core.Layouts;
+import app.res.ids.LayoutIds;
 import app.config.StringRes;
 import app.config.ViewIds;
 import ccm.app.open.account.OpenAccountManager;
@@ -71,7 +71,7 @@ public class SMSActivity extends BusinessActivity {
 
     protected void startCountdown() {
 
-        LogUtil.a("", "initTimer");
+        LogUtil.logDebug("", "initTimer");
 
         String text = getString(StringRes.txccm_resend_countdown, countdown);
         resendButton.setClickable(false);
@@ -99,7 +99,7 @@ public class SMSActivity extends BusinessActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.txccm_activity_sms);
+        setContentView(LayoutIds.txccm_activity_sms);
 
         ImageButton back = (ImageButton) findViewById(ViewIds.sms_back);
         back.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ public class WXJumpActivity extends BusinessActivity {
     }
 
     private void jumpToTrustPay3(String trustpayInfo) {
-        LogUtil.a(TAG4, "jumpToTrustPay() called with: trustpayInfo = [" + trustpayInfo + "] ," +
+        LogUtil.logDebug(TAG4, "jumpToTrustPay() called with: trustpayInfo = [" + trustpayInfo + "] ," +
                 "commonLogic is in-process : " + OpenAccountManager.getInstance().isRunning());
         if (OpenAccountManager.getInstance().isRunning()) {
             OpenWebview.Req req = new OpenWebview.Req();
@@ -44,7 +44,7 @@ public class WXJumpActivity extends BusinessActivity {
         final int type = intentParam.getIntExtra("wx_type", 0);
         final String result = intentParam.getStringExtra("wx_result");
 
-        LogUtil.a(TAG4, "processWXCallBack() called type = [" + type + "] result = [" + result + "]");
+        LogUtil.logDebug(TAG4, "processWXCallBack() called type = [" + type + "] result = [" + result + "]");
         switch (type) {
             case 1: //微信用户签约协议
                 if (SdkEntry.isDebugBuild() && !TextUtils.equals("ok", result)) {
@@ -69,7 +69,7 @@ public class WXJumpActivity extends BusinessActivity {
 
 
     private void jumpToAuth() {
-        LogUtil.a(TAG4, "jumpToAuth() called, commonLogic is in-process : " + OpenAccountManager.getInstance().isRunning());
+        LogUtil.logDebug(TAG4, "jumpToAuth() called, commonLogic is in-process : " + OpenAccountManager.getInstance().isRunning());
         if (OpenAccountManager.getInstance().isRunning()) {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
@@ -87,7 +87,7 @@ public class WXJumpActivity extends BusinessActivity {
         Intent intent = getIntent();
 
         int jumpType = intent.getIntExtra("jump_type", -1);
-        LogUtil.a(TAG4, "onCreate jumpType= [" + jumpType + "]");
+        LogUtil.logDebug(TAG4, "onCreate jumpType= [" + jumpType + "]");
         if (jumpType != -1) {
             handleJumpType(jumpType, intent);
         } else {
@@ -99,7 +99,7 @@ public class WXJumpActivity extends BusinessActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         int jumpType = intent.getIntExtra("jump_type", -1);
-        LogUtil.a(TAG4, "onNewIntent jumpType= [" + jumpType + "]");
+        LogUtil.logDebug(TAG4, "onNewIntent jumpType= [" + jumpType + "]");
         if (jumpType != -1) {
             handleJumpType(jumpType, intent);
         } else {
