@@ -31,28 +31,28 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> b() {
-        return (GlideRequestBuilder<TranscodeType>) super.b();
+    public GlideRequestBuilder<TranscodeType> centerCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> c() {
-        return (GlideRequestBuilder<TranscodeType>) super.c();
+    public GlideRequestBuilder<TranscodeType> centerInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> E() {
-        return (GlideRequestBuilder<TranscodeType>) super.E();
+    public GlideRequestBuilder<TranscodeType> circleCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> F() {
-        return (GlideRequestBuilder<TranscodeType>) super.F();
+    public GlideRequestBuilder<TranscodeType> fitCenter() {
+        return (GlideRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> H() {
-        return (GlideRequestBuilder<TranscodeType>) super.H();
+    public GlideRequestBuilder<TranscodeType> dontAnimate() {
+        return (GlideRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
@@ -66,13 +66,13 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(Transformation<Bitmap> transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(transformation);
+    public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(boolean memoryCache) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(memoryCache);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean memoryCache) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(memoryCache);
     }
 
     @Override
@@ -81,8 +81,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> b(boolean memoryCache) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(memoryCache);
+    public GlideRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean memoryCache) {
+        return (GlideRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(memoryCache);
     }
 
     @Override
@@ -116,8 +116,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(com.bumptech.glide.load.c decodeFormat) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(decodeFormat);
+    public GlideRequestBuilder<TranscodeType> format(com.bumptech.glide.load.DecodeFormat decodeFormat) {
+        return (GlideRequestBuilder<TranscodeType>) super.format(decodeFormat);
     }
 
     @Override
@@ -126,21 +126,21 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(int errorId) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(errorId);
+    public GlideRequestBuilder<TranscodeType> error(int errorId) {
+        return (GlideRequestBuilder<TranscodeType>) super.error(errorId);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(Object model) {
+    public GlideRequestBuilder<TranscodeType> load(Object model) {
         // Returns this rather than casting the parent's result, so the caller keeps this builder
         // whatever the parent returns.
-        super.a(model);
+        super.load(model);
         return this;
     }
 
     @Override
     public GlideRequestBuilder<TranscodeType> load(String model) {
-        // Same as a(Object): the parent's return value is ignored and this builder is returned.
+        // Same as load(Object): the parent's return value is ignored and this builder is returned.
         super.load(model);
         return this;
     }
@@ -151,15 +151,15 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(RequestListener<TranscodeType> transitionOptions) {
-        // Returns this, like a(Object) and load(String), instead of casting the parent's result.
-        super.a(transitionOptions);
+    public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> transitionOptions) {
+        // Returns this, like load(Object) and load(String), instead of casting the parent's result.
+        super.listener(transitionOptions);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> b(RequestListener<TranscodeType> transitionOptions) {
-        // Unlike a(RequestListener) above, this one casts the parent's result.
-        return (GlideRequestBuilder<TranscodeType>) super.b(transitionOptions);
+    public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> transitionOptions) {
+        // Unlike listener(RequestListener) above, this one casts the parent's result.
+        return (GlideRequestBuilder<TranscodeType>) super.addListener(transitionOptions);
     }
 }
