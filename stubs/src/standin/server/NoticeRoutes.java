@@ -45,7 +45,7 @@ final class NoticeRoutes {
     static final List<Fare> FARES = new ArrayList<>();
 
     static {
-        FARES.add(new Fare("202405060001", DEBTOR, "10000087", "人民广场", "科技园", "2024-05-06 08:12:30",
+        FARES.add(new Fare("202405060001", DEBTOR, "30000002", "人民广场", "科技园", "2024-05-06 08:12:30",
                 "2024-05-06 08:41:05", "400"));
     }
 

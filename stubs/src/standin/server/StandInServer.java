@@ -94,6 +94,7 @@ public final class StandInServer {
         NoticeRoutes.register(ROUTES);
         CityRoutes.register(ROUTES);
         AccountRoutes.register(ROUTES);
+        OpenRoutes.register(ROUTES);
         ROUTES.put("/standin/events", r -> {
             synchronized (StandInServer.class) { return Reply.text(200, "text/plain", String.join("\n", EVENTS)); }
         });

@@ -4,9 +4,11 @@ import android.app.Application
 import android.content.Context
 import app.config.SdkConfig
 import app.config.SdkEntry
+import com.tencent.fit.ccm.auth.BusinessHelper
 import com.tencent.fit.ccm.auth.TimeTrackHelper
 import com.tencent.fit.ccm.config.CardCertChecker
 import com.tencent.fit.ccm.config.CityListDataRepository
+import com.tencent.fit.ccm.config.ErrorReporter
 import com.tencent.fit.ccm.config.ServerConfigManager
 import com.tencent.fit.ccm.di.AppComponent
 import com.tencent.fit.ccm.di.DaggerAppComponent
@@ -37,6 +39,8 @@ class CCMApplication : Application() {
         sm2KeyId = SMUtils.getInstance().SM2InitCtx()
         SdkEntry.init2(this, SdkConfig.Builder().build(), sm2KeyId)
         mWXApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID").apply { registerApp("YOUR_WECHAT_APP_ID") }
+        // The SDK's and the app's error events go up through the error reporter.
+        BusinessHelper.registerEventBus(ErrorReporter)
     }
 
     fun getWXApi(): IWXAPI? = mWXApi

@@ -41,9 +41,6 @@ public class SafeWebActivity extends BaseActivity implements View.OnClickListene
             settings.setJavaScriptEnabled(true);
         } catch (Exception e) {
         }
-        //关闭app缓存
-        settings.setAppCacheEnabled(false);
-
         //使用默认缓存模式
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 

@@ -48,7 +48,7 @@ public class CardCertCheckerTest {
         PreferenceUtils.putString(app, "user", "open_id", openId);
         PreferenceUtils.putString(app, "user", "app_skey", "skey-1");
         CardCertChecker checker = new CardCertChecker();
-        checker.checkCardCert(app, "10000087", true, flag -> { results.add(flag); return kotlin.Unit.INSTANCE; });
+        checker.checkCardCert(app, "30000002", true, flag -> { results.add(flag); return kotlin.Unit.INSTANCE; });
         return results.poll(10, TimeUnit.SECONDS);
     }
 

@@ -54,9 +54,9 @@ public class NoticeRepositoryTest {
     public void noticeShowsInBannerAndDetail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         EventBus.getDefault().register(this);
-        new NoticeRepository().loadData(app, "10000087", "440300");
+        new NoticeRepository().loadData(app, "30000002", "440300");
         NoticeInfo notice = (NoticeInfo) events.poll(10, TimeUnit.SECONDS);
-        assertEquals("10000087", notice.getYktId());
+        assertEquals("30000002", notice.getYktId());
         assertEquals("乘车码服务公告", notice.getTitle());
 
         // the banner shows it, and a tap asks for its detail (type 2)
@@ -78,7 +78,7 @@ public class NoticeRepositoryTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
         String text = ((TextView) detail.getView().findViewById(R.id.notice_content)).getText().toString();
         assertTrue(text, text.startsWith("乘车码服务公告"));
-        assertTrue(text, text.contains("卡 10000087 服务公告"));
+        assertTrue(text, text.contains("卡 30000002 服务公告"));
         assertTrue(text, text.contains("请在进出站时出示乘车码"));
     }
 }

@@ -14,11 +14,13 @@ import com.tencent.txccm.base.widget.CCMCommonDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandIn
@@ -26,8 +28,17 @@ import standin.StandIn
 /** Logging in as a new user does: by phone and SMS code, and through WeChat, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
+    private val controllers = mutableListOf<ActivityController<LoginActivity>>()
+
     @Before
     fun server() = StandIn.start()
+
+    /** Destroys the login screens, so no fragment of an ended test stays subscribed to the shared EventBus. */
+    @After
+    fun close() = controllers.forEach { it.destroy() }
+
+    private fun login(): LoginActivity =
+        Robolectric.buildActivity(LoginActivity::class.java).setup().also { controllers.add(it) }.get()
 
     /** Idles the main looper until [value] gives something (OkHttp answers on its own threads). */
     private fun <T> waitFor(value: () -> T?): T {
@@ -44,8 +55,7 @@ class LoginTest {
 
     @Test
     fun phoneLogin() {
-        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
-        val activity = controller.get()
+        val activity = login()
         val phone = activity.findViewById<EditText>(R.id.phone_input)
         val send = activity.findViewById<TextView>(R.id.btn_send_sms)
         phone.setText("1380013")
@@ -64,7 +74,6 @@ class LoginTest {
         val started = waitFor { shadowOf(activity).nextStartedActivity }
         assertEquals("com.tencent.fit.ccm.business.main.MainActivity", started.component?.className)
         assertTrue(PreferenceUtils.getString2(activity, "common", "phone_login_token", "").isNotEmpty())
-        controller.destroy()
     }
 
     /** Follows one intent the way Android would: builds the activity it names and returns what that one starts. */
@@ -76,8 +85,7 @@ class LoginTest {
 
     @Test
     fun weChatLogin() {
-        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
-        val activity = controller.get()
+        val activity = login()
         activity.sendWXAuth()
         assertEquals(activity.getString(R.string.need_install_wx), waitFor { shownTips() })
         ShadowDialog.getLatestDialog().dismiss()
@@ -87,25 +95,22 @@ class LoginTest {
         val auth = follow(shadowOf(activity).nextStartedActivity, WXJumpActivity::class.java)!!
         val result = follow(auth, WXEntryActivity::class.java)!!
         assertEquals(2, result.getIntExtra("wx_type", 0))
-        follow(result, WXJumpActivity::class.java)
+        Robolectric.buildActivity(WXJumpActivity::class.java, result).setup()
 
         val started = waitFor { shadowOf(activity).nextStartedActivity }
         assertEquals("com.tencent.fit.ccm.business.main.MainActivity", started.component?.className)
         assertTrue(BusinessHelper.isLoggedIn(activity))
         assertTrue(StandIn.events().contains("wx ccm_app_wx_login.cgi code " + result.getStringExtra("wx_result")))
-        controller.destroy()
     }
 
     /** A phone login the server sent on to WeChat left its token: the WeChat code registers that phone. */
     @Test
     fun weChatCodeAfterPhoneLoginRegisters() {
-        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
-        val activity = controller.get()
+        val activity = login()
         PreferenceUtils.putString(activity, "common", "phone_login_token", "token-of-phone")
         activity.onWXAuthCode("code-after-phone")
         waitFor { shadowOf(activity).nextStartedActivity }
         assertTrue(StandIn.events().contains("wx ccm_app_wx_register.cgi code code-after-phone"))
         assertTrue(BusinessHelper.isLoggedIn(activity))
-        controller.destroy()
     }
 }

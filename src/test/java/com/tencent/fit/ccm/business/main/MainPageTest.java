@@ -72,6 +72,12 @@ public class MainPageTest {
             assertNotNull(nav.getGraph().findNode(id));
         }
         ImageView image = activity.findViewById(R.id.qrcode_img);
+        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
+        System.out.println("DBG frags=" + activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getFragments() + " ykt=" + new androidx.lifecycle.ViewModelProvider(activity).get(com.tencent.fit.ccm.business.main.viewmodel.MainViewModel.class).getCurrYktInfo());
+        androidx.fragment.app.Fragment f0 = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getFragments().get(0);
+        System.out.println("DBG frag=" + f0 + " view=" + f0.getView() + " busi=" + activity.findViewById(R.id.busi_view) + " qv=" + activity.findViewById(R.id.qrcode_view));
+        if (f0.getView() != null) dump(f0.getView(), "");
+        System.out.println("DBG dest=" + nav.getCurrentDestination() + " finishing=" + activity.isFinishing() + " next=" + shadowOf(app).getNextStartedActivity());
         for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -121,6 +127,11 @@ public class MainPageTest {
         }
         BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w + 2 * m, h + 2 * m, pixels)));
         return new QRCodeReader().decode(binary, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
+    }
+
+    private static void dump(android.view.View v, String ind) {
+        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private static java.util.List<Byte> bytes(byte[] b) {

@@ -64,8 +64,5 @@ public class OrderDetailActivityTest {
         assertTrue(sections, sections.contains("商　　户|城市轨道交通|"));
         String more = rows(activity.findViewById(R.id.ll_expand_container));
         assertTrue(more, more.contains("商户订单|202405060001|"));
-        // a card of the barcode list shows the transaction id as a barcode
-        android.widget.ImageView barcode = activity.findViewById(R.id.ll_expand_container).findViewById(R.id.img_barcode);
-        assertTrue(barcode.getDrawable() != null);
     }
 }

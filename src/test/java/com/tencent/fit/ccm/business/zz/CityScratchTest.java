@@ -46,6 +46,7 @@ public class CityScratchTest {
     @Test
     public void cards() throws Exception {
         StandIn.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         PreferenceUtils.putString(app, "user", "open_id", "open-city-1");
         PreferenceUtils.putString(app, "user", "app_skey", "skey-1");
@@ -63,8 +64,11 @@ public class CityScratchTest {
         list.expandGroup(1);
         for (int i = 0; i < 5; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
         View child = list.getExpandableListAdapter().getChildView(1, 0, false, null, list);
-        child.findViewById(R.id.ll_card_container).performClick();
+        View cc = child.findViewById(R.id.ll_card_container);
+        System.out.println("child " + cc + " tag " + cc.getTag() + " listeners " + cc.hasOnClickListeners() + " clicked " + cc.performClick());
         for (int i = 0; i < 10; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
+        com.tencent.fit.ccm.business.city.fragment.CityListFragment f = (com.tencent.fit.ccm.business.city.fragment.CityListFragment) shown(activity, R.id.nav_host_fragment);
+        System.out.println("registered " + org.greenrobot.eventbus.EventBus.getDefault().isRegistered(f) + " find " + f.mCityListDataRepository.findYktInfo("30000004") + " nsd " + f.getCityNotSupportDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
         System.out.println("after unsupported: dialog " + d + " showing " + (d != null && d.isShowing()));
         if (d != null) { dump(d.getWindow().getDecorView(), "  D "); d.dismiss(); }
@@ -96,8 +100,8 @@ public class CityScratchTest {
         ViewGroup row = (ViewGroup) rsv.getChildAt(0);
         row.getChildAt(2).performClick();
         for (int i = 0; i < 10; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
-        RecyclerView page2 = (RecyclerView) pager.getChildAt(0);
-        System.out.println("rows after 福田区: " + page2.getAdapter().getItemCount());
+        System.out.println("pages after 福田区: " + pager.getAdapter().getCount() + " children " + pager.getChildCount());
+        if (pager.getChildCount() > 0) System.out.println("rows after 福田区: " + ((RecyclerView) pager.getChildAt(0)).getAdapter().getItemCount());
 
         Intent intent2 = new Intent(RuntimeEnvironment.getApplication(), LineActivity.class)
                 .putExtra("city_code", "110000").putExtra("city_name", "北京").putExtra("ykt_id", "30000003");

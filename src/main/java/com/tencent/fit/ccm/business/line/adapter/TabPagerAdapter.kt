@@ -33,9 +33,8 @@ class TabPagerAdapter(private val context: Context, private val mViewList: Array
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        if (position < mViewList.size) {
-            container.removeView(mViewList.removeAt(position))
-        }
+        // The page given, not the list entry: the fragment refills the shared list before replacing the adapter.
+        container.removeView(obj as View)
     }
 
     /**

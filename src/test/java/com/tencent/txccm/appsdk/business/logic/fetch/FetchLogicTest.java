@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.tencent.txccm.appsdk.business.logic.loop.model.PayInfo;
+import com.tencent.txccm.appsdk.business.logic.loop.model.StationInfo;
 import com.tencent.txccm.appsdk.business.model.CardCertInfo;
 import com.tencent.txccm.appsdk.business.model.UserCertInfo;
 import com.tencent.txccm.base.utils.CommonUtils;
@@ -24,6 +26,8 @@ import org.bouncycastle.crypto.params.ParametersWithID;
 import org.bouncycastle.crypto.signers.PlainDSAEncoding;
 import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.util.encoders.Hex;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,12 +38,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.math.BigInteger;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -48,9 +55,13 @@ import javax.crypto.spec.SecretKeySpec;
 import app.ccm.cert.CertStore;
 import app.config.SdkConfig;
 import app.config.SdkEntry;
+import app.qrcode.loop.CardLoopManager;
 import standin.StandIn;
 
-/** The ride code from a stored card certificate, and the refusal of the stand-in's unsigned certificate. */
+/**
+ * The ride code from a stored card certificate, the refusal of the stand-in's unsigned certificate, and the
+ * scan-query loop a shown code starts.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FetchLogicTest {
@@ -115,6 +126,41 @@ public class FetchLogicTest {
         Object[] result = run("u-new-" + random.nextInt());
         assertEquals(200004, result[0]);
         assertTrue(StandIn.events().contains("device cert answered unsigned"));
+    }
+
+    @Test
+    public void gateScansReachTheLoopAsStationAndPayEvents() throws Exception {
+        LoopEvents events = new LoopEvents();
+        EventBus.getDefault().register(events);
+        byte[] cc = new byte[20];
+        CardCertInfo card = card(1, cc);
+        card.setMacKey("00112233445566778899AABBCCDDEEFF");
+        fetch("u-loop", card); // a shown code starts the scan-query loop
+        new URL("http://localhost/standin/gate/scan?event=station&station_name=Gate%20A&station_status=1").openStream().close();
+        CardLoopManager.LoopEvent station = events.next(1);
+        assertEquals(new StationInfo(1, "Gate A"), station.getExtra());
+        new URL("http://localhost/standin/gate/scan?event=pay&pay_amount=200&start_station=A&end_station=B").openStream().close();
+        PayInfo pay = (PayInfo) events.next(3).getExtra();
+        assertEquals(200, pay.c());
+        assertEquals("A", pay.f());
+        EventBus.getDefault().unregister(events);
+        CardLoopManager.getInstance().stopLoop();
+    }
+
+    public static class LoopEvents {
+        private final LinkedBlockingQueue<CardLoopManager.LoopEvent> queue = new LinkedBlockingQueue<>();
+
+        @Subscribe
+        public void on(CardLoopManager.LoopEvent event) {
+            queue.add(event);
+        }
+
+        CardLoopManager.LoopEvent next(int type) throws InterruptedException {
+            for (CardLoopManager.LoopEvent e; (e = queue.poll(15, TimeUnit.SECONDS)) != null; ) {
+                if (e.getType() == type) return e;
+            }
+            throw new AssertionError("no loop event " + type);
+        }
     }
 
     private String fetch(String union, CardCertInfo card) throws Exception {
