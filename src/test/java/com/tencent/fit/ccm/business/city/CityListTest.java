@@ -12,11 +12,14 @@ import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.fit.ccm.R;
 import com.tencent.fit.ccm.business.city.fragment.CityListSearchFragment;
 import com.tencent.fit.ccm.business.main.MainActivity;
+import com.tencent.fit.ccm.business.main.fragment.MainFragment;
+import com.tencent.fit.ccm.business.main.viewmodel.MainViewModel;
 import com.tencent.fit.ccm.data.model.CompatCityInfo;
 import com.tencent.txccm.base.utils.PreferenceUtils;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +37,10 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
-/** J6: the city list shows the stand-in's cities by pinyin, the located one on top; a search narrows them. */
+/**
+ * J6: the city list shows the stand-in's cities by pinyin, the located one on top; a search narrows them, and a
+ * card found is taken by its rule (switched off: the mini program dialog; usable: the main page's card).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CityListTest {
 
@@ -83,14 +90,42 @@ public class CityListTest {
         RecyclerView results = page.findViewById(R.id.recycler_view);
         ((EditText) page.findViewById(R.id.edit_header_search)).setText("shen");
         waitUntil(() -> results.getAdapter().getItemCount() == 2);
-        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        results.layout(0, 0, 1080, 1920);
+        layOut(results);
         assertEquals("深圳", ((TextView) results.getChildAt(0)).getText().toString());
         assertEquals("深圳通", ((TextView) results.getChildAt(1).findViewById(R.id.tv_ykt_name)).getText().toString());
 
         ((EditText) page.findViewById(R.id.edit_header_search)).setText("wxyz");
         waitUntil(() -> page.findViewById(R.id.nsv_city_search).getVisibility() == View.VISIBLE);
         assertEquals(0, results.getAdapter().getItemCount());
+
+        // A card switched off (status 0) is offered in the mini program instead.
+        ((EditText) page.findViewById(R.id.edit_header_search)).setText("上海交通");
+        waitUntil(() -> results.getAdapter().getItemCount() == 2);
+        tapCard(results);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // A usable card becomes the current card of the main page.
+        ((EditText) page.findViewById(R.id.edit_header_search)).setText("shen");
+        waitUntil(() -> {
+            layOut(results);
+            return "深圳".contentEquals(((TextView) results.getChildAt(0)).getText());
+        });
+        tapCard(results);
+        waitUntil(() -> shownPage(activity) instanceof MainFragment);
+        assertEquals("30000002", new ViewModelProvider(activity).get(MainViewModel.class).getCurrYktInfo().getYktId());
+    }
+
+    private static void layOut(RecyclerView results) {
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1080, 1920);
+    }
+
+    /** Taps the first card row (row 0 is the city). */
+    private static void tapCard(RecyclerView results) {
+        layOut(results);
+        results.getChildAt(1).findViewById(R.id.ll_card_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

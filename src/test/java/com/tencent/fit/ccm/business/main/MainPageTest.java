@@ -64,7 +64,10 @@ public class MainPageTest {
         Arrays.fill(cc, (byte) 5);
         storeCertificates(app, cc);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).create();
+        ((NavHostFragment) ctl.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController()
+                .addOnDestinationChangedListener((c, d, a) -> { System.out.println("DBG nav -> " + d); new Throwable().printStackTrace(System.out); });
+        MainActivity activity = ctl.start().postCreate(null).resume().visible().get();
         NavController nav = ((NavHostFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment)).getNavController();
         for (int id : new int[]{R.id.openFragment, R.id.debtFragment, R.id.cityListFragment, R.id.cityListSearchFragment,
