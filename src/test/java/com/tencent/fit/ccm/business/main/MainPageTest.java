@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
 import java.security.KeyPairGenerator;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,7 +47,7 @@ import standin.StandIn;
 /** The main page as the app hosts it: a logged-in user with a stored card certificate sees the card's ride code. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
-    private static final String YKT = "10000013";
+    private static final String YKT = "30000002";
     private static final String OPEN_ID = "open-main-1";
 
     @Test
@@ -55,7 +57,7 @@ public class MainPageTest {
         PreferenceUtils.putString(app, "user", "open_id", OPEN_ID);
         PreferenceUtils.putString(app, "user", "app_skey", "skey-1");
         JSONObject ykt = new JSONObject().put("ykt_id", YKT).put("ykt_name", "Card").put("status", "1")
-                .put("type", "sub").put("city_code", "440300");
+                .put("type", "bus").put("city_code", "440300");
         PreferenceUtils.putString(app, "common", "current_ykt_info", ykt.toString());
         PreferenceUtils.putString(app, "cache", "city_list", new JSONObject().put("city_list", new JSONArray()
                 .put(new JSONObject().put("city_code", "440300").put("city_name", "City")
@@ -64,10 +66,7 @@ public class MainPageTest {
         Arrays.fill(cc, (byte) 5);
         storeCertificates(app, cc);
 
-        org.robolectric.android.controller.ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).create();
-        ((NavHostFragment) ctl.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController()
-                .addOnDestinationChangedListener((c, d, a) -> { System.out.println("DBG nav -> " + d); new Throwable().printStackTrace(System.out); });
-        MainActivity activity = ctl.start().postCreate(null).resume().visible().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavController nav = ((NavHostFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment)).getNavController();
         for (int id : new int[]{R.id.openFragment, R.id.debtFragment, R.id.cityListFragment, R.id.cityListSearchFragment,
@@ -75,12 +74,6 @@ public class MainPageTest {
             assertNotNull(nav.getGraph().findNode(id));
         }
         ImageView image = activity.findViewById(R.id.qrcode_img);
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
-        System.out.println("DBG frags=" + activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getFragments() + " ykt=" + new androidx.lifecycle.ViewModelProvider(activity).get(com.tencent.fit.ccm.business.main.viewmodel.MainViewModel.class).getCurrYktInfo());
-        androidx.fragment.app.Fragment f0 = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getFragments().get(0);
-        System.out.println("DBG frag=" + f0 + " view=" + f0.getView() + " busi=" + activity.findViewById(R.id.busi_view) + " qv=" + activity.findViewById(R.id.qrcode_view));
-        if (f0.getView() != null) dump(f0.getView(), "");
-        System.out.println("DBG dest=" + nav.getCurrentDestination() + " finishing=" + activity.isFinishing() + " next=" + shadowOf(app).getNextStartedActivity());
         for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -93,6 +86,16 @@ public class MainPageTest {
         byte[] code = Base64.decode(decode(((BitmapDrawable) image.getDrawable()).getBitmap()), Base64.NO_WRAP);
         assertEquals("HD", new String(code, 0, 2));
         assertTrue(Collections.indexOfSubList(bytes(code), bytes(cc)) > 0);
+
+        // A scan at the stand-in gate: the page's scan polling shows the station entered.
+        new URL("http://localhost/standin/gate/scan?station_status=1&station_name=Gate1").openStream().close();
+        TextView title = null;
+        for (int i = 0; i < 200 && (title == null || !title.getText().toString().contains("Gate1")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            title = activity.findViewById(R.id.busi_child_title);
+        }
+        assertTrue(title.getText().toString().contains("Gate1"));
     }
 
     private static void storeCertificates(Application app, byte[] cc) throws Exception {
@@ -130,11 +133,6 @@ public class MainPageTest {
         }
         BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w + 2 * m, h + 2 * m, pixels)));
         return new QRCodeReader().decode(binary, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
-    }
-
-    private static void dump(android.view.View v, String ind) {
-        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private static java.util.List<Byte> bytes(byte[] b) {

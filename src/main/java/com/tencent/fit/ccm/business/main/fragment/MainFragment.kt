@@ -60,6 +60,7 @@ import com.tencent.txccm.base.utils.ActivityLauncher
 import com.tencent.txccm.base.utils.BarStyleUtils
 import com.tencent.txccm.base.utils.GlobalFlags
 import com.tencent.txccm.base.utils.LogUtil
+import com.tencent.txccm.base.utils.MainHandler
 import com.tencent.txccm.base.utils.PreferenceUtils
 import com.tencent.txccm.base.widget.CCMCommonDialog
 import kotlinx.coroutines.Job
@@ -481,7 +482,10 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
         yktInfo?.let {
             // The risk check runs first and calls fetchQRCodeInternal with the same forceUpdate
             // value.
-            mRiskManager.checkCardCert(CCMApplication.getCCMApplicationContext(), it.yktId, forceUpdate, this::fetchQRCodeInternal)
+            // The check may answer on a network thread, and the fetch touches the page: it runs on the main thread.
+            mRiskManager.checkCardCert(CCMApplication.getCCMApplicationContext(), it.yktId, forceUpdate) { force ->
+                MainHandler.getHandler().post { fetchQRCodeInternal(force) }
+            }
         }
     }
 

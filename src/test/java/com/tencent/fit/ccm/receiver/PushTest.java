@@ -1,0 +1,58 @@
+package com.tencent.fit.ccm.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.tencent.android.tpush.XGPushManager;
+import com.tencent.android.tpush.f_2;
+import com.tencent.android.tpush.stat.store.StatStore;
+import com.tencent.android.tpush.debugtool.XGDebugProvider;
+import com.tencent.fit.ccm.CCMApplication;
+import com.tencent.fit.ccm.e.AppStartHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+
+/** J12: push registration, a Huawei push bridged to the app's receiver, and the debug provider. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Test
+    public void registrationStoresTheToken() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStartHelper.initPush(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(XGPushManager.getToken(app).length() > 0);
+        assertEquals(XGPushManager.getToken(app), CCMApplication.mClientId);
+    }
+
+    @Test
+    public void huaweiPushReachesTheReceiverAndTheDebugProviderClearsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.huawei.android.push.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("msg_data", "{\"title\":\"hi\"}".getBytes(StandardCharsets.UTF_8)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent bridged = shadowOf(app).getBroadcastIntents().get(1);
+        assertEquals("com.tencent.android.tpush.action.PUSH_MESSAGE", bridged.getAction());
+        assertEquals("{\"title\":\"hi\"}", bridged.getStringExtra("content"));
+        assertEquals(1, StatStore.getInstance(app).eventCount());
+
+        Robolectric.setupContentProvider(XGDebugProvider.class, "com.tencent.fit.ccm.XGDebugAuth");
+        Uri auth = Uri.parse("content://com.tencent.fit.ccm.XGDebugAuth");
+        assertTrue(app.getContentResolver().getType(Uri.withAppendedPath(auth, "token/query")).contains("events=1"));
+        f_2.a(app, true);
+        app.getContentResolver().getType(Uri.withAppendedPath(auth, "token/delete"));
+        assertEquals(0, StatStore.getInstance(app).eventCount());
+    }
+}
