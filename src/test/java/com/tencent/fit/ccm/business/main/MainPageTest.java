@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.ImageView;
@@ -23,11 +25,14 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.tencent.fit.ccm.R;
 import com.tencent.fit.ccm.business.main.fragment.MainFragment;
+import com.tencent.fit.ccm.business.wx.WXJumpActivity;
+import com.tencent.fit.ccm.business.wx.event.WxEvent;
 import com.tencent.txccm.appsdk.business.model.CardCertInfo;
 import com.tencent.txccm.appsdk.business.model.UserCertInfo;
 import com.tencent.txccm.base.utils.CommonUtils;
 import com.tencent.txccm.base.utils.PreferenceUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,14 +59,7 @@ public class MainPageTest {
     public void showsTheRideCodeOfTheCurrentCard() throws Exception {
         StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.putString(app, "user", "open_id", OPEN_ID);
-        PreferenceUtils.putString(app, "user", "app_skey", "skey-1");
-        JSONObject ykt = new JSONObject().put("ykt_id", YKT).put("ykt_name", "Card").put("status", "1")
-                .put("type", "bus").put("city_code", "440300");
-        PreferenceUtils.putString(app, "common", "current_ykt_info", ykt.toString());
-        PreferenceUtils.putString(app, "cache", "city_list", new JSONObject().put("city_list", new JSONArray()
-                .put(new JSONObject().put("city_code", "440300").put("city_name", "City")
-                        .put("ykt_list", new JSONArray().put(ykt)))).toString());
+        storeLoginAndCard(app);
         byte[] cc = new byte[20];
         Arrays.fill(cc, (byte) 5);
         storeCertificates(app, cc);
@@ -96,6 +94,42 @@ public class MainPageTest {
             title = activity.findViewById(R.id.busi_child_title);
         }
         assertTrue(title.getText().toString().contains("Gate1"));
+    }
+
+    @Test
+    public void openButtonOpensTheVerifyMiniProgramAndItsAnswerReturnsToTheCodePage() throws Exception {
+        StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        storeLoginAndCard(app);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavController nav = ((NavHostFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment)).getNavController();
+        Bundle args = new Bundle();
+        args.putBoolean("needNewOpen", true);
+        nav.navigate(R.id.openFragment, args);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.btn_open).performClick();
+        Intent jump = shadowOf(app).getNextStartedActivity();
+        assertEquals(WXJumpActivity.class.getName(), jump.getComponent().getClassName());
+        assertEquals(2, jump.getIntExtra("jump_type", -1));
+        assertTrue(jump.getStringExtra("minipro_path").startsWith("pages/verify/index?city_code=440300&ykt_id=" + YKT));
+
+        EventBus.getDefault().post(new WxEvent(4, "opened"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.mainFragment, nav.getCurrentDestination().getId());
+    }
+
+    /** A stored login and the current card, with its city in the cached city list. */
+    private static void storeLoginAndCard(Application app) throws Exception {
+        PreferenceUtils.putString(app, "user", "open_id", OPEN_ID);
+        PreferenceUtils.putString(app, "user", "app_skey", "skey-1");
+        JSONObject ykt = new JSONObject().put("ykt_id", YKT).put("ykt_name", "Card").put("status", "1")
+                .put("type", "bus").put("city_code", "440300");
+        PreferenceUtils.putString(app, "common", "current_ykt_info", ykt.toString());
+        PreferenceUtils.putString(app, "cache", "city_list", new JSONObject().put("city_list", new JSONArray()
+                .put(new JSONObject().put("city_code", "440300").put("city_name", "City")
+                        .put("ykt_list", new JSONArray().put(ykt)))).toString());
     }
 
     private static void storeCertificates(Application app, byte[] cc) throws Exception {
