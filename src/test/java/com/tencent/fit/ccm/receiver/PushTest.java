@@ -14,6 +14,8 @@ import com.tencent.android.tpush.f_2;
 import com.tencent.android.tpush.stat.store.StatStore;
 import com.tencent.android.tpush.debugtool.XGDebugProvider;
 import com.tencent.fit.ccm.CCMApplication;
+import com.tencent.fit.ccm.business.main.MainActivity;
+import com.tencent.fit.ccm.business.main.MainPageTest;
 import com.tencent.fit.ccm.e.AppStartHelper;
 
 import org.junit.Test;
@@ -23,18 +25,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
-/** J12: push registration, a Huawei push bridged to the app's receiver, and the debug provider. */
+/** J12: push registration and the main page's tags, a Huawei push bridged to the app's receiver, and the debug provider. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
     @Test
-    public void registrationStoresTheToken() {
+    public void registrationStoresTheTokenAndTheMainPageTagsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        MainPageTest.storeLoginAndCard(app);
+        Robolectric.buildActivity(MainActivity.class).setup();
         AppStartHelper.initPush(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(XGPushManager.getToken(app).length() > 0);
         assertEquals(XGPushManager.getToken(app), CCMApplication.mClientId);
+        assertTrue(XGPushManager.getTags(app).containsAll(Arrays.asList("yktid_30000002", "citycode_440300")));
     }
 
     @Test

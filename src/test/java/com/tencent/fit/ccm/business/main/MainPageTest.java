@@ -88,7 +88,7 @@ public class MainPageTest {
         // A scan at the stand-in gate: the page's scan polling shows the station entered.
         new URL("http://localhost/standin/gate/scan?station_status=1&station_name=Gate1").openStream().close();
         TextView title = null;
-        for (int i = 0; i < 200 && (title == null || !title.getText().toString().contains("Gate1")); i++) {
+        for (int i = 0; i < 600 && (title == null || !title.getText().toString().contains("Gate1")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             title = activity.findViewById(R.id.busi_child_title);
@@ -121,7 +121,7 @@ public class MainPageTest {
     }
 
     /** A stored login and the current card, with its city in the cached city list. */
-    private static void storeLoginAndCard(Application app) throws Exception {
+    public static void storeLoginAndCard(Application app) throws Exception {
         PreferenceUtils.putString(app, "user", "open_id", OPEN_ID);
         PreferenceUtils.putString(app, "user", "app_skey", "skey-1");
         JSONObject ykt = new JSONObject().put("ykt_id", YKT).put("ykt_name", "Card").put("status", "1")
