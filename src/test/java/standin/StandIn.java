@@ -3,7 +3,6 @@ package standin;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
@@ -16,17 +15,29 @@ public final class StandIn {
         if (process != null && process.isAlive()) return;
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         String dir = System.getProperty("standin.dir");
-        process = new ProcessBuilder(java, "-cp", System.getProperty("standin.classes"),
-                "standin.server.StandInServer", dir + "/server.p12", "standin").redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-        for (String line; (line = out.readLine()) != null; ) {
-            if (line.contains("ready")) break;
+        // The server of an earlier test JVM may still hold the ports for a moment: try again until it is gone.
+        for (int attempt = 0; attempt < 40; attempt++) {
+            process = new ProcessBuilder(java, "-cp", System.getProperty("standin.classes"),
+                    "standin.server.StandInServer", dir + "/server.p12", "standin").redirectErrorStream(true).start();
+            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+            boolean ready = false;
+            for (String line; !ready && (line = out.readLine()) != null; ) {
+                ready = line.contains("ready");
+            }
+            if (ready) {
+                Thread drain = new Thread(() -> out.lines().forEach(System.out::println));
+                drain.setDaemon(true);
+                drain.start();
+                Process started = process;
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                    started.destroy();
+                    try { started.waitFor(5, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+                }));
+                return;
+            }
+            Thread.sleep(250);
         }
-        Thread drain = new Thread(() -> out.lines().forEach(System.out::println));
-        drain.setDaemon(true);
-        drain.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
-        try (Socket ignored = new Socket("127.0.0.1", 443)) { /* up */ }
+        throw new IllegalStateException("the stand-in server could not start");
     }
 
     /** What the server received and did, one line each. */
@@ -34,9 +45,5 @@ public final class StandIn {
         try (java.io.InputStream in = new URL("http://localhost/standin/events").openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    public static void stop() throws Exception {
-        if (process != null) { process.destroy(); process.waitFor(5, TimeUnit.SECONDS); }
     }
 }

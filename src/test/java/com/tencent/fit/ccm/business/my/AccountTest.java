@@ -1,6 +1,7 @@
 package com.tencent.fit.ccm.business.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.tencent.fit.ccm.R;
 import com.tencent.fit.ccm.business.login.LoginActivity;
 import com.tencent.fit.ccm.business.main.MainActivity;
+import com.tencent.txccm.appsdk.business.model.UserCertInfo;
+import com.tencent.txccm.base.utils.CommonUtils;
 import com.tencent.txccm.base.utils.PreferenceUtils;
 
 import org.junit.BeforeClass;
@@ -24,10 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.ccm.cert.CertStore;
 import standin.StandIn;
 
 /** J10: the account pages of the main graph: log out, and change password with its SMS step. */
@@ -105,5 +110,22 @@ public class AccountTest {
         await(() -> {
             try { return StandIn.events().contains("change password for pwd-skey"); } catch (Exception e) { return false; }
         });
+    }
+
+    @Test
+    public void pauseClearsTheCertificatesAndReturnsToTheMainPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CertStore.getInstance().initStorage(app, "account-open-id", CommonUtils.getDeviceUuid(app), "");
+        CertStore.getInstance().saveUserCert(new UserCertInfo("cn", "cert", new byte[]{1, 2, 3}), "account-open-id");
+        View page = open("pause-skey", R.id.pauseServiceFragment);
+        page.findViewById(R.id.btn_pause_use).performClick();
+        await(() -> {
+            try { return StandIn.events().contains("pause for pause-skey"); } catch (Exception e) { return false; }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        MainActivity activity = (MainActivity) page.getContext();
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        assertEquals(R.id.mainFragment, host.getNavController().getCurrentDestination().getId());
+        assertNull(CertStore.getInstance().getUserCert("account-open-id"));
     }
 }
