@@ -16,7 +16,8 @@ open class BusinessBaseActivity : BaseActivity() {
     open val logTag: String
         get() = javaClass.simpleName
 
-    val loadingDialog: LoadingDialog by lazy { LoadingDialog(this, 0) }
+    private val mLoadingDialog = lazy { LoadingDialog(this, 0) }
+    val loadingDialog: LoadingDialog by mLoadingDialog
 
     fun tag(): String = logTag
 
@@ -42,7 +43,7 @@ open class BusinessBaseActivity : BaseActivity() {
     }
 
     fun hideLoading() {
-        loadingDialog.dismiss()
+        if (mLoadingDialog.isInitialized()) loadingDialog.dismiss()
     }
 
     fun requireWxApi(): IWXAPI? = (application as CCMApplication).getWXApi()

@@ -197,7 +197,8 @@ public class FetchLogicTest {
         return result;
     }
 
-    private static CardCertInfo card(int ccType, byte[] cc) {
+    /** A card certificate of the given type around the given cc bytes, valid for an hour. */
+    public static CardCertInfo card(int ccType, byte[] cc) {
         CardCertInfo card = new CardCertInfo();
         card.setCcType(ccType);
         card.setCcData(Base64.encodeToString(cc, Base64.NO_WRAP));
