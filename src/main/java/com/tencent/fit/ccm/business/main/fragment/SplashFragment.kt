@@ -20,7 +20,7 @@ import com.tencent.qapmsdk.QAPM
 import com.tencent.txccm.base.utils.BarStyleUtils
 import com.tencent.txccm.base.utils.LogUtil
 import com.tencent.txccm.base.utils.MainHandler
-import com.tencent.txccm.base.utils.SharePreferencesUtils
+import com.tencent.txccm.base.utils.PreferenceUtils
 import com.tencent.txccm.base.widget.CCMCommonDialog
 
 class SplashFragment : BusinessBaseFragment() {
@@ -43,9 +43,9 @@ class SplashFragment : BusinessBaseFragment() {
     private val FACE_PERMISSION_QUEST_CAMERA = 1024
 
     private fun askPermissionError(msg: String) {
-        LogUtil.e(logTag, msg)
+        LogUtil.logError(logTag, msg)
         activity?.let {
-            CCMCommonDialog.show(
+            CCMCommonDialog.showDialog(
                 it,
                 "",
                 getString(R.string.get_permission_failed),
@@ -67,7 +67,7 @@ class SplashFragment : BusinessBaseFragment() {
                 }
             }
             if (permissionRequired) {
-                LogUtil.e(logTag, "didn't get permission,ask for it!")
+                LogUtil.logError(logTag, "didn't get permission,ask for it!")
                 ActivityCompat.requestPermissions(it, permissions, FACE_PERMISSION_QUEST_CAMERA)
             } else { //有权限就直接跳转
                 finishSplash()
@@ -78,7 +78,7 @@ class SplashFragment : BusinessBaseFragment() {
     private fun finishSplash() {
         // An empty default means no stored phone login. Either that token or a logged-in session
         // leads to the main page.
-        var phoneToken = SharePreferencesUtils.getString(
+        var phoneToken = PreferenceUtils.getString2(
             CCMApplication.getCCMApplicationContext(),
             "common",
             "phone_login_token",
@@ -99,7 +99,7 @@ class SplashFragment : BusinessBaseFragment() {
 
     private fun jumpMainActivity() {
         //跳入主页面
-        getNavController().navigate(R.id.mainFragment)
+        navController.navigate(R.id.mainFragment)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
