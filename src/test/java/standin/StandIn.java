@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
@@ -38,6 +39,15 @@ public final class StandIn {
             Thread.sleep(250);
         }
         throw new IllegalStateException("the stand-in server could not start");
+    }
+
+    /** Records an unpaid fare (fen) of the user at the stand-in, as its /standin/debt/add does; returns the order id. */
+    public static String addFare(String openId, String amount, String inStation, String outStation) throws Exception {
+        String query = "open_id=" + URLEncoder.encode(openId, "UTF-8") + "&amount=" + amount + "&in_station="
+                + URLEncoder.encode(inStation, "UTF-8") + "&out_station=" + URLEncoder.encode(outStation, "UTF-8");
+        try (java.io.InputStream in = new URL("http://localhost/standin/debt/add?" + query).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** What the server received and did, one line each. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's city data: the city list cgi (ccm-app.example) and the CDN files on img-cache.example
- * (location/conf.js, the control config, the per-card UI configs, the line files and a line picture). The replies
- * come from stubs/data/cities.json: each member of "routes" is the body answered for paths ending with its key, each
- * member of "pictures" a small PNG drawn here.
+ * (location/conf.js, the control config, the per-card UI configs, the line files and the pictures). The replies
+ * come from stubs/data/cities.json: each member of "routes" is the body answered for paths ending with its key; any
+ * other picture (.png) asked for is a small PNG drawn here.
  */
 package standin.server;
 
@@ -31,26 +31,22 @@ final class CityRoutes {
                 StandInServer.event("city data " + r.method + " " + path);
                 return StandInServer.Reply.json(body);
             }));
-            for (String path : members(data.get("pictures")).keySet()) {
-                byte[] png = png();
-                routes.put(path, r -> {
-                    StandInServer.event("city picture " + path);
-                    return new StandInServer.Reply(200, "image/png", png);
-                });
-            }
+            byte[] png = png();
+            routes.put(".png", r -> {
+                StandInServer.event("city picture " + r.path);
+                return new StandInServer.Reply(200, "image/png", png);
+            });
         } catch (Exception e) {
             StandInServer.event("city data not loaded: " + e);
         }
     }
 
-    /** A 64 x 64 placeholder picture: a green frame on white. */
+    /** A 64 x 64 placeholder picture: plain green. */
     private static byte[] png() throws Exception {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 64, 64);
         g.setColor(new Color(0x1AAD19));
-        g.drawRect(4, 4, 55, 55);
+        g.fillRect(0, 0, 64, 64);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);

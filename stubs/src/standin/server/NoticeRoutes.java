@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's own notice, advert, debt, order detail and error report cgi (ccm-app.example/cgi-bin/ccm_app/),
  * which can't be had here. Notices and adverts are plain lists made for the card asked (ykt_id); the advert's
- * picture and page are served too. Fares live in FARES:
- * one unpaid fare of the user DEBTOR is seeded; paying is billing, so a fare stays unpaid until the caller's own
- * POST /standin/debt/pay?openid=... pays that user's fares. Requests are the app's JSON bodies (common params + fields).
+ * picture and page are served too. Fares live in FARES: a local request
+ * /standin/debt/add?open_id=..&amount=..&in_station=..&out_station=..(&ykt_id=..) records an unpaid fare for that user
+ * (amount in fen); paying is billing, so a fare stays unpaid until the caller's own POST /standin/debt/pay?openid=...
+ * pays that user's fares. Requests are the app's JSON bodies (common params + fields).
  */
 package standin.server;
 
@@ -14,9 +15,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class NoticeRoutes {
-
-    /** The open id of the seeded unpaid fare. */
-    static final String DEBTOR = "open-id-debtor";
 
     /** One fare: a metro trip (order_type 2) paid by status 20, unpaid by status 10. Amounts in fen. */
     static final class Fare {
@@ -43,11 +41,6 @@ final class NoticeRoutes {
     }
 
     static final List<Fare> FARES = new ArrayList<>();
-
-    static {
-        FARES.add(new Fare("202405060001", DEBTOR, "30000002", "人民广场", "科技园", "2024-05-06 08:12:30",
-                "2024-05-06 08:41:05", "400"));
-    }
 
     static void register(Map<String, StandInServer.Route> routes) {
         routes.put("/ccm_app_notice.cgi", r -> {
@@ -116,6 +109,20 @@ final class NoticeRoutes {
             StandInServer.event("error report " + field(r, "service_name") + " " + field(r, "error_code"));
             return ok("");
         });
+        routes.put("/standin/debt/add", r -> {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            long now = System.currentTimeMillis();
+            Fare fare;
+            synchronized (FARES) {
+                fare = new Fare(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(now))
+                        + String.format("%04d", FARES.size() + 1), r.param("open_id"), r.param("ykt_id"),
+                        r.param("in_station"), r.param("out_station"), format.format(new java.util.Date(now - 1800000)),
+                        format.format(new java.util.Date(now)), r.param("amount"));
+                FARES.add(fare);
+            }
+            StandInServer.event("debt added " + fare.openId + " " + fare.orderId + " " + fare.fee);
+            return StandInServer.Reply.text(200, "text/plain", fare.orderId);
+        });
         routes.put("/standin/debt/pay", r -> {
             String openId = r.param("openid");
             List<Fare> unpaid = unpaid(openId);
@@ -130,7 +137,7 @@ final class NoticeRoutes {
         });
     }
 
-    private static List<Fare> unpaid(String openId) {
+    static List<Fare> unpaid(String openId) {
         List<Fare> list = new ArrayList<>();
         synchronized (FARES) {
             for (Fare fare : FARES) {

@@ -1,10 +1,11 @@
 /*
  * Stand-in routes for the QR-code SDK's card-opening cgi (ccm_partner_app/ccm_login, ccm_open_check, ccm_open,
  * ccm_sms_resend): a plain stand-in answering from its state per open_id (of the skey its login gave) and card
- * (ykt_id). A card goes real name (result_code 30) -> SMS code (20) -> pay contract (10) -> open (0). The name, ID
- * number and phone travel encrypted to the maker's key, which this server can't read: any real-name request passes.
- * SMS codes are made here and printed. Signing the contract is billing: unsigned, unless a local request
- * /standin/open/sign?open_id=..&card=.. says it is signed. Replies carry no svr_sign (this server can't sign).
+ * (ykt_id). A card goes real name (result_code 30) -> SMS code (20) -> open (0); a card at the pay contract (10)
+ * opens once signed. The name, ID number and phone travel encrypted to the maker's key, which this server can't read:
+ * any real-name request passes. SMS codes are made here and printed. Signing the contract is billing: unsigned, unless
+ * a local request /standin/open/sign?open_id=..&card=.. says it is signed (CertRoutes reads the same state).
+ * Replies carry no svr_sign (this server can't sign).
  */
 package standin.server;
 
@@ -22,7 +23,7 @@ final class OpenRoutes {
     private static final Map<String, String> sessions = new HashMap<>(); // ssid -> open_id/card
     private static final Map<String, String> smsCodes = new HashMap<>(); // open_id/card -> code
     private static final Map<String, String> cardIds = new HashMap<>();  // open_id/card -> ccm open id
-    private static final Set<String> signed = new HashSet<>();
+    static final Set<String> signed = new HashSet<>();           // open_id/card, guarded by OpenRoutes.class
     private static final SecureRandom random = new SecureRandom();
 
     private OpenRoutes() {
@@ -67,7 +68,7 @@ final class OpenRoutes {
             boolean right = field(r, "sms_code").equals(smsCodes.get(key));
             StandInServer.event("open sms code " + (right ? "accepted" : "refused") + " " + key);
             if (!right) return error("253020301", "短信验证码错误");
-            stages.put(key, 10);
+            stages.put(key, 0);
         } else if (stage == 10 && !field(r, "trustpay_contract_code").isEmpty()) {
             StandInServer.event("open contract " + (signed.contains(key) ? "signed" : "not signed") + " " + key);
             if (!signed.contains(key)) return error("253020302", "未完成签约");
@@ -98,6 +99,7 @@ final class OpenRoutes {
                     .append("\",\"trustpay_info\":\"contract_code=").append(contract).append('"');
         }
         if (stage == 0) {
+            StandInServer.event("open card opened " + key);
             rsp.append(",\"card_id\":\"").append(cardIds.computeIfAbsent(key, k -> "ccm" + hex(8)))
                     .append("\",\"ykt_card_id\":\"").append(key.substring(key.indexOf('/') + 1))
                     .append("\",\"union_id\":\"").append(field(r, "ykt_union_id")).append('"');

@@ -107,8 +107,13 @@ public final class StandInServer {
             in.transferTo(buf);
             Request request = new Request(ex, buf.toByteArray());
             Route route = null;
+            String matched = "";
             for (Map.Entry<String, Route> e : ROUTES.entrySet()) {
-                if (request.path.endsWith(e.getKey())) route = e.getValue();
+                // The longest suffix wins: a route for one path before a route for a kind of file.
+                if (request.path.endsWith(e.getKey()) && e.getKey().length() >= matched.length()) {
+                    route = e.getValue();
+                    matched = e.getKey();
+                }
             }
             reply = route == null ? Reply.text(404, "text/plain", "no stand-in for " + request.path) : route.handle(request);
             if (route == null) event("404 " + request.host + request.path);

@@ -2,7 +2,9 @@
  * Stand-in for the WeChat OpenSDK (the maker's SDK, not served). WeChat counts as installed when the package manager
  * knows com.tencent.mm. An authorisation request is answered as WeChat answers it: the app's own
  * <package>.wxapi.WXEntryActivity is started with a response carrying a fresh code, which handleIntent turns back
- * into the SendAuth.Resp. Other requests need WeChat itself to show something, so they are not delivered.
+ * into the SendAuth.Resp. A web page (OpenWebview.Req, the pay contract page) is logged as shown, and WeChat comes
+ * back to the app as it does from that page: WXEntryActivity gets a request of type 4. Signing stays billing: the
+ * page signs nothing. Other requests need WeChat itself to show something, so they are not delivered.
  */
 package com.tencent.mm.opensdk.openapi;
 
@@ -11,8 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbiz.OpenWebview;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.security.SecureRandom;
@@ -24,6 +28,9 @@ public final class WXAPIFactory {
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new Api(context);
     }
+
+    /** The type of a request from WeChat to the app after one of its pages. */
+    private static final int SHOW_MESSAGE = 4;
 
     private static final class Api implements IWXAPI {
         private Context context;
@@ -50,6 +57,13 @@ public final class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
+            if (req instanceof OpenWebview.Req && isWXAppInstalled()) {
+                Log.i("WeChat", "web page shown: " + ((OpenWebview.Req) req).url);
+                Bundle bundle = new Bundle();
+                bundle.putInt("type", SHOW_MESSAGE);
+                bundle.putString("req_transaction", req.transaction);
+                return deliver(bundle);
+            }
             if (!(req instanceof SendAuth.Req) || !isWXAppInstalled()) return false;
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = 0;
@@ -62,6 +76,11 @@ public final class WXAPIFactory {
             resp.code = code.toString();
             Bundle bundle = new Bundle();
             resp.toBundle(bundle);
+            return deliver(bundle);
+        }
+
+        /** Starts the app's WXEntryActivity with the given answer or request, as WeChat does. */
+        private boolean deliver(Bundle bundle) {
             String pkg = context.getPackageName();
             Intent intent = new Intent().setClassName(pkg, pkg + ".wxapi.WXEntryActivity").putExtras(bundle);
             if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -72,6 +91,15 @@ public final class WXAPIFactory {
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
             Bundle extras = intent == null ? null : intent.getExtras();
+            if (extras != null && extras.getInt("type") == SHOW_MESSAGE) {
+                BaseReq req = new BaseReq() {
+                    @Override
+                    public int getType() { return SHOW_MESSAGE; }
+                };
+                req.transaction = extras.getString("req_transaction");
+                handler.onReq(req);
+                return true;
+            }
             if (extras == null || extras.getInt("type") != SendAuth.TYPE) return false;
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.fromBundle(extras);

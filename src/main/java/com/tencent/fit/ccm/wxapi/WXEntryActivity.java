@@ -81,8 +81,9 @@ public class WXEntryActivity
     LogUtil.enqueueWrite(TAG, "transaction = " + baseReq.transaction);
     switch (type) {
       case 4:
+        // Back from the SDK's contract page (OpenWebview): its own page resends the card certificate request.
         Intent intent = new Intent();
-        intent.setClass(this, WXJumpActivity.class);
+        intent.setClass(this, com.tencent.txccm.appsdk.business.logic.common.page.WXJumpActivity.class);
         intent.putExtra("wx_type", 1);
         intent.putExtra("wx_result", "ok");
         startActivity(intent);

@@ -55,6 +55,7 @@ public class CardCertCheckerTest {
     @Test
     public void debtStopsTheFetchUntilPaid() throws Exception {
         EventBus.getDefault().register(this);
+        StandIn.addFare("open-id-debtor", "400", "人民广场", "科技园");
         assertTrue(check("open-id-debtor") instanceof DebtJumpMiniInfo);
         assertNull(results.poll(500, TimeUnit.MILLISECONDS));
 

@@ -89,7 +89,7 @@ public class CityListTest {
         View page = shownPage(activity).requireView();
         RecyclerView results = page.findViewById(R.id.recycler_view);
         ((EditText) page.findViewById(R.id.edit_header_search)).setText("shen");
-        waitUntil(() -> results.getAdapter().getItemCount() == 2);
+        waitUntil(() -> results.getAdapter().getItemCount() == 3);
         layOut(results);
         assertEquals("深圳", ((TextView) results.getChildAt(0)).getText().toString());
         assertEquals("深圳通", ((TextView) results.getChildAt(1).findViewById(R.id.tv_ykt_name)).getText().toString());

@@ -1,6 +1,7 @@
 package com.tencent.fit.ccm.business.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -45,6 +46,7 @@ public class DebtPageTest {
         Application app = RuntimeEnvironment.getApplication();
         MainPageTest.storeLoginAndCard(app);
         PreferenceUtils.putString(app, "user", "open_id", "open-id-debtor");
+        String orderId = StandIn.addFare("open-id-debtor", "400", "人民广场", "科技园");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         NavController nav = ((NavHostFragment) activity.getSupportFragmentManager()
@@ -62,7 +64,7 @@ public class DebtPageTest {
         activity.findViewById(R.id.single_order_text).performClick();
         Intent order = shadowOf(app).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
-        assertEquals("202405060001", order.getStringExtra("order_id"));
+        assertEquals(orderId, order.getStringExtra("order_id"));
 
         // paid at the stand-in (billing): the page, shown again, finds no debt and returns to the code page
         HttpURLConnection pay = (HttpURLConnection) new URL("http://localhost/standin/debt/pay?openid=open-id-debtor")
@@ -71,5 +73,15 @@ public class DebtPageTest {
         assertEquals(200, pay.getResponseCode());
         controller.pause().resume();
         await(nav, R.id.mainFragment);
+        // the code page fetches again: the device certificate the debt check cleared is asked for anew, and the page
+        // ends in its result (the SDK refuses the stand-in's unsigned answer)
+        TextView result = null;
+        for (int i = 0; i < 200 && (result == null || !"签名错误".contentEquals(result.getText())); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            result = activity.findViewById(R.id.busi_child_sub_title);
+        }
+        assertEquals("签名错误", result.getText().toString());
+        assertTrue(StandIn.events().split("debt paid")[1].contains("device cert"));
     }
 }

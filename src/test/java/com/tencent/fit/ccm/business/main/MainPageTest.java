@@ -9,10 +9,12 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.navigation.NavController;
@@ -27,11 +29,13 @@ import com.tencent.fit.ccm.R;
 import com.tencent.fit.ccm.business.main.fragment.MainFragment;
 import com.tencent.fit.ccm.business.wx.WXJumpActivity;
 import com.tencent.fit.ccm.business.wx.event.WxEvent;
+import com.tencent.fit.ccm.wxapi.WXEntryActivity;
 import com.tencent.txccm.appsdk.business.logic.fetch.FetchLogicTest;
 import com.tencent.txccm.appsdk.business.model.CardCertInfo;
 import com.tencent.txccm.appsdk.business.model.UserCertInfo;
 import com.tencent.txccm.base.utils.CommonUtils;
 import com.tencent.txccm.base.utils.PreferenceUtils;
+import com.tencent.txccm.base.widget.CCMCommonDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -41,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.security.KeyPairGenerator;
@@ -48,6 +54,8 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import app.ccm.cert.CertStore;
+import app.config.StringRes;
+import app.res.ids.ResourceIds;
 import standin.StandIn;
 
 /** The main page as the app hosts it: a logged-in user with a stored card certificate sees the card's ride code. */
@@ -119,6 +127,63 @@ public class MainPageTest {
         EventBus.getDefault().post(new WxEvent(4, "opened"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.mainFragment, nav.getCurrentDestination().getId());
+    }
+
+    @Test
+    public void cardTabFetchesTheChosenCard() throws Exception {
+        StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        storeLoginAndCard(app);
+        storeCertificates(app, new byte[20]);
+        new URL("http://localhost/standin/open/sign?open_id=" + OPEN_ID + "&card=30000005").openStream().close();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RadioGroup tabs = controller.get().findViewById(R.id.card_tab_line);
+        // the served city list has the city's two cards as tabs; the page shows them when it comes back
+        waitFor(() -> controller.get().configRepository.findYktInfo("30000005") != null);
+        controller.pause().resume();
+        waitFor(() -> tabs.getChildCount() == 2);
+        tabs.getChildAt(1).performClick();
+        waitFor(() -> StandIn.events().contains("card cert " + OPEN_ID + "/30000005 answered unsigned"));
+    }
+
+    @Test
+    public void unsignedContractIsSignedThroughWeChatAndTheCardFetchedAgain() throws Exception {
+        StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        storeLoginAndCard(app);
+        CertStore.getInstance().initStorage(app, OPEN_ID, CommonUtils.getDeviceUuid(app), YKT);
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        rsa.initialize(1024);
+        CertStore.getInstance().saveUserCert(new UserCertInfo("cn-main", "cert",
+                rsa.generateKeyPair().getPrivate().getEncoded()), OPEN_ID);
+        shadowOf(app.getPackageManager()).installPackage(new PackageInfo() {{ packageName = "com.tencent.mm"; }});
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        String ask = app.getString(StringRes.txccm_re_trust_pay);
+        java.util.function.Supplier<java.util.Optional<android.app.Dialog>> asked = () -> ShadowDialog.getShownDialogs()
+                .stream().filter(d -> d.isShowing() && d instanceof CCMCommonDialog
+                        && ask.contentEquals(((CCMCommonDialog) d).getMessageView().getText())).findFirst();
+        waitFor(() -> asked.get().isPresent());
+        asked.get().get().findViewById(ResourceIds.button_confirm).performClick();
+
+        Intent sign = shadowOf(app).getNextStartedActivity();
+        assertTrue(sign.getStringExtra("trust_pay_info").startsWith("contract_code=c"));
+        controller.pause();
+        Robolectric.buildActivity(com.tencent.txccm.appsdk.business.logic.common.page.WXJumpActivity.class, sign).create();
+        // signed in WeChat (billing: the test's own call); WeChat comes back to the app, which asks again
+        new URL("http://localhost/standin/open/sign?open_id=" + OPEN_ID + "&card=" + YKT).openStream().close();
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        Robolectric.buildActivity(com.tencent.txccm.appsdk.business.logic.common.page.WXJumpActivity.class,
+                shadowOf(app).getNextStartedActivity()).create();
+        controller.resume();
+        waitFor(() -> StandIn.events().contains("card cert " + OPEN_ID + "/" + YKT + " answered unsigned"));
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
     }
 
     /** A stored login and the current card, with its city in the cached city list. */

@@ -49,7 +49,8 @@ public class OrderDetailActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceUtils.putString(app, "user", "open_id", "open-id-debtor");
         PreferenceUtils.putString(app, "user", "app_skey", "skey-1");
-        Intent intent = new Intent(app, OrderDetailActivity.class).putExtra("order_id", "202405060001");
+        String orderId = StandIn.addFare("open-id-debtor", "400", "人民广场", "科技园");
+        Intent intent = new Intent(app, OrderDetailActivity.class).putExtra("order_id", orderId);
         OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
         View content = activity.findViewById(R.id.ll_content);
         for (int i = 0; i < 100 && content.getVisibility() != View.VISIBLE; i++) {
@@ -59,10 +60,10 @@ public class OrderDetailActivityTest {
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals("4.00", ((TextView) activity.findViewById(R.id.tv_pay_fee)).getText().toString());
         String sections = rows(activity.findViewById(R.id.ll_section_container));
-        assertTrue(sections, sections.contains("进站信息|2024-05-06 08:12:30|人民广场"));
-        assertTrue(sections, sections.contains("出站信息|2024-05-06 08:41:05|科技园"));
+        assertTrue(sections, sections.matches("(?s).*进站信息\\|\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\|人民广场\n.*"));
+        assertTrue(sections, sections.matches("(?s).*出站信息\\|\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\|科技园\n.*"));
         assertTrue(sections, sections.contains("商　　户|城市轨道交通|"));
         String more = rows(activity.findViewById(R.id.ll_expand_container));
-        assertTrue(more, more.contains("商户订单|202405060001|"));
+        assertTrue(more, more.contains("商户订单|" + orderId + "|"));
     }
 }

@@ -36,7 +36,8 @@ import standin.StandIn;
 
 /**
  * The card-opening pages as OpenAccountManager starts them: open check -> real-name dialog -> real-name page, whose
- * commit sends ccm_open.cgi -> SMS page, whose commit with a wrong code shows the server's message.
+ * commit sends ccm_open.cgi -> SMS page, whose commit with a wrong code shows the server's message and with the
+ * code sent opens the card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -77,7 +78,14 @@ public class OpenPagesTest {
         await(() -> dialog("短信验证码错误"));
         String events = StandIn.events();
         assertTrue(events, events.contains("open real name") && events.contains("open sms code refused"));
-        manager.release();
+
+        // the code the stand-in sent opens the card (result 0), which ends the flow
+        java.util.regex.Matcher sent = java.util.regex.Pattern.compile("open sms code (\\d{6}) for").matcher(events);
+        assertTrue(sent.find());
+        ((EditText) sms.findViewById(ViewIds.sms_code)).setText(sent.group(1));
+        sms.findViewById(ViewIds.sms_commit).performClick();
+        await(() -> manager.isRunning() ? null : true);
+        assertTrue(StandIn.events().contains("open card opened"));
     }
 
     private static Intent started(Application app) {
