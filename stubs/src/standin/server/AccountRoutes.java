@@ -1,18 +1,19 @@
 /*
  * Stand-in routes for the account cgi (log out, pause, change password with its SMS code, account closure): a plain
  * sign-in stand-in that answers from its session state. A session is the app_skey of the common params; once it has
- * logged out (or closed the account) it is refused with retcode 66220104, as is an empty one.
+ * logged out (or closed the account) it is refused with retcode 66220104, as is an empty one. LoginRoutes reads the
+ * same ended sessions.
  */
 package standin.server;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class AccountRoutes {
-    private static final Set<String> ended = new HashSet<>();
+    static final Set<String> ended = ConcurrentHashMap.newKeySet();
     private static final Map<String, String> codes = new HashMap<>();
     private static final Random random = new Random();
 

@@ -58,8 +58,9 @@ open class BusinessBaseFragment : BaseFragment() {
         }
     }
 
+    /** Leaves this page as navigateBack does, on the main thread (it is called from request callbacks too). */
     fun finish() {
-        activity?.finish()
+        activity?.runOnUiThread { navigateBack() }
     }
 
     open fun onLeftIconClick() {

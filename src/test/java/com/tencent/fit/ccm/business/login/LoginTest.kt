@@ -7,12 +7,14 @@ import android.widget.EditText
 import android.widget.TextView
 import com.tencent.fit.ccm.R
 import com.tencent.fit.ccm.auth.BusinessHelper
+import com.tencent.fit.ccm.business.main.MainActivity
 import com.tencent.fit.ccm.business.wx.WXJumpActivity
 import com.tencent.fit.ccm.wxapi.WXEntryActivity
 import com.tencent.txccm.base.utils.PreferenceUtils
 import com.tencent.txccm.base.widget.CCMCommonDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -24,11 +26,12 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandIn
+import java.time.Duration
 
 /** Logging in as a new user does: by phone and SMS code, and through WeChat, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-    private val controllers = mutableListOf<ActivityController<LoginActivity>>()
+    private val controllers = mutableListOf<ActivityController<*>>()
 
     @Before
     fun server() = StandIn.start()
@@ -53,9 +56,11 @@ class LoginTest {
     private fun shownTips(): String? =
         (ShadowDialog.getLatestDialog() as? CCMCommonDialog)?.takeIf { it.isShowing }?.messageView?.text?.toString()
 
+    /** A new device's phone login goes on to WeChat, which registers the phone; the main page then stays. */
     @Test
     fun phoneLogin() {
         val activity = login()
+        shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         val phone = activity.findViewById<EditText>(R.id.phone_input)
         val send = activity.findViewById<TextView>(R.id.btn_send_sms)
         phone.setText("1380013")
@@ -71,9 +76,22 @@ class LoginTest {
         send.performClick()
         waitFor { true.takeIf { !send.isEnabled } }
         activity.findViewById<TextView>(R.id.btn_login).performClick()
+        val auth = follow(waitFor { shadowOf(activity).nextStartedActivity }, WXJumpActivity::class.java)!!
+        Robolectric.buildActivity(WXJumpActivity::class.java, follow(auth, WXEntryActivity::class.java)).setup()
+
         val started = waitFor { shadowOf(activity).nextStartedActivity }
-        assertEquals("com.tencent.fit.ccm.business.main.MainActivity", started.component?.className)
-        assertTrue(PreferenceUtils.getString2(activity, "common", "phone_login_token", "").isNotEmpty())
+        assertEquals(MainActivity::class.java.name, started.component?.className)
+        val main = Robolectric.buildActivity(MainActivity::class.java, started).setup().also { controllers.add(it) }.get()
+        repeat(40) { // the main page's requests are answered meanwhile
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+        assertFalse(main.isFinishing)
+        assertNull(shadowOf(main).nextStartedActivity)
+        val token = PreferenceUtils.getString2(main, "common", "phone_login_token", "")
+        val openId = PreferenceUtils.getString2(main, "user", "open_id", "")
+        assertTrue(StandIn.events().contains("registered phone_login_token $token as $openId"))
+        assertTrue(BusinessHelper.isLoggedIn(main))
     }
 
     /** Follows one intent the way Android would: builds the activity it names and returns what that one starts. */
@@ -101,16 +119,5 @@ class LoginTest {
         assertEquals("com.tencent.fit.ccm.business.main.MainActivity", started.component?.className)
         assertTrue(BusinessHelper.isLoggedIn(activity))
         assertTrue(StandIn.events().contains("wx ccm_app_wx_login.cgi code " + result.getStringExtra("wx_result")))
-    }
-
-    /** A phone login the server sent on to WeChat left its token: the WeChat code registers that phone. */
-    @Test
-    fun weChatCodeAfterPhoneLoginRegisters() {
-        val activity = login()
-        PreferenceUtils.putString(activity, "common", "phone_login_token", "token-of-phone")
-        activity.onWXAuthCode("code-after-phone")
-        waitFor { shadowOf(activity).nextStartedActivity }
-        assertTrue(StandIn.events().contains("wx ccm_app_wx_register.cgi code code-after-phone"))
-        assertTrue(BusinessHelper.isLoggedIn(activity))
     }
 }

@@ -1,6 +1,7 @@
 package com.tencent.fit.ccm.business.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.tencent.fit.ccm.R;
@@ -81,8 +83,13 @@ public class AccountTest {
     }
 
     @Test
-    public void changePasswordChecksTheCodeAndBothEntries() throws Exception {
-        View page = open("pwd-skey", R.id.changePwdFragment);
+    public void changePasswordChecksTheCodeAndBothEntriesAndReturnsToTheAccountPage() throws Exception {
+        View settings = open("pwd-skey", R.id.accountSettingFragment);
+        settings.findViewById(R.id.change_pwd_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = (MainActivity) settings.getContext();
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        View page = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
         page.findViewById(R.id.send_verify_code).performClick();
         await(() -> {
             try { return StandIn.events().contains("account sms code"); } catch (Exception e) { return false; }
@@ -110,6 +117,9 @@ public class AccountTest {
         await(() -> {
             try { return StandIn.events().contains("change password for pwd-skey"); } catch (Exception e) { return false; }
         });
+        await(() -> host.getNavController().getBackStackEntry(R.id.accountSettingFragment).getLifecycle().getCurrentState()
+                == Lifecycle.State.RESUMED);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
