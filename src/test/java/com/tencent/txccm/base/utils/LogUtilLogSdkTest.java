@@ -3,18 +3,11 @@ package com.tencent.txccm.base.utils;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
-import android.os.Environment;
-
 import com.tencent.mtt.log.internal.file.LogFileManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.URL;
@@ -25,28 +18,24 @@ import standin.StandIn;
 
 /** LogUtil in LOG_SDK mode, as SdkEntry starts it: lines reach the log files, uploadLog sends them, a refusal drops. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LogUtilLogSdkTest {
 
     @Test
     public void logLinesAreWrittenUploadedAndKeptWhenRefused() throws Exception {
         StandIn.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Context context = RuntimeEnvironment.getApplication();
-        LogUtil.init(context, true, 3, false, false, LogUtil.Mode.LOG_SDK);
-
-        LogUtil.logDebug("LogTest", "first line ", 1);
         LogUtil.enqueueWrite("LogTest", "plain write");
         File home = LogFileManager.getLogHomeDir();
-        waitFor(() -> logs(home).contains("D/TXCCM-LogTest: first line 1") && logs(home).contains("plain write"));
+        // beside it, a line of the app's own start: CCMApplication.onCreate logs once the log SDK runs
+        waitFor(() -> logs(home).contains("D/TXCCM-BaseQrCode: setSm2Handler() called")
+                && logs(home).contains("plain write"));
 
         LogUtil.uploadLog();
         waitFor(() -> StandIn.events().contains("resultcode=200"));
         String stored = line(StandIn.events(), "log upload stored");
         assertTrue(stored, stored.contains("guid=0000000000000000") && stored.contains("filter=TXCCM")
                 && stored.contains("md5ok=true") && stored.contains("deviceprops_")
-                && stored.contains("TXCCM-LogTest: first line 1"));
-        assertFalse(logs(home).contains("first line"));
+                && stored.contains("TXCCM-BaseQrCode: setSm2Handler() called"));
+        assertFalse(logs(home).contains("setSm2Handler"));
         assertTrue(uploadFolders(home) == 0);
 
         new URL("http://localhost/standin/log/refuse").openStream().close();

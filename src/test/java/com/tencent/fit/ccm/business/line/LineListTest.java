@@ -2,32 +2,32 @@ package com.tencent.fit.ccm.business.line;
 
 import static com.tencent.fit.ccm.business.city.CityListTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
 import com.tencent.fit.ccm.R;
 import com.tencent.fit.ccm.business.line.fragment.LineSearchFragment;
+import com.tencent.fit.ccm.business.main.MainActivity;
+import com.tencent.fit.ccm.business.main.MainPageTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-import java.util.HashSet;
-
 import standin.StandIn;
 
-/** J7: the lines of a list-mode city, one tab per vehicle type, and a search in one tab. */
+/** J7: the main page's line button of a metro card opens its line list, and a search there filters the lines. */
 @RunWith(RobolectricTestRunner.class)
 public class LineListTest {
 
@@ -37,27 +37,31 @@ public class LineListTest {
     }
 
     @Test
-    public void showsLinesByTypeAndSearchFindsOne() throws Exception {
+    public void lineButtonListsTheCardsLinesAndSearchFiltersThem() throws Exception {
         StandIn.start();
-        // As MainActivity.jumpToLinePage starts it.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LineActivity.class)
-                .putExtra("city_code", "330100").putExtra("city_name", "杭州").putExtra("ykt_id", "30000001");
+        Application app = RuntimeEnvironment.getApplication();
+        MainPageTest.storeLoginAndCard(app, new JSONObject().put("ykt_id", "30000006").put("ykt_name", "上海地铁")
+                .put("status", "1").put("type", "sub").put("city_code", "310000"));
+        MainPageTest.storeCertificates(app, "30000006", new byte[20]);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View lineButton = main.findViewById(R.id.sub_way_lines);
+        waitUntil(() -> lineButton.getVisibility() == View.VISIBLE);
+        lineButton.performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(LineActivity.class.getName(), intent.getComponent().getClassName());
         LineActivity activity = Robolectric.buildActivity(LineActivity.class, intent).setup().get();
 
+        // the card's one line file, 310000_30000006.js: one page of four lines and the closing row
         ViewPager pager = activity.findViewById(R.id.vp_line);
-        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
-        PagerAdapter pages = pager.getAdapter();
-        assertEquals(new HashSet<>(Arrays.asList("公交", "BRT")),
-                new HashSet<>(Arrays.asList(pages.getPageTitle(0).toString(), pages.getPageTitle(1).toString())));
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        assertEquals(5, ((RecyclerView) pager.getChildAt(0)).getAdapter().getItemCount());
 
-        TabLayout tabs = activity.findViewById(R.id.tl_line);
-        tabs.getTabAt("公交".contentEquals(pages.getPageTitle(0)) ? 0 : 1).select();
         activity.findViewById(R.id.tv_header_search).performClick();
         waitUntil(() -> shownPage(activity) instanceof LineSearchFragment);
         View page = shownPage(activity).requireView();
         RecyclerView results = page.findViewById(R.id.rv_line_search);
-        ((EditText) page.findViewById(R.id.edit_header_search)).setText("K155");
-        waitUntil(() -> results.getAdapter().getItemCount() == 1);
+        ((EditText) page.findViewById(R.id.edit_header_search)).setText("1");
+        waitUntil(() -> results.getAdapter().getItemCount() == 3);
 
         ((EditText) page.findViewById(R.id.edit_header_search)).setText("wxyz");
         waitUntil(() -> page.findViewById(R.id.nrv_line_search).getVisibility() == View.VISIBLE);

@@ -63,7 +63,7 @@ public class MainPageTest {
         storeLoginAndCard(app);
         byte[] cc = new byte[20];
         Arrays.fill(cc, (byte) 5);
-        storeCertificates(app, cc);
+        storeCertificates(app, YKT, cc);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavController nav = ((NavHostFragment) activity.getSupportFragmentManager()
@@ -121,27 +121,30 @@ public class MainPageTest {
         assertEquals(R.id.mainFragment, nav.getCurrentDestination().getId());
     }
 
-    /** A stored login and the current card, with its city in the cached city list. */
     public static void storeLoginAndCard(Application app) throws Exception {
+        storeLoginAndCard(app, new JSONObject().put("ykt_id", YKT).put("ykt_name", "Card").put("status", "1")
+                .put("type", "bus").put("city_code", "440300"));
+    }
+
+    /** A stored login and the current card, with its city in the cached city list. */
+    public static void storeLoginAndCard(Application app, JSONObject ykt) throws Exception {
         PreferenceUtils.putString(app, "user", "open_id", OPEN_ID);
         PreferenceUtils.putString(app, "user", "app_skey", "skey-1");
-        JSONObject ykt = new JSONObject().put("ykt_id", YKT).put("ykt_name", "Card").put("status", "1")
-                .put("type", "bus").put("city_code", "440300");
         PreferenceUtils.putString(app, "common", "current_ykt_info", ykt.toString());
         PreferenceUtils.putString(app, "cache", "city_list", new JSONObject().put("city_list", new JSONArray()
-                .put(new JSONObject().put("city_code", "440300").put("city_name", "City")
+                .put(new JSONObject().put("city_code", ykt.get("city_code")).put("city_name", "City")
                         .put("ykt_list", new JSONArray().put(ykt)))).toString());
     }
 
-    private static void storeCertificates(Application app, byte[] cc) throws Exception {
+    public static void storeCertificates(Application app, String yktId, byte[] cc) throws Exception {
         KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
         rsa.initialize(1024);
         CardCertInfo card = FetchLogicTest.card(1, cc);
         card.setMacKey("00112233445566778899AABBCCDDEEFF");
         CertStore store = CertStore.getInstance();
-        store.initStorage(app, OPEN_ID, CommonUtils.getDeviceUuid(app), YKT);
+        store.initStorage(app, OPEN_ID, CommonUtils.getDeviceUuid(app), yktId);
         store.saveUserCert(new UserCertInfo("cn-main", "cert", rsa.generateKeyPair().getPrivate().getEncoded()), OPEN_ID);
-        store.saveCardCert(card, OPEN_ID, YKT);
+        store.saveCardCert(card, OPEN_ID, yktId);
     }
 
     /** Reads the QR image back with zxing, inside a white border. */
