@@ -13,7 +13,6 @@ package standin.server;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -70,15 +69,10 @@ final class CertRoutes {
             return StandInServer.Reply.json("{\"retcode\":\"0\",\"retmsg\":\"ok\",\"result_code\":3,\"acc_timestamp\":\""
                     + timestamp + "\",\"acc_sign\":\"" + new BigInteger(1, sign).toString(16) + "\"}");
         }
-        boolean signed;
-        synchronized (OpenRoutes.class) {
-            signed = OpenRoutes.signed.contains(key);
-        }
-        if (!signed) {
-            String contract = "c" + Long.toHexString(new SecureRandom().nextLong());
+        if (!OpenRoutes.signed(key)) {
+            String contract = OpenRoutes.newContract();
             StandInServer.event("card cert " + key + " contract not signed, new contract " + contract);
-            return StandInServer.Reply.json("{\"retcode\":\"0\",\"retmsg\":\"ok\",\"result_code\":1,"
-                    + "\"trustpay_contract_code\":\"" + contract + "\",\"trustpay_info\":\"contract_code=" + contract + "\"}");
+            return StandInServer.Reply.json("{\"retcode\":\"0\",\"retmsg\":\"ok\",\"result_code\":1," + contract + "}");
         }
         return unsigned("card cert " + key, "{\"retcode\":\"0\",\"retmsg\":\"ok\",\"result_code\":0,\"refresh_result\":1}");
     }

@@ -23,7 +23,7 @@ final class OpenRoutes {
     private static final Map<String, String> sessions = new HashMap<>(); // ssid -> open_id/card
     private static final Map<String, String> smsCodes = new HashMap<>(); // open_id/card -> code
     private static final Map<String, String> cardIds = new HashMap<>();  // open_id/card -> ccm open id
-    static final Set<String> signed = new HashSet<>();           // open_id/card, guarded by OpenRoutes.class
+    private static final Set<String> signed = new HashSet<>();   // open_id/card
     private static final SecureRandom random = new SecureRandom();
 
     private OpenRoutes() {
@@ -93,11 +93,7 @@ final class OpenRoutes {
         int stage = stages.get(key);
         StringBuilder rsp = new StringBuilder("\"ssid\":\"" + ssid + "\",\"result_code\":" + stage);
         if (stage == 20) sendSms(key);
-        if (stage == 10) {
-            String contract = "c" + hex(10);
-            rsp.append(",\"trustpay_contract_code\":\"").append(contract)
-                    .append("\",\"trustpay_info\":\"contract_code=").append(contract).append('"');
-        }
+        if (stage == 10) rsp.append(',').append(newContract());
         if (stage == 0) {
             StandInServer.event("open card opened " + key);
             rsp.append(",\"card_id\":\"").append(cardIds.computeIfAbsent(key, k -> "ccm" + hex(8)))
@@ -105,6 +101,17 @@ final class OpenRoutes {
                     .append("\",\"union_id\":\"").append(field(r, "ykt_union_id")).append('"');
         }
         return ok(rsp.toString());
+    }
+
+    /** Whether the pay contract of open_id/card was signed (CertRoutes asks too). */
+    static synchronized boolean signed(String key) {
+        return signed.contains(key);
+    }
+
+    /** A new pay contract to sign: the reply fields with its code and the info the contract page takes. */
+    static String newContract() {
+        String contract = "c" + hex(10);
+        return "\"trustpay_contract_code\":\"" + contract + "\",\"trustpay_info\":\"contract_code=" + contract + "\"";
     }
 
     private static void sendSms(String key) {

@@ -1,5 +1,6 @@
 package com.tencent.fit.ccm.business.main;
 
+import static com.tencent.fit.ccm.business.city.CityListTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -139,11 +140,11 @@ public class MainPageTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         RadioGroup tabs = controller.get().findViewById(R.id.card_tab_line);
         // the served city list has the city's two cards as tabs; the page shows them when it comes back
-        waitFor(() -> controller.get().configRepository.findYktInfo("30000005") != null);
+        waitUntil(() -> controller.get().configRepository.findYktInfo("30000005") != null);
         controller.pause().resume();
-        waitFor(() -> tabs.getChildCount() == 2);
+        waitUntil(() -> tabs.getChildCount() == 2);
         tabs.getChildAt(1).performClick();
-        waitFor(() -> StandIn.events().contains("card cert " + OPEN_ID + "/30000005 answered unsigned"));
+        waitUntil(() -> StandIn.events().contains("card cert " + OPEN_ID + "/30000005 answered unsigned"));
     }
 
     @Test
@@ -151,18 +152,14 @@ public class MainPageTest {
         StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         storeLoginAndCard(app);
-        CertStore.getInstance().initStorage(app, OPEN_ID, CommonUtils.getDeviceUuid(app), YKT);
-        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
-        rsa.initialize(1024);
-        CertStore.getInstance().saveUserCert(new UserCertInfo("cn-main", "cert",
-                rsa.generateKeyPair().getPrivate().getEncoded()), OPEN_ID);
+        storeUserCert(app, YKT);
         shadowOf(app.getPackageManager()).installPackage(new PackageInfo() {{ packageName = "com.tencent.mm"; }});
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         String ask = app.getString(StringRes.txccm_re_trust_pay);
         java.util.function.Supplier<java.util.Optional<android.app.Dialog>> asked = () -> ShadowDialog.getShownDialogs()
                 .stream().filter(d -> d.isShowing() && d instanceof CCMCommonDialog
                         && ask.contentEquals(((CCMCommonDialog) d).getMessageView().getText())).findFirst();
-        waitFor(() -> asked.get().isPresent());
+        waitUntil(() -> asked.get().isPresent());
         asked.get().get().findViewById(ResourceIds.button_confirm).performClick();
 
         Intent sign = shadowOf(app).getNextStartedActivity();
@@ -175,15 +172,7 @@ public class MainPageTest {
         Robolectric.buildActivity(com.tencent.txccm.appsdk.business.logic.common.page.WXJumpActivity.class,
                 shadowOf(app).getNextStartedActivity()).create();
         controller.resume();
-        waitFor(() -> StandIn.events().contains("card cert " + OPEN_ID + "/" + YKT + " answered unsigned"));
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
+        waitUntil(() -> StandIn.events().contains("card cert " + OPEN_ID + "/" + YKT + " answered unsigned"));
     }
 
     public static void storeLoginAndCard(Application app) throws Exception {
@@ -202,14 +191,19 @@ public class MainPageTest {
     }
 
     public static void storeCertificates(Application app, String yktId, byte[] cc) throws Exception {
-        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
-        rsa.initialize(1024);
         CardCertInfo card = FetchLogicTest.card(1, cc);
         card.setMacKey("00112233445566778899AABBCCDDEEFF");
+        storeUserCert(app, yktId).saveCardCert(card, OPEN_ID, yktId);
+    }
+
+    /** A user certificate of the stored login, made here; returns the store bound to it and the card. */
+    private static CertStore storeUserCert(Application app, String yktId) throws Exception {
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        rsa.initialize(1024);
         CertStore store = CertStore.getInstance();
         store.initStorage(app, OPEN_ID, CommonUtils.getDeviceUuid(app), yktId);
         store.saveUserCert(new UserCertInfo("cn-main", "cert", rsa.generateKeyPair().getPrivate().getEncoded()), OPEN_ID);
-        store.saveCardCert(card, OPEN_ID, yktId);
+        return store;
     }
 
     /** Reads the QR image back with zxing, inside a white border. */
