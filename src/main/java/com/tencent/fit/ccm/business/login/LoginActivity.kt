@@ -143,7 +143,7 @@ class LoginActivity : BusinessBaseActivity() {
         finish()
     }
 
-    internal fun sendWXAuth(){
+    internal fun sendWXAuth() = runOnUiThread {
         (application as CCMApplication).getWXApi()?.let {
             if (it.isWXAppInstalled) {
                 val intent = Intent(this, WXJumpActivity::class.java)

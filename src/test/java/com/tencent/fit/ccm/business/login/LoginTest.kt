@@ -94,6 +94,28 @@ class LoginTest {
         assertTrue(BusinessHelper.isLoggedIn(main))
     }
 
+    /** Without WeChat the same login asks to install it on the main thread, and the login page stays. */
+    @Test
+    fun phoneLoginWithoutWeChat() {
+        val escaped = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> escaped.add(e) }
+        try {
+            val activity = login()
+            activity.findViewById<EditText>(R.id.phone_input).setText("13812345678")
+            activity.findViewById<EditText>(R.id.verify_code_input).setText("123456")
+            val send = activity.findViewById<TextView>(R.id.btn_send_sms)
+            send.performClick()
+            waitFor { true.takeIf { !send.isEnabled } }
+            activity.findViewById<TextView>(R.id.btn_login).performClick()
+            assertEquals(activity.getString(R.string.need_install_wx), waitFor { shownTips() })
+            assertTrue(escaped.isEmpty())
+            assertFalse(activity.isFinishing)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
+
     /** Follows one intent the way Android would: builds the activity it names and returns what that one starts. */
     private fun follow(intent: Intent, type: Class<out android.app.Activity>): Intent? {
         assertEquals(type.name, intent.component?.className)
