@@ -22,6 +22,7 @@ import com.tencent.fit.ccm.business.main.fragment.MainFragment;
 import com.tencent.fit.ccm.business.main.viewmodel.MainViewModel;
 import com.tencent.fit.ccm.data.model.CompatCityInfo;
 import com.tencent.txccm.base.utils.PreferenceUtils;
+import com.tencent.txccm.base.widget.CCMCommonDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +53,7 @@ public class CityListTest {
         assertTrue(condition.call());
     }
 
-    private static Fragment shownPage(MainActivity activity) {
+    public static Fragment shownPage(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
     }
@@ -105,6 +106,17 @@ public class CityListTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
+        // A card the served config names needs a newer app than this one: the update dialog.
+        ((EditText) page.findViewById(R.id.edit_header_search)).setText("北京公交");
+        waitUntil(() -> {
+            layOut(results);
+            return "北京公交".contentEquals(((TextView) results.getChildAt(1).findViewById(R.id.tv_ykt_name)).getText());
+        });
+        tapCard(results);
+        assertEquals(app.getString(R.string.city_update_msg),
+                ((CCMCommonDialog) ShadowDialog.getLatestDialog()).getMessageView().getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
         // A usable card becomes the current card of the main page.
         ((EditText) page.findViewById(R.id.edit_header_search)).setText("shen");
         waitUntil(() -> {
@@ -123,7 +135,7 @@ public class CityListTest {
     }
 
     /** Taps the first card row (row 0 is the city). */
-    private static void tapCard(RecyclerView results) {
+    public static void tapCard(RecyclerView results) {
         layOut(results);
         results.getChildAt(1).findViewById(R.id.ll_card_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();

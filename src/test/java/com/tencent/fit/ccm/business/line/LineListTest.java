@@ -14,11 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.fit.ccm.R;
+import com.tencent.fit.ccm.business.city.CityListTest;
+import com.tencent.fit.ccm.business.city.fragment.CityListSearchFragment;
 import com.tencent.fit.ccm.business.line.fragment.LineSearchFragment;
 import com.tencent.fit.ccm.business.main.MainActivity;
 import com.tencent.fit.ccm.business.main.MainPageTest;
+import com.tencent.fit.ccm.business.main.fragment.MainFragment;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIn;
 
-/** J7: the main page's line button of a metro card opens its line list, and a search there filters the lines. */
+/** J7: a metro card chosen in the city list gets the main page's line button, which opens its line list; a search there filters the lines. */
 @RunWith(RobolectricTestRunner.class)
 public class LineListTest {
 
@@ -40,11 +42,24 @@ public class LineListTest {
     public void lineButtonListsTheCardsLinesAndSearchFiltersThem() throws Exception {
         StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        MainPageTest.storeLoginAndCard(app, new JSONObject().put("ykt_id", "30000006").put("ykt_name", "上海地铁")
-                .put("status", "1").put("type", "sub").put("city_code", "310000"));
+        MainPageTest.storeLoginAndCard(app);
         MainPageTest.storeCertificates(app, "30000006", new byte[20]);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View lineButton = main.findViewById(R.id.sub_way_lines);
+        waitUntil(() -> main.configRepository.findYktInfo("30000006") != null
+                && main.serverConfigManager.getConfigInfo() != null);
+
+        // the city list's search: 上海地铁 is chosen and becomes the main page's card
+        main.showCityList();
+        waitUntil(() -> main.findViewById(R.id.tv_header_search) != null);
+        main.findViewById(R.id.tv_header_search).performClick();
+        waitUntil(() -> CityListTest.shownPage(main) instanceof CityListSearchFragment);
+        View search = CityListTest.shownPage(main).requireView();
+        RecyclerView cards = search.findViewById(R.id.recycler_view);
+        ((EditText) search.findViewById(R.id.edit_header_search)).setText("上海地铁");
+        waitUntil(() -> cards.getAdapter().getItemCount() == 2);
+        CityListTest.tapCard(cards);
+        waitUntil(() -> CityListTest.shownPage(main) instanceof MainFragment);
+        View lineButton = CityListTest.shownPage(main).requireView().findViewById(R.id.sub_way_lines);
         waitUntil(() -> lineButton.getVisibility() == View.VISIBLE);
         lineButton.performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
