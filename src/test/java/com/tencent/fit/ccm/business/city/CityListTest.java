@@ -58,6 +58,13 @@ public class CityListTest {
                 .getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
+    /** Taps the city list's search header and returns the search page's view. */
+    public static View openSearch(MainActivity activity) throws Exception {
+        activity.findViewById(R.id.tv_header_search).performClick();
+        waitUntil(() -> shownPage(activity) instanceof CityListSearchFragment);
+        return shownPage(activity).requireView();
+    }
+
     @Test
     public void listsCitiesByPinyinAndSearchNarrowsThem() throws Exception {
         StandIn.start();
@@ -85,9 +92,7 @@ public class CityListTest {
         assertEquals("定位城市：杭州", ((TextView) activity.findViewById(R.id.city_name)).getText().toString());
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rv_card_list)).getAdapter().getItemCount());
 
-        activity.findViewById(R.id.tv_header_search).performClick();
-        waitUntil(() -> shownPage(activity) instanceof CityListSearchFragment);
-        View page = shownPage(activity).requireView();
+        View page = openSearch(activity);
         RecyclerView results = page.findViewById(R.id.recycler_view);
         ((EditText) page.findViewById(R.id.edit_header_search)).setText("shen");
         waitUntil(() -> results.getAdapter().getItemCount() == 3);

@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.fit.ccm.R;
 import com.tencent.fit.ccm.business.city.CityListTest;
-import com.tencent.fit.ccm.business.city.fragment.CityListSearchFragment;
 import com.tencent.fit.ccm.business.line.fragment.LineSearchFragment;
 import com.tencent.fit.ccm.business.main.MainActivity;
 import com.tencent.fit.ccm.business.main.MainPageTest;
@@ -29,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIn;
 
-/** J7: a metro card chosen in the city list gets the main page's line button, which opens its line list; a search there filters the lines. */
+/**
+ * J7: a metro card chosen in the city list gets the main page's line button, which opens its line list; a search there
+ * filters the lines.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LineListTest {
 
@@ -51,9 +53,7 @@ public class LineListTest {
         // the city list's search: 上海地铁 is chosen and becomes the main page's card
         main.showCityList();
         waitUntil(() -> main.findViewById(R.id.tv_header_search) != null);
-        main.findViewById(R.id.tv_header_search).performClick();
-        waitUntil(() -> CityListTest.shownPage(main) instanceof CityListSearchFragment);
-        View search = CityListTest.shownPage(main).requireView();
+        View search = CityListTest.openSearch(main);
         RecyclerView cards = search.findViewById(R.id.recycler_view);
         ((EditText) search.findViewById(R.id.edit_header_search)).setText("上海地铁");
         waitUntil(() -> cards.getAdapter().getItemCount() == 2);
