@@ -4,7 +4,8 @@
  * picture and page are served too. Fares live in FARES: a local request
  * /standin/debt/add?open_id=..&amount=..&in_station=..&out_station=..(&ykt_id=..) records an unpaid fare for that user
  * (amount in fen); paying is billing, so a fare stays unpaid until the caller's own POST /standin/debt/pay?openid=...
- * pays that user's fares. Requests are the app's JSON bodies (common params + fields).
+ * pays that user's fares. Requests are the app's JSON bodies (common params + fields); a Flutter page's request may
+ * carry the common params in its cookie instead.
  */
 package standin.server;
 
@@ -151,10 +152,12 @@ final class NoticeRoutes {
         return StandInServer.Reply.json("{\"retcode\":\"0\",\"retmsg\":\"ok\"" + (fields.isEmpty() ? "" : "," + fields) + "}");
     }
 
-    /** A string field of the request's flat JSON body (the app's requests carry strings only). */
+    /** A string field of the request's flat JSON body (the app's requests carry strings only), else its cookie. */
     static String field(StandInServer.Request r, String name) {
         Matcher m = Pattern.compile("\"" + Pattern.quote(name) + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(r.text());
-        return m.find() ? m.group(1) : r.param(name);
+        if (m.find()) return m.group(1);
+        Matcher cookie = Pattern.compile("(?:^|;)\\s*" + Pattern.quote(name) + "=([^;]*)").matcher(r.headers.getOrDefault("cookie", ""));
+        return r.param(name).isEmpty() && cookie.find() ? cookie.group(1) : r.param(name);
     }
 
     private static String pair(String name, String value) {

@@ -10,8 +10,8 @@ public final class AppUrls {
     private static String bgImgUrl = "https://img-cache.example/miniPro/";
     private static String confUrl = bgImgUrl + "location/conf.js";
     private static String baseUrl = bgImgUrl + "ui_conf/";
-    private static String servicePanelUrl = bgImgUrl + "location/bg_img/";
-    private static String uiConfUrl = bgImgUrl + "config/line/";
+    private static String servicePanelUrl = bgImgUrl + "config/service_panel/";
+    private static String uiConfUrl = bgImgUrl + "ui_conf/";
     private static String lineUrl = bgImgUrl + "config/line/";
 
     static {

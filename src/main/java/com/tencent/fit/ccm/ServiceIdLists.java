@@ -73,7 +73,7 @@ public final class ServiceIdLists {
     }
 
     public final ArrayList<String> getTabIds() {
-        return realnameIds;
+        return tabIds;
     }
 
     public final ArrayList<String> getHomeIds() {

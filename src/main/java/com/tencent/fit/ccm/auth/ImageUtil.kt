@@ -58,12 +58,12 @@ object ImageUtil {
             Bitmap.Config.ARGB_4444
         )
         val canvas = Canvas()
+        canvas.setBitmap(newBitmap)
         canvas
             .drawColor(-0x1)
-        canvas.setBitmap(newBitmap)
         canvas.drawBitmap(src, 0f, 0f, null)
         canvas.drawText(
-            text, src.width / 10f, y, paint
+            text, 0f, y, paint
         )
         canvas.save()
         canvas.restore()

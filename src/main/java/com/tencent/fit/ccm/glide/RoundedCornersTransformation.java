@@ -17,10 +17,9 @@ import java.security.MessageDigest;
 public class RoundedCornersTransformation extends BitmapTransformation {
 
   /**
-   * Static, so each constructor call resets the radius for every instance, and the last one built
-   * wins.
+   * Per instance, so each transformation keeps the radius it was built with.
    */
-  private static float radius;
+  private final float radius;
 
   public RoundedCornersTransformation(Context context) {
     this(context, 4);
@@ -43,7 +42,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
    * A null source returns null. Otherwise the output has the source's size, and outWidth and
    * outHeight are not used.
    */
-  private static Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
+  private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
     if (bitmap == null) {
       return null;
     }

@@ -55,6 +55,7 @@ public class TitleBar extends LinearLayout {
             this.rightIcon.setImageDrawable(rightIcon);
             rightText.setVisibility(View.GONE);
         }
+        ta.recycle();
     }
 
     public void centerTitle() {

@@ -17,6 +17,7 @@ import com.tencent.fit.ccm.widget.CCMBanner;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,5 +81,20 @@ public class NoticeRepositoryTest {
         assertTrue(text, text.startsWith("乘车码服务公告"));
         assertTrue(text, text.contains("卡 30000002 服务公告"));
         assertTrue(text, text.contains("请在进出站时出示乘车码"));
+    }
+
+    @Test
+    public void plainTextRichContentFallsBackToTheContent() throws Exception {
+        NoticeInfo notice = NoticeInfo.parse(new JSONObject().put("id", "n-plain").put("title", "停运公告")
+                .put("content", "今晚地铁提前停运").put("rich_content", "今晚地铁提前停运"));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NoticeDetailFragment detail = new NoticeDetailFragment();
+        Bundle args = new Bundle();
+        args.putParcelable(NoticeDetailFragment.EXTRA_INFO, notice);
+        detail.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        String text = ((TextView) detail.getView().findViewById(R.id.notice_content)).getText().toString();
+        assertTrue(text, text.startsWith("停运公告"));
+        assertTrue(text, text.contains("今晚地铁提前停运"));
     }
 }

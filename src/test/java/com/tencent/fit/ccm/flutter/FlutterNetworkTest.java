@@ -72,6 +72,33 @@ public class FlutterNetworkTest {
     }
 
     @Test
+    public void skeyInCookieRequestCarriesTheCookie() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putString(app, "user", "open_id", "flutter-cookie-id");
+        PreferenceUtils.putString(app, "user", "app_skey", "flutter-skey");
+        Map<String, Object> args = request();
+        args.put("skeyInCookie", true);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        args.put("headers", headers);
+        JSONObject reply = new JSONObject((String) call(args));
+        assertEquals("0", reply.optString("retcode"));
+        assertTrue(StandIn.events().contains("debt query flutter-cookie-id "));
+    }
+
+    @Test
+    public void requestWithoutBodySendsTheCommonParams() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putString(app, "user", "open_id", "flutter-nobody-id");
+        PreferenceUtils.putString(app, "user", "app_skey", "flutter-skey");
+        Map<String, Object> args = request();
+        args.remove("body");
+        JSONObject reply = new JSONObject((String) call(args));
+        assertEquals("0", reply.optString("retcode"));
+        assertTrue(StandIn.events().contains("debt query flutter-nobody-id "));
+    }
+
+    @Test
     public void loggedOutRequestRepliesRelogin() throws Exception {
         JSONObject reply = new JSONObject((String) call(request()));
         assertEquals("1000003", reply.getString("retcode"));

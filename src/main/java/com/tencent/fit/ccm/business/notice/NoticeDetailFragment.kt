@@ -28,7 +28,7 @@ class NoticeDetailFragment : TitleBarFragment() {
         }
         val htmlStr = StringBuilder("<h1 class=\"title mod-border-bottom\">$title</h1>")
         // Throws JSONException when content is not a JSON array; initData relies on this to fall
-        // back to defaultHtml.
+        // back to the next source.
         val msgs = JSONArray(content!!)
         var blockVal = ""
         msgs.run {
@@ -36,8 +36,8 @@ class NoticeDetailFragment : TitleBarFragment() {
                 val msg = msgs.getJSONObject(i)
                 val mblockValue = msg.optString("block_val")
                 // A block_val of "0" leaves the paragraph unwrapped; any other value opens a div
-                // only when it differs from the last non-"0" value. For block_vals
-                // ["1","1","0","2"]: one div around the first two, a bare third, and a div around
+                // only when no div of that value is open. For block_vals
+                // ["1","1","0","1"]: one div around the first two, a bare third, and a div around
                 // the fourth.
                 if (!TextUtils.equals(mblockValue, "0")) {
                     blockVal = if (!TextUtils.equals(mblockValue, blockVal)) {
@@ -72,8 +72,10 @@ class NoticeDetailFragment : TitleBarFragment() {
                         )
                     )
                         null
-                    else
+                    else {
+                        blockVal = ""
                         htmlStr.append("</div>")
+                    }
                 }
             }
         }
@@ -92,7 +94,11 @@ class NoticeDetailFragment : TitleBarFragment() {
     private fun initData() {
         noticeInfo = arguments?.getParcelable<NoticeInfo>(EXTRA_INFO)!!
         // Order tried: richContent as JSON, then content as JSON, then content as plain text.
-        var html = createHtml(noticeInfo.title, noticeInfo.richContent)
+        var html = try {
+            createHtml(noticeInfo.title, noticeInfo.richContent)
+        } catch (e: Exception) {
+            null
+        }
         if (html == null) {
             try {
                 html = createHtml(noticeInfo.title, noticeInfo.content)

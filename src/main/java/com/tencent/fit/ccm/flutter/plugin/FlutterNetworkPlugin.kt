@@ -96,7 +96,7 @@ class FlutterNetworkPlugin : IFlutterPlugin {
                     // The caller's body keys are written over the common params, so a key of the
                     // same name from the caller wins. Values are flattened by optString, so
                     // {"a":1} arrives as "a":"1".
-                    JSONObject(body).run {
+                    JSONObject(body.ifEmpty { "{}" }).run {
                         keys().forEach {
                             requestParams.put(it, optString(it))
                         }
@@ -105,12 +105,12 @@ class FlutterNetworkPlugin : IFlutterPlugin {
                 }
                 when (method) {
                     "POST" -> {
-                        // Headers are passed only when "Content-Type" is exactly this value;
-                        // postJson takes no headers, so any cookie set above is not sent.
+                        // A "Content-Type" of exactly this value posts a form; any other posts JSON.
+                        // Both send the headers, with any cookie set above.
                         if ("application/x-www-form-urlencoded" == headers["Content-Type"]) {
                             HttpEngine.getInstance(CCMApplication.getCCMApplicationContext()).postTextWithHeaders(url, body, headers, callback)
                         } else {
-                            HttpEngine.getInstance(CCMApplication.getCCMApplicationContext()).postJson(url, body, callback)
+                            HttpEngine.getInstance(CCMApplication.getCCMApplicationContext()).postJsonWithHeaders(url, body, headers, callback)
                         }
                     }
                     else -> {}

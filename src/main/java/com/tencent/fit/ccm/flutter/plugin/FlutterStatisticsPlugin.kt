@@ -27,8 +27,9 @@ class FlutterStatisticsPlugin {
 
     fun registerMethodChannel(flutterView: FlutterView) {
         MethodChannel(flutterView, "statistics")
-            .setMethodCallHandler { call, _ ->
+            .setMethodCallHandler { call, result ->
                 statistics(call)
+                result.success(null)
             }
     }
 

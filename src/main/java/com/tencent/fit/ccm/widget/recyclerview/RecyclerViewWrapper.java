@@ -106,7 +106,7 @@ public class RecyclerViewWrapper extends SwipeRefreshLayout {
     public void onChanged() {
       super.onChanged();
       //如果是空白，显示空白页面
-      if (adapter != null && adapter.getItemCount() == 1) {
+      if (adapter != null && adapter.getItemCount() == 0) {
         showEmptyView();
       } else {
         hideEmptyView();

@@ -27,11 +27,14 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.tencent.fit.ccm.R;
+import com.tencent.fit.ccm.auth.BusinessHelper;
 import com.tencent.fit.ccm.business.main.fragment.MainFragment;
 import com.tencent.fit.ccm.business.wx.WXJumpActivity;
 import com.tencent.fit.ccm.business.wx.event.WxEvent;
+import com.tencent.fit.ccm.data.model.YktInfo;
 import com.tencent.fit.ccm.wxapi.WXEntryActivity;
 import com.tencent.txccm.appsdk.business.logic.fetch.FetchLogicTest;
+import com.tencent.txccm.appsdk.business.logic.loop.model.StationInfo;
 import com.tencent.txccm.appsdk.business.model.CardCertInfo;
 import com.tencent.txccm.appsdk.business.model.UserCertInfo;
 import com.tencent.txccm.base.utils.CommonUtils;
@@ -173,6 +176,14 @@ public class MainPageTest {
                 shadowOf(app).getNextStartedActivity()).create();
         controller.resume();
         waitUntil(() -> StandIn.events().contains("card cert " + OPEN_ID + "/" + YKT + " answered unsigned"));
+    }
+
+    @Test
+    public void stationTextsOfATabCardNameTheTrip() throws Exception {
+        YktInfo ykt = new YktInfo("20000005", "Card", "1", "bus", "310000", "20000005", "card-20000005");
+        StationInfo station = new StationInfo(1, "Gate1");
+        assertEquals("行程线路：Gate1", BusinessHelper.INSTANCE.getStationTitle(ykt, station));
+        assertEquals("车费将在2小时后扣除", BusinessHelper.INSTANCE.getStationSubTitle(ykt, station));
     }
 
     public static void storeLoginAndCard(Application app) throws Exception {
