@@ -88,7 +88,9 @@ public class CloudControlDownloadControl {
         break;
       }
 
-      if (downInfo._downloadRetryTimes == 0) {// 下载尝试多次没有下载完成则停止下载
+      // Below -1 means an item that came with the -1 marker failed before download() reset its
+      // count, so it is out of tries as well.
+      if (downInfo._downloadRetryTimes == 0 || downInfo._downloadRetryTimes < -1) {// 下载尝试多次没有下载完成则停止下载
         PushLog.info(TAG, "try to connect too much. stop download now.");
         // With no callback the method returns without setting stopRequested or removing the item
         // from downloadingItems.
@@ -181,8 +183,8 @@ public class CloudControlDownloadControl {
     String oldMD5 = downInfo.getMd5();
     String saveFilePath = downInfo.getDownloadSavedDir();
     String fileName = downInfo.getFileName();
-    // Data goes to this temporary name first. In the fresh and reuse branches only a verified file
-    // is renamed to fileName.
+    // Data goes to this temporary name first. In every branch only a verified file is renamed to
+    // fileName.
     String tempFileName = fileName + ".downloading";
 
     DefaultHttpClient httpClient;
@@ -494,15 +496,23 @@ public class CloudControlDownloadControl {
 
           PushLog.debug(TAG, "Download finished");
 
-          // This branch never renames, so onFileReady receives the path still ending in
-          // ".downloading", unlike the fresh branch.
+          // As in the fresh branch, the verified file is renamed to fileName before onFileReady.
           if (file.length() == lastFileTotalLength && Md5Utils.checkMd5(oldMD5, file)) {
+            File targetFile = new File(saveFilePath, fileName);
+            if (targetFile.exists()) {
+              targetFile.delete();
+            }
+            // 临时文件重命名失败直接失败
+            if (!file.renameTo(targetFile)) {
+              PushLog.info(TAG, "rename file error");
+              return -2;
+            }
 
             // 下载成功完成，删除下载记录
             downloadRecords.remove(fullUrl);
             if (callback != null) {
               // 下载完成，新文件存在
-              callback.onFileReady(file.getAbsolutePath(), false);
+              callback.onFileReady(targetFile.getAbsolutePath(), false);
             }
             return 1;
           } else {
@@ -547,8 +557,12 @@ public class CloudControlDownloadControl {
    */
   private long getContentLength(HttpResponse response) throws DownLoadException {
     Header header = response.getFirstHeader("Content-Length");
-    // A non-numeric value raises NumberFormatException, which callers catch as -2. A value of 0 or
-    // less raises DownLoadException, also -2.
+    // A missing header (e.g. chunked transfer) raises DownLoadException, -2. A non-numeric value
+    // raises NumberFormatException, which callers catch as -2. A value of 0 or less raises
+    // DownLoadException, also -2.
+    if (header == null) {
+      throw new DownLoadException("no Content-Length in the http response.");
+    }
     long len = Long.valueOf(header.getValue());
     if (len <= 0) {
       // 无法从服务器得到文件大小结束下载

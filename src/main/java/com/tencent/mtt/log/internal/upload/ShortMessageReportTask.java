@@ -61,7 +61,7 @@ class ShortMessageReportTask extends MessageReportTask {
         }
 
         // Sending happens outside the try, so it runs even when collecting the device info failed.
-        sendReport(new MessageReportCallback("http://upload.example/eventupload", args));
+        sendReport(new MessageReportCallback("https://upload.example/eventupload", args));
     }
 
 }

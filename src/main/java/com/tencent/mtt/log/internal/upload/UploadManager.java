@@ -340,12 +340,12 @@ public enum UploadManager implements Handler.Callback, NetworkChangeListener {
     void executeUpload(QueuedCommand chosenUpload) {
         LogFacade.debug(TAG, "executeUpload, searchTag: " + chosenUpload.config.info +
                 ", commandId: " + chosenUpload.config.id);
+        // The flag is set before the upload task is posted, so a result handled at once on the
+        // handler thread clears it after it was set. Failure paths before this point never set it.
+        setIsUploading(true);
         taskHandler.postTaskDelayed(
                 new FileUploadTask(chosenUpload, new UploadResultCallback(this, chosenUpload)),
                 0/*maybe run immediately*/);
-        // The flag is set only after the upload task is posted. Failure paths before this point
-        // never set it.
-        setIsUploading(true);
     }
 
     /**

@@ -92,8 +92,11 @@ public enum UserActionPlugin implements LogPlugin {
         actionPath = StringUtils.replaceAll(pagePath, SEPARATORS, "") + "\t" + StringUtils.replaceAll(actionPath, FILTER_TOKENS, "");
 
         synchronized (recentActions) {
-            // Newest first. The list is never trimmed here; reads return at most 100 entries.
+            // Newest first. Only the 100 newest are kept, as reads return at most 100 entries.
             recentActions.add(0, actionPath);
+            if (recentActions.size() > 100) {
+                recentActions.remove(100);
+            }
         }
 
         // Handlers get the original unfiltered action, and only when one was given.

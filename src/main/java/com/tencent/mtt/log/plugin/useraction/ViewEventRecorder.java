@@ -241,11 +241,10 @@ abstract class ViewEventRecorder {
     private String collectHippyText(ViewGroup viewGroup) {
         int childCount = viewGroup.getChildCount();
         boolean katainHippyTextView = false;
+        titleBuffer.setLength(0);
+        descriptionBuffer.setLength(0);
 
         if (childCount > 0) {
-            titleBuffer.setLength(0);
-            descriptionBuffer.setLength(0);
-
             int len = viewGroup.getChildCount();
             for (int symbol = 0; symbol < len; symbol++) {
 
