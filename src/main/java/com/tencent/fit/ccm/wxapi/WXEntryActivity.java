@@ -103,6 +103,7 @@ public class WXEntryActivity
           "onPayFinish,errCode=" + baseResp.errCode + "， errStr=" + baseResp.errStr);
       ToastHelper.getInstance()
           .showToast(this, "支付回调： " + baseResp.errCode);
+      finish();
       return;
     }
     int type = baseResp.getType();
@@ -140,6 +141,7 @@ public class WXEntryActivity
       intent.putExtra("wx_type", 1);
       wxResult = TextUtils.isEmpty(resultInfo) ? "failed" : "ok";
     } else {
+      finish();
       return;
     }
     intent.putExtra("wx_result", wxResult);

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
+import app.crypto.Md5Util
 import com.tencent.fit.ccm.R
 import com.tencent.fit.ccm.auth.BusinessHelper
 import com.tencent.fit.ccm.business.main.MainActivity
@@ -114,6 +115,21 @@ class LoginTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler)
         }
+    }
+
+    /** A phone still in its login block gets the block's tips at login, and the loading dialog is hidden again. */
+    @Test
+    fun phoneLoginWhileBlocked() {
+        val activity = login()
+        PreferenceUtils.putLong(activity, "user", Md5Util.md5("13800138001") + "_forbidden_login_until_time",
+            System.currentTimeMillis() / 1000 + 600)
+        activity.findViewById<EditText>(R.id.phone_input).setText("13800138001")
+        activity.findViewById<EditText>(R.id.verify_code_input).setText("123456")
+        activity.findViewById<TextView>(R.id.btn_login).performClick()
+        assertTrue(activity.loadingDialog.isShowing)
+        assertEquals(activity.getString(R.string.login_error_limit), waitFor { shownTips() })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.loadingDialog.isShowing)
     }
 
     /** Follows one intent the way Android would: builds the activity it names and returns what that one starts. */

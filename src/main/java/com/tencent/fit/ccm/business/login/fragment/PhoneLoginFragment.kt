@@ -214,7 +214,7 @@ class PhoneLoginFragment : TitleBarFragment(), View.OnClickListener, TextWatcher
             override fun onSuccess(responseCode: Int, responseJson: JSONObject?) {
                 hideLoading()
                 super.onSuccess(responseCode, responseJson)
-                val smsTtl = responseJson?.optInt("sms_ttl") ?: 60
+                val smsTtl = responseJson?.optInt("sms_ttl", 60) ?: 60
                 countdownController.startCountDown(smsTtl, this@PhoneLoginFragment, true)
             }
 
@@ -284,6 +284,7 @@ class PhoneLoginFragment : TitleBarFragment(), View.OnClickListener, TextWatcher
                     (serverReceiveTime - lastSendTime + serverSendTime - clientReceiveTime) / 2
                 LogUtil.logDebug(logTag, "time offset : $offset")
                 if (!checkForbiddenLogin(phoneInput.text.toString())) {
+                    hideLoading()
                     return
                 }
                 requestLogin((System.currentTimeMillis() + offset) / 1000)

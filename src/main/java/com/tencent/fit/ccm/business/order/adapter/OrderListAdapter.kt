@@ -175,6 +175,10 @@ class OrderListAdapter(callback: DiffUtil.ItemCallback<BaseOrderItem>) :
                             setColor(statusView,R.color.order_red_color)
                             setColor(payFeeView,R.color.order_black_color)
                         }
+                        else -> {
+                            statusView.setText("")
+                            setColor(payFeeView,R.color.order_black_color)
+                        }
                     }
                 }
             }

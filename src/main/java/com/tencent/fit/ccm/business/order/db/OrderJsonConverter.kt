@@ -33,7 +33,7 @@ class OrderJsonConverter {
     }
 
     fun fromJsonToMap(jsonArrayString: String): HashMap<String, MonthSumInfo> {
-        return MonthSumInfo.fromJsonArray(JSONArray(jsonArrayString))
+        return MonthSumInfo.parseItems(JSONArray(jsonArrayString))
     }
 
 }

@@ -42,7 +42,7 @@ public final class OrderListDaoImpl implements OrderListDao {
         stmt.bindLong(1, orderListInfo.getId());
         stmt.bindLong(2, orderListInfo.getHasNext());
         final String _tmp;
-        _tmp = __orderJsonConverter.fromRecords(orderListInfo.getRecords());
+        _tmp = __orderJsonConverter.toJson(orderListInfo.getRecords());
         // Null converter output is bound as SQL NULL; since every column is NOT NULL with no
         // default, such a row is rejected.
         if (_tmp == null) {
@@ -56,7 +56,7 @@ public final class OrderListDaoImpl implements OrderListDao {
           stmt.bindString(4, orderListInfo.getMonthNum());
         }
         final String _tmp_1;
-        _tmp_1 = __orderJsonConverter.fromMonthSumMap(orderListInfo.getMonthSumMap());
+        _tmp_1 = __orderJsonConverter.toJson(orderListInfo.getMonthSumMap());
         if (_tmp_1 == null) {
           stmt.bindNull(5);
         } else {
@@ -113,13 +113,13 @@ public final class OrderListDaoImpl implements OrderListDao {
         final List<OrderItem> _tmpRecords;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfRecords);
-        _tmpRecords = __orderJsonConverter.toRecords(_tmp);
+        _tmpRecords = __orderJsonConverter.fromJsonToOrders(_tmp);
         final String _tmpMonthNum;
         _tmpMonthNum = _cursor.getString(_cursorIndexOfMonthNum);
         final HashMap<String, MonthSumInfo> _tmpMonthSumMap;
         final String _tmp_1;
         _tmp_1 = _cursor.getString(_cursorIndexOfMonthSumMap);
-        _tmpMonthSumMap = __orderJsonConverter.toMonthSumMap(_tmp_1);
+        _tmpMonthSumMap = __orderJsonConverter.fromJsonToMap(_tmp_1);
         _result = new OrderListInfo(_tmpHasNext,_tmpRecords,_tmpMonthNum,_tmpMonthSumMap);
         // The id is not a constructor argument, so it is set afterwards; without this step the
         // stored id would be lost on read.

@@ -57,14 +57,14 @@ class OrderListViewModel : ViewModel() {
     private val hasNextLiveData get() = hasNextLazy.value
 
     private fun combineData(orderListInfo: OrderListInfo): MutableList<BaseOrderItem>? {
-        // If either the items or the month sums are empty, null is returned, and this clears
-        // orderList.
+        // If either the items or the month sums are empty, the first page gives null, which clears
+        // orderList; a later page keeps the list already shown.
         if (orderListInfo.orderItems.isEmpty() or orderListInfo.monthSumMap.isEmpty()) {
-            return null
+            return if (mOffset == 0) null else dataLiveData.value
         }
         // From the second page on, new items are appended to the list already held by orderList,
-        // so observers see the same list grow. This needs an earlier page to have been loaded.
-        val result: MutableList<BaseOrderItem> = if (mOffset == 0) ArrayList(pageLimit) else dataLiveData.value!!
+        // so observers see the same list grow. With no list held yet, a new one is started.
+        val result: MutableList<BaseOrderItem> = if (mOffset == 0) ArrayList(pageLimit) else dataLiveData.value ?: ArrayList(pageLimit)
         if (result.isEmpty()) {
             orderListInfo.monthSumMap[orderListInfo.orderItems[0].month]?.let {
                 result.add(it)
@@ -73,7 +73,7 @@ class OrderListViewModel : ViewModel() {
         orderListInfo.orderItems.forEach {
             // A month-sum entry goes in before the first item of each new month, so every month's
             // items follow their sum.
-            if (result.last().month != it.month) {
+            if (result.lastOrNull()?.month != it.month) {
                 orderListInfo.monthSumMap[it.month]?.let { sum ->
                     result.add(sum)
                 }
@@ -102,8 +102,9 @@ class OrderListViewModel : ViewModel() {
         runOnIOCoroutine(this) {
             mDao.findOrderList()?.let {
                 processData(it)
+                mOffset = 0
             }
-            // Cached data is shown first, and the network is still asked.
+            // Cached data is shown first, and the network is still asked for the first page.
             requestForOrderList()
         }
     }
@@ -119,6 +120,7 @@ class OrderListViewModel : ViewModel() {
             HttpEngine.getInstance(CCMApplication.getCCMApplicationContext())
                 .postJson(AppConfig.ORDER_LIST_URL, postData.toString(), cgiListener)
         } catch (e: Exception) {
+            mIsRequest = false
             e.printStackTrace()
         }
     }
