@@ -173,7 +173,7 @@ public class RsaUtil {
             // 每块数据最大长度（117字节，因RSA1024位密钥一次最多加密117字节）
             int maxBlockSize = 117;
             // 计算分块数量并预分配结果数组（每块加密后输出128字节）
-            byte[] encryptedResult = new byte[(data.length / maxBlockSize + 1) * 128];
+            byte[] encryptedResult = new byte[((data.length - 1) / maxBlockSize + 1) * 128];
             int remainingLength = data.length; // 剩余未加密数据长度
             int inputOffset = 0;               // 输入数据偏移量
             int outputOffset = 0;              // 输出结果偏移量

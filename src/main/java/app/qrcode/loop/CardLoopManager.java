@@ -162,6 +162,7 @@ public class CardLoopManager extends BaseLogic {
                     @Override
                     public void onError(int httpCode, JSONObject p_obj) {
                         super.onError(httpCode, p_obj);
+                        if (p_obj == null) return;
                         String retCode = p_obj.optString("retcode");
                         // Only these two retcodes stop polling. Any other error leaves the loop
                         // running.

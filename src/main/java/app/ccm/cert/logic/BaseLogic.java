@@ -14,6 +14,7 @@ import app.res.ids.StyleIds;
 import app.config.ResultCallback;
 import app.config.SdkEntry;
 import app.config.StringRes;
+import app.crypto.AesUtil;
 import app.crypto.RsaUtil;
 import app.crypto.cert.CertManager;
 import app.ui.progress.LoadingDialog;
@@ -111,7 +112,7 @@ public class BaseLogic {
         sb.append("&ykt_id=");
         sb.append(yktId);
         sb.append("&svr_key_idx=1&aes_key=");
-        sb.append(URLEncoder.encode(CertManager.getInstance().encryptWithServerKey("12345678901234567890123456789012")));
+        sb.append(URLEncoder.encode(CertManager.getInstance().encryptWithServerKey(CommonUtils.bytesToHex(AesUtil.generateAesKey()))));
         sb.append("&version=");
         sb.append("4");
         sb.append("&platform=ANDROID&client_ip=");
@@ -377,8 +378,10 @@ public class BaseLogic {
     protected void saveSkey() {
         SharedPreferences userPrefs = SdkEntry.getContext().getSharedPreferences("txccm_user", 0);
         SharedPreferences.Editor edit = userPrefs.edit();
-        edit.putString("skey", skey);
-        edit.putString("skey_type", skeyType);
+        // Stored under the uin FetchLogic.doFetch passes to loadSkey.
+        String uin = SdkEntry.getConfig().getEnvironment() == 0 ? unionId : "";
+        edit.putString("skey" + uin, skey);
+        edit.putString("skey_type" + uin, skeyType);
         edit.putString("open_id", openId);
         edit.apply();
     }

@@ -150,10 +150,10 @@ public class OpenAccountManager extends BaseLogic {
             @Override
             public void onError(final int code, final JSONObject data) {
                 super.onError(code, data);
+                dismissLoading();
                 if (handleErrorCode(context, data)) {
                     return;
                 }
-                dismissLoading();
                 String msg = data.optString("retmsg");
                 CCMCommonDialog.showDialog(context, "", msg,
                         context.getString(StringRes.txccm_ok), null,
@@ -211,6 +211,7 @@ public class OpenAccountManager extends BaseLogic {
                     return;
                 JSONObject rsp_data = data.optJSONObject("rsp_data");
                 LogUtil.logDebug(logTag, "rsp_data=" + rsp_data.toString());
+                ssid = rsp_data.optString("ssid");
                 int result_code = rsp_data.optInt("result_code");
                 LogUtil.logDebug(logTag, "result_code=" + result_code);
                 // A result of 30 means verification failed. Both fields are cleared for another
@@ -263,13 +264,13 @@ public class OpenAccountManager extends BaseLogic {
 
     /**
      * Maps known error replies to callbacks and returns true when one was handled, so callers skip
-     * their generic 100011 reply. data must not be null. -100 and -101 are read from retcode as an
-     * int; a non-numeric retcode reads as 0 and matches neither. The remaining codes are compared
-     * as strings.
+     * their generic 100011 reply. A null data (a reply HttpEngine could not parse) counts as -101.
+     * -100 and -101 are read from retcode as an int; a non-numeric retcode reads as 0 and matches
+     * neither. The remaining codes are compared as strings.
      */
     public boolean handleErrorCode(Activity context, JSONObject data) {
-        String retcode = data.optString("retcode");
-        int netError = data.optInt("retcode");
+        String retcode = data != null ? data.optString("retcode") : "";
+        int netError = data != null ? data.optInt("retcode") : -101;
         if (-100 == netError) {
             // 网络错误
             Bundle bundle = new Bundle();
@@ -356,6 +357,10 @@ public class OpenAccountManager extends BaseLogic {
             public void onSuccess(final int code, JSONObject data) {
                 super.onSuccess(code, data);
                 dismissLoading();
+                if (null == data) {
+                    callbackWithMessage(100011, "服务器数据错误");
+                    return;
+                }
                 // 后台解析回包
 
                 JSONObject rsp_data = data.optJSONObject("rsp_data");

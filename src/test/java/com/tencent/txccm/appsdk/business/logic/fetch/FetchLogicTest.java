@@ -55,6 +55,7 @@ import javax.crypto.spec.SecretKeySpec;
 import app.ccm.cert.CertStore;
 import app.config.SdkConfig;
 import app.config.SdkEntry;
+import app.crypto.RsaUtil;
 import app.qrcode.loop.CardLoopManager;
 import standin.StandIn;
 
@@ -145,6 +146,21 @@ public class FetchLogicTest {
         assertEquals("A", pay.f());
         EventBus.getDefault().unregister(events);
         CardLoopManager.getInstance().stopLoop();
+    }
+
+    /** Text of whole 117-byte blocks, as the server key encrypts it, decrypts with the matching private key. */
+    @Test
+    public void rsaBlocksOfWholeLengthDecrypt() throws Exception {
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        rsa.initialize(1024);
+        java.security.KeyPair pair = rsa.generateKeyPair();
+        for (int length : new int[]{32, 117, 234}) {
+            byte[] plain = new byte[length];
+            Arrays.fill(plain, (byte) 'a');
+            byte[] encrypted = RsaUtil.encryptByPublicKey(plain, pair.getPublic());
+            assertEquals((length + 116) / 117 * 128, encrypted.length);
+            assertArrayEquals(plain, RsaUtil.decryptByPrivateKey(encrypted, pair.getPrivate()));
+        }
     }
 
     public static class LoopEvents {

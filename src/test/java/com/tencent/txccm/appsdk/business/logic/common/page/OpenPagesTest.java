@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.txccm.appsdk.business.logic.fetch.FetchLogic;
 import com.tencent.txccm.base.widget.CCMCommonDialog;
 import com.tenpay.utils.SMUtils;
 
@@ -86,6 +87,45 @@ public class OpenPagesTest {
         sms.findViewById(ViewIds.sms_commit).performClick();
         await(() -> manager.isRunning() ? null : true);
         assertTrue(StandIn.events().contains("open card opened"));
+    }
+
+    /** The session of a WeChat login is still sent after the next ride-code fetch has loaded the stored one. */
+    @Test
+    public void loginSessionOutlivesTheNextFetch() throws Exception {
+        StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        SdkEntry.init2(app, new SdkConfig.Builder().build(), SMUtils.getInstance().SM2InitCtx());
+        String ykt = "ykt-" + System.nanoTime();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("wx_app_id", "wx-app");
+        params.put("ykt_id", ykt);
+        params.put("city_code", "440300");
+        params.put("ykt_union_id", "union-login-" + System.nanoTime());
+        params.put("phone_no", "13812345678");
+        params.put("common_param", new JSONObject());
+        OpenAccountManager manager = OpenAccountManager.getInstance();
+        manager.initParams(Robolectric.buildActivity(Activity.class).setup().get(), params, (code, extras) -> { });
+
+        String code = "code-" + System.nanoTime();
+        Intent auth = new Intent(app, WXJumpActivity.class).putExtra("wx_type", 2).putExtra("wx_result", code);
+        Robolectric.buildActivity(WXJumpActivity.class, auth).setup();
+        await(() -> manager.isRunning() ? null : true); // the login reply ends the flow
+        java.util.regex.Matcher login = java.util.regex.Pattern.compile("open login code " + code + " -> (\\w+)")
+                .matcher(StandIn.events());
+        assertTrue(login.find());
+
+        Object[] fetched = new Object[1];
+        FetchLogic.getInstance().doFetch(Robolectric.buildActivity(Activity.class).setup().get(), params,
+                (result, extras) -> fetched[0] = result);
+        await(() -> fetched[0]);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.initParams(host, params, (result, extras) -> { });
+        manager.sendOpenCheck(host);
+        await(() -> dialog("实名认证"));
+        String events = StandIn.events();
+        assertTrue(events, events.contains("open check " + login.group(1) + "/" + ykt));
+        manager.release();
     }
 
     private static Intent started(Application app) {
