@@ -2,7 +2,8 @@
  * Stand-in for the app's city data: the city list cgi (ccm-app.example) and the CDN files on img-cache.example
  * (location/conf.js, the control config, the per-card UI configs, the line files and the pictures). The replies
  * come from stubs/data/cities.json: each member of "routes" is the body answered for paths ending with its key; any
- * other picture (.png) asked for is a small PNG drawn here.
+ * other picture (.png) asked for is a small PNG drawn here. GET /standin/city/refuse?path=.. makes the server refuse
+ * that path (503) until GET /standin/city/answer?path=.., so tests reach the app's failure paths.
  */
 package standin.server;
 
@@ -15,10 +16,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
 final class CityRoutes {
+
+    private static final Set<String> refused = ConcurrentHashMap.newKeySet();
 
     private CityRoutes() {
     }
@@ -28,9 +33,21 @@ final class CityRoutes {
             Map<String, String> data = members(new String(Files.readAllBytes(Paths.get("stubs/data/cities.json")),
                     StandardCharsets.UTF_8));
             members(data.get("routes")).forEach((path, body) -> routes.put(path, r -> {
+                if (refused.contains(path)) {
+                    StandInServer.event("city data refused " + r.method + " " + path);
+                    return StandInServer.Reply.text(503, "text/plain", "refused");
+                }
                 StandInServer.event("city data " + r.method + " " + path);
                 return StandInServer.Reply.json(body);
             }));
+            routes.put("/standin/city/refuse", r -> {
+                refused.add(r.param("path"));
+                return StandInServer.Reply.text(200, "text/plain", "ok");
+            });
+            routes.put("/standin/city/answer", r -> {
+                refused.remove(r.param("path"));
+                return StandInServer.Reply.text(200, "text/plain", "ok");
+            });
             byte[] png = png();
             routes.put(".png", r -> {
                 StandInServer.event("city picture " + r.path);

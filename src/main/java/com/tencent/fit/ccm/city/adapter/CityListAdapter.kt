@@ -78,6 +78,7 @@ class CityListAdapter(private val context: Context, private val listView: Expand
 
     fun setData(cityInfoList: List<CompatCityInfo>?, topCityList: List<String>?) {
         showDataList.clear()
+        map.clear()
         cityList = cityInfoList
         // 设置热门城市
         topList = cityInfoList?.filter {

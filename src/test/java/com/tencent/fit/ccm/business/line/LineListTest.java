@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +40,15 @@ public class LineListTest {
     private static Fragment shownPage(LineActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.line_nav_host)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Starts the line page the app asked for; pages it started before are passed over. */
+    private static LineActivity startedLinePage(Application app) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedActivity();
+        } while (!LineActivity.class.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(LineActivity.class, intent).setup().get();
     }
 
     @Test
@@ -80,5 +91,38 @@ public class LineListTest {
 
         ((EditText) page.findViewById(R.id.edit_header_search)).setText("wxyz");
         waitUntil(() -> page.findViewById(R.id.nrv_line_search).getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * 杭州公交卡 is served in 杭州 and 北京: 北京's one vehicle type hides the tabs, and choosing 杭州 in the city row
+     * shows its two (bus, brt) with the tabs back. 北京公交's line file names no vehicle type: no page, and the search
+     * still opens.
+     */
+    @Test
+    public void cityRowShowsTheTabsOfTheChosenCityAndSearchOpensWithoutLines() throws Exception {
+        StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        MainPageTest.storeLoginAndCard(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> main.configRepository.findYktInfo("30000001") != null);
+
+        main.jumpToLinePage("110000", "北京", "30000001");
+        LineActivity activity = startedLinePage(app);
+        ViewPager pager = activity.findViewById(R.id.vp_line);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.tl_line).getVisibility());
+        ViewGroup cityRow = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.rsv_line)).getChildAt(0);
+        assertEquals("杭州", ((TextView) cityRow.getChildAt(0)).getText().toString());
+        cityRow.getChildAt(0).performClick();
+        waitUntil(() -> pager.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tl_line).getVisibility());
+
+        main.jumpToLinePage("110000", "北京", "30000007");
+        LineActivity empty = startedLinePage(app);
+        ViewPager emptyPager = empty.findViewById(R.id.vp_line);
+        waitUntil(() -> emptyPager.getAdapter() != null);
+        assertEquals(0, emptyPager.getAdapter().getCount());
+        empty.findViewById(R.id.tv_header_search).performClick();
+        waitUntil(() -> shownPage(empty) instanceof LineSearchFragment);
     }
 }

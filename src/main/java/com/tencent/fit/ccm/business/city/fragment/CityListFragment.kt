@@ -80,14 +80,12 @@ class CityListFragment : TitleBarFragment() {
 
             override fun onError(errorCode: Int, httpCode: Int, errMsg: String) {
                 LogUtil.logError(logTag, "location config onBLCallbackFailure: $errMsg")
-                // Blocks the callback thread until the main thread has updated the view. The empty
-                // view shows only when a merged list exists and is empty; a null list leaves the
-                // view as it is.
+                // Blocks the callback thread until the main thread has updated the view. The spinner
+                // stops, and the empty view shows when no merged list exists or it is empty.
                 runBlocking(Dispatchers.Main) {
-                    compatCityInfoList?.let {
-                        if (it.isEmpty()) {
-                            noDataView.visibility = View.VISIBLE
-                        }
+                    swipeRefreshLayout.isRefreshing = false
+                    if (compatCityInfoList.isNullOrEmpty()) {
+                        noDataView.visibility = View.VISIBLE
                     }
                 }
             }

@@ -128,17 +128,19 @@ class CityListSearchFragment : TitleBarFragment() {
             searchAdapter.updateData(filterResult)
             updateNoResultVisibility(true)
         } else {
-            // Filtering runs off the main thread. The adapter and views are updated only through
-            // runOnUiThread, and the update is skipped when the fragment has no activity.
+            // Filtering runs off the main thread into a list of its own. The adapter and views are
+            // updated only through runOnUiThread, and the update is skipped when the fragment has
+            // no activity or the key is no longer the one in the search box.
             GlobalScope.launch {
                 val result = async {
                     filterSearchResult(
                         cityInfoList,
-                        filterResult,
+                        ArrayList(),
                         searchKey
                     )
                 }.await()
                 activity?.runOnUiThread {
+                    if (searchKey != searchHeaderView.getText()) return@runOnUiThread
                     val visible = if (result.isNotEmpty()) {
                         searchAdapter.updateData(result)
                         true

@@ -54,9 +54,9 @@ class LineAdapter(
     override fun getItemCount() = dataList.size
 
     override fun getItemViewType(position: Int) = when (mode) {
-        // Position 0 is checked first, so a one-row list is typed as a header, not a footer.
+        // Only ferry, bus and brt lists start with a header row, as setData adds it.
         0 -> when (position) {
-            0 -> 0
+            (if (vehicleType == "ferry" || vehicleType == "bus" || vehicleType == "brt") 0 else -1) -> 0
             dataList.size - 1 -> 2
             else -> 1
         }

@@ -41,7 +41,7 @@ class LineListFragment : BusinessBaseFragment() {
     private lateinit var mTabLayout: TabLayout
     private lateinit var mSearchHeaderView: SearchHeaderView
     private lateinit var mRegionSelectView: RegionSelectView
-    private lateinit var mCurVehicleType : String
+    private var mCurVehicleType : String = ""
 
     private var mCityName: String = ""
 
@@ -91,9 +91,11 @@ class LineListFragment : BusinessBaseFragment() {
             }
 
             // With zero or one vehicle type the tab bar is hidden, since there is nothing to
-            // switch between.
+            // switch between; with more it is shown again.
             if (mTabList.size <= 1) {
                 mTabLayout.visibility = View.GONE
+            } else {
+                mTabLayout.visibility = View.VISIBLE
             }
 
             val adapter = TabPagerAdapter(activity!!, mViewList, mTabList)

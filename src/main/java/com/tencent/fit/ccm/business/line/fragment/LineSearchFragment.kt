@@ -166,14 +166,15 @@ class LineSearchFragment : BusinessBaseFragment() {
             } else {
                 GlobalScope.launch {
                     val result = async {
-                        // Filtering runs off the main thread. The result is the same list object
-                        // as lineResultData, cleared just before, so entries from an earlier
-                        // keyword are not carried over.
-                        filterSearchResult(lineData, lineResultData, searchText.toString())
+                        // Filtering runs off the main thread into a list of its own, so entries
+                        // from an earlier keyword are not carried over.
+                        filterSearchResult(lineData, ArrayList(), searchText.toString())
 
                     }.await()
-                    // Adapter and view visibility are only touched on the main thread.
+                    // Adapter and view visibility are only touched on the main thread, and only
+                    // while the search box still holds this keyword.
                     withContext(Dispatchers.Main) {
+                        if (searchText != searchHeaderView.getText()) return@withContext
                         // With no match, the no-result view is shown and the adapter keeps its
                         // previous rows.
                         if (result.size > 0) {
