@@ -236,7 +236,8 @@ public class HttpEngine {
                 }
 
                 // An unsuccessful HTTP status and an empty body both end here as -101, and the
-                // HTTP status code is not passed on.
+                // HTTP status code is not passed on. The unread body is closed to free the connection.
+                aResponse.close();
                 notifyJsonError(-101, responseJson, seq, callback);
             }
         });
@@ -276,6 +277,7 @@ public class HttpEngine {
                     code = -101;
                 } else {
                     code = aResponse.code();
+                    aResponse.close();
                 }
 
                 notifyTextError(code, responseText, seq, callback);

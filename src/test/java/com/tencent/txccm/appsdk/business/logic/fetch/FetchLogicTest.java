@@ -53,6 +53,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.ccm.cert.CertStore;
+import app.ccm.cert.ErrorCodes;
 import app.config.SdkConfig;
 import app.config.SdkEntry;
 import app.qrcode.loop.CardLoopManager;
@@ -145,6 +146,63 @@ public class FetchLogicTest {
         assertEquals("A", pay.f());
         EventBus.getDefault().unregister(events);
         CardLoopManager.getInstance().stopLoop();
+    }
+
+    @Test
+    public void macKeyThatIsNotHexStaysOutOfTheErrorReport() throws Exception {
+        ErrorReports reports = new ErrorReports();
+        EventBus.getDefault().register(reports);
+        CardCertInfo card = card(3, new byte[20]);
+        card.setMacKey("wrapped-mac-key");
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        rsa.initialize(1024);
+        CertStore store = CertStore.getInstance();
+        store.initStorage(app, "u-badmac", CommonUtils.getDeviceUuid(app), YKT);
+        store.saveUserCert(new UserCertInfo("cn-u-badmac", "cert", rsa.generateKeyPair().getPrivate().getEncoded()), "u-badmac");
+        store.saveCardCert(card, "u-badmac", YKT);
+        Object[] result = run("u-badmac");
+        EventBus.getDefault().unregister(reports);
+        assertEquals(100012, result[0]);
+        String macReport = "";
+        for (ErrorCodes report : reports.list) {
+            if ("9518111".equals(report.getMap().get("error_code"))) macReport = report.getMap().toString();
+        }
+        assertTrue(macReport, macReport.contains("9518111") && !macReport.contains("wrapped-mac-key"));
+    }
+
+    @Test
+    public void barCodeOfTheCcDataIsTheOneShownAndCounted() throws Exception {
+        X9ECParameters x9 = GMNamedCurves.getByName("sm2p256v1");
+        BigInteger d = new BigInteger(255, random).add(BigInteger.ONE);
+        String pub = Hex.toHexString(x9.getG().multiply(d).normalize().getEncoded(false));
+        byte[] oldBar = new byte[210], newBar = new byte[220];
+        random.nextBytes(oldBar);
+        random.nextBytes(newBar);
+        String barJson = new JSONObject().put("version", "02").put("transCardNo", "3100001234").toString();
+        CardCertInfo card = card(15, new byte[0]);
+        card.setBarcode(Hex.toHexString(oldBar));
+        card.setBarCodeJson(barJson);
+        card.setSm2PublicKey(pub);
+        card.setCcData(Uri.encode(new JSONObject().put("bar_code", Hex.toHexString(newBar))
+                .put("bar_code_json", Uri.encode(barJson)).toString()));
+        card.setMacKey(Uri.encode(new JSONObject().put("prikey", d.toString(16)).put("pubkey", pub).toString()));
+        // version + length + bar code of the cc data + gen time(4) + 0x15 + r(32) + s(32)
+        ByteBuffer b = ByteBuffer.wrap(Base64.decode(fetch("u-bar", card), Base64.NO_WRAP));
+        assertEquals(2, b.get());
+        assertEquals(220 + 4 + 65, b.getShort());
+        assertArrayEquals(newBar, take(b, 220));
+        b.getInt();
+        assertEquals(0x15, b.get());
+        assertEquals(64, b.remaining());
+    }
+
+    public static class ErrorReports {
+        final java.util.List<ErrorCodes> list = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(ErrorCodes report) {
+            list.add(report);
+        }
     }
 
     public static class LoopEvents {

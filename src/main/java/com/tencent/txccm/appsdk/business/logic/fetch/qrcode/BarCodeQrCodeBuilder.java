@@ -46,13 +46,13 @@ public class BarCodeQrCodeBuilder extends BaseQrCode {
             String version = barQrCode.optString("version");
             LogUtil.logDebug(TAG, "version=[" + version + "],tac=[" + tac + "]");
 
-            String qrCodeLengthStr = Integer.toHexString(cci.getBarcode().length() / 2 + 4 + 65);
+            String qrCodeLengthStr = Integer.toHexString(barCode.length() / 2 + 4 + 65);
             String qrCodeLengthHex = CommonUtils.padWithZeros(qrCodeLengthStr, 4, true).toUpperCase();
 
             String genTimeHex = CommonUtils.padWithZeros(Long.toHexString(genTimeInDate), 4, true).toUpperCase();
             LogUtil.logDebug(TAG, "qrCodeLength=[" + qrCodeLengthHex + "],genTimeHex=[" + genTimeHex + "]");
             String barCodeStr = version + qrCodeLengthHex +
-                    cci.getBarcode() + genTimeHex;
+                    barCode + genTimeHex;
             LogUtil.logDebug(TAG, "source =[" + barCodeStr + "]");
 
             //签名 userId 使用 transCardNo

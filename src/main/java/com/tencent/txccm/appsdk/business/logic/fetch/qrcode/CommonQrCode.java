@@ -96,7 +96,7 @@ public class CommonQrCode extends BaseQrCode {
 
             byte[] mackey = CommonUtils.hexToBytes(cci.getMacKey());
             if (mackey == null) {
-                reportErrorWithDetail("9518111", cci.getMacKey());
+                reportError("9518111");
                 mGenCodeListener.onFailure(-1, "gen macdata error");
                 return;
             }

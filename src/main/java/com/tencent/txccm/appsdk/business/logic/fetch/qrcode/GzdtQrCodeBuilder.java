@@ -112,7 +112,7 @@ public class GzdtQrCodeBuilder extends BaseQrCode {
             //构造mac签名
             byte[] mackeyBytes = CommonUtils.hexToBytes(cci.getMacKey());
             if (mackeyBytes == null) {
-                reportErrorWithDetail("9518111", cci.getMacKey());
+                reportError("9518111");
                 mGenCodeListener.onFailure(-1, "gen macdata error");
                 return;
             }

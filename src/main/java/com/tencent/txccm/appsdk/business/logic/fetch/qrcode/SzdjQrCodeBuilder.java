@@ -105,7 +105,7 @@ public class SzdjQrCodeBuilder extends BaseQrCode {
             LogUtil.logDebug("", "macs = \n" + CommonUtils.bytesToHex(macSource));
             byte[] hexToBytes = CommonUtils.hexToBytes(cardCertInfo.getMacKey());
             if (hexToBytes == null) {
-                reportErrorWithDetail("9518111", cardCertInfo.getMacKey());
+                reportError("9518111");
                 qrCodeCallback.onFailure(-1, "gen macdata error");
                 return;
             }

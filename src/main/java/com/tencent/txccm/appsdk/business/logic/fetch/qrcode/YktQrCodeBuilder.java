@@ -116,7 +116,7 @@ public class YktQrCodeBuilder extends BaseQrCode {
             //构造mac签名
             byte[] mackeyBytes = CommonUtils.hexToBytes(mCardCertInfo.getMacKey());
             if (mackeyBytes == null) {
-                reportErrorWithDetail("9518111", mCardCertInfo.getMacKey());
+                reportError("9518111");
                 qrCodeCallback.onFailure(-1, "gen macdata error");
                 return;
             }
@@ -226,7 +226,7 @@ public class YktQrCodeBuilder extends BaseQrCode {
             LogUtil.logDebug(TAG, "macs = \n" + CommonUtils.bytesToHex(macSource));
             byte[] macKeyBytes = CommonUtils.hexToBytes(cardCertInfo.getMacKey());
             if (macKeyBytes == null) {
-                reportErrorWithDetail("9518111", cardCertInfo.getMacKey());
+                reportError("9518111");
                 qrCodeCallback.onFailure(-1, "gen macdata error");
                 return;
             }
