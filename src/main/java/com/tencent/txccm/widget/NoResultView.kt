@@ -42,7 +42,7 @@ class NoResultView : LinearLayout {
 
     private fun initLayout(context: Context, attrs: AttributeSet?) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.NoResultView)
-        image = typedArray.getInt(0, R.drawable.search_no_result)
+        image = typedArray.getResourceId(0, R.drawable.search_no_result)
         text = typedArray.getString(1) ?: context.resources.getString(R.string.search_no_result)
         typedArray.recycle()
 

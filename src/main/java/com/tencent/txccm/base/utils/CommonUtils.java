@@ -371,7 +371,7 @@ public class CommonUtils {
 
     public static byte[] macToBytes(String macAddress) {
         String macHex = macAddress.toLowerCase();
-        byte[] values = new byte[macAddress.length() / 2];
+        byte[] values = new byte[macAddress.replace(":", "").length() / 2];
         for (int elementValueIndex = 0, i = 0; i < macHex.length(); i += 2, elementValueIndex++) {
             char valueCharFirst = macHex.charAt(i);
 

@@ -44,7 +44,7 @@ public class LocationHelper {
     }
 
     private void notifyLocation(Location location) {
-        Iterator<LocationHelper.LocationCallback> iterator = this.listeners.iterator();
+        Iterator<LocationHelper.LocationCallback> iterator = new ArrayList<LocationHelper.LocationCallback>(this.listeners).iterator();
 
         while (iterator.hasNext()) {
             LocationHelper.LocationCallback callback = iterator.next();
@@ -54,7 +54,7 @@ public class LocationHelper {
     }
 
     private void notifyFailure(LocationHelper.FailReason type) {
-        Iterator<LocationHelper.LocationCallback> iterator = this.listeners.iterator();
+        Iterator<LocationHelper.LocationCallback> iterator = new ArrayList<LocationHelper.LocationCallback>(this.listeners).iterator();
 
         while (iterator.hasNext()) {
             LocationHelper.LocationCallback callback = iterator.next();
@@ -118,9 +118,9 @@ public class LocationHelper {
                     this.notifyLocation(this.location);
                 }
             } else {
-                // Otherwise it asks for network updates every 1000 ms with no minimum distance.
-                // Results arrive through locationListener.
-                locationManager.requestLocationUpdates("network", 1000L, 0.0F, this.locationListener);
+                // Otherwise it asks the network provider for one update. The result arrives through
+                // locationListener.
+                locationManager.requestSingleUpdate("network", this.locationListener, null);
             }
 
         }

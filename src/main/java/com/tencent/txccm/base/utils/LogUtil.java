@@ -77,7 +77,12 @@ public class LogUtil {
                 Log.e("TXCCM-" + tag, msgb.toString(), ex);
             }
             if (fileLogEnabled) {
-                enqueueWrite(tag, "E:", new Object[]{msg, ex.toString(), ex.getStackTrace()});
+                StackTraceElement[] frames = ex.getStackTrace();
+                Object[] parts = new Object[msg.length + 1 + frames.length];
+                System.arraycopy(msg, 0, parts, 0, msg.length);
+                parts[msg.length] = ex.toString();
+                System.arraycopy(frames, 0, parts, msg.length + 1, frames.length);
+                enqueueWrite(tag, "E:", parts);
             }
         }else if (mode==Mode.LOG_SDK){
             StringBuilder msgb = new StringBuilder();

@@ -238,9 +238,19 @@ public class FetchLogic extends BaseLogic {
             requestJson.putOpt("nonce_str", String.valueOf(nonceCounter++));
             requestJson.putOpt("cn", userCertInfo.getUserCertNo());
             requestJson.putOpt("city_code", cityCode);
-            requestJson.putOpt("sign", cityCode);
+            HashMap<String, Object> signParams = new HashMap<>();
+            for (Map.Entry<String, Object> entry : CommonUtils.jsonToMap(requestJson).entrySet()) {
+                if (Arrays.asList(RequestConfig.cardRefreshParams).contains(entry.getKey())) {
+                    signParams.put(entry.getKey(), entry.getValue());
+                }
+            }
+            byte[] sign = RsaUtil.sign(QueryStringBuilder.buildSortedQuery(signParams).getBytes(),
+                    RsaUtil.loadPrivateKey(userCertInfo.getUserPrivateKey()), userCertInfo.getCertSignAlgName());
+            requestJson.putOpt("sign", Base64.encodeToString(sign, 0).replaceAll("\n", ""));
         } catch (JSONException ignored) {
 
+        } catch (Exception e) {
+            LogUtil.logException(TAG5, e, "sendCardDataRequest: ");
         }
         ReportingCallback callback = new ReportingCallback(ServerUrls.cardDataUrl) {
             @Override
@@ -874,7 +884,7 @@ public class FetchLogic extends BaseLogic {
                 // Silent failures send no callback. These retcodes clear both user and card certs,
                 // so the next fetch starts over at sendUsrCert2.
                 if (silentRequest) {
-                    String retcode = json.optString("retcode");
+                    String retcode = json == null ? "" : json.optString("retcode");
                     if ("912314001".equals(retcode)) {
                         CertStore.getInstance().clearUserAndCardCert(SdkEntry.getContext(),
                                 unionId, CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
@@ -892,12 +902,12 @@ public class FetchLogic extends BaseLogic {
                 } else {
                     // When the account manager takes over the error, ECardCert is recorded so
                     // onResume can resend with lastSendType once the user returns.
-                    if (OpenAccountManager.getInstance().handleErrorCode(activity, json)) {
+                    if (json != null && OpenAccountManager.getInstance().handleErrorCode(activity, json)) {
                         requestType = TRequestType.ECardCert;
                         return;
                     }
-                    String retcode = json.optString("retcode");
-                    String retmsg = json.optString("retmsg");
+                    String retcode = json == null ? "" : json.optString("retcode");
+                    String retmsg = json == null ? "服务器数据错误" : json.optString("retmsg");
                     // These retcodes trigger one user cert re-enrolment followed by a type 1 card
                     // cert request, passing failProcess as true. If that second card cert request
                     // hits one of these codes again, it reports 100011 instead of re-enrolling,
@@ -1011,11 +1021,11 @@ public class FetchLogic extends BaseLogic {
                 FetchLogic.this.dismissLoading();
                 // This records EUserCert so onResume repeats the enrolment after the account flow
                 // returns.
-                if (OpenAccountManager.getInstance().handleErrorCode(activity, json)) {
+                if (json != null && OpenAccountManager.getInstance().handleErrorCode(activity, json)) {
                     requestType = TRequestType.EUserCert;
                     return;
                 }
-                FetchLogic.this.callbackWithMessage(100011, json.optString("retmsg"));
+                FetchLogic.this.callbackWithMessage(100011, json == null ? "服务器数据错误" : json.optString("retmsg"));
             }
         };
         HttpEngine.getInstance(SdkEntry.getContext()).postJson(ServerUrls.deviceCertUrl, String.valueOf(request), callback);
@@ -1065,9 +1075,11 @@ public class FetchLogic extends BaseLogic {
         if (activity1 != null) {
             switch (FetchLogic.this.requestType) {
                 case EUserCert:
+                    FetchLogic.this.requestType = TRequestType.ENone;
                     FetchLogic.this.sendUsrCert2(activity1, false);
                     break;
                 case ECardCert: {
+                    FetchLogic.this.requestType = TRequestType.ENone;
                     FetchLogic.this.sendCardCert2(activity1, lastSendType, false);
                     break;
                 }

@@ -104,11 +104,13 @@ object QrcodeReporter {
             // params is changed in place, so this upload and save use the previous ykt_id.
             params.put("ykt_id", mCurrentYktId)
             // Up to 50 entries go in one final upload. A larger cache is only stored under the old
-            // id.
+            // id, and params gets the new id back for the new card's cache.
             if (mCache.length() <= 50)
                 queryReportQRCode(context, params, mCache, true)
-            else
+            else {
                 saveCache(context, mCurrentYktId, mCache)
+                params.put("ykt_id", newYktId)
+            }
             mCurrentYktId = newYktId
             mCache = initCache(context, mCurrentYktId)
         } else if (mCurrentYktId.length == 0) {
