@@ -71,13 +71,7 @@ public class NoticeRepositoryTest {
         banner.setData((NoticeInfo) null);
         assertEquals(View.GONE, banner.getVisibility());
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        NoticeDetailFragment detail = new NoticeDetailFragment();
-        Bundle args = new Bundle();
-        args.putParcelable(NoticeDetailFragment.EXTRA_INFO, notice);
-        detail.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
-        String text = ((TextView) detail.getView().findViewById(R.id.notice_content)).getText().toString();
+        String text = detailText(notice);
         assertTrue(text, text.startsWith("乘车码服务公告"));
         assertTrue(text, text.contains("卡 30000002 服务公告"));
         assertTrue(text, text.contains("请在进出站时出示乘车码"));
@@ -87,14 +81,19 @@ public class NoticeRepositoryTest {
     public void plainTextRichContentFallsBackToTheContent() throws Exception {
         NoticeInfo notice = NoticeInfo.parse(new JSONObject().put("id", "n-plain").put("title", "停运公告")
                 .put("content", "今晚地铁提前停运").put("rich_content", "今晚地铁提前停运"));
+        String text = detailText(notice);
+        assertTrue(text, text.startsWith("停运公告"));
+        assertTrue(text, text.contains("今晚地铁提前停运"));
+    }
+
+    /** The text the notice's detail page shows. */
+    private static String detailText(NoticeInfo notice) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         NoticeDetailFragment detail = new NoticeDetailFragment();
         Bundle args = new Bundle();
         args.putParcelable(NoticeDetailFragment.EXTRA_INFO, notice);
         detail.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
-        String text = ((TextView) detail.getView().findViewById(R.id.notice_content)).getText().toString();
-        assertTrue(text, text.startsWith("停运公告"));
-        assertTrue(text, text.contains("今晚地铁提前停运"));
+        return ((TextView) detail.getView().findViewById(R.id.notice_content)).getText().toString();
     }
 }

@@ -61,41 +61,36 @@ public class FlutterNetworkTest {
         return args;
     }
 
+    /** Logged in as openId, the request is answered and reaches the stand-in with that user's common params. */
+    private static void assertAnsweredFor(String openId, Map<String, Object> args) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putString(app, "user", "open_id", openId);
+        PreferenceUtils.putString(app, "user", "app_skey", "flutter-skey");
+        JSONObject reply = new JSONObject((String) call(args));
+        assertEquals("0", reply.optString("retcode"));
+        assertTrue(StandIn.events().contains("debt query " + openId + " "));
+    }
+
     @Test
     public void requestCarriesCommonParamsAndReplies() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.putString(app, "user", "open_id", "flutter-open-id");
-        PreferenceUtils.putString(app, "user", "app_skey", "flutter-skey");
-        JSONObject reply = new JSONObject((String) call(request()));
-        assertEquals("0", reply.optString("retcode"));
-        assertTrue(StandIn.events().contains("debt query flutter-open-id"));
+        assertAnsweredFor("flutter-open-id", request());
     }
 
     @Test
     public void skeyInCookieRequestCarriesTheCookie() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.putString(app, "user", "open_id", "flutter-cookie-id");
-        PreferenceUtils.putString(app, "user", "app_skey", "flutter-skey");
         Map<String, Object> args = request();
         args.put("skeyInCookie", true);
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         args.put("headers", headers);
-        JSONObject reply = new JSONObject((String) call(args));
-        assertEquals("0", reply.optString("retcode"));
-        assertTrue(StandIn.events().contains("debt query flutter-cookie-id "));
+        assertAnsweredFor("flutter-cookie-id", args);
     }
 
     @Test
     public void requestWithoutBodySendsTheCommonParams() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.putString(app, "user", "open_id", "flutter-nobody-id");
-        PreferenceUtils.putString(app, "user", "app_skey", "flutter-skey");
         Map<String, Object> args = request();
         args.remove("body");
-        JSONObject reply = new JSONObject((String) call(args));
-        assertEquals("0", reply.optString("retcode"));
-        assertTrue(StandIn.events().contains("debt query flutter-nobody-id "));
+        assertAnsweredFor("flutter-nobody-id", args);
     }
 
     @Test

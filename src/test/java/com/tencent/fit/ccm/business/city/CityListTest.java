@@ -89,12 +89,8 @@ public class CityListTest {
         });
         ExpandableListAdapter adapter =
                 ((android.widget.ExpandableListView) activity.findViewById(R.id.city_list_view)).getExpandableListAdapter();
-        List<String> cities = new ArrayList<>();
-        for (int i = 0; i < adapter.getGroupCount(); i++) {
-            cities.add(((CompatCityInfo) adapter.getGroup(i)).getCcmCityInfo().getCityName());
-        }
         // Served as 深圳, 上海, 杭州, 北京; the located 杭州 heads the page with its card instead.
-        assertEquals(Arrays.asList("北京", "上海", "深圳"), cities);
+        assertEquals(Arrays.asList("北京", "上海", "深圳"), groups(activity));
         assertEquals(2, adapter.getChildrenCount(1));
         assertEquals("定位城市：杭州", ((TextView) activity.findViewById(R.id.city_name)).getText().toString());
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rv_card_list)).getAdapter().getItemCount());
