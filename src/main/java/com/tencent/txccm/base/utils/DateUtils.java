@@ -69,6 +69,10 @@ public class DateUtils {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             c1.setTime(format.parse(aDateString1));
+        } catch (ParseException e) {
+            LogUtil.logException("", e, "timeCompare: ");
+        }
+        try {
             c2.setTime(format.parse(aDateString2));
         } catch (ParseException e) {
             LogUtil.logException("", e, "timeCompare: ");
