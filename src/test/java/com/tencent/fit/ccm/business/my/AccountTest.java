@@ -77,7 +77,9 @@ public class AccountTest {
         View page = open("logout-skey", R.id.accountSettingFragment);
         page.findViewById(R.id.btn_logout).performClick();
         Application app = RuntimeEnvironment.getApplication();
-        await(() -> PreferenceUtils.getString2(app, "user", "app_skey", "").isEmpty());
+        // The login info is cleared just before the login page is started, on the reply's thread: wait for both.
+        await(() -> PreferenceUtils.getString2(app, "user", "app_skey", "").isEmpty()
+                && shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(StandIn.events().contains("logout for logout-skey"));
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
