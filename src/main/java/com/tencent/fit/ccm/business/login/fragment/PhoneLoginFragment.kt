@@ -106,7 +106,7 @@ class PhoneLoginFragment : TitleBarFragment(), View.OnClickListener, TextWatcher
         phoneInput.setFilters(arrayOf<InputFilter>(InputFilter.LengthFilter(11)))
         MainHandler.getHandler().post(Runnable { phoneInput.requestFocus() })
         switchLoginTypeUi()
-        initLoginHelper()
+        registerEventBus()
     }
 
     private val keyListener: TextView.OnEditorActionListener by lazy {
@@ -236,13 +236,13 @@ class PhoneLoginFragment : TitleBarFragment(), View.OnClickListener, TextWatcher
     private fun forbiddenLogin(phone: String, result: JSONObject?) {
         if (phone.isEmpty() == true) return
         val context = context ?: return
-        val complete_time_sec = result!!.optLong("forbiden_util")
-        if (complete_time_sec > 0) {
+        val forbiddenUntilSec = result!!.optLong("forbiden_util")
+        if (forbiddenUntilSec > 0) {
             PreferenceUtils.putLong(
                 context,
                 "user",
                 Md5Util.md5(phone) + "_forbidden_login_until_time",
-                complete_time_sec
+                forbiddenUntilSec
             )
         } else {
             PreferenceUtils.putLong(
@@ -256,13 +256,13 @@ class PhoneLoginFragment : TitleBarFragment(), View.OnClickListener, TextWatcher
 
     private fun checkForbiddenLogin(phone: String): Boolean {
         val context = context ?: return true
-        val u_t = PreferenceUtils.getLong2(
+        val forbiddenUntilSec = PreferenceUtils.getLong2(
             context,
             "user",
             Md5Util.md5(phone) + "_forbidden_login_until_time",
             0
         )
-        if (u_t - System.currentTimeMillis() / 1000 > 0) {
+        if (forbiddenUntilSec - System.currentTimeMillis() / 1000 > 0) {
             showTipsDialog(context.getString(R.string.login_error_limit))
             return false
         }
@@ -397,7 +397,7 @@ class PhoneLoginFragment : TitleBarFragment(), View.OnClickListener, TextWatcher
         }
     }
 
-    private fun initLoginHelper() {
+    private fun registerEventBus() {
         BusinessHelper.registerEventBus(this)
     }
 
