@@ -74,8 +74,7 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
                     })
             cancelButton.setTextColor(Color.parseColor("#9B9BA1"))
             confirmButton.setTextColor(Color.parseColor("#0bb15e"))
-            val paint = confirmButton.paint
-            paint.isFakeBoldText = true
+            confirmButton.paint.isFakeBoldText = true
         }
     }
 
@@ -96,8 +95,7 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
 
                     })
             confirmButton.setTextColor(Color.parseColor("#0bb15e"))
-            val paint = confirmButton.paint
-            paint.isFakeBoldText = true
+            confirmButton.paint.isFakeBoldText = true
             messageView.textSize = 16f
         }
     }
@@ -127,7 +125,6 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
         llSectionContainer = findViewById(R.id.ll_section_container)
         llExpandContainer = findViewById(R.id.ll_expand_container)
         tvExpand = findViewById(R.id.tv_expand)
-        val imgBarcode = findViewById<ImageView>(R.id.img_barcode)
         btnPay = findViewById(R.id.btn_pay)
         llInvoce = findViewById(R.id.ll_invoce)
         llDoubt = findViewById(R.id.ll_doubt)
@@ -226,13 +223,13 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
             return
         }
         mViewModel.data.value?.let {
-            val cityListInfo = mCityListDataRepository.findYktInfo(it.yktId)
+            val yktInfo = mCityListDataRepository.findYktInfo(it.yktId)
             // An yktId unknown to the repository opens nothing.
-            if (cityListInfo != null) {
+            if (yktInfo != null) {
                 // A missing open id is passed on as an empty string.
                 val openId = PreferenceUtils.getString2(this, "user", "open_id", "")
-                val smallProgramInfo = mCityListDataRepository.findCityByCode(cityListInfo.cityCode)
-                val path = BusinessHelper.getDebtPagePath(cityListInfo, openId, smallProgramInfo?.cityCode)
+                val cityInfo = mCityListDataRepository.findCityByCode(yktInfo.cityCode)
+                val path = BusinessHelper.getDebtPagePath(yktInfo, openId, cityInfo?.cityCode)
                 BusinessHelper.openMiniProgram(this, path, "YOUR_MINI_PROGRAM_ID", 0)
             }
         }
@@ -253,15 +250,15 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
             llSectionContainer?.removeAllViews()
             llExpandContainer?.removeAllViews()
             val status = BusinessHelper.parseAmountToInt(info.orderStatus)
-            val finalMoney = BusinessHelper.parseAmountToInt(info.ticketDeductFee) + BusinessHelper.parseAmountToInt(info.discountFee)
+            val reducedMoney = BusinessHelper.parseAmountToInt(info.ticketDeductFee) + BusinessHelper.parseAmountToInt(info.discountFee)
             // Statuses 0 and 20 show the server's payFee as is. Any other status works it out as
             // totalFee minus both reductions: total 500, discount 100, ticket deduction 50 gives
             // 350.
-            val totlaMoney = if (status == 0 || status == 20) BusinessHelper.parseAmountToInt(info.payFee) else BusinessHelper.parseAmountToInt(info.totalFee) - finalMoney
+            val payMoney = if (status == 0 || status == 20) BusinessHelper.parseAmountToInt(info.payFee) else BusinessHelper.parseAmountToInt(info.totalFee) - reducedMoney
             //设置实付金额
-            tvPayFee?.text = BusinessHelper.formatFareYuan(totlaMoney.toString())
+            tvPayFee?.text = BusinessHelper.formatFareYuan(payMoney.toString())
             //设置总金额（划线显示）
-            if (finalMoney != 0) {
+            if (reducedMoney != 0) {
                 // This assignment replaces all paint flags, so anti-aliasing is set again along
                 // with the strike-through.
                 tvPayBeforeReduce?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
@@ -316,7 +313,7 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
                     addItemView(llSectionContainer, "出站信息", info.outTime, info.outStation)
                 }
             } else {
-                val tile = if (ServiceIdLists.INSTANCE.tabIds.contains(info.yktId)) {
+                val routeTitle = if (ServiceIdLists.INSTANCE.tabIds.contains(info.yktId)) {
                     "行程路线"
                 } else {
                     "乘车路线"
@@ -327,7 +324,7 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
                     ""
                 }
                 // The route row is always added, even with an empty line name.
-                addItemView(llSectionContainer, tile, line)
+                addItemView(llSectionContainer, routeTitle, line)
 
                 //乘车时间
                 if (info.tripType == "0" && info.inTime.isNotEmpty()) {

@@ -39,7 +39,7 @@ class OrderDetailViewModel : ViewModel() {
             try {
                 val params = BusinessHelper.buildCommonParams(CCMApplication.getCCMApplicationContext())
                 params.put("order_id", orderId)
-                HttpEngine.getInstance(CCMApplication.getCCMApplicationContext()).postJson(AppConfig.ORDER_DETAIL_URL, params.toString(), commonCallbackListener)
+                HttpEngine.getInstance(CCMApplication.getCCMApplicationContext()).postJson(AppConfig.ORDER_DETAIL_URL, params.toString(), orderDetailCallback)
             }catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -51,15 +51,15 @@ class OrderDetailViewModel : ViewModel() {
      * One listener serves every loadData call, so overlapping responses update the same LiveData
      * in arrival order.
      */
-    private val commonCallbackListener =
+    private val orderDetailCallback =
         object : ReportingCallback(AppConfig.ORDER_DETAIL_URL) {
             override fun onSuccess(statusCode: Int, jsObject: JSONObject?) {
                 super.onSuccess(statusCode, jsObject)
-                val d = OrderDetailInfo.parse(jsObject!!)
+                val info = OrderDetailInfo.parse(jsObject!!)
                 // setValue is allowed only on the main thread, so the assignment goes through
                 // runOnUICoroutine.
                 runOnUICoroutine {
-                    mutableData.value = d
+                    mutableData.value = info
                 }
             }
 
