@@ -63,11 +63,11 @@ class CountdownController {
 
     private fun notifyFinish() {
         try {
-            val listCopy = listener
+            val finishListener = listener
             if (runOnUIThread) {
-                MainHandler.getHandler().post(CountdownFinishTask(listCopy))
+                MainHandler.getHandler().post(CountdownFinishTask(finishListener))
             } else {
-                listCopy?.onCountDownFinish()
+                finishListener?.onCountDownFinish()
             }
         } catch (ignored: Exception) {
 

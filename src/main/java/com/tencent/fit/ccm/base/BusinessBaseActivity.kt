@@ -16,8 +16,8 @@ open class BusinessBaseActivity : BaseActivity() {
     open val logTag: String
         get() = javaClass.simpleName
 
-    private val mLoadingDialog = lazy { LoadingDialog(this, 0) }
-    val loadingDialog: LoadingDialog by mLoadingDialog
+    private val loadingDialogLazy = lazy { LoadingDialog(this, 0) }
+    val loadingDialog: LoadingDialog by loadingDialogLazy
 
     fun tag(): String = logTag
 
@@ -43,7 +43,7 @@ open class BusinessBaseActivity : BaseActivity() {
     }
 
     fun hideLoading() {
-        if (mLoadingDialog.isInitialized()) loadingDialog.dismiss()
+        if (loadingDialogLazy.isInitialized()) loadingDialog.dismiss()
     }
 
     fun requireWxApi(): IWXAPI? = (application as CCMApplication).getWXApi()

@@ -16,7 +16,7 @@ import com.tencent.txccm.base.utils.BarStyleUtils
  */
 abstract class TitleBarFragment : BusinessBaseFragment() {
     protected lateinit var mTitleBar: TitleBar
-    private lateinit var mRootView: FrameLayout
+    private lateinit var mContentContainer: FrameLayout
 
     abstract fun getTitle(): String
 
@@ -40,12 +40,12 @@ abstract class TitleBarFragment : BusinessBaseFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         // Not attached here; the returned view is attached by the fragment.
         val rootView = inflater.inflate(R.layout.fragment_title_bar, container, false)
-        mRootView = rootView.findViewById(R.id.content_container)
+        mContentContainer = rootView.findViewById(R.id.content_container)
         val contentView = inflater.inflate(getLayoutId(), container, false)
         // Overrides the inflated root's params so the content fills content_container.
         val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         contentView.layoutParams = params
-        mRootView.addView(contentView)
+        mContentContainer.addView(contentView)
 
         // The title bar is set up before initUI, so subclasses can use mTitleBar there; initUI
         // gets the whole root, title bar included.
