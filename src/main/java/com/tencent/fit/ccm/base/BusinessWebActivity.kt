@@ -42,7 +42,7 @@ class BusinessWebActivity : BusinessBaseActivity(), View.OnClickListener {
     /**
      * 确认注销弹框
      */
-    private var mDialog: CCMCommonDialog? = null
+    private var mCloseConfirmDialog: CCMCommonDialog? = null
 
     // 注销成功的弹框
     protected val closeAccountDialog by lazy {
@@ -113,18 +113,18 @@ class BusinessWebActivity : BusinessBaseActivity(), View.OnClickListener {
         webSettings.saveFormData = false
         webSettings.allowFileAccess = true
         webSettings.domStorageEnabled = true // 设置是否启用了DOM存储API
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false)
             webSettings.setAllowUniversalAccessFromFileURLs(false)
         }
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             mWebView.removeJavascriptInterface("searchBoxJavaBridge_")
             mWebView.removeJavascriptInterface("accessibility")
             mWebView.removeJavascriptInterface("accessibilityTraversal")
         }
 
         // 禁用debug
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false)
         }
 
@@ -174,8 +174,8 @@ class BusinessWebActivity : BusinessBaseActivity(), View.OnClickListener {
     private fun showConfirmDialog() {
         MainHandler.getHandler().post(object : Runnable {
             override fun run() {
-                if (mDialog == null) {
-                    mDialog = CCMCommonDialog(this@BusinessWebActivity).apply {
+                if (mCloseConfirmDialog == null) {
+                    mCloseConfirmDialog = CCMCommonDialog(this@BusinessWebActivity).apply {
                         setContent("确认注销",
                             "注销后将无法享用乘车码提供的权益及服务，确认注销吗？",
                             "继续注销",
@@ -196,16 +196,16 @@ class BusinessWebActivity : BusinessBaseActivity(), View.OnClickListener {
                     }
                 }
 
-                this@BusinessWebActivity.showDialog(mDialog!!)
+                this@BusinessWebActivity.showDialog(mCloseConfirmDialog!!)
             }
         })
     }
 
     fun dismissDialog() {
-        if (mDialog != null) {
-            if (mDialog?.isShowing == true) {
-                mDialog?.dismiss()
-                mDialog = null
+        if (mCloseConfirmDialog != null) {
+            if (mCloseConfirmDialog?.isShowing == true) {
+                mCloseConfirmDialog?.dismiss()
+                mCloseConfirmDialog = null
             }
         }
     }
@@ -236,16 +236,16 @@ class BusinessWebActivity : BusinessBaseActivity(), View.OnClickListener {
         showLoading()
         // Call API
         val json: JSONObject = BusinessHelper.buildCommonParams(this)
-        val sb = StringBuilder("from=tx_app;")
+        val cookie = StringBuilder("from=tx_app;")
         var key: String
         val iter: Iterator<Any?> = json.keys()
         while (iter.hasNext()) {
             key = iter.next() as String
-            sb.append(key).append("=").append(json.get(key)).append(";")
+            cookie.append(key).append("=").append(json.get(key)).append(";")
         }
         val headers: MutableMap<String, String> = HashMap()
         headers["Content-Type"] = "application/x-www-form-urlencoded"
-        headers["cookie"] = sb.toString()
+        headers["cookie"] = cookie.toString()
         val params: HashMap<String, Any> = HashMap()
         params["req_from"] = "ccm_app"
         params["version"] = "3.1.4"
