@@ -70,7 +70,7 @@ class CityListFragment : TitleBarFragment() {
 
     private val locationConfigCallBack by lazy {
         object : HttpEngine.TextCallback {
-            override fun onSuccess(errorCode: Int, result: String) {
+            override fun onSuccess(requestId: Int, result: String) {
                 LogUtil.logDebug(logTag, "location config onBLCallbackSuccess: $result")
                 compatConfig(JSONObject(result))
                 // The raw response is cached only after JSONObject parsing succeeded, so the cache
@@ -78,7 +78,7 @@ class CityListFragment : TitleBarFragment() {
                 PreferenceUtils.putString(context, "cache", "location_config", result)
             }
 
-            override fun onError(errorCode: Int, httpCode: Int, errMsg: String) {
+            override fun onError(requestId: Int, errCode: Int, errMsg: String) {
                 LogUtil.logError(logTag, "location config onBLCallbackFailure: $errMsg")
                 // Blocks the callback thread until the main thread has updated the view. The spinner
                 // stops, and the empty view shows when no merged list exists or it is empty.
@@ -116,25 +116,25 @@ class CityListFragment : TitleBarFragment() {
             // If the config has no "data" array, the list stays empty and an empty list is drawn.
             rawConfig?.optJSONArray("data")?.let { dataArray ->
                 for (city in cities) {
-                    val cityYactInfo = arrayListOf<CityConfigInfo>()
-                    for (yactInfo in city.yktList) {
+                    val configList = arrayListOf<CityConfigInfo>()
+                    for (yktInfo in city.yktList) {
                         var hasCityConfig = false
                         // Every data item holding this city and card adds one entry. For example,
                         // two matching items give the card two configs.
-                        u@for (i in 0 until dataArray.length()) {
-                            val item = dataArray.optJSONObject(i) ?: continue@u
-                            val cityConfig = item.optJSONObject(city.cityCode) ?: continue@u
-                            val serverItem = cityConfig.optJSONObject(yactInfo.yktId) ?: continue@u
-                            cityYactInfo.add(CityConfigInfo.parse(serverItem, yactInfo.yktId))
+                        for (i in 0 until dataArray.length()) {
+                            val item = dataArray.optJSONObject(i) ?: continue
+                            val cityConfig = item.optJSONObject(city.cityCode) ?: continue
+                            val serverItem = cityConfig.optJSONObject(yktInfo.yktId) ?: continue
+                            configList.add(CityConfigInfo.parse(serverItem, yktInfo.yktId))
                             hasCityConfig = true
                         }
                         // A card with no server entry still gets one config, parsed from an empty
                         // object.
                         if (!hasCityConfig) {
-                            cityYactInfo.add(CityConfigInfo.parse(JSONObject(), yactInfo.yktId))
+                            configList.add(CityConfigInfo.parse(JSONObject(), yktInfo.yktId))
                         }
                     }
-                    compatCityInfoList?.add(CompatCityInfo(city, cityYactInfo))
+                    compatCityInfoList?.add(CompatCityInfo(city, configList))
                 }
             }
         }
