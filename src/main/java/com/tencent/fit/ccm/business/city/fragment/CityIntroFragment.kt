@@ -79,11 +79,11 @@ class CityIntroFragment : TitleBarFragment() {
     }
 
     private fun initData() {
-        var intent = arguments
+        var args = arguments
 
         // Arguments must carry a YktInfo under "ykt_info". If the arguments or the entry are
         // missing, !! throws NullPointerException.
-        yktInfo = intent?.getParcelable<YktInfo>("ykt_info")!!
+        yktInfo = args?.getParcelable<YktInfo>("ykt_info")!!
 
         cityCode = ""
 

@@ -47,7 +47,6 @@ class CityListSearchFragment : TitleBarFragment() {
 
     public lateinit var cityListDataRepository: CityListDataRepository
 
-    private var cachedViews: HashMap<Int, View>? = null
     private val filterResult = ArrayList<CompatCityInfo>()
 
     /**
@@ -186,10 +185,6 @@ class CityListSearchFragment : TitleBarFragment() {
         searchHeaderView.addEditTextChangedListener { search(searchHeaderView.getText()) }
     }
 
-    fun clearCachedViews() {
-        cachedViews?.clear()
-    }
-
     override fun getLayoutId(): Int = R.layout.fragment_city_search
 
     override fun getTitle(): String {
@@ -214,7 +209,6 @@ class CityListSearchFragment : TitleBarFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        clearCachedViews()
     }
 
     /**
