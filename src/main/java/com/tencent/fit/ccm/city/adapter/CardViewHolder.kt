@@ -44,8 +44,7 @@ class CardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val ykt = yktList?.find {
             it.yktId == configInfo?.yktId
         }
-        var yktName = ykt?.name
-        yktNameTv.text = yktName
+        yktNameTv.text = ykt?.name
         useDescTv.text = configInfo?.useDesc
         ImageUtil.loadImage(logoImg,
                 if (ykt == null) "" else BusinessHelper.getPicUrl(configInfo?.logo ?: "", ykt), RoundedCornersTransformation(logoImg.context))

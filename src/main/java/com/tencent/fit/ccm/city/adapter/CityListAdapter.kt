@@ -63,14 +63,12 @@ class CityListAdapter(private val context: Context, private val listView: Expand
 
             if (item.isNullOrEmpty()) return@runCatching
             // The section scrolls to the position of its first city in the flat group list.
-            val indexOfItem = showDataList.indexOf(item[0])
-            val listViewPosition: Int = indexOfItem
+            val listViewPosition = showDataList.indexOf(item[0])
             // 防止角标越界
             if (listViewPosition < 0) {
                 return@runCatching
             }
-            val firstGroupPosition: Int = groupCount
-            if (firstGroupPosition > listViewPosition) {
+            if (groupCount > listViewPosition) {
                 listView.setSelectedGroup(listViewPosition)
             }
         }
@@ -139,9 +137,9 @@ class CityListAdapter(private val context: Context, private val listView: Expand
         } else {
             holder = view.tag as CardViewHolder
         }
-        val cityInfo = getChild(groupPosition, childPosition)
+        val configInfo = getChild(groupPosition, childPosition)
         val parentItem = getGroup(groupPosition)
-        holder.render(parentItem.ccmCityInfo, cityInfo)
+        holder.render(parentItem.ccmCityInfo, configInfo)
         // The holder is stored on the view so a recycled convertView can reuse it.
         view.tag = holder
         return view
