@@ -46,7 +46,7 @@ class LineListFragment : BusinessBaseFragment() {
     private var mCityName: String = ""
 
 
-    private val mViewMode: LineListViewModel by viewModels { ViewModelFactory.getInstance() }
+    private val mViewModel: LineListViewModel by viewModels { ViewModelFactory.getInstance() }
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
@@ -78,13 +78,13 @@ class LineListFragment : BusinessBaseFragment() {
             mTabList.clear()
             mViewList.clear()
             for (entry in map.entries) {
-                mTabList.add(entry.key as String)
+                mTabList.add(entry.key)
                 val recycleView = RecyclerView(activity!!)
                 val layoutManager = LinearLayoutManager(activity!!)
                 recycleView.setBackgroundColor(Color.WHITE)
                 recycleView.layoutManager = layoutManager
 
-                val adapter = LineAdapter(mode, mCityName, entry.key as String)
+                val adapter = LineAdapter(mode, mCityName, entry.key)
                 recycleView.adapter = adapter
                 adapter.setData(entry.value)
                 mViewList.add(recycleView)
@@ -117,17 +117,17 @@ class LineListFragment : BusinessBaseFragment() {
             // The city list is read once here. A selection is matched to a city by name; if no
             // city matches, the code and mCityName stay unchanged while the button still shows the
             // new name.
-            val cities = mCityListDataRepository.getCities(mViewMode.yktId)
+            val cities = mCityListDataRepository.getCities(mViewModel.yktId)
             mRegionSelectView.setSelectListener(object :RegionSelectView.SelectListener{
                 override fun onSelected(pos: Int, name: String) {
                     mSearchHeaderView.setSelectBtnText(name)
                     val info = cities?.firstOrNull { name == it.cityName }
-                    info?.cityCode?.let { mViewMode.cityCode = it }
+                    info?.cityCode?.let { mViewModel.cityCode = it }
                     info?.cityName?.let { mCityName = it }
-                    // Clears the search filter before reloading the lines for the newly chosen
+                    // Shows the loading view before reloading the lines for the newly chosen
                     // city.
-                    filterCities("")
-                    mViewMode.loadData()
+                    startLoading("")
+                    mViewModel.loadData()
                 }
 
             })
@@ -148,10 +148,10 @@ class LineListFragment : BusinessBaseFragment() {
                     // shows the unfiltered data; if no line data has loaded yet, the selection
                     // changes nothing.
                     if (pos == 0) {
-                        map = mViewMode.lineData.value ?: return
+                        map = mViewModel.lineData.value ?: return
                     } else {
                         map = HashMap()
-                        val ld = mViewMode.lineData.value
+                        val ld = mViewModel.lineData.value
                         if (ld != null) {
                             // Type为1的条目为区域标题，只保留所选区域下的条目
                             var key = false
@@ -208,13 +208,13 @@ class LineListFragment : BusinessBaseFragment() {
             if (bundle != null) {
                 // Missing extras fall back to empty strings. Without any extras bundle, nothing is
                 // loaded at all.
-                mViewMode.cityCode = bundle.getString("city_code") ?: ""
+                mViewModel.cityCode = bundle.getString("city_code") ?: ""
                 mCityName = bundle.getString("city_name") ?: ""
-                mViewMode.yktId = bundle.getString("ykt_id") ?: ""
+                mViewModel.yktId = bundle.getString("ykt_id") ?: ""
                 // The city selector is only shown when the card id maps to more than one city.
                 if (isCityType()) {
                     var names: ArrayList<String>? = null
-                    val cities = mCityListDataRepository.getCities(mViewMode.yktId)
+                    val cities = mCityListDataRepository.getCities(mViewModel.yktId)
                     if (cities != null) {
                         names = ArrayList<String>(10)
                         for (info in cities) {
@@ -224,8 +224,8 @@ class LineListFragment : BusinessBaseFragment() {
                     updateCityRegion(names);
                 }
 
-                filterCities("")
-                mViewMode.loadData()
+                startLoading("")
+                mViewModel.loadData()
             }
         }
     }
@@ -234,21 +234,21 @@ class LineListFragment : BusinessBaseFragment() {
      * 是否为城市分区
      */
     private fun isCityType(): Boolean {
-        val cities = mCityListDataRepository.getCities(mViewMode.yktId)
+        val cities = mCityListDataRepository.getCities(mViewModel.yktId)
         return cities != null && cities.size > 1
     }
 
     /**
      * 线路数据返回（或出错）后结束加载提示
      */
-    private fun refreshData() {
+    private fun stopLoading() {
         hideLoading()
     }
 
     /**
      * 重新加载线路前显示加载提示，key为提示文字
      */
-    private fun filterCities(key: String) {
+    private fun startLoading(key: String) {
         showLoading(key)
     }
 
@@ -270,35 +270,35 @@ class LineListFragment : BusinessBaseFragment() {
         })
 
         mSearchHeaderView.setTextViewOnClickListener {
-             val context = getContext() as? LineActivity
-            context?.run {
-                val theoryLines = mViewMode.lineData.value?.get(mCurVehicleType)
-                showSearchPage(theoryLines)
+             val lineActivity = getContext() as? LineActivity
+            lineActivity?.run {
+                val lines = mViewModel.lineData.value?.get(mCurVehicleType)
+                showSearchPage(lines)
             }
         }
 
-        // Every error code is handled the same way: stop refreshing and show the no-message toast.
-        mViewMode.errorCode.observe(this, Observer { code: Int ->
-            refreshData()
+        // Every error code is handled the same way: stop loading and show the no-message toast.
+        mViewModel.errorCode.observe(this, Observer { code: Int ->
+            stopLoading()
             ToastHelper.getInstance()
                     .showToast(CCMApplication.getCCMApplicationContext(), R.string.no_message)
         })
 
-        mViewMode.picData.observe(this, Observer { value: HashMap<String, String> ->
-            refreshData()
+        mViewModel.picData.observe(this, Observer { value: HashMap<String, String> ->
+            stopLoading()
             val activity = getActivity() as? LineActivity
             activity?.showPicturePage(value)
         })
 
-        mViewMode.lineData.observe(this, Observer { value: HashMap<String, ArrayList<HashMap<String, String>>>? ->
-            refreshData()
-            // A null value only stops the refresh and leaves the current tabs as they are.
+        mViewModel.lineData.observe(this, Observer { value: HashMap<String, ArrayList<HashMap<String, String>>>? ->
+            stopLoading()
+            // A null value only stops the loading and leaves the current tabs as they are.
             value?.run {
-                updateUI(this, mViewMode.lineMode)
+                updateUI(this, mViewModel.lineMode)
             }
         })
 
-        mViewMode.regionData.observe(this, Observer { data: JSONObject ->
+        mViewModel.regionData.observe(this, Observer { data: JSONObject ->
             updateRegion(data);
         })
 

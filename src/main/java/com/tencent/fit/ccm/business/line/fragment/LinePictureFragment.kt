@@ -54,9 +54,9 @@ class LinePictureFragment : BusinessBaseFragment() {
     }
 
     private fun setData() {
-        val fm = arguments
-        if (fm != null) {
-            val info = fm.getString("line_data")
+        val args = arguments
+        if (args != null) {
+            val info = args.getString("line_data")
             val map: HashMap<String, String> =
                 Gson().fromJson(info, object : TypeToken<HashMap<String, String>>() {}.type)
             // A missing key yields the text "null" rather than null, because toString() is called

@@ -84,7 +84,6 @@ class LineSearchFragment : BusinessBaseFragment() {
     }
 
     private fun findViews(root: View) {
-        LayoutInflater.from(context)
         searchHeaderView = root.findViewById(R.id.shv_line_search)
         recyclerView = root.findViewById(R.id.rv_line_search)
         noResultView = root.findViewById(R.id.nrv_line_search)

@@ -54,7 +54,7 @@ class LineListViewModel : ViewModel() {
 
     private val commonListener: HttpEngine.TextCallback by lazy {
         object : HttpEngine.TextCallback {
-            override fun onSuccess(code: Int, data: String) {
+            override fun onSuccess(requestId: Int, data: String) {
                 LogUtil.enqueueWrite(LineActivity.TAG, "line call back success data : $data")
 
                 try {
@@ -95,7 +95,7 @@ class LineListViewModel : ViewModel() {
                 }
             }
 
-            override fun onError(code: Int, errorCode: Int, data: String) {
+            override fun onError(requestId: Int, errorCode: Int, data: String) {
                 LogUtil.logError(LineActivity.TAG, "line call back failed data : $data")
 
                 runOnUICoroutine {
