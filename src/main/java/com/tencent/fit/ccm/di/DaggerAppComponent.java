@@ -24,10 +24,10 @@ import com.tencent.fit.ccm.config.CityListDataRepository;
 import com.tencent.fit.ccm.config.CityRepositoryFactory;
 import com.tencent.fit.ccm.config.NoticeRepository;
 import com.tencent.fit.ccm.config.ServerConfigManager;
-import com.tencent.fit.ccm.config.ServiceFactory;
+import com.tencent.fit.ccm.config.ADRepositoryFactory;
 import com.tencent.fit.ccm.config.UiConfigManager;
-import com.tencent.fit.ccm.config.UserFactory;
-import com.tencent.fit.ccm.config.YktFactory;
+import com.tencent.fit.ccm.config.UiConfigManagerFactory;
+import com.tencent.fit.ccm.config.NoticeRepositoryFactory;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -83,9 +83,9 @@ public final class DaggerAppComponent implements AppComponent {
       final CityListDataRepository cityListDataRepositoryParam,
       final CardCertChecker cardCertCheckerParam) {
     this.cityRepositoryProvider = DoubleCheck.provider(CityRepositoryFactory.getInstance());
-    this.uiConfigProvider = DoubleCheck.provider(UserFactory.getInstance());
-    this.noticeRepositoryProvider = DoubleCheck.provider(YktFactory.getInstance());
-    this.adRepositoryProvider = DoubleCheck.provider(ServiceFactory.getInstance());
+    this.uiConfigProvider = DoubleCheck.provider(UiConfigManagerFactory.getInstance());
+    this.noticeRepositoryProvider = DoubleCheck.provider(NoticeRepositoryFactory.getInstance());
+    this.adRepositoryProvider = DoubleCheck.provider(ADRepositoryFactory.getInstance());
   }
 
   /**

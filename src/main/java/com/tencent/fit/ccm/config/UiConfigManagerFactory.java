@@ -5,13 +5,13 @@ import dagger.internal.Factory;
 /**
  * Dagger 辅助类
  */
-public final class UserFactory implements Factory<UiConfigManager> {
+public final class UiConfigManagerFactory implements Factory<UiConfigManager> {
 
   private static final class Holder {
-    private static final UserFactory INSTANCE = new UserFactory();
+    private static final UiConfigManagerFactory INSTANCE = new UiConfigManagerFactory();
   }
 
-  public static UserFactory getInstance() {
+  public static UiConfigManagerFactory getInstance() {
     return Holder.INSTANCE;
   }
 

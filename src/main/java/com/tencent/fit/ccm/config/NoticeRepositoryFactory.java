@@ -5,13 +5,13 @@ import dagger.internal.Factory;
 /**
  * Dagger 辅助类
  */
-public final class YktFactory implements Factory<NoticeRepository> {
+public final class NoticeRepositoryFactory implements Factory<NoticeRepository> {
 
   private static final class Holder {
-    private static final YktFactory INSTANCE = new YktFactory();
+    private static final NoticeRepositoryFactory INSTANCE = new NoticeRepositoryFactory();
   }
 
-  public static YktFactory getInstance() {
+  public static NoticeRepositoryFactory getInstance() {
     return Holder.INSTANCE;
   }
 

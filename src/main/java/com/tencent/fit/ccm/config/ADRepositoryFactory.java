@@ -5,13 +5,13 @@ import dagger.internal.Factory;
 /**
  * Dagger 辅助类
  */
-public final class ServiceFactory implements Factory<ADRepository> {
+public final class ADRepositoryFactory implements Factory<ADRepository> {
 
   private static final class Holder {
-    private static final ServiceFactory INSTANCE = new ServiceFactory();
+    private static final ADRepositoryFactory INSTANCE = new ADRepositoryFactory();
   }
 
-  public static ServiceFactory getInstance() {
+  public static ADRepositoryFactory getInstance() {
     return Holder.INSTANCE;
   }
 
