@@ -160,7 +160,7 @@ public final class DaggerAppComponent implements AppComponent {
    * per injection.
    */
   private MainActivity injectMainActivity(MainActivity instance) {
-    MainActivityInjector.setConfigRepository(instance, cityListDataRepository);
+    MainActivityInjector.setCityListDataRepository(instance, cityListDataRepository);
     MainActivityInjector.setCityRepository(instance, cityRepositoryProvider.get());
     MainActivityInjector.setServerConfigManager(instance, serverConfigManager);
     MainActivityInjector.setUiConfigManager(instance, uiConfigProvider.get());

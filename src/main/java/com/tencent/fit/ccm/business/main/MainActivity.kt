@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode
  * brightness, line page, opening a card or paying a debt through the mini program, login).
  */
 class MainActivity : BusinessBaseActivity() {
-    lateinit var configRepository: CityListDataRepository
+    lateinit var cityListDataRepository: CityListDataRepository
     lateinit var cityRepository: CityRepository
     lateinit var serverConfigManager: ServerConfigManager
     lateinit var uiConfigManager: UiConfigManager
@@ -63,7 +63,7 @@ class MainActivity : BusinessBaseActivity() {
         super.onCreate(savedInstanceState)
         mViewModel = ViewModelProvider(viewModelStore, ViewModelFactory.getInstance()).get(MainViewModel::class.java)
         // The cities (cached ones at once) and the server config the pages check cards against.
-        configRepository.init(this)
+        cityListDataRepository.init(this)
         serverConfigManager.loadConfig(this)
         setContentView(R.layout.activity_main)
         BusinessHelper.registerEventBus(this)
@@ -184,9 +184,9 @@ class MainActivity : BusinessBaseActivity() {
         when (event) {
             is ChangePageEvent -> {
                 val params = event.extra as? Bundle ?: return
-                configRepository.findYktInfo(params.getString("ykt_id") ?: "")?.let {
+                cityListDataRepository.findYktInfo(params.getString("ykt_id") ?: "")?.let {
                     mViewModel.setYktInfo(it)
-                    mViewModel.setCityInfo(configRepository.findCityByYktId(it.yktId))
+                    mViewModel.setCityInfo(cityListDataRepository.findCityByYktId(it.yktId))
                 }
                 lifecycleScope.launchWhenResumed { showMainPage() }
             }

@@ -13,8 +13,8 @@ public final class MainActivityInjector {
      * Each setter fills exactly one field, and nothing checks that all four were called; a setter
      * never called leaves its field untouched.
      */
-    public static void setConfigRepository(MainActivity mainActivity, CityListDataRepository configRepository) {
-        mainActivity.configRepository = configRepository;
+    public static void setCityListDataRepository(MainActivity mainActivity, CityListDataRepository cityListDataRepository) {
+        mainActivity.cityListDataRepository = cityListDataRepository;
     }
 
     public static void setCityRepository(MainActivity mainActivity, CityRepository cityRepository) {

@@ -79,7 +79,7 @@ public class CityListTest {
         PreferenceUtils.putString(app, "user", "open_id", "open-city-1");
         PreferenceUtils.putString(app, "user", "app_skey", "skey-1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> activity.configRepository.getCurrentCity() != null);
+        waitUntil(() -> activity.cityListDataRepository.getCurrentCity() != null);
         activity.showCityList();
 
         waitUntil(() -> {
@@ -182,11 +182,11 @@ public class CityListTest {
 
             // the main page's fetch of the cities, still refused, ends in a redraw with the config
             standIn("answer", "/location/conf.js");
-            activity.configRepository.init(activity);
+            activity.cityListDataRepository.init(activity);
             waitUntil(() -> groups(activity).equals(Arrays.asList("杭州", "上海", "深圳")));
 
             standIn("answer", "/ccm_app_city_list.cgi");
-            activity.configRepository.init(activity);
+            activity.cityListDataRepository.init(activity);
             waitUntil(() -> groups(activity).equals(Arrays.asList("北京", "上海", "深圳")));
             assertEquals(Arrays.asList("热门", "B", "S"), Arrays.asList(((CityListAdapter)
                     ((ExpandableListView) activity.findViewById(R.id.city_list_view)).getExpandableListAdapter())

@@ -58,7 +58,7 @@ public class LineListTest {
         MainPageTest.storeLoginAndCard(app);
         MainPageTest.storeCertificates(app, "30000006", new byte[20]);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> main.configRepository.findYktInfo("30000006") != null
+        waitUntil(() -> main.cityListDataRepository.findYktInfo("30000006") != null
                 && main.serverConfigManager.getConfigInfo() != null);
 
         // the city list's search: 上海地铁 is chosen and becomes the main page's card
@@ -104,7 +104,7 @@ public class LineListTest {
         Application app = RuntimeEnvironment.getApplication();
         MainPageTest.storeLoginAndCard(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> main.configRepository.findYktInfo("30000001") != null);
+        waitUntil(() -> main.cityListDataRepository.findYktInfo("30000001") != null);
 
         main.jumpToLinePage("110000", "北京", "30000001");
         LineActivity activity = startedLinePage(app);

@@ -143,7 +143,7 @@ public class MainPageTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         RadioGroup tabs = controller.get().findViewById(R.id.card_tab_line);
         // the served city list has the city's two cards as tabs; the page shows them when it comes back
-        waitUntil(() -> controller.get().configRepository.findYktInfo("30000005") != null);
+        waitUntil(() -> controller.get().cityListDataRepository.findYktInfo("30000005") != null);
         controller.pause().resume();
         waitUntil(() -> tabs.getChildCount() == 2);
         tabs.getChildAt(1).performClick();
