@@ -86,8 +86,8 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
     }
 
     lateinit var mCityListDataRepository: CityListDataRepository
-    lateinit var mNoticeDataRepository: NoticeRepository
-    lateinit var mRiskManager: CardCertChecker
+    lateinit var mNoticeRepository: NoticeRepository
+    lateinit var mCardCertChecker: CardCertChecker
     lateinit var mServerConfigManager: ServerConfigManager
     lateinit var mADRepository: ADRepository
 
@@ -483,7 +483,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
             // The risk check runs first and calls fetchQRCodeInternal with the same forceUpdate
             // value.
             // The check may answer on a network thread, and the fetch touches the page: it runs on the main thread.
-            mRiskManager.checkCardCert(CCMApplication.getCCMApplicationContext(), it.yktId, forceUpdate) { force ->
+            mCardCertChecker.checkCardCert(CCMApplication.getCCMApplicationContext(), it.yktId, forceUpdate) { force ->
                 MainHandler.getHandler().post { fetchQRCodeInternal(force) }
             }
         }
@@ -650,7 +650,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                     if (extra is NoticeInfo) {
                         // Passing null clears the notice banner for the current card.
                         showNotice(null)
-                        mNoticeDataRepository.close(mViewModel.getCurrYktInfo()?.yktId)
+                        mNoticeRepository.close(mViewModel.getCurrYktInfo()?.yktId)
                     } else if (extra is ADBannerInfo) {
                         mBannerContainer.setData(null as ADBannerInfo?)
                         mADRepository.close(mViewModel.getCurrYktInfo()?.yktId)
@@ -658,9 +658,9 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                 } else if (event.type == 2) {
                     val extra = event.extra
                     if (extra is NoticeInfo) {
-                        jumpToNoticeDetail(event.extra as NoticeInfo)
+                        jumpToNoticeDetail(extra)
                     } else if (extra is ADBannerInfo) {
-                        jumpToADDetail(event.extra as ADBannerInfo)
+                        jumpToADDetail(extra)
                     }
                 }
             }
@@ -768,7 +768,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
             if (mViewModel.getCityInfoVal() == null) {
                 mViewModel.setCityInfo(mCityListDataRepository.findCityByYktId(it.yktId))
             }
-            mNoticeDataRepository.loadData(CCMApplication.getCCMApplicationContext(),
+            mNoticeRepository.loadData(CCMApplication.getCCMApplicationContext(),
                     it.yktId, mViewModel.getCityInfoVal()?.cityCode)
             mADRepository.loadData(CCMApplication.getCCMApplicationContext(), it.yktId, mViewModel.getCityInfoVal()?.cityCode)
         }

@@ -18,20 +18,12 @@ public final class MainFragmentInjector {
         mainFragment.mCityListDataRepository = cityListDataRepository;
     }
 
-    /**
-     * The NoticeRepository is stored in mNoticeDataRepository, a field name that differs from the
-     * type name.
-     */
     public static void setNoticeRepository(MainFragment mainFragment, NoticeRepository noticeRepository) {
-        mainFragment.mNoticeDataRepository = noticeRepository;
+        mainFragment.mNoticeRepository = noticeRepository;
     }
 
-    /**
-     * The CardCertChecker goes into the field named mRiskManager, so a search for the type name
-     * alone will not find where the fragment keeps it.
-     */
     public static void setCardCertChecker(MainFragment mainFragment, CardCertChecker cardCertChecker) {
-        mainFragment.mRiskManager = cardCertChecker;
+        mainFragment.mCardCertChecker = cardCertChecker;
     }
 
     public static void setServerConfigManager(MainFragment mainFragment, ServerConfigManager serverConfigManager) {
