@@ -192,7 +192,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                                 showQRCode(qrcode, yktInfo, refreshInterval)
                                 // Per-card result cache: true after a code is shown, false when
                                 // the card still has to be opened.
-                                mViewModel.getCacheLastFetchTime()[yktInfo.yktId] = true
+                                mViewModel.getCardOpenStates()[yktInfo.yktId] = true
                             }
                         }
 
@@ -202,7 +202,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                             //打开开卡页面
                             showRegisterPage(needNewOpen)
                             mViewModel.getCurrYktInfo()?.let { yktInfo ->
-                                mViewModel.getCacheLastFetchTime()[yktInfo.yktId] = false
+                                mViewModel.getCardOpenStates()[yktInfo.yktId] = false
                             }
                         }
                         100002 -> {

@@ -161,13 +161,13 @@ class OpenFragment : BusinessBaseFragment(), View.OnClickListener {
                 2 -> {
                     if (baseEvent.extra is YktInfo) {
                         mViewModel.setYktInfo(baseEvent.extra as YktInfo)
-                        val openMap = mViewModel.getCacheLastFetchTime()
-                        // Throws if the view model has no current card right after selectYktInfo.
+                        val openMap = mViewModel.getCardOpenStates()
+                        // Throws if the view model has no current card right after setYktInfo.
                         val info = mViewModel.getCurrYktInfo()!!
                         // initData runs only when the map holds false for this id; a true value or
                         // a missing id navigates to mainFragment instead.
-                        val isOpened : Boolean = openMap.get(info.yktId) == false
-                        if (isOpened) {
+                        val stillToOpen : Boolean = openMap.get(info.yktId) == false
+                        if (stillToOpen) {
                             initData()
                         } else {
                             navController.navigate(R.id.mainFragment)

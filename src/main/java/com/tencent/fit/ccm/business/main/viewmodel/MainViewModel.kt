@@ -20,7 +20,7 @@ class MainViewModel : ViewModel() {
             CCMApplication.getCCMApplicationContext(), "common", "current_ykt_info", "")
             .takeIf { it.isNotEmpty() }?.let { YktInfo.fromJson(JSONObject(it)) }
     private var mCityInfo: CCMCityInfo? = null
-    private val mCacheLastFetchTime = HashMap<String, Boolean>()
+    private val mCardOpenStates = HashMap<String, Boolean>()
     private var mPaySuccessYktInfo: PayInfo? = null
     private var mStationInfo: StationInfo? = null
     private var mUiConfigInfo: UiConfigInfo? = null
@@ -44,7 +44,7 @@ class MainViewModel : ViewModel() {
     }
 
     /** Per card id: true once a code was shown, false while the card still has to be opened. */
-    fun getCacheLastFetchTime(): MutableMap<String, Boolean> = mCacheLastFetchTime
+    fun getCardOpenStates(): MutableMap<String, Boolean> = mCardOpenStates
 
     fun getPaySuccessYktInfo(): PayInfo? = mPaySuccessYktInfo
 
