@@ -22,7 +22,7 @@ import com.tencent.fit.ccm.base.ViewModelFactory
 import com.tencent.fit.ccm.business.line.LineActivity
 import com.tencent.fit.ccm.business.login.LoginActivity
 import com.tencent.fit.ccm.business.main.event.BusinessEvent
-import com.tencent.fit.ccm.business.main.event.GenericEvent
+import com.tencent.fit.ccm.business.main.event.YktChangeEvent
 import com.tencent.fit.ccm.business.main.event.ChangePageEvent
 import com.tencent.fit.ccm.business.main.event.DebtEvent
 import com.tencent.fit.ccm.business.main.event.LoginSessionExpireEvent
@@ -98,7 +98,7 @@ class MainActivity : BusinessBaseActivity() {
         radioGroup.setOnCheckedChangeListener { group, checkedId ->
             (group.findViewById<View>(checkedId)?.tag as? YktInfo)?.let {
                 EventBus.getDefault().post(BusinessEvent(type, it))
-                EventBus.getDefault().post(GenericEvent())
+                EventBus.getDefault().post(YktChangeEvent())
             }
         }
         mTabCount = yktList.size

@@ -28,7 +28,7 @@ import com.tencent.fit.ccm.business.main.MainActivity
 import com.tencent.fit.ccm.business.main.viewmodel.MainViewModel
 import com.tencent.fit.ccm.business.main.event.BusinessEvent
 import com.tencent.fit.ccm.business.main.event.DebtEvent
-import com.tencent.fit.ccm.business.main.event.GenericEvent
+import com.tencent.fit.ccm.business.main.event.YktChangeEvent
 import com.tencent.fit.ccm.business.main.event.LoginSessionExpireEvent
 import com.tencent.fit.ccm.business.main.event.LoginSuccessEvent
 import com.tencent.fit.ccm.business.main.event.ScreenShotEvent
@@ -724,7 +724,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                 mBusiView?.setMode(5, bundle)
                 UserAction.onUserAction("Screen_Shot", true, -1L, -1L, null, false, false)
             }
-            is GenericEvent -> {
+            is YktChangeEvent -> {
                 initYkt("YktChangeEvent")
             }
             is XGEvent -> {

@@ -5,4 +5,4 @@ import com.tencent.txccm.base.event.BaseEvent
 /**
  * Not a data class, so equality is by identity and there is no copy().
  */
-class GenericEvent constructor(override val type: Int = -1, override val extra: Any? = null) : BaseEvent(type, extra)
+class YktChangeEvent constructor(override val type: Int = -1, override val extra: Any? = null) : BaseEvent(type, extra)
