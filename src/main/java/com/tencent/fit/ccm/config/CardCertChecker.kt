@@ -36,11 +36,11 @@ class CardCertChecker {
             process.invoke(processFlag)
             return
         }
-        val openCardSession = BusinessHelper.getOpenId(context)
-        val tencentUin = CommonUtils.getDeviceUuid(context)
+        val openId = BusinessHelper.getOpenId(context)
+        val deviceId = CommonUtils.getDeviceUuid(context)
         // Storage is initialised before the lookup so the card certificate can be read.
-        CertStore.getInstance().initStorage(context, openCardSession, tencentUin, yktId)
-        val cardCertInfo = CertStore.getInstance().getCardCert(openCardSession, yktId)
+        CertStore.getInstance().initStorage(context, openId, deviceId, yktId)
+        val cardCertInfo = CertStore.getInstance().getCardCert(openId, yktId)
         val postinfo = BusinessHelper.buildCommonParams(context)
         // Without a card certificate, the request carries zero rows; with one, "row1" holds the
         // encrypted card id, number and start time.
@@ -54,7 +54,7 @@ class CardCertChecker {
             postinfo.put("check_data_num", "1")
         }
         HttpEngine.getInstance(context).postJson(AppConfig.getDebtCheckUrl(), postinfo.toString(),
-            DebtCheckCallback(this, context, openCardSession, yktId, process, processFlag, AppConfig.getDebtCheckUrl())
+            DebtCheckCallback(this, context, openId, yktId, process, processFlag, AppConfig.getDebtCheckUrl())
         )
     }
 }

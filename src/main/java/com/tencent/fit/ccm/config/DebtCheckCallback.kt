@@ -13,7 +13,7 @@ import org.json.JSONObject
 /**
  * Handles the debt-check reply; onComplete receives processFlag only when the flow may continue.
  */
-class DebtCheckCallback(private val cardChecker: CardCertChecker, private val context: Context, private val cardSession: String,
+class DebtCheckCallback(private val cardChecker: CardCertChecker, private val context: Context, private val openId: String,
         private val yktId: String, private val onComplete: (processFlag: Boolean) -> Unit, private val processFlag: Boolean,
         url: String) : ReportingCallback(url) {
 
@@ -27,14 +27,14 @@ class DebtCheckCallback(private val cardChecker: CardCertChecker, private val co
             // certificates.
             if (json.optString("del_cert_flag") != "0") {
                 CertStore.getInstance()
-                    .clearUserAndCardCert(context, cardSession, CommonUtils.getDeviceUuid(context), yktId)
+                    .clearUserAndCardCert(context, openId, CommonUtils.getDeviceUuid(context), yktId)
             } else {
                 if (json.optString("del_cc_ykt_list").isNotEmpty()) {
                     // The list is separated by "|", and each id's card certificate is cleared.
-                    val softIds = json.optString("del_cc_ykt_list").split("|")
-                    for (softId in softIds) {
-                        CertStore.getInstance().clearCardCert(context, cardSession,
-                            CommonUtils.getDeviceUuid(context), softId)
+                    val clearedYktIds = json.optString("del_cc_ykt_list").split("|")
+                    for (clearedYktId in clearedYktIds) {
+                        CertStore.getInstance().clearCardCert(context, openId,
+                            CommonUtils.getDeviceUuid(context), clearedYktId)
                     }
                 }
             }
@@ -44,7 +44,7 @@ class DebtCheckCallback(private val cardChecker: CardCertChecker, private val co
             } else {
                 // 如果欠费的话要清除欠费城市的卡证书
                 CertStore.getInstance()
-                    .clearUserAndCardCert(context, cardSession, CommonUtils.getDeviceUuid(context), yktId)
+                    .clearUserAndCardCert(context, openId, CommonUtils.getDeviceUuid(context), yktId)
                     .apply {
                         EventBus.getDefault().post(DebtEvent(extra = DebtJumpMiniInfo.parse(json)))
                     }
