@@ -15,7 +15,7 @@ import com.tencent.fit.ccm.auth.TimeTrackHelper
 import com.tencent.fit.ccm.base.BusinessBaseActivity
 import com.tencent.fit.ccm.business.login.LoginActivity
 import com.tencent.fit.ccm.business.main.MainActivity
-import com.tencent.fit.ccm.e.AppStartHelper
+import com.tencent.fit.ccm.startup.AppStartHelper
 import com.tencent.fit.ccm.glide.GlideHelper
 import com.tencent.txccm.base.utils.ActivityLauncher
 import com.tencent.txccm.base.utils.LogUtil

@@ -16,7 +16,7 @@ import com.tencent.android.tpush.debugtool.XGDebugProvider;
 import com.tencent.fit.ccm.CCMApplication;
 import com.tencent.fit.ccm.business.main.MainActivity;
 import com.tencent.fit.ccm.business.main.MainPageTest;
-import com.tencent.fit.ccm.e.AppStartHelper;
+import com.tencent.fit.ccm.startup.AppStartHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,4 +1,4 @@
-package com.tencent.fit.ccm.e
+package com.tencent.fit.ccm.startup
 
 import android.content.Context
 import com.tencent.android.tpush.XGPushManager
