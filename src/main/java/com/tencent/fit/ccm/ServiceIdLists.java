@@ -13,22 +13,22 @@ public final class ServiceIdLists {
 
     private static final ArrayList<String> openIds = CollectionsKt.arrayListOf("10000008");
 
-    private static final ArrayList<String> cardIds = CollectionsKt.arrayListOf(
+    private static final ArrayList<String> shenzhenMetroIds = CollectionsKt.arrayListOf(
             "10000087", "10000088", "10000089", "10000090", "20000007", "20000012");
 
     private static final ArrayList<String> growing = CollectionsKt.arrayListOf("10000028");
 
     private static final ArrayList<String> lineIds = CollectionsKt.arrayListOf("10000121", "20000101");
 
-    private static final ArrayList<String> panelIds = CollectionsKt.arrayListOf(
+    private static final ArrayList<String> xianMetroIds = CollectionsKt.arrayListOf(
             "10000091", "10000149");
 
     private static final ArrayList<String> extraServiceIds = CollectionsKt.arrayListOf("10000137", "20001400");
 
-    private static final ArrayList<String> tabIds = CollectionsKt.arrayListOf(
+    private static final ArrayList<String> shanghaiIds = CollectionsKt.arrayListOf(
             "20000005", "20000008");
 
-    private static final ArrayList<String> bannerIds = CollectionsKt.arrayListOf("10000112");
+    private static final ArrayList<String> beijingIds = CollectionsKt.arrayListOf("10000112");
 
     private static final ArrayList<String> serviceIds = CollectionsKt.arrayListOf("10000138");
 
@@ -41,8 +41,8 @@ public final class ServiceIdLists {
     private static final ArrayList<String> homeIds = CollectionsKt.arrayListOf("10000013");
 
     /**
-     * This list repeats ids from bannerIds, cardIds, panelIds, serviceIds and extraServiceIds, but
-     * not all of cardIds; adding an id to one of those lists does not add it here.
+     * This list repeats ids from beijingIds, shenzhenMetroIds, xianMetroIds, serviceIds and extraServiceIds, but
+     * not all of shenzhenMetroIds; adding an id to one of those lists does not add it here.
      */
     private static final ArrayList<String> allIds = CollectionsKt.arrayListOf(
             "10000112",
@@ -60,8 +60,8 @@ public final class ServiceIdLists {
     private ServiceIdLists() {
     }
 
-    public final ArrayList<String> getBannerIds() {
-        return bannerIds;
+    public final ArrayList<String> getBeijingIds() {
+        return beijingIds;
     }
 
     public final ArrayList<String> getAllIds() {
@@ -72,20 +72,20 @@ public final class ServiceIdLists {
         return lineIds;
     }
 
-    public final ArrayList<String> getTabIds() {
-        return tabIds;
+    public final ArrayList<String> getShanghaiIds() {
+        return shanghaiIds;
     }
 
     public final ArrayList<String> getHomeIds() {
         return homeIds;
     }
 
-    public final ArrayList<String> getCardIds() {
-        return cardIds;
+    public final ArrayList<String> getShenzhenMetroIds() {
+        return shenzhenMetroIds;
     }
 
-    public final ArrayList<String> getPanelIds() {
-        return panelIds;
+    public final ArrayList<String> getXianMetroIds() {
+        return xianMetroIds;
     }
 
     public final ArrayList<String> getServiceIds() {

@@ -156,7 +156,7 @@ object BusinessHelper {
             status = "station_status_first"
         }
 
-        if (station.status == 1 && ServiceIdLists.INSTANCE.tabIds.contains(ykt.yktId)) {
+        if (station.status == 1 && ServiceIdLists.INSTANCE.shanghaiIds.contains(ykt.yktId)) {
             status = "station_station_sh"
         }
 
@@ -221,7 +221,7 @@ object BusinessHelper {
                 "station_status_common" -> {
                     if (ServiceIdLists.INSTANCE.homeIds.contains(ykt.yktId) || ServiceIdLists.INSTANCE.serviceIds.contains(ykt.yktId)) {
                         text.append("温馨提示：上下车均需刷码")
-                    } else if (!ServiceIdLists.INSTANCE.bannerIds.contains(ykt.yktId)) {
+                    } else if (!ServiceIdLists.INSTANCE.beijingIds.contains(ykt.yktId)) {
                         if (station.status == 1 || station.status == 4) {
                             text.append("出站时请再刷一次二维码")
                         } else {
@@ -260,7 +260,7 @@ object BusinessHelper {
             when (status) {
                 "station_status_common" -> {
                     if (hasStationName) {
-                        val isStation = (ServiceIdLists.INSTANCE.bannerIds.contains(ykt.yktId)
+                        val isStation = (ServiceIdLists.INSTANCE.beijingIds.contains(ykt.yktId)
                                 || ServiceIdLists.INSTANCE.homeIds.contains(ykt.yktId)
                                 || ServiceIdLists.INSTANCE.serviceIds.contains(ykt.yktId))
                         val statusAction = when (station.status) {
@@ -719,10 +719,10 @@ object BusinessHelper {
      */
     fun openTicketPurchase(context: Context?,yktId:String) {
         val businessId = when {
-            ServiceIdLists.INSTANCE.cardIds.contains(yktId) -> "code=A4300&producttitle=深圳市地铁乘车码&scene_id=5959&transcode=A4092"
-            ServiceIdLists.INSTANCE.tabIds.contains(yktId) -> "code=A4322&producttitle=上海公共交通乘车码&scene_id=kf5964&transcode=A4092"
-            ServiceIdLists.INSTANCE.panelIds.contains(yktId) -> "code=A4460&producttitle=西安地铁乘车码&transcode=A4092"
-            ServiceIdLists.INSTANCE.bannerIds.contains(yktId) -> "code=A4323&producttitle=北京一卡通电子卡&transcode=A4092"
+            ServiceIdLists.INSTANCE.shenzhenMetroIds.contains(yktId) -> "code=A4300&producttitle=深圳市地铁乘车码&scene_id=5959&transcode=A4092"
+            ServiceIdLists.INSTANCE.shanghaiIds.contains(yktId) -> "code=A4322&producttitle=上海公共交通乘车码&scene_id=kf5964&transcode=A4092"
+            ServiceIdLists.INSTANCE.xianMetroIds.contains(yktId) -> "code=A4460&producttitle=西安地铁乘车码&transcode=A4092"
+            ServiceIdLists.INSTANCE.beijingIds.contains(yktId) -> "code=A4323&producttitle=北京一卡通电子卡&transcode=A4092"
             else -> "code=A4092&producttitle=腾讯乘车码&scene_id=kf5661"
         }
 

@@ -316,7 +316,7 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
                     addItemView(llSectionContainer, "出站信息", info.outTime, info.outStation)
                 }
             } else {
-                val tile = if (ServiceIdLists.INSTANCE.tabIds.contains(info.yktId)) {
+                val tile = if (ServiceIdLists.INSTANCE.shanghaiIds.contains(info.yktId)) {
                     "行程路线"
                 } else {
                     "乘车路线"
@@ -331,7 +331,7 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
 
                 //乘车时间
                 if (info.tripType == "0" && info.inTime.isNotEmpty()) {
-                    val timeTitle = if (ServiceIdLists.INSTANCE.tabIds.contains(info.yktId)) {
+                    val timeTitle = if (ServiceIdLists.INSTANCE.shanghaiIds.contains(info.yktId)) {
                         "行程时间"
                     } else {
                         "乘车时间"
@@ -381,13 +381,13 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
             //商户订单号
             if (info.merchantOrderId.isNotEmpty()) {
                 addItemView(llExpandContainer, "商户订单", info.merchantOrderId)
-                if (ServiceIdLists.INSTANCE.cardIds.contains(info.yktId)) {
+                if (ServiceIdLists.INSTANCE.shenzhenMetroIds.contains(info.yktId)) {
                     // The barcode encodes transactionId, not the merchant order id shown in the
-                    // row above. It is added only for ids in cardIds.
+                    // row above. It is added only for ids in shenzhenMetroIds.
                     addBarcodeView(llExpandContainer, info.transactionId)
                 }
             }
-            llInvoce?.visibility = if (ServiceIdLists.INSTANCE.cardIds.contains(info.yktId)) View.VISIBLE else View.GONE
+            llInvoce?.visibility = if (ServiceIdLists.INSTANCE.shenzhenMetroIds.contains(info.yktId)) View.VISIBLE else View.GONE
             llDoubt?.visibility = if (ServiceIdLists.INSTANCE.lineIds.contains(info.yktId)) View.VISIBLE else View.GONE
         }
     }

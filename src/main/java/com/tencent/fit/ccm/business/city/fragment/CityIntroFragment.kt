@@ -116,7 +116,7 @@ class CityIntroFragment : TitleBarFragment() {
 
         // Rows are swapped only for lines not in the card id list. Listed lines keep the rows set
         // in initUI.
-        if (!ServiceIdLists.INSTANCE.cardIds.contains(yktInfo.lineId)) {
+        if (!ServiceIdLists.INSTANCE.shenzhenMetroIds.contains(yktInfo.lineId)) {
             intro1.findViewById<TextView>(R.id.intro).text = getString(R.string.intro_xchf_title)
             intro1.findViewById<TextView>(R.id.intro_hint).text = getString(R.string.intro_xchf_hint)
             intro1.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ico_safe)

@@ -324,7 +324,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
         } else {
             bundle.putString("title", yktInfo.name)
             mViewModel.getUiConfigInfo()?.let { ui ->
-                if (ServiceIdLists.INSTANCE.cardIds.contains(yktInfo.yktId)) {
+                if (ServiceIdLists.INSTANCE.shenzhenMetroIds.contains(yktInfo.yktId)) {
                     ui.value?.style = ""
                 } else if (yktInfo.yktId == "10000010") {
                     ui.value?.style = "default"
