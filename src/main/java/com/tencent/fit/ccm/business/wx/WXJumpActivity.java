@@ -30,7 +30,7 @@ public class WXJumpActivity extends BaseActivity
      * The intent extra "jump_type" chooses the path: 0 sends SendAuth, 1 opens the business
      * webview, 2 launches a mini program, and -1 or a missing value is read as a callback.
      */
-    private static final String TAG3 = WXJumpActivity.class.getSimpleName();
+    private static final String TAG = WXJumpActivity.class.getSimpleName();
 
 
     /**
@@ -51,11 +51,11 @@ public class WXJumpActivity extends BaseActivity
         // -1 means the extra is missing, and such an intent is handled as a callback result
         // instead of a jump.
         int jumpType = intent.getIntExtra("jump_type",-1);
-        LogUtil.logDebug(TAG3,"onCreate jumpType= [" + jumpType + "]");
+        LogUtil.logDebug(TAG,"onCreate jumpType= [" + jumpType + "]");
         if (jumpType != -1) {
             dispatchJumpType(jumpType,intent);
         } else {
-            processWXCallBack2(intent);
+            processWXCallBack(intent);
         }
     }
 
@@ -69,11 +69,11 @@ public class WXJumpActivity extends BaseActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         int jumpType = intent.getIntExtra("jump_type",-1);
-        LogUtil.logDebug(TAG3,"onNewIntent jumpType= [" + jumpType + "]");
+        LogUtil.logDebug(TAG,"onNewIntent jumpType= [" + jumpType + "]");
         if (jumpType != -1) {
             dispatchJumpType(jumpType,intent);
         } else {
-            processWXCallBack2(intent);
+            processWXCallBack(intent);
         }
     }
 
@@ -88,20 +88,20 @@ public class WXJumpActivity extends BaseActivity
                 unregisterHomeKeyReceiver();
                 break;
             case 1:
-                jumpToTrustPay2(intent.getStringExtra("trust_pay_info"));
+                jumpToTrustPay(intent.getStringExtra("trust_pay_info"));
                 break;
             case 2:
                 jumpToMiniProgram(intent);
                 break;
             default:
-                BusinessHelper.logMessage(TAG3,"jump type is error");
+                BusinessHelper.logMessage(TAG,"jump type is error");
                 break;
         }
         finish();
     }
 
-    private void jumpToTrustPay2(String trustpayInfo){
-        LogUtil.logDebug(TAG3,"jumpToTrustPay() called with: trustpayInfo = [" + trustpayInfo + "]");
+    private void jumpToTrustPay(String trustpayInfo){
+        LogUtil.logDebug(TAG,"jumpToTrustPay() called with: trustpayInfo = [" + trustpayInfo + "]");
         try {
             WXOpenBusinessWebview.Req req = new WXOpenBusinessWebview.Req();
             req.businessType = 9;
@@ -117,7 +117,7 @@ public class WXJumpActivity extends BaseActivity
 
     private void jumpToMiniProgram(Intent intent) {
         String path = intent.getStringExtra("minipro_path");
-        LogUtil.logDebug(TAG3,"jumpToHelperMinipro() called with: path = [" + path + "]");
+        LogUtil.logDebug(TAG,"jumpToHelperMinipro() called with: path = [" + path + "]");
 
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = intent.getStringExtra("minipro_username");
@@ -128,11 +128,11 @@ public class WXJumpActivity extends BaseActivity
         wxApi.sendReq(req);
     }
 
-    private void processWXCallBack2(Intent intent) {
+    private void processWXCallBack(Intent intent) {
         // A missing wx_type reads as 0, which only logs an error before finishing.
         int type = intent.getIntExtra("wx_type",0);
         String result = intent.getStringExtra("wx_result");
-        LogUtil.logDebug(TAG3,"processWXCallBack() called type = [" + type + "] result = [" + result + "]");
+        LogUtil.logDebug(TAG,"processWXCallBack() called type = [" + type + "] result = [" + result + "]");
         // The posted event code is not wx_type: 1 posts 2, 2 posts 1, and 3 posts 4.
         switch (type) {
             case 1:
@@ -145,14 +145,14 @@ public class WXJumpActivity extends BaseActivity
                 EventBus.getDefault().post(new WxEvent(4,result));
                 break;
             default:
-                BusinessHelper.logMessage(TAG3,"wx_type is error !");
+                BusinessHelper.logMessage(TAG,"wx_type is error !");
                 break;
         }
         finish();
     }
 
     private void unregisterHomeKeyReceiver() {
-        LogUtil.logDebug(TAG3,"jumpToAuth() called");
+        LogUtil.logDebug(TAG,"jumpToAuth() called");
 
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
