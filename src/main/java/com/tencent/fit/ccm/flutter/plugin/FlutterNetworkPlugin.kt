@@ -48,11 +48,11 @@ class FlutterNetworkPlugin : IFlutterPlugin {
                     if (allowWechatRelogin) {
                         EventBus.getDefault().post(LoginSessionExpireEvent())
                     } else {
-                        val reslutJson = JSONObject()
-                        reslutJson.put("retcode", MessageIds.instance.thirdId.toString())
+                        val resultJson = JSONObject()
+                        resultJson.put("retcode", MessageIds.instance.reloginRetcode.toString())
                         // 请重新登录
-                        reslutJson.put("retmsg", "请重新登录")
-                        result.success(reslutJson.toString())
+                        resultJson.put("retmsg", "请重新登录")
+                        result.success(resultJson.toString())
                     }
                     // After the expire event is posted, result is not answered here; returning
                     // keeps the request from going out without credentials.

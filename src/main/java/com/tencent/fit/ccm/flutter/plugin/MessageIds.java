@@ -10,7 +10,7 @@ public final class MessageIds
   private static final int noneId = 0;
   private static int firstId = 1000001;
   private static int secondId = 1000002;
-  private static int thirdId = 1000003;
+  private static int reloginRetcode = 1000003;
 
   private MessageIds()
   {
@@ -26,9 +26,9 @@ public final class MessageIds
     return firstId;
   }
 
-  public final int getThirdId()
+  public final int getReloginRetcode()
   {
-    return thirdId;
+    return reloginRetcode;
   }
 
   public final int getNoneId()
