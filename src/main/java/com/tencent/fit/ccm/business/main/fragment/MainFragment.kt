@@ -28,7 +28,7 @@ import com.tencent.fit.ccm.business.main.MainActivity
 import com.tencent.fit.ccm.business.main.viewmodel.MainViewModel
 import com.tencent.fit.ccm.business.main.event.BusinessEvent
 import com.tencent.fit.ccm.business.main.event.DebtEvent
-import com.tencent.fit.ccm.business.main.event.GenericEvent
+import com.tencent.fit.ccm.business.main.event.YktChangeEvent
 import com.tencent.fit.ccm.business.main.event.LoginSessionExpireEvent
 import com.tencent.fit.ccm.business.main.event.LoginSuccessEvent
 import com.tencent.fit.ccm.business.main.event.ScreenShotEvent
@@ -86,8 +86,8 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
     }
 
     lateinit var mCityListDataRepository: CityListDataRepository
-    lateinit var mNoticeDataRepository: NoticeRepository
-    lateinit var mRiskManager: CardCertChecker
+    lateinit var mNoticeRepository: NoticeRepository
+    lateinit var mCardCertChecker: CardCertChecker
     lateinit var mServerConfigManager: ServerConfigManager
     lateinit var mADRepository: ADRepository
 
@@ -192,7 +192,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                                 showQRCode(qrcode, yktInfo, refreshInterval)
                                 // Per-card result cache: true after a code is shown, false when
                                 // the card still has to be opened.
-                                mViewModel.getCacheLastFetchTime()[yktInfo.yktId] = true
+                                mViewModel.getCardOpenStates()[yktInfo.yktId] = true
                             }
                         }
 
@@ -202,7 +202,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                             //打开开卡页面
                             showRegisterPage(needNewOpen)
                             mViewModel.getCurrYktInfo()?.let { yktInfo ->
-                                mViewModel.getCacheLastFetchTime()[yktInfo.yktId] = false
+                                mViewModel.getCardOpenStates()[yktInfo.yktId] = false
                             }
                         }
                         100002 -> {
@@ -324,7 +324,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
         } else {
             bundle.putString("title", yktInfo.name)
             mViewModel.getUiConfigInfo()?.let { ui ->
-                if (ServiceIdLists.INSTANCE.cardIds.contains(yktInfo.yktId)) {
+                if (ServiceIdLists.INSTANCE.shenzhenMetroIds.contains(yktInfo.yktId)) {
                     ui.value?.style = ""
                 } else if (yktInfo.yktId == "10000010") {
                     ui.value?.style = "default"
@@ -483,7 +483,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
             // The risk check runs first and calls fetchQRCodeInternal with the same forceUpdate
             // value.
             // The check may answer on a network thread, and the fetch touches the page: it runs on the main thread.
-            mRiskManager.checkCardCert(CCMApplication.getCCMApplicationContext(), it.yktId, forceUpdate) { force ->
+            mCardCertChecker.checkCardCert(CCMApplication.getCCMApplicationContext(), it.yktId, forceUpdate) { force ->
                 MainHandler.getHandler().post { fetchQRCodeInternal(force) }
             }
         }
@@ -650,7 +650,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                     if (extra is NoticeInfo) {
                         // Passing null clears the notice banner for the current card.
                         showNotice(null)
-                        mNoticeDataRepository.close(mViewModel.getCurrYktInfo()?.yktId)
+                        mNoticeRepository.close(mViewModel.getCurrYktInfo()?.yktId)
                     } else if (extra is ADBannerInfo) {
                         mBannerContainer.setData(null as ADBannerInfo?)
                         mADRepository.close(mViewModel.getCurrYktInfo()?.yktId)
@@ -658,9 +658,9 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                 } else if (event.type == 2) {
                     val extra = event.extra
                     if (extra is NoticeInfo) {
-                        jumpToNoticeDetail(event.extra as NoticeInfo)
+                        jumpToNoticeDetail(extra)
                     } else if (extra is ADBannerInfo) {
-                        jumpToADDetail(event.extra as ADBannerInfo)
+                        jumpToADDetail(extra)
                     }
                 }
             }
@@ -724,7 +724,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                 mBusiView?.setMode(5, bundle)
                 UserAction.onUserAction("Screen_Shot", true, -1L, -1L, null, false, false)
             }
-            is GenericEvent -> {
+            is YktChangeEvent -> {
                 initYkt("YktChangeEvent")
             }
             is XGEvent -> {
@@ -768,7 +768,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
             if (mViewModel.getCityInfoVal() == null) {
                 mViewModel.setCityInfo(mCityListDataRepository.findCityByYktId(it.yktId))
             }
-            mNoticeDataRepository.loadData(CCMApplication.getCCMApplicationContext(),
+            mNoticeRepository.loadData(CCMApplication.getCCMApplicationContext(),
                     it.yktId, mViewModel.getCityInfoVal()?.cityCode)
             mADRepository.loadData(CCMApplication.getCCMApplicationContext(), it.yktId, mViewModel.getCityInfoVal()?.cityCode)
         }
