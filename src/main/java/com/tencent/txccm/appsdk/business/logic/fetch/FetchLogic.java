@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 public class FetchLogic extends BaseLogic {
 
-    private static final String TAG5 = "FetchLogic";
+    private static final String TAG = "FetchLogic";
 
     private static volatile FetchLogic instance;
 
@@ -88,8 +88,7 @@ public class FetchLogic extends BaseLogic {
      */
     public static FetchLogic getInstance() {
         if (FetchLogic.instance == null) {
-            Class<FetchLogic> class1 = FetchLogic.class;
-            synchronized (class1) {
+            synchronized (FetchLogic.class) {
                 if (FetchLogic.instance == null) {
                     FetchLogic.instance = new FetchLogic();
                 }
@@ -203,7 +202,7 @@ public class FetchLogic extends BaseLogic {
                     sign = RsaUtil.sign(sorted.getBytes(), RsaUtil.loadPrivateKey(userCertInfo.getUserPrivateKey()),
                             userCertInfo.getCertSignAlgName());
                 } catch (Exception e) {
-                    LogUtil.logException(TAG5, e, "sendCardCert: ");
+                    LogUtil.logException(TAG, e, "sendCardCert: ");
                     EventBus.getDefault().post(ErrorCodes.create("ccm_app_qrcode_service", "1048350005", "rsa sign erorr", e.getMessage()));
                 }
             }
@@ -250,7 +249,7 @@ public class FetchLogic extends BaseLogic {
         } catch (JSONException ignored) {
 
         } catch (Exception e) {
-            LogUtil.logException(TAG5, e, "sendCardDataRequest: ");
+            LogUtil.logException(TAG, e, "sendCardDataRequest: ");
         }
         ReportingCallback callback = new ReportingCallback(ServerUrls.cardDataUrl) {
             @Override
@@ -309,11 +308,11 @@ public class FetchLogic extends BaseLogic {
                         }
 
                         @Override
-                        public void onSuccess(String ver, String content, CardCertInfo certInfo, String qrCode, JSONObject deluxeExtraInfo) {
-                            JSONObject jsonata = null;
+                        public void onSuccess(String cityCode, String cityName, CardCertInfo certInfo, String qrCode, JSONObject qrFeatures) {
+                            JSONObject reportParams = null;
                             try {
-                                jsonata = new JSONObject(commonParam.toString());
-                                jsonata.putOpt("ykt_id", yktId);
+                                reportParams = new JSONObject(commonParam.toString());
+                                reportParams.putOpt("ykt_id", yktId);
                             } catch (JSONException ignored) {
                             }
                             LogUtil.logDebug("", "onGenSuccess");
@@ -332,8 +331,8 @@ public class FetchLogic extends BaseLogic {
                             sendCallback(0, bundle);
                             // Codes of ccType 5 are not passed to QrcodeReporter.
                             if (cardCertInfo.getCcType() != 5) {
-                                if (jsonata != null) {
-                                    QrcodeReporter.INSTANCE.report(SdkEntry.getContext(), deluxeExtraInfo, jsonata);
+                                if (reportParams != null) {
+                                    QrcodeReporter.INSTANCE.report(SdkEntry.getContext(), qrFeatures, reportParams);
                                 }
                             }
                             UserAction.onUserAction("genQrCode", true, -1, -1, null, false, false);
@@ -441,7 +440,7 @@ public class FetchLogic extends BaseLogic {
         if (userCertInfo == null) {
             // With no user cert the flow starts from enrolment. The card cert request follows from
             // its success callback.
-            sendUsrCert2(activity, false);
+            sendUserCert(activity, false);
         } else {
             info = certStore.getCardCert(unionId, yktId);
             if (info == null) {
@@ -475,7 +474,7 @@ public class FetchLogic extends BaseLogic {
                             forceRefresh = 1;
                         }
                     } catch (NumberFormatException e) {
-                        LogUtil.logException(TAG5, e, "");
+                        LogUtil.logException(TAG, e, "");
                     }
                 }
                 LogUtil.logDebug("CCM", "#### endTime = " + endTime);
@@ -541,7 +540,7 @@ public class FetchLogic extends BaseLogic {
             }
             if (sendBlCert != 0) {
                 LogUtil.logDebug("CCM", "sendCardCert type = " + type);
-                this.sendCardCert2(activity, type, false);
+                this.sendCardCert(activity, type, false);
                 LogUtil.logDebug("CCM", "##############");
             }
         }
@@ -582,7 +581,7 @@ public class FetchLogic extends BaseLogic {
      * lastSendType is kept so that resendCardCert and onResume can repeat this request with the
      * same type, and so the same silent behaviour applies.
      */
-    public void sendCardCert2(final Activity activity, final int type, final boolean failProcess) {
+    public void sendCardCert(final Activity activity, final int type, final boolean failProcess) {
         LogUtil.logDebug("", "sendCardCert() called with: type = [" + type + "], failProcess = [" + failProcess + "]");
         lastSendType = type;
         // Types 3, 5 and 6 come from background pre-updates. These requests show no loading, stay
@@ -592,7 +591,7 @@ public class FetchLogic extends BaseLogic {
         // Build failures have usually already sent 100004 through sendCallbackByResId. Non-silent
         // requests then also report 100011.
         if (request == null) {
-            LogUtil.logError(TAG5, "getCartCertRequestJson is null");
+            LogUtil.logError(TAG, "getCartCertRequestJson is null");
             if (!silentRequest) {
                 this.sendCallbackByResId(100011, StringRes.txccm_common_error);
             }
@@ -601,11 +600,11 @@ public class FetchLogic extends BaseLogic {
         if (!silentRequest) {
             showLoading(activity.getString(StringRes.txccm_wait_moment));
         }
-        LogUtil.logDebug(TAG5, "sendCardCert type = " + type);
+        LogUtil.logDebug(TAG, "sendCardCert type = " + type);
         ReportingCallback callback = new ReportingCallback(ServerUrls.ccRefreshUrl) {
             @Override
             public void onSuccess(int code, JSONObject json) {
-                LogUtil.logDebug(TAG5, "sendCardCert type = " + type);
+                LogUtil.logDebug(TAG, "sendCardCert type = " + type);
                 super.onSuccess(code, json);
                 FetchLogic.this.dismissLoading();
                 if (json == null) {
@@ -623,8 +622,8 @@ public class FetchLogic extends BaseLogic {
                         return;
                     }
                     int refreshResult = json.optInt("refresh_result");
-                    LogUtil.logDebug(TAG5, "sendCardCert refresh_result = " + refreshResult);
-                    LogUtil.logDebug(TAG5, "silentRequest =" + silentRequest);
+                    LogUtil.logDebug(TAG, "sendCardCert refresh_result = " + refreshResult);
+                    LogUtil.logDebug(TAG, "silentRequest =" + silentRequest);
                     if (refreshResult == 0) {
                         FetchLogic.this.sendCallbackByResId(100011, StringRes.txccm_common_error);
                     } else if (refreshResult == 2) {
@@ -664,7 +663,7 @@ public class FetchLogic extends BaseLogic {
                                 }
                             }
                             int ret = CertStore.getInstance().saveCardCert(certInfo, unionId, yktId);
-                            LogUtil.logDebug(TAG5, "saveCardCert ret =" + ret);
+                            LogUtil.logDebug(TAG, "saveCardCert ret =" + ret);
                             // A silent refresh only stores the updated cert. The code on screen
                             // was already generated from the previous cert in checkAndRefresh.
                             if (!silentRequest) {
@@ -723,7 +722,7 @@ public class FetchLogic extends BaseLogic {
                                             try {
                                                 UserCertInfo uinfo = CertStore.getInstance().getUserCert(unionId);
                                                 if((uinfo != null) && (uinfo.getUserPrivateKey() != null)) {
-                                                    // This needs the private key saved by sendUsrCert2.
+                                                    // This needs the private key saved by sendUserCert.
                                                     // Without a user cert the thrown exception is turned
                                                     // into the 9518103 report like any decrypt failure.
                                                     aeskey = RsaUtil.decryptByPrivateKey(
@@ -817,13 +816,13 @@ public class FetchLogic extends BaseLogic {
                                         certInfo.setSm2PublicKey(json.optString("sm2_public_key"));
                                         certInfo.setGen_times(json.optString("gen_times"));
                                     }
-                                    LogUtil.logDebug(TAG5, "card_data =" + json.optString("card_data"));
-                                    LogUtil.logDebug(TAG5, "lbs_limit =" + json.optString("lbs_limit"));
-                                    LogUtil.logDebug(TAG5, "cci.getQrcodeShowTime = " + certInfo.getQrcodeShowTime());
+                                    LogUtil.logDebug(TAG, "card_data =" + json.optString("card_data"));
+                                    LogUtil.logDebug(TAG, "lbs_limit =" + json.optString("lbs_limit"));
+                                    LogUtil.logDebug(TAG, "cci.getQrcodeShowTime = " + certInfo.getQrcodeShowTime());
 
                                     int ret = CertStore.getInstance().saveCardCert(certInfo, unionId, yktId);
-                                    LogUtil.logDebug(TAG5, "saveCardCert ret =" + ret);
-                                    LogUtil.logDebug(TAG5, "silentRequest =" + silentRequest);
+                                    LogUtil.logDebug(TAG, "saveCardCert ret =" + ret);
+                                    LogUtil.logDebug(TAG, "silentRequest =" + silentRequest);
                                     if (!silentRequest) {
                                         dismissLoading();
                                         FetchLogic.this.genQrCode(certInfo);
@@ -882,7 +881,7 @@ public class FetchLogic extends BaseLogic {
                 super.onError(code, json);
                 FetchLogic.this.dismissLoading();
                 // Silent failures send no callback. These retcodes clear both user and card certs,
-                // so the next fetch starts over at sendUsrCert2.
+                // so the next fetch starts over at sendUserCert.
                 if (silentRequest) {
                     String retcode = json == null ? "" : json.optString("retcode");
                     if ("912314001".equals(retcode)) {
@@ -918,7 +917,7 @@ public class FetchLogic extends BaseLogic {
                             || "851920013".equals(retcode)
                             || Arrays.asList(ServiceCodes.errorCodes).contains(retcode)) {
                         if (!failProcess) {
-                            FetchLogic.this.sendUsrCert2(activity, true);
+                            FetchLogic.this.sendUserCert(activity, true);
                         } else {
                             Bundle bundle = new Bundle();
                             bundle.putString("ret_msg", retmsg);
@@ -949,13 +948,13 @@ public class FetchLogic extends BaseLogic {
         HttpEngine.getInstance(SdkEntry.getContext()).postJson(ServerUrls.ccRefreshUrl, String.valueOf(request), callback);
     }
 
-    public void sendUsrCert2(final Activity activity, final boolean failProcess) {
+    public void sendUserCert(final Activity activity, final boolean failProcess) {
         LogUtil.logDebug("", "sendUsrCert() called with: failProcess = [" + failProcess + "]");
         showLoading(activity.getString(StringRes.txccm_wait_moment));
         // A fresh AES key is made per enrolment. The server receives it hex-encoded and encrypted
         // with its own key, and returns user_cert_info encrypted under it, so the callback below
         // must decrypt with this same array.
-        byte[] prikey = AesUtil.generateAesKey();
+        byte[] aesKey = AesUtil.generateAesKey();
         JSONObject request = null;
         try {
             request = new JSONObject(commonParam.toString());
@@ -963,7 +962,7 @@ public class FetchLogic extends BaseLogic {
             request.putOpt("city_code", cityCode);
             request.putOpt("svr_key_idx", "1");
             request.put("enc_key", CertManager.getInstance()
-                    .encryptWithServerKey(CommonUtils.bytesToHex(prikey)));
+                    .encryptWithServerKey(CommonUtils.bytesToHex(aesKey)));
             request.putOpt("csr", CertManager.getInstance().buildCertRequest());
 
         } catch (JSONException ignored) {
@@ -985,29 +984,29 @@ public class FetchLogic extends BaseLogic {
                 }
                 String cert = json.optString("user_cert_info");
                 if (!TextUtils.isEmpty(cert)) {
-                    LogUtil.logDebug(TAG5, "onBLCallbackSuccess user_cert_info=" + cert);
+                    LogUtil.logDebug(TAG, "onBLCallbackSuccess user_cert_info=" + cert);
                     String certs = new String(AesUtil.decryptAes(Base64.decode(cert, Base64.NO_WRAP),
-                            prikey, "AES/CBC/PKCS7PADDING"));
+                            aesKey, "AES/CBC/PKCS7PADDING"));
 
                     JSONObject certJson = CommonUtils.parseJson(certs);
                     // The locally generated private key is stored alongside the server-issued
                     // cert. buildRequestJson later loads it to sign, and the card cert response
                     // uses it to unwrap its AES key.
-                    byte[] user_pub = CertManager.getInstance().getPrivateKey().getEncoded();
+                    byte[] userPrivateKey = CertManager.getInstance().getPrivateKey().getEncoded();
                     String cns = certJson.optString("user_cert_cn");
                     String cts = certJson.optString("user_cert");
-                    UserCertInfo certInfo = new UserCertInfo(cns, cts, user_pub);
+                    UserCertInfo certInfo = new UserCertInfo(cns, cts, userPrivateKey);
                     // buildRequestJson reads this algorithm name back through getCertSignAlgName
                     // when signing.
                     certInfo.setCertSignAlgName("SHA1WithRSA");
                     CertStore.getInstance().initStorage(SdkEntry.getContext(),
                             unionId, CommonUtils.getDeviceUuid(SdkEntry.getContext()), yktId);
                     int ret = CertStore.getInstance().saveUserCert(certInfo, unionId);
-                    LogUtil.logDebug(TAG5, "certInfo.getUserPrivateKey().length =" + certInfo.getUserPrivateKey().length);
-                    LogUtil.logDebug(TAG5, "saveUserCert ret =" + ret);
+                    LogUtil.logDebug(TAG, "certInfo.getUserPrivateKey().length =" + certInfo.getUserPrivateKey().length);
+                    LogUtil.logDebug(TAG, "saveUserCert ret =" + ret);
                     // Enrolment always continues with a type 1 card cert request that carries the
                     // caller's failProcess flag.
-                    FetchLogic.this.sendCardCert2(activity, 1, failProcess);
+                    FetchLogic.this.sendCardCert(activity, 1, failProcess);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("ret_msg", "用户设备证书获取失败");
@@ -1036,11 +1035,11 @@ public class FetchLogic extends BaseLogic {
      */
     public void resendCardCert(Activity activity) {
         this.setCurrentActivity(activity);
-        this.sendCardCert2(activity, lastSendType, false);
+        this.sendCardCert(activity, lastSendType, false);
     }
 
     public void doFetch(Activity activity, HashMap<String, Object> params, ResultCallback callback) {
-        LogUtil.logDebug(TAG5, "doFetch: [context, params, callback]");
+        LogUtil.logDebug(TAG, "doFetch: [context, params, callback]");
         if (!this.checkParams(params, callback)) {
             return;
         }
@@ -1071,16 +1070,16 @@ public class FetchLogic extends BaseLogic {
      * the recorded request is dropped.
      */
     public void onResume() {
-        Activity activity1 = this.getActivity();
-        if (activity1 != null) {
+        Activity activity = this.getActivity();
+        if (activity != null) {
             switch (FetchLogic.this.requestType) {
                 case EUserCert:
                     FetchLogic.this.requestType = TRequestType.ENone;
-                    FetchLogic.this.sendUsrCert2(activity1, false);
+                    FetchLogic.this.sendUserCert(activity, false);
                     break;
                 case ECardCert: {
                     FetchLogic.this.requestType = TRequestType.ENone;
-                    FetchLogic.this.sendCardCert2(activity1, lastSendType, false);
+                    FetchLogic.this.sendCardCert(activity, lastSendType, false);
                     break;
                 }
             }
