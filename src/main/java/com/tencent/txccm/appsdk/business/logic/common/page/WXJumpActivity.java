@@ -16,7 +16,7 @@ import ccm.app.open.account.OpenAccountManager;
 
 public class WXJumpActivity extends BusinessActivity {
 
-    private static final String TAG4 = WXJumpActivity.class.getSimpleName();
+    private static final String TAG = WXJumpActivity.class.getSimpleName();
 
     private boolean paused;
 
@@ -24,12 +24,12 @@ public class WXJumpActivity extends BusinessActivity {
         if (jumpType == 0) {
             jumpToAuth();
         } else if (jumpType == 1) {
-            jumpToTrustPay3(intentParam.getStringExtra("trust_pay_info"));
+            jumpToTrustPay(intentParam.getStringExtra("trust_pay_info"));
         }
     }
 
-    private void jumpToTrustPay3(String trustpayInfo) {
-        LogUtil.logDebug(TAG4, "jumpToTrustPay() called with: trustpayInfo = [" + trustpayInfo + "] ," +
+    private void jumpToTrustPay(String trustpayInfo) {
+        LogUtil.logDebug(TAG, "jumpToTrustPay() called with: trustpayInfo = [" + trustpayInfo + "] ," +
                 "commonLogic is in-process : " + OpenAccountManager.getInstance().isRunning());
         if (OpenAccountManager.getInstance().isRunning()) {
             OpenWebview.Req req = new OpenWebview.Req();
@@ -44,7 +44,7 @@ public class WXJumpActivity extends BusinessActivity {
         final int type = intentParam.getIntExtra("wx_type", 0);
         final String result = intentParam.getStringExtra("wx_result");
 
-        LogUtil.logDebug(TAG4, "processWXCallBack() called type = [" + type + "] result = [" + result + "]");
+        LogUtil.logDebug(TAG, "processWXCallBack() called type = [" + type + "] result = [" + result + "]");
         switch (type) {
             case 1: //微信用户签约协议
                 if (SdkEntry.isDebugBuild() && !TextUtils.equals("ok", result)) {
@@ -69,7 +69,7 @@ public class WXJumpActivity extends BusinessActivity {
 
 
     private void jumpToAuth() {
-        LogUtil.logDebug(TAG4, "jumpToAuth() called, commonLogic is in-process : " + OpenAccountManager.getInstance().isRunning());
+        LogUtil.logDebug(TAG, "jumpToAuth() called, commonLogic is in-process : " + OpenAccountManager.getInstance().isRunning());
         if (OpenAccountManager.getInstance().isRunning()) {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
@@ -87,7 +87,7 @@ public class WXJumpActivity extends BusinessActivity {
         Intent intent = getIntent();
 
         int jumpType = intent.getIntExtra("jump_type", -1);
-        LogUtil.logDebug(TAG4, "onCreate jumpType= [" + jumpType + "]");
+        LogUtil.logDebug(TAG, "onCreate jumpType= [" + jumpType + "]");
         if (jumpType != -1) {
             handleJumpType(jumpType, intent);
         } else {
@@ -99,7 +99,7 @@ public class WXJumpActivity extends BusinessActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         int jumpType = intent.getIntExtra("jump_type", -1);
-        LogUtil.logDebug(TAG4, "onNewIntent jumpType= [" + jumpType + "]");
+        LogUtil.logDebug(TAG, "onNewIntent jumpType= [" + jumpType + "]");
         if (jumpType != -1) {
             handleJumpType(jumpType, intent);
         } else {
