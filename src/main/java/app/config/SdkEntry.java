@@ -96,7 +96,7 @@ public class SdkEntry {
 	 */
 	private static void initLogger() {
 		// A missing open_id reads as "", so the logger is then set up without a tag.
-		String tag = PreferenceUtils.getString2(appContext, "user", "open_id", "");
+		String tag = PreferenceUtils.getString(appContext, "user", "open_id", "");
 
 		if (TextUtils.isEmpty(tag)) {
 			LogUtil.init(appContext, config.isLogEnabled(), config.getMaxRetries(),

@@ -25,13 +25,13 @@ public class TimeCheck extends BaseLogic {
         sb.append("req_data=");
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.putOpt("card_id", PreferenceUtils.getString2(context, "txccm_user", "spkey_ccm_open_id", ""));
+            jSONObject.putOpt("card_id", PreferenceUtils.getString(context, "txccm_user", "spkey_ccm_open_id", ""));
             jSONObject.putOpt("timestamp", String.valueOf(System.currentTimeMillis()));
-            long j = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_client_last_req_time", 0L);
-            long j2 = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_server_last_recv_time", 0L);
-            long j3 = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_server_last_send_time", 0L);
-            long j4 = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_client_last_recv_time", 0L);
-            long j5 = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_time_check_last_offset", 0L);
+            long j = PreferenceUtils.getLong(context, "spct_time_check", "spkey_client_last_req_time", 0L);
+            long j2 = PreferenceUtils.getLong(context, "spct_time_check", "spkey_server_last_recv_time", 0L);
+            long j3 = PreferenceUtils.getLong(context, "spct_time_check", "spkey_server_last_send_time", 0L);
+            long j4 = PreferenceUtils.getLong(context, "spct_time_check", "spkey_client_last_recv_time", 0L);
+            long j5 = PreferenceUtils.getLong(context, "spct_time_check", "spkey_time_check_last_offset", 0L);
             // time_record is sent only after an earlier reply has stored the receive times, as
             // "|"-joined fields.
             if (j2 > 0 && j3 > 0 && j4 > 0) {

@@ -169,7 +169,7 @@ object BusinessHelper {
      */
     private fun checkAndMarkFirstUse(): Boolean {
         val appContext = CCMApplication.getAppState()
-        val isFirstUse = PreferenceUtils.getInt2(appContext, "common", "is_first_use", 0) == 0
+        val isFirstUse = PreferenceUtils.getInt(appContext, "common", "is_first_use", 0) == 0
         PreferenceUtils.putInt(appContext, "common", "is_first_use", 1)
         return isFirstUse
     }
@@ -399,7 +399,7 @@ object BusinessHelper {
     fun getOpenId(context: Context?): String {
         var openId = ""
         if (context != null) {
-            val value = PreferenceUtils.getString2(context, "user", "open_id", "")
+            val value = PreferenceUtils.getString(context, "user", "open_id", "")
             if (value != null) {
                 openId = value
             }
@@ -535,8 +535,8 @@ object BusinessHelper {
      */
     @JvmStatic
     fun isLoggedIn(context: Context): Boolean {
-        val openId = PreferenceUtils.getString2(context, "user", "open_id", "")!!
-        val skey = PreferenceUtils.getString2(context, "user", "app_skey", "")!!
+        val openId = PreferenceUtils.getString(context, "user", "open_id", "")!!
+        val skey = PreferenceUtils.getString(context, "user", "app_skey", "")!!
         return openId.isNotEmpty() && skey.isNotEmpty()
     }
 
@@ -549,13 +549,13 @@ object BusinessHelper {
     }
 
     fun hasAppSkey(context: Context): Boolean {
-        val skey = PreferenceUtils.getString2(context, "user", "app_skey", "")!!
+        val skey = PreferenceUtils.getString(context, "user", "app_skey", "")!!
         return skey.isNotEmpty()
     }
 
 
     fun hasPhoneLoginToken(context: Context): Boolean {
-        val loginToken = PreferenceUtils.getString2(context, "common", "phone_login_token", "")!!
+        val loginToken = PreferenceUtils.getString(context, "common", "phone_login_token", "")!!
         return loginToken.isNotEmpty()
     }
 
@@ -586,10 +586,10 @@ object BusinessHelper {
         jsonObject.put("appid", "YOUR_WECHAT_APP_ID")
         jsonObject.put("device_id", CommonUtils.getDeviceUuid(this)) // 设备号
         jsonObject.put("device_info", getDeviceInfo(this)) // 设备信息
-        jsonObject.put("app_skey", PreferenceUtils.getString2(this, "user", "app_skey", ""))
+        jsonObject.put("app_skey", PreferenceUtils.getString(this, "user", "app_skey", ""))
         jsonObject.put("svr_key_idx", "1")
-        jsonObject.put("phone_login_token", PreferenceUtils.getString2(this, "common", "phone_login_token", ""))
-        jsonObject.put("openid", PreferenceUtils.getString2(this, "user", "open_id", ""))
+        jsonObject.put("phone_login_token", PreferenceUtils.getString(this, "common", "phone_login_token", ""))
+        jsonObject.put("openid", PreferenceUtils.getString(this, "user", "open_id", ""))
         jsonObject
     }
 
@@ -744,7 +744,7 @@ object BusinessHelper {
         return "${AppUrls.INSTANCE.bgImgUrl}$h5Url"
     }
     fun buildVerifyPagePath(contenxt: Context, ykt: YktInfo, city: String?, isJump: Boolean): String {
-        val openId = PreferenceUtils.getString2(contenxt, "user", "open_id", "")
+        val openId = PreferenceUtils.getString(contenxt, "user", "open_id", "")
         val jump = if (isJump) "&attach=ccmapp-android" else ""
         val sign = AppInfoUtils.sign("app_open=1&ykt_id=${ykt.yktId}$jump")
         return "pages/verify/index?city_code=$city&ykt_id=${ykt.yktId}&app_open=1&verify_source=ccm_app&extern_openid=$openId&extern_appid=YOUR_WECHAT_APP_ID&redirect_uri=/pages/qrcode/index?${sign}"

@@ -101,13 +101,13 @@ class SplashActivity : BusinessBaseActivity() {
 
     private fun finishSplash() {
         // A stored phone token or an existing login both skip the login page.
-        val phoneLoginToken = PreferenceUtils.getString2(this@SplashActivity, "common", "phone_login_token", "")
+        val phoneLoginToken = PreferenceUtils.getString(this@SplashActivity, "common", "phone_login_token", "")
         // 没有手机登录token且未登录, 则跳转登录页
         if (phoneLoginToken.isEmpty() && !BusinessHelper.isLoggedIn(this@SplashActivity)) {
             jumpLoginActivity()
         } else {
             // The beacon user ID is the stored open_id, or "" when none is stored.
-            UserAction.setUserID(PreferenceUtils.getString2(this, "user", "open_id", ""))
+            UserAction.setUserID(PreferenceUtils.getString(this, "user", "open_id", ""))
             jumpMainActivity()
         }
         finish()

@@ -99,7 +99,7 @@ class ADRepository {
     }
 
     fun isADInfoCanShow(adBannerInfo: ADBannerInfo): Boolean {
-        val showTime = PreferenceUtils.getInt2(CCMApplication.getCCMApplicationContext(), "common", "ad_show_${adBannerInfo.id()}", 0)
+        val showTime = PreferenceUtils.getInt(CCMApplication.getCCMApplicationContext(), "common", "ad_show_${adBannerInfo.id()}", 0)
         // Shown only while the stored count under "ad_show_<id>" (default 0) is below showLimit
         // and the id is not in the close list.
         return adBannerInfo.showLimit() > showTime && !isClosed(adBannerInfo)
@@ -121,7 +121,7 @@ class ADRepository {
         // The close list is read from preferences once; an empty stored string yields an empty
         // array.
         if (mHistoryCloseArray == null) {
-            val cache = PreferenceUtils.getString2(CCMApplication.getCCMApplicationContext(), "common", "ad_close_list", "")
+            val cache = PreferenceUtils.getString(CCMApplication.getCCMApplicationContext(), "common", "ad_close_list", "")
             mHistoryCloseArray = if (cache.isNotEmpty()) JSONArray(cache) else JSONArray()
         }
         return mHistoryCloseArray?.contains(info.id().toString()) ?: false

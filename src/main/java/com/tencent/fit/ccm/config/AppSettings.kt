@@ -10,5 +10,5 @@ object AppSettings {
     /** The personalized recommendation switch (1 on, 0 off), on until the user turns it off. */
     @JvmStatic
     fun isPersonalizedRecommendationEnabled(context: Context): Boolean =
-        PreferenceUtils.getInt2(context, "txccm_app", "personalized_recommendation", 1) == 1
+        PreferenceUtils.getInt(context, "txccm_app", "personalized_recommendation", 1) == 1
 }

@@ -35,7 +35,7 @@ class CityListDataRepository : CityRepository {
 
     override fun init(context: Context) {
         if (cities == null) {
-            val cache = PreferenceUtils.getString2(context, "cache", "city_list", "")
+            val cache = PreferenceUtils.getString(context, "cache", "city_list", "")
             if (cache.isNotEmpty()) parse(JSONObject(cache))
         }
         val params = BusinessHelper.buildCommonParams(context)

@@ -45,7 +45,7 @@ object ErrorReporter {
 		// The caller's server_name is sent under the key service_name.
 		json.put("service_name", map["server_name"])
 		json.put("error_code", map["error_code"])
-		val cache = PreferenceUtils.getString2(CCMApplication.getCCMApplicationContext(), "common", "current_ykt_info", "")
+		val cache = PreferenceUtils.getString(CCMApplication.getCCMApplicationContext(), "common", "current_ykt_info", "")
 		// A missing or unparsable cached entry gives null, so expand_0 reads "current ykt id
 		// :null".
 		val currentYkt = try {

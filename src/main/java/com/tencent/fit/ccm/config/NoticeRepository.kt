@@ -46,7 +46,7 @@ class NoticeRepository {
 
     private fun isClosed(info: NoticeInfo): Boolean {
         if (closeHistory == null) {
-            val closeHistoryStr = PreferenceUtils.getString2(
+            val closeHistoryStr = PreferenceUtils.getString(
                 CCMApplication.getCCMApplicationContext(), "common", "notice_close_list", "")
             closeHistory = if (closeHistoryStr.isNotEmpty()) {
                 JSONArray(closeHistoryStr)

@@ -75,7 +75,7 @@ class ServerConfigManager {
         isLoading = true
         
         if (configInfo == null) {
-            val dataStr = PreferenceUtils.getString2(context, "cache", "server_config_data", "")
+            val dataStr = PreferenceUtils.getString(context, "cache", "server_config_data", "")
             if (dataStr.isNotEmpty()) {
                 configInfo = ServerConfigInfo.fromJson(JSONObject(dataStr))
             }

@@ -54,7 +54,7 @@ class UiConfigManager {
     
     // 读取缓存
     private fun readFileCache(context: Context, info: YktInfo): UiConfigInfo? {
-        val result = PreferenceUtils.getString2(context, "cache", "ui_conf_${info.yktId}", "")
+        val result = PreferenceUtils.getString(context, "cache", "ui_conf_${info.yktId}", "")
         return if (result.isNotEmpty()) {
             UiConfigInfo.fromJson(JSONObject(result))
         } else

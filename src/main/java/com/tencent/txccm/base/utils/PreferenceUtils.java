@@ -18,12 +18,11 @@ public class PreferenceUtils {
 			edit.commit();
 		}
 	}
-    public static int getInt2(Context context, String key, String name, int defValue) {
+    public static int getInt(Context context, String key, String name, int defValue) {
         if (context != null) {
             SharedPreferences preferences = context.getSharedPreferences(key, 0);
             // getInt throws ClassCastException if name was stored with another type.
-            int value = preferences.getInt(name, defValue);
-            return value;
+            return preferences.getInt(name, defValue);
         }
 		return defValue;
 	}
@@ -35,11 +34,10 @@ public class PreferenceUtils {
 			edit.commit();
 		}
 	}
-    public static long getLong2(Context context, String key, String name, long defValue) {
+    public static long getLong(Context context, String key, String name, long defValue) {
         if (context != null) {
             SharedPreferences preferences = context.getSharedPreferences(key, 0);
-            long value = preferences.getLong(name, defValue);
-            return value;
+            return preferences.getLong(name, defValue);
         }
 		return defValue;
 	}	
@@ -51,11 +49,10 @@ public class PreferenceUtils {
 			edit.commit();
 		}
 	}
-    public static String getString2(Context context, String key, String name, String defValue) {
+    public static String getString(Context context, String key, String name, String defValue) {
         if (context != null) {
             SharedPreferences preferences = context.getSharedPreferences(key, 0);
-            String value = preferences.getString(name, defValue);
-            return value;
+            return preferences.getString(name, defValue);
         }
 		return defValue;
 	}

@@ -230,7 +230,7 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
             // An yktId unknown to the repository opens nothing.
             if (cityListInfo != null) {
                 // A missing open id is passed on as an empty string.
-                val openId = PreferenceUtils.getString2(this, "user", "open_id", "")
+                val openId = PreferenceUtils.getString(this, "user", "open_id", "")
                 val smallProgramInfo = mCityListDataRepository.findCityByCode(cityListInfo.cityCode)
                 val path = BusinessHelper.getDebtPagePath(cityListInfo, openId, smallProgramInfo?.cityCode)
                 BusinessHelper.openMiniProgram(this, path, "YOUR_MINI_PROGRAM_ID", 0)

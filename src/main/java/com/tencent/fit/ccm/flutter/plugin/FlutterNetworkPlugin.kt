@@ -39,9 +39,9 @@ class FlutterNetworkPlugin : IFlutterPlugin {
         val headers = call.argument<HashMap<String, String>>("headers") ?: HashMap()
         when (call.method) {
             "request" -> {
-                val appSkey = PreferenceUtils.getString2(CCMApplication.getCCMApplicationContext(), "user", "app_skey", "")
-                val loginToken = PreferenceUtils.getString2(CCMApplication.getCCMApplicationContext(), "common", "phone_login_token", "")
-                val openId = PreferenceUtils.getString2(CCMApplication.getCCMApplicationContext(), "user", "open_id", "")
+                val appSkey = PreferenceUtils.getString(CCMApplication.getCCMApplicationContext(), "user", "app_skey", "")
+                val loginToken = PreferenceUtils.getString(CCMApplication.getCCMApplicationContext(), "common", "phone_login_token", "")
+                val openId = PreferenceUtils.getString(CCMApplication.getCCMApplicationContext(), "user", "open_id", "")
                 // Logged out means both app_skey and open_id are empty; a phone login token alone
                 // does not count. With needWechatLogin false this check is skipped.
                 if (needWechatLogin && appSkey.isEmpty() && openId.isEmpty()) {

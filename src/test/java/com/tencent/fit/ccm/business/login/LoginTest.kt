@@ -89,8 +89,8 @@ class LoginTest {
         }
         assertFalse(main.isFinishing)
         assertNull(shadowOf(main).nextStartedActivity)
-        val token = PreferenceUtils.getString2(main, "common", "phone_login_token", "")
-        val openId = PreferenceUtils.getString2(main, "user", "open_id", "")
+        val token = PreferenceUtils.getString(main, "common", "phone_login_token", "")
+        val openId = PreferenceUtils.getString(main, "user", "open_id", "")
         assertTrue(StandIn.events().contains("registered phone_login_token $token as $openId"))
         assertTrue(BusinessHelper.isLoggedIn(main))
     }

@@ -78,7 +78,7 @@ public class AccountTest {
         page.findViewById(R.id.btn_logout).performClick();
         Application app = RuntimeEnvironment.getApplication();
         // The login info is cleared just before the login page is started, on the reply's thread: wait for both.
-        await(() -> PreferenceUtils.getString2(app, "user", "app_skey", "").isEmpty()
+        await(() -> PreferenceUtils.getString(app, "user", "app_skey", "").isEmpty()
                 && shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(StandIn.events().contains("logout for logout-skey"));
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -179,7 +179,7 @@ class CityListFragment : TitleBarFragment() {
         // list-changed event of type 2 arrives.
         this@CityListFragment.getCityListDataRepository().getCities()?.let {
             noDataView.visibility = View.GONE
-            val raw = PreferenceUtils.getString2(context, "cache", "location_config", "")
+            val raw = PreferenceUtils.getString(context, "cache", "location_config", "")
             // The cached config is drawn first and then replaced when the network request returns.
             if (raw.isNotEmpty()) {
                 LogUtil.logDebug(logTag, "isNotEmpty")

@@ -256,7 +256,7 @@ class PhoneLoginFragment : TitleBarFragment(), View.OnClickListener, TextWatcher
 
     private fun checkForbiddenLogin(phone: String): Boolean {
         val context = context ?: return true
-        val u_t = PreferenceUtils.getLong2(
+        val u_t = PreferenceUtils.getLong(
             context,
             "user",
             Md5Util.md5(phone) + "_forbidden_login_until_time",

@@ -527,7 +527,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                 put("wx_app_id", "YOUR_WECHAT_APP_ID")
                 put("ykt_id", yktInfo.yktId)
                 put("ykt_union_id", BusinessHelper.getOpenId(context))
-                put("ccm_open_id", PreferenceUtils.getString2(
+                put("ccm_open_id", PreferenceUtils.getString(
                         CCMApplication.getCCMApplicationContext(), "user", "open_id", ""))
                 put("timestamp", System.currentTimeMillis())
                 put("time_offset", 10000)

@@ -78,7 +78,7 @@ class SplashFragment : BusinessBaseFragment() {
     private fun finishSplash() {
         // An empty default means no stored phone login. Either that token or a logged-in session
         // leads to the main page.
-        var phoneToken = PreferenceUtils.getString2(
+        var phoneToken = PreferenceUtils.getString(
             CCMApplication.getCCMApplicationContext(),
             "common",
             "phone_login_token",

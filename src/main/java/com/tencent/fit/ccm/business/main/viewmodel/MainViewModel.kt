@@ -16,7 +16,7 @@ import org.json.JSONObject
  * the card's UI config and the push tags last set.
  */
 class MainViewModel : ViewModel() {
-    private var mYktInfo: YktInfo? = PreferenceUtils.getString2(
+    private var mYktInfo: YktInfo? = PreferenceUtils.getString(
             CCMApplication.getCCMApplicationContext(), "common", "current_ykt_info", "")
             .takeIf { it.isNotEmpty() }?.let { YktInfo.fromJson(JSONObject(it)) }
     private var mCityInfo: CCMCityInfo? = null

@@ -56,7 +56,7 @@ class AccountSettingFragment : TitleBarFragment(), View.OnClickListener {
             // The current card's certificates are cleared locally before any server call, so they
             // are dropped even if logout fails. An empty stored value skips this, and so does a
             // card with an empty id.
-            val preYkt = PreferenceUtils.getString2(context, "common", "current_ykt_info", "")
+            val preYkt = PreferenceUtils.getString(context, "common", "current_ykt_info", "")
             if (preYkt.isNotEmpty()) {
                 val currentCard = YktInfo.fromJson(JSONObject(preYkt))
                 val cardId = currentCard.cardId

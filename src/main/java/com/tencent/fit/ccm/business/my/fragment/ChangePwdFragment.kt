@@ -119,7 +119,7 @@ class ChangePwdFragment : TitleBarFragment(), View.OnClickListener, CountdownCon
         mNewPwdAgInput.filters = arrayOf(InputFilter.LengthFilter(16))
         // Prefilled from the stored current phone, or empty if none is stored. Throws if the
         // fragment is not attached.
-        mPhoneInput.text = PreferenceUtils.getString2(context ?: throw NullPointerException(),
+        mPhoneInput.text = PreferenceUtils.getString(context ?: throw NullPointerException(),
             "common", "current_phone", "")
         mTitleBar.title.setTextColor(ContextCompat.getColor(mTitleBar.context, R.color.main_content_color))
 

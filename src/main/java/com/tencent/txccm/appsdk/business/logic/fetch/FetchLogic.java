@@ -157,7 +157,7 @@ public class FetchLogic extends BaseLogic {
             if (TextUtils.isEmpty(yktCardId)) {
                 // An empty trust code is filled from preferences into the field itself, and is
                 // sent only when one exists.
-                yktCardId = PreferenceUtils.getString2(activity, "txccm_app", "trust_code", "");
+                yktCardId = PreferenceUtils.getString(activity, "txccm_app", "trust_code", "");
             }
             if (!TextUtils.isEmpty(yktCardId)) {
                 requestJson.putOpt("trustpay_contract_code", yktCardId);
@@ -518,7 +518,7 @@ public class FetchLogic extends BaseLogic {
                     long now = System.currentTimeMillis() / 1000 + info.getTimeoffset();
                     LogUtil.logDebug("CCM", "#### current = " + now);
                     if ((type == 3 || type == 5)) {
-                        long last = PreferenceUtils.getLong2(activity, "txccm_app", "last_preupdate_time", 0L);
+                        long last = PreferenceUtils.getLong(activity, "txccm_app", "last_preupdate_time", 0L);
                         LogUtil.logDebug("CCM", "#### last_preupdate_time = " + last);
                         LogUtil.logDebug("CCM", "#### diff = " + (now - last));
                         // preRefreshProtect throttles background pre-updates across fetches
@@ -1045,11 +1045,11 @@ public class FetchLogic extends BaseLogic {
         }
         this.initParams(activity, params, callback);
         // The open id is written only when it differs from the stored one.
-        String old = PreferenceUtils.getString2(activity, "txccm_user", "spkey_ccm_open_id", "");
+        String old = PreferenceUtils.getString(activity, "txccm_user", "spkey_ccm_open_id", "");
         if (!TextUtils.equals(this.ccmOpenId, old)) {
             PreferenceUtils.putString(activity, "txccm_user", "spkey_ccm_open_id", this.ccmOpenId);
         }
-        yktCardId = PreferenceUtils.getString2(activity, "txccm_app", "trust_code", "");
+        yktCardId = PreferenceUtils.getString(activity, "txccm_app", "trust_code", "");
         // Only env type 0 applies the real unionId; other env types apply an empty one.
         if (SdkEntry.getConfig().getEnvironment() == 0) {
             this.loadSkey(unionId);

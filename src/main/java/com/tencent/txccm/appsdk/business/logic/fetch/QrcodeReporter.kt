@@ -29,7 +29,7 @@ object QrcodeReporter {
     private var mCurrentYktId = ""
 
     private fun initCache(context: Context, yktId: String): JSONArray {
-        val json = PreferenceUtils.getString2(context, "reportQRCode", yktId, "")
+        val json = PreferenceUtils.getString(context, "reportQRCode", yktId, "")
         if (json.length > 0) {
             return JSONArray(json)
         }
