@@ -16,7 +16,7 @@ public class DateUtils {
     /**
      * Returns null for a null date or for a pattern SimpleDateFormat rejects.
      */
-    public static String format2(Date aDate, String aFormat) {
+    public static String format(Date aDate, String aFormat) {
         String formatString = null;
         if (aDate != null) {
             try {
@@ -34,7 +34,7 @@ public class DateUtils {
      * Returns null for empty or unparseable text. Only ParseException is caught, so an invalid
      * pattern throws.
      */
-    public static Date parse2(String aString, String aFormat) {
+    public static Date parse(String aString, String aFormat) {
         Date date = null;
         if (!TextUtils.isEmpty(aString)) {
             try {

@@ -89,7 +89,7 @@ class OrderListAdapter(callback: DiffUtil.ItemCallback<BaseOrderItem>) :
             is MonthItemViewHolder -> {
                 val item = getItem(position) as? MonthSumInfo
                 holder.apply {
-                    dateView.setTextFuture(DateUtils.format2(DateUtils.parse2(item?.month,"yyyy-MM"),"yyyy年MM月"))
+                    dateView.setTextFuture(DateUtils.format(DateUtils.parse(item?.month,"yyyy-MM"),"yyyy年MM月"))
                     totalFeeView.setTextFuture(totalFeeView.context.getString(R.string.fmt_amount, BusinessHelper.formatFareYuan(item?.totalFee)))
                 }
             }
@@ -123,7 +123,7 @@ class OrderListAdapter(callback: DiffUtil.ItemCallback<BaseOrderItem>) :
                     } else {
                         stationView.setTextColor(ContextCompat.getColor(stationView.context, R.color.order_yellow_color))
                     }
-                    timeView.setTextFuture(DateUtils.format2(DateUtils.parse2(item?.orderTime,"yyyy-MM-dd HH:mm:ss"),"MM月dd日 HH:mm"))
+                    timeView.setTextFuture(DateUtils.format(DateUtils.parse(item?.orderTime,"yyyy-MM-dd HH:mm:ss"),"MM月dd日 HH:mm"))
                     // Clear any strike-through left on a recycled holder before the status branch
                     // decides whether to set it again.
                     statusView.paint?.apply {
