@@ -183,7 +183,7 @@ public class BaseLogic {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 Bundle bundle = new Bundle();
                 bundle.putString("ret_msg", message);
                 BaseLogic.this.onFinishLogic(100011, bundle);

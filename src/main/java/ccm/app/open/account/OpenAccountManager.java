@@ -163,7 +163,7 @@ public class OpenAccountManager extends BaseLogic {
                             }
 
                             @Override
-                            public void onCancel2() {
+                            public void onCancel() {
                             }
 
                         });
@@ -385,7 +385,7 @@ public class OpenAccountManager extends BaseLogic {
                                 }
 
                                 @Override
-                                public void onCancel2() {
+                                public void onCancel() {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("ret_msg", context.getString(StringRes.txccm_need_reopen));
                                     sendCallback(100001, bundle);
@@ -546,7 +546,7 @@ public class OpenAccountManager extends BaseLogic {
                         }
 
                         @Override
-                        public void onCancel2() {
+                        public void onCancel() {
                         }
                     });
         }

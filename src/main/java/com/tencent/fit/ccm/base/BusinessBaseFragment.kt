@@ -82,7 +82,7 @@ open class BusinessBaseFragment : BaseFragment() {
                         com.tencent.fit.ccm.auth.BusinessHelper.openAppMarket(requireActivity(), requireActivity().packageName)
                     }
 
-                    override fun onCancel2() {}
+                    override fun onCancel() {}
                 })
         }
     }
@@ -103,7 +103,7 @@ open class BusinessBaseFragment : BaseFragment() {
                         }
                     }
 
-                    override fun onCancel2() {}
+                    override fun onCancel() {}
                 })
         }
     }

@@ -181,7 +181,7 @@ class BusinessWebActivity : BusinessBaseActivity(), View.OnClickListener {
                             "继续注销",
                             "暂不注销",
                             object : CCMCommonDialog.ConfirmListener {
-                                override fun onCancel2() {
+                                override fun onCancel() {
                                     dismissDialog()
                                 }
 

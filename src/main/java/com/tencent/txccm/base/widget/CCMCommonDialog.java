@@ -42,7 +42,7 @@ public class CCMCommonDialog extends Dialog implements View.OnClickListener {
             public void run() {
                 final CCMCommonDialog dialog = new CCMCommonDialog(aty);
                 // A cancel here, for example from back, only dismisses. The listener is not
-                // called, because onCancel2 fires only from the cancel button.
+                // called, because its onCancel fires only from the cancel button.
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -151,7 +151,7 @@ public class CCMCommonDialog extends Dialog implements View.OnClickListener {
             }
 
             if (listener != null) {
-                listener.onCancel2();
+                listener.onCancel();
             }
         } else if (id == ResourceIds.button_confirm) {
             if (isShowing()) {
@@ -166,7 +166,7 @@ public class CCMCommonDialog extends Dialog implements View.OnClickListener {
 
     public interface ConfirmListener {
 
-        void onCancel2();
+        void onCancel();
 
         void onConfirm();
     }

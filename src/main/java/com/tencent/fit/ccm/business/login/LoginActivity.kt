@@ -39,7 +39,7 @@ class LoginActivity : BusinessBaseActivity() {
                     BusinessHelper.openAppMarket(this@LoginActivity, "com.tencent.mm")
                 }
 
-                override fun onCancel2() {
+                override fun onCancel() {
                 }
             })
             cancelButton.setTextColor(Color.parseColor("#9B9BA1"))
@@ -61,7 +61,7 @@ class LoginActivity : BusinessBaseActivity() {
                             BusinessHelper.openAppMarket(this@LoginActivity, "com.tencent.fit.ccm")
                         }
 
-                        override fun onCancel2() {
+                        override fun onCancel() {
                         }
                     })
             // Back cannot dismiss it, so the user must update.

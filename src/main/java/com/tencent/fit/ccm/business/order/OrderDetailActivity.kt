@@ -64,7 +64,7 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
                     getString(R.string.go_now),
                     getString(R.string.next_time),
                     object : CCMCommonDialog.ConfirmListener {
-                        override fun onCancel2() {
+                        override fun onCancel() {
                         }
 
                         override fun onConfirm() {
@@ -87,7 +87,7 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
                     getString(R.string.confirm),
                     "",
                     object : CCMCommonDialog.ConfirmListener {
-                        override fun onCancel2() {
+                        override fun onCancel() {
                         }
 
                         override fun onConfirm() {

@@ -136,7 +136,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                             }
                         }
 
-                        override fun onCancel2() {}
+                        override fun onCancel() {}
                     })
             dialog.cancelButton.setTextColor(Color.parseColor("#9B9BA1"))
             dialog.confirmButton.setTextColor(Color.parseColor("#0bb15e"))
