@@ -59,37 +59,37 @@ class PaySuccessView @JvmOverloads constructor(
     // them.
     val data = mData ?: return
 
-    mFee.text = BusinessHelper.formatFareYuan(data.c().toString()).toString()
+    mFee.text = BusinessHelper.formatFareYuan(data.payAmount.toString()).toString()
 
     // The station row shows if any part is non-empty; the middle part is added only when present,
     // e.g. "A - B - C" or "A - C".
-    val hasStation = data.f().isNotEmpty() || data.b().isNotEmpty() || data.g().isNotEmpty()
+    val hasStation = data.startStation.isNotEmpty() || data.transferStation.isNotEmpty() || data.endStation.isNotEmpty()
     setStationVisible(hasStation)
-    var station = data.f() + " - "
-    if (data.b().isNotEmpty()) {
-      station += data.b() + " - "
+    var station = data.startStation + " - "
+    if (data.transferStation.isNotEmpty()) {
+      station += data.transferStation + " - "
     }
-    station += data.g()
+    station += data.endStation
     mStationTextView.text = station
 
     // The strike-through total and the message show only when the two amounts sum above zero; each
     // part of the message is added only when its own amount is nonzero.
-    if (data.j() + data.d() > 0) { // 显示打折信息
+    if (data.ticketAmount + data.discountAmount > 0) { // 显示打折信息
       mTotalDiscount.visibility = View.VISIBLE
       mDiscountMsg.visibility = View.VISIBLE
 
       mTotalDiscount.text =
-        "\u00A5" + BusinessHelper.formatFareYuan(data.l().toString())
+        "\u00A5" + BusinessHelper.formatFareYuan(data.totalAmount.toString())
       var discountMsg = ""
-      if (data.j() != 0) {
-        discountMsg = ("" + BusinessHelper.getTicketTypeName(data.k(), mUseCCHB)
-            + "已抵扣" + "\u00A5" + BusinessHelper.formatFareYuan(data.j().toString())
+      if (data.ticketAmount != 0) {
+        discountMsg = ("" + BusinessHelper.getTicketTypeName(data.ticketType, mUseCCHB)
+            + "已抵扣" + "\u00A5" + BusinessHelper.formatFareYuan(data.ticketAmount.toString())
             + "")
       }
-      if (data.d() != 0) {
+      if (data.discountAmount != 0) {
         discountMsg = ("" + discountMsg + "" + ",优惠" + "" + "\u00A5" + ""
             + BusinessHelper
-          .formatFareYuan(data.d().toString()))
+          .formatFareYuan(data.discountAmount.toString()))
       }
       mDiscountMsg.text = discountMsg
     } else { // 不显示
@@ -118,7 +118,7 @@ class PaySuccessView @JvmOverloads constructor(
         // Ignored until data has been set.
         mData?.let {
           val intent = Intent(context, OrderDetailActivity::class.java)
-          intent.putExtra("order_id", it.i())
+          intent.putExtra("order_id", it.orderId)
           ActivityLauncher.startActivity(context, intent)
         }
       }

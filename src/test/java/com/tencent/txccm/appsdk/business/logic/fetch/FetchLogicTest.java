@@ -143,8 +143,8 @@ public class FetchLogicTest {
         assertEquals(new StationInfo(1, "Gate A"), station.getExtra());
         new URL("http://localhost/standin/gate/scan?event=pay&pay_amount=200&start_station=A&end_station=B").openStream().close();
         PayInfo pay = (PayInfo) events.next(3).getExtra();
-        assertEquals(200, pay.c());
-        assertEquals("A", pay.f());
+        assertEquals(200, pay.getPayAmount());
+        assertEquals("A", pay.getStartStation());
         EventBus.getDefault().unregister(events);
         CardLoopManager.getInstance().stopLoop();
     }
