@@ -44,9 +44,9 @@ public class CqymtQrCode extends BaseQrCode {
 
             // 末尾的 64 为 SM2 签名的字节数
             int totalLen = ccData.length + 4 + 4 + 4 + 1 + 0 + 1 + 0 + 64;
-            byte[] qrcodeHead_Len = CommonUtils.hexToBytes(cci.getQrcodeHead());
-            qrbuffer.put(qrcodeHead_Len);
-            LogUtil.logDebug(TAG, "version : " + qrcodeHead_Len.length);
+            byte[] qrcodeHead = CommonUtils.hexToBytes(cci.getQrcodeHead());
+            qrbuffer.put(qrcodeHead);
+            LogUtil.logDebug(TAG, "version : " + qrcodeHead.length);
             int totalLen4Qrcode = totalLen - 4;                 //total length for qrcode
             byte[] dataBuf = CommonUtils.intToBytes(totalLen4Qrcode, 2);
             qrbuffer.put(dataBuf);
@@ -68,7 +68,7 @@ public class CqymtQrCode extends BaseQrCode {
             LogUtil.logDebug("", "paytype.length =[" + payTypeBuf.length + "]," +
                     "genTimebuf.length =[" + genTimebuf.length + "]," +
                     "genTimebuf =[" + CommonUtils.toHexString(genTimebuf) + "]," +
-                    "ccData.length = " + ccData.length + "],version=[" + qrcodeHead_Len.length + "]," +
+                    "ccData.length = " + ccData.length + "],version=[" + qrcodeHead.length + "]," +
                     "macKey: ***]");
             JSONObject oMacKey = CommonUtils.parseJson(mackey);
             String prikey = oMacKey.optString("prikey");
@@ -101,11 +101,11 @@ public class CqymtQrCode extends BaseQrCode {
             LogUtil.logDebug(TAG, "signDataHex=" + signDataHex);
 
             LogUtil.logDebug(TAG, "sm2Handler[" + getSm2Handler() + "],pubkey[" + pubkey + "],prikey[***],userId[1234567812345678]");
-            byte[] ret_sm2Sign = SMUtils.getInstance().SM2Sign(getSm2Handler(), CommonUtils.hexToBytes(signDataHex), "1234567812345678".getBytes(), pubkey, prikey);
-            LogUtil.logDebug(TAG, "sign:" + (ret_sm2Sign == null ? "null" : ret_sm2Sign.length));
-            String hex1 = CommonUtils.toHexString(ret_sm2Sign);
-            String sing = BaseQrCode.extractPointsHex(hex1);
-            hex += sing;
+            byte[] signBytes = SMUtils.getInstance().SM2Sign(getSm2Handler(), CommonUtils.hexToBytes(signDataHex), "1234567812345678".getBytes(), pubkey, prikey);
+            LogUtil.logDebug(TAG, "sign:" + (signBytes == null ? "null" : signBytes.length));
+            String signHex = CommonUtils.toHexString(signBytes);
+            String sign = BaseQrCode.extractPointsHex(signHex);
+            hex += sign;
             String result = CommonUtils.hexToBase64(hex);
 
             LogUtil.logDebug(TAG, "hex=[" + hex + "],hexlen=[" + hex.length() + "],result=[" + result + "],resultlen=[" + result.length() + "]");

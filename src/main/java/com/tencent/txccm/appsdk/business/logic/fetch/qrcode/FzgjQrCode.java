@@ -35,8 +35,7 @@ public class FzgjQrCode extends BaseQrCode {
             String cc_data = cc_version + CommonUtils.bytesToHex(ccData);
             LogUtil.logDebug(TAG, "ccData: " + CommonUtils.bytesToHex(ccData));
 
-            String string = System.currentTimeMillis() + "";
-            String md5 = Md5Util.md5(string).substring(0, 16);
+            String md5 = Md5Util.md5(System.currentTimeMillis() + "").substring(0, 16);
 
             String id = md5 + cci.getCard_id();
             LogUtil.logDebug(TAG, "ccData=[" + cc_data + "],qrCodeId=[" + id + "]");
@@ -96,8 +95,8 @@ public class FzgjQrCode extends BaseQrCode {
             LogUtil.logDebug(TAG, "source = \n" + source);
 
             byte[] userId = "1234567812345678".getBytes();
-            byte[] ret_sm2Sign = SMUtils.getInstance().SM2Sign(getSm2Handler(), CommonUtils.hexToBytes(source), userId, pubkey, prikey);
-            String sign = extractPointsHex(CommonUtils.toHexString(ret_sm2Sign));
+            byte[] signBytes = SMUtils.getInstance().SM2Sign(getSm2Handler(), CommonUtils.hexToBytes(source), userId, pubkey, prikey);
+            String sign = extractPointsHex(CommonUtils.toHexString(signBytes));
             LogUtil.logDebug(TAG, "formatSing :" + sign);
 
             // 生成二维码

@@ -170,7 +170,7 @@ public class YktQrCodeBuilder extends BaseQrCode {
             long genTime = ((System.currentTimeMillis() / 1000) + cardCertInfo.getTimeoffset()) - cardCertInfo.getMaxDeviationtime();
             // The buffer has a fixed 1024 bytes. Overflowing it throws, and the catch turns that
             // into onFailure.
-            ByteBuffer allocate = ByteBuffer.allocate(1024);
+            ByteBuffer byteBuffer = ByteBuffer.allocate(1024);
             LogUtil.logDebug(TAG, "decode ccData");
             byte[] ccData = CommonUtils.base64Decode(cardCertInfo.getCcData());
             if (ccData == null) {
@@ -178,18 +178,18 @@ public class YktQrCodeBuilder extends BaseQrCode {
                 qrCodeCallback.onFailure(-1, "cc base64 解码失败");
                 return;
             }
-            allocate.put(ccData);
+            byteBuffer.put(ccData);
             LogUtil.logDebug(TAG, "ccData.length = " + ccData.length);
             // Three bytes here, and these same bytes are copied into macSource at offset 8.
             byte[] payTypeBytes = CommonUtils.intToBytes(ccPayType, 3);
-            allocate.put(payTypeBytes);
+            byteBuffer.put(payTypeBytes);
             // The cast keeps the low 32 bits of the seconds value.
             byte[] genTimeBytes = CommonUtils.intToBytes((int) genTime, 4);
-            allocate.put(genTimeBytes);
+            byteBuffer.put(genTimeBytes);
             LogUtil.logDebug(TAG, "paytype.length = " + payTypeBytes.length);
             LogUtil.logDebug(TAG, "genTimebuf.length = " + genTimeBytes.length);
             LogUtil.logDebug(TAG, "genTimebuf = " + CommonUtils.bytesToHex(genTimeBytes));
-            LogUtil.logDebug(TAG, "byteBuffer.position() = " + allocate.position());
+            LogUtil.logDebug(TAG, "byteBuffer.position() = " + byteBuffer.position());
             // mac input: begin time (4) + gen time (4) + pay type (3) + tac (4)
             byte[] macSource = new byte[15];
             LogUtil.logDebug(TAG, "begin time:" + cardCertInfo.getBeginTime());
@@ -204,25 +204,25 @@ public class YktQrCodeBuilder extends BaseQrCode {
             params.put("cc_no", cardCertInfo.getCcNo());
             params.put("gen_time", String.valueOf(genTime));
             params.put("guid", guid);
-            String buildQuery = UrlQueryBuilder.buildQuery(params, false, null);
-            if (TextUtils.isEmpty(buildQuery)) {
+            String tacQuery = UrlQueryBuilder.buildQuery(params, false, null);
+            if (TextUtils.isEmpty(tacQuery)) {
                 qrCodeCallback.onFailure(-1, "tacstr is null");
                 return;
             }
-            String tacSrc = buildQuery + "&key=" + cardCertInfo.getTacKey();
-            LogUtil.logDebug(TAG, "tacSrc" + buildQuery + "&key=***");
+            String tacSrc = tacQuery + "&key=" + cardCertInfo.getTacKey();
+            LogUtil.logDebug(TAG, "tacSrc" + tacQuery + "&key=***");
             byte[] sha1 = CryptoFacade.getInstance().sha1(tacSrc);
             if (sha1 == null) {
                 reportError("9518107");
                 qrCodeCallback.onFailure(-1, "tac 为空");
                 return;
             }
-            byte[] subBytes = CommonUtils.subBytes(sha1, sha1.length - 4, 4);
-            LogUtil.logDebug(TAG, "tacSrc = " + buildQuery + "&key=***");
+            byte[] tac = CommonUtils.subBytes(sha1, sha1.length - 4, 4);
+            LogUtil.logDebug(TAG, "tacSrc = " + tacQuery + "&key=***");
             LogUtil.logDebug(TAG, "tacbytes = " + CommonUtils.bytesToHex(sha1));
-            LogUtil.logDebug(TAG, "tac = " + CommonUtils.bytesToHex(subBytes));
+            LogUtil.logDebug(TAG, "tac = " + CommonUtils.bytesToHex(tac));
             // The tac fills the last four bytes, indices 11 to 14.
-            System.arraycopy(subBytes, 0, macSource, 11, 4);
+            System.arraycopy(tac, 0, macSource, 11, 4);
             LogUtil.logDebug(TAG, "macs = \n" + CommonUtils.bytesToHex(macSource));
             byte[] macKeyBytes = CommonUtils.hexToBytes(cardCertInfo.getMacKey());
             if (macKeyBytes == null) {
@@ -231,34 +231,34 @@ public class YktQrCodeBuilder extends BaseQrCode {
                 return;
             }
             LogUtil.logDebug(TAG, "mackey = \n***");
-            byte[] desEncrypt = CryptoFacade.getInstance().desEncrypt(macKeyBytes, macSource);
+            byte[] macData = CryptoFacade.getInstance().desEncrypt(macKeyBytes, macSource);
             // A null result is only reported; it falls through to the same failure as a result
             // shorter than 4 bytes.
-            if (desEncrypt == null) {
+            if (macData == null) {
                 reportError("9518108");
             }
-            if (desEncrypt != null && desEncrypt.length >= 4) {
-                LogUtil.logDebug(TAG, "macdata = \n" + CommonUtils.bytesToHex(desEncrypt));
+            if (macData != null && macData.length >= 4) {
+                LogUtil.logDebug(TAG, "macdata = \n" + CommonUtils.bytesToHex(macData));
                 // In the payload the MAC comes before the tac, the reverse of their order in
                 // macSource.
-                allocate.put(CommonUtils.subBytes(desEncrypt, desEncrypt.length - 4, 4));
-                allocate.put(subBytes);
-                LogUtil.logDebug(TAG, "tac = " + CommonUtils.bytesToHex(subBytes));
-                LogUtil.logDebug(TAG, "tac.length = " + subBytes.length);
-                ((Buffer) allocate).flip();
-                byte[] bufferToBytes = CommonUtils.toByteArray(allocate);
-                if (bufferToBytes != null) {
+                byteBuffer.put(CommonUtils.subBytes(macData, macData.length - 4, 4));
+                byteBuffer.put(tac);
+                LogUtil.logDebug(TAG, "tac = " + CommonUtils.bytesToHex(tac));
+                LogUtil.logDebug(TAG, "tac.length = " + tac.length);
+                ((Buffer) byteBuffer).flip();
+                byte[] data = CommonUtils.toByteArray(byteBuffer);
+                if (data != null) {
                     // Flag 2 is Base64.NO_WRAP, so no line breaks appear before the "KT" prefix is
                     // added.
-                    String encoded = Base64.encodeToString(bufferToBytes, 2);
-                    LogUtil.logDebug(TAG, "qrcode data = \n" + CommonUtils.bytesToHex(bufferToBytes));
-                    LogUtil.logDebug(TAG, "data.length = " + bufferToBytes.length);
+                    String encoded = Base64.encodeToString(data, 2);
+                    LogUtil.logDebug(TAG, "qrcode data = \n" + CommonUtils.bytesToHex(data));
+                    LogUtil.logDebug(TAG, "data.length = " + data.length);
                     LogUtil.logDebug(TAG, "tac");
-                    LogUtil.logDebug(TAG, new Object[]{subBytes});
+                    LogUtil.logDebug(TAG, new Object[]{tac});
                     String result = "KT" + encoded;
                     LogUtil.logDebug(TAG, "result : " + result);
-                    LogUtil.logDebug(TAG, "hexString: " + CommonUtils.bytesToHex(bufferToBytes));
-                    qrCodeCallback.onSuccess(cityCode, cityName, cardCertInfo, result, QrFeatureHelper.getInstance().buildQrCodeJson(Long.valueOf(genTime), CommonUtils.bytesToHex(subBytes), "tac"));
+                    LogUtil.logDebug(TAG, "hexString: " + CommonUtils.bytesToHex(data));
+                    qrCodeCallback.onSuccess(cityCode, cityName, cardCertInfo, result, QrFeatureHelper.getInstance().buildQrCodeJson(genTime, CommonUtils.bytesToHex(tac), "tac"));
                 } else {
                     qrCodeCallback.onFailure(-1, "buffer to data is null");
                 }
@@ -267,7 +267,7 @@ public class YktQrCodeBuilder extends BaseQrCode {
             }
         } catch (Exception e) {
             // Every exception ends in onFailure with code -1 and the exception text.
-            LogUtil.logException(TAG, e, new Object[]{"genYKTQrCode: "});
+            LogUtil.logException(TAG, e, "genYKTQrCode: ");
             qrCodeCallback.onFailure(-1, "gen qrcode failed ,throwable:" + e.toString());
         }
     }
