@@ -167,7 +167,7 @@ public class HttpEngine {
     }
 
     private void sendTextGet(String aUrl, TextCallback aCallback) {
-        sendTextGetWithParams(aUrl, (Map)null, aCallback);
+        sendTextGetWithParams(aUrl, null, aCallback);
     }
 
     private void sendTextGetWithParams(String aUrl, Map<String, String> aParams, TextCallback aCallback) {
