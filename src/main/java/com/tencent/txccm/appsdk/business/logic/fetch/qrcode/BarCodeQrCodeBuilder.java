@@ -23,7 +23,7 @@ public class BarCodeQrCodeBuilder extends BaseQrCode {
      * 内容: 版本 + 长度 + 原条码 + 生成时间(4字节时间戳) + "15" + sm2签名值
      */
     public static void generateQrCode(final String cityCode, final String cityName, final String guid, CardCertInfo cci,
-       QrCodeCallback mGenCodeListener) {
+       QrCodeCallback qrCodeCallback) {
         try {
             //生成时间
             long genTimeInDate = System.currentTimeMillis() / 1000
@@ -67,11 +67,11 @@ public class BarCodeQrCodeBuilder extends BaseQrCode {
             LogUtil.logDebug(TAG, "content: " + barCodeStr);
             JSONObject qrCodeFeature;
             qrCodeFeature = QrFeatureHelper.getInstance().buildQrCodeJson(genTimeInDate, tac, "tac");
-            mGenCodeListener.onSuccess(cityCode, cityName, cci, CommonUtils.hexToBase64(barCodeStr),
+            qrCodeCallback.onSuccess(cityCode, cityName, cci, CommonUtils.hexToBase64(barCodeStr),
                     qrCodeFeature);
         } catch (Exception e) {
             LogUtil.logException(TAG, e, "genYKTQrCode: ");
-            mGenCodeListener.onFailure(-1, "gen qrcode failed ,throwable:" + e.toString());
+            qrCodeCallback.onFailure(-1, "gen qrcode failed ,throwable:" + e.toString());
         }
 
     }

@@ -20,8 +20,8 @@ public class BjgQrCode extends BaseQrCode {
 
     public static void generate(final String cityCode, final String cityName,
                                 final String guid, final CardCertInfo cci,
-                                final QrCodeCallback mGenCodeListener) {
-        LogUtil.logDebug(TAG, "genBJGJQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], mGenCodeListener = [" + mGenCodeListener + "]");
+                                final QrCodeCallback qrCodeCallback) {
+        LogUtil.logDebug(TAG, "genBJGJQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], mGenCodeListener = [" + qrCodeCallback + "]");
 
         try {
             /*
@@ -34,7 +34,7 @@ public class BjgQrCode extends BaseQrCode {
             byte[] ccBytes = CommonUtils.base64Decode(cci.getCcData());
             if (ccBytes == null) {
                 reportError("9518106");
-                mGenCodeListener.onFailure(-1, "cc base64 解码失败");
+                qrCodeCallback.onFailure(-1, "cc base64 解码失败");
                 return;
             }
             String barCode = CommonUtils.bytesToHex(ccBytes);
@@ -81,10 +81,10 @@ public class BjgQrCode extends BaseQrCode {
 
             JSONObject qrFeatures = QrFeatureHelper.getInstance()
                     .buildQrCodeJson(timestamp, tac, "tac");
-            mGenCodeListener.onSuccess(cityCode, cityName, cci, CommonUtils.hexToBase64(hex), qrFeatures);
+            qrCodeCallback.onSuccess(cityCode, cityName, cci, CommonUtils.hexToBase64(hex), qrFeatures);
         } catch (Exception ex) {
             LogUtil.logException(TAG, ex, "genBJGJQrCode: ");
-            mGenCodeListener.onFailure(-1, "gen qrcode failed ,throwable:" + ex.toString());
+            qrCodeCallback.onFailure(-1, "gen qrcode failed ,throwable:" + ex.toString());
         }
     }
 }

@@ -27,8 +27,8 @@ public class CommonQrCode extends BaseQrCode {
     /* 通用方式二维码接入 */
     public static void generate(final String cityCode, final String cityName,
                                 final String guid, final CardCertInfo cci,
-                                final QrCodeCallback mGenCodeListener) {
-        LogUtil.logDebug(TAG, "genCommonQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], mGenCodeListener = [" + mGenCodeListener + "]");
+                                final QrCodeCallback qrCodeCallback) {
+        LogUtil.logDebug(TAG, "genCommonQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], mGenCodeListener = [" + qrCodeCallback + "]");
 
         try {
             int ccpaytype = cci.getCcPayType();
@@ -40,7 +40,7 @@ public class CommonQrCode extends BaseQrCode {
             byte[] ccData = CommonUtils.base64Decode(cci.getCcData());
             if (ccData == null) {
                 reportError("9518106");
-                mGenCodeListener.onFailure(-1, "cc base64 解码失败");
+                qrCodeCallback.onFailure(-1, "cc base64 解码失败");
                 return;
             }
             qrbuffer.put(ccData);
@@ -63,14 +63,14 @@ public class CommonQrCode extends BaseQrCode {
             String tacstr = UrlQueryBuilder.buildQuery(tacMap, false, null);
 
             if (TextUtils.isEmpty(tacstr)) {
-                mGenCodeListener.onFailure(-1, "tacstr is null");
+                qrCodeCallback.onFailure(-1, "tacstr is null");
                 return;
             }
             String tacSrc = tacstr + "&key=" + cci.getTacKey();
             byte[] tacbytes = CryptoFacade.getInstance().sha1(tacSrc);
             if (tacbytes == null) {
                 reportError("9518107");
-                mGenCodeListener.onFailure(-1, "tac 为空");
+                qrCodeCallback.onFailure(-1, "tac 为空");
                 return;
             }
             byte[] tacTail = CommonUtils.subBytes(tacbytes, tacbytes.length - 4, 4);
@@ -97,7 +97,7 @@ public class CommonQrCode extends BaseQrCode {
             byte[] mackey = CommonUtils.hexToBytes(cci.getMacKey());
             if (mackey == null) {
                 reportError("9518111");
-                mGenCodeListener.onFailure(-1, "gen macdata error");
+                qrCodeCallback.onFailure(-1, "gen macdata error");
                 return;
             }
 
@@ -108,7 +108,7 @@ public class CommonQrCode extends BaseQrCode {
                 reportError("9518108");
             }
             if (macdata == null || macdata.length < 4) {
-                mGenCodeListener.onFailure(-1, "gen macdata error");
+                qrCodeCallback.onFailure(-1, "gen macdata error");
                 return;
             }
             LogUtil.logDebug("", "macdata =" + CommonUtils.toHexString(macdata));
@@ -125,14 +125,14 @@ public class CommonQrCode extends BaseQrCode {
                         "data.length =[" + qrCodeData.length + "]");
                 byte[] finalbuf = CommonUtils.concatBytes("TX".getBytes(), base64bytes);
                 final JSONObject qrFeatures = QrFeatureHelper.getInstance().buildQrCodeJson(timestamp, tac, "tac");
-                mGenCodeListener.onSuccess(cityCode, cityName, cci, new String(finalbuf, Charset.defaultCharset()), qrFeatures);
+                qrCodeCallback.onSuccess(cityCode, cityName, cci, new String(finalbuf, Charset.defaultCharset()), qrFeatures);
             } else {
-                mGenCodeListener.onFailure(-1, "buffer to data is null");
+                qrCodeCallback.onFailure(-1, "buffer to data is null");
             }
 
         } catch (Exception ex) {
             LogUtil.logException(TAG, ex, "genYKTQrCode: ");
-            mGenCodeListener.onFailure(-1, "gen qrcode failed ,throwable:" + ex.toString());
+            qrCodeCallback.onFailure(-1, "gen qrcode failed ,throwable:" + ex.toString());
         }
     }
 

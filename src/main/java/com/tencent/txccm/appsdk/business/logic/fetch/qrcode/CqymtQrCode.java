@@ -24,8 +24,8 @@ public class CqymtQrCode extends BaseQrCode {
 
     public static void generate(final String cityCode, final String cityName,
                                 final String guid, final CardCertInfo cci,
-                                final QrCodeCallback mGenCodeListener) {
-        LogUtil.logDebug(TAG, "CQYMT QRCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], mGenCodeListener = [" + mGenCodeListener + "]");
+                                final QrCodeCallback qrCodeCallback) {
+        LogUtil.logDebug(TAG, "CQYMT QRCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], mGenCodeListener = [" + qrCodeCallback + "]");
 
         try {
             long timestamp = System.currentTimeMillis() / 1000 + cci.getTimeoffset() - cci.getMaxDeviationtime();
@@ -37,7 +37,7 @@ public class CqymtQrCode extends BaseQrCode {
             byte[] ccData = CommonUtils.base64Decode(cci.getCcData());
             if (ccData == null) {
                 reportError("9518106");
-                mGenCodeListener.onFailure(-1, "cc base64 解码失败");
+                qrCodeCallback.onFailure(-1, "cc base64 解码失败");
                 return;
             }
             LogUtil.logDebug("", "ccData.length = " + ccData.length);
@@ -112,10 +112,10 @@ public class CqymtQrCode extends BaseQrCode {
 
 
             JSONObject qrFeatures = QrFeatureHelper.getInstance().buildQrCodeJson(timestamp, hex, "md5");
-            mGenCodeListener.onSuccess(cityCode, cityName, cci, result, qrFeatures);
+            qrCodeCallback.onSuccess(cityCode, cityName, cci, result, qrFeatures);
         } catch (Exception ex) {
             LogUtil.logException(TAG, ex, "genYKTQrCode: ");
-            mGenCodeListener.onFailure(-1, "gen qrcode failed ,throwable:" + ex.toString());
+            qrCodeCallback.onFailure(-1, "gen qrcode failed ,throwable:" + ex.toString());
         }
     }
 }

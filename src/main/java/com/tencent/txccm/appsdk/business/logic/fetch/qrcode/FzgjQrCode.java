@@ -19,8 +19,8 @@ public class FzgjQrCode extends BaseQrCode {
 
     public static void generate(final String cityCode, final String cityName,
                                 final String guid, final CardCertInfo cci,
-                                final QrCodeCallback genCodeListener) {
-        LogUtil.logDebug(TAG, "genFZGJQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], genCodeListener = [" + genCodeListener + "]");
+                                final QrCodeCallback qrCodeCallback) {
+        LogUtil.logDebug(TAG, "genFZGJQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], genCodeListener = [" + qrCodeCallback + "]");
 
         try {
             String cc_version = "" + cci.getCc_ver();
@@ -29,7 +29,7 @@ public class FzgjQrCode extends BaseQrCode {
             byte[] ccData = CommonUtils.base64Decode(cci.getCcData());
             if (ccData == null) {
                 reportError("9518106");
-                genCodeListener.onFailure(-1, "cc base64 解码失败");
+                qrCodeCallback.onFailure(-1, "cc base64 解码失败");
                 return;
             }
             String cc_data = cc_version + CommonUtils.bytesToHex(ccData);
@@ -112,10 +112,10 @@ public class FzgjQrCode extends BaseQrCode {
                     resultString, "md5");
 
 
-            genCodeListener.onSuccess(cityCode, cityName, cci, content, qrFeatures);
+            qrCodeCallback.onSuccess(cityCode, cityName, cci, content, qrFeatures);
         } catch (Exception ex) {
             LogUtil.logException(TAG, ex, "genYKTQrCode: ");
-            genCodeListener.onFailure(-1, "gen qrcode failed ,throwable:" + ex.toString());
+            qrCodeCallback.onFailure(-1, "gen qrcode failed ,throwable:" + ex.toString());
         }
 
     }

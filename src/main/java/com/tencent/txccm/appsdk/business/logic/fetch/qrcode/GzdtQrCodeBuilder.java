@@ -26,8 +26,8 @@ public class GzdtQrCodeBuilder extends BaseQrCode {
     private static final String TAG = "f";
 
     public static void generateQrCode(String cityCode, String cityName, String guid, CardCertInfo cci,
-       QrCodeCallback mGenCodeListener) {
-        LogUtil.logDebug(TAG, "genGZDTQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], mGenCodeListener = [" + mGenCodeListener + "]");
+       QrCodeCallback qrCodeCallback) {
+        LogUtil.logDebug(TAG, "genGZDTQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], mGenCodeListener = [" + qrCodeCallback + "]");
         try {
             //获取支付方式
             int ccPayType = cci.getCcPayType();
@@ -59,7 +59,7 @@ public class GzdtQrCodeBuilder extends BaseQrCode {
             ccData = CommonUtils.base64Decode(cci.getCcData());
             if (ccData == null) {
                 reportError("9518106");
-                mGenCodeListener.onFailure(-1, "cc base64 解码失败");
+                qrCodeCallback.onFailure(-1, "cc base64 解码失败");
                 return;
             }
             byteBuffer.put(ccData);
@@ -78,7 +78,7 @@ public class GzdtQrCodeBuilder extends BaseQrCode {
             map.put("guid", guid);
             String requestParams = UrlQueryBuilder.buildQuery(map, false, null);
             if (TextUtils.isEmpty(requestParams)) {
-                mGenCodeListener.onFailure(-1, "tacstr is null");
+                qrCodeCallback.onFailure(-1, "tacstr is null");
                 return;
             }
             //tac字节保存
@@ -87,7 +87,7 @@ public class GzdtQrCodeBuilder extends BaseQrCode {
             byte[] tacBytes = CryptoFacade.getInstance().sha1(tacStr);
             if (tacBytes == null) {
                 reportError("9518107");
-                mGenCodeListener.onFailure(-1, "tac 为空");
+                qrCodeCallback.onFailure(-1, "tac 为空");
                 return;
             }
             tac = CommonUtils.subBytes(tacBytes, tacBytes.length - 4, 4);
@@ -113,7 +113,7 @@ public class GzdtQrCodeBuilder extends BaseQrCode {
             byte[] mackeyBytes = CommonUtils.hexToBytes(cci.getMacKey());
             if (mackeyBytes == null) {
                 reportError("9518111");
-                mGenCodeListener.onFailure(-1, "gen macdata error");
+                qrCodeCallback.onFailure(-1, "gen macdata error");
                 return;
             }
             LogUtil.logDebug("", "mackey = ***");
@@ -122,7 +122,7 @@ public class GzdtQrCodeBuilder extends BaseQrCode {
                 reportError("9518108");
             }
             if (macdata == null || macdata.length < 4) {
-                mGenCodeListener.onFailure(-1, "gen macdata error");
+                qrCodeCallback.onFailure(-1, "gen macdata error");
                 return;
             }
             LogUtil.logDebug("", "macdata = \n" + CommonUtils.bytesToHex(macdata));
@@ -140,13 +140,13 @@ public class GzdtQrCodeBuilder extends BaseQrCode {
                 JSONObject qrCodeFeature = new JSONObject();
                 qrCodeFeature.put("qrcode_gen_time", toDateStr);
                 qrCodeFeature.put("qrcode_feature", "");
-                mGenCodeListener.onSuccess(cityCode, cityName, cci, new String(all, Charset.defaultCharset()), qrCodeFeature);
+                qrCodeCallback.onSuccess(cityCode, cityName, cci, new String(all, Charset.defaultCharset()), qrCodeFeature);
             } else {
-                mGenCodeListener.onFailure(-1, "buffer to data is null");
+                qrCodeCallback.onFailure(-1, "buffer to data is null");
             }
         } catch (Exception e) {
             LogUtil.logException(TAG, e, "genYKTQrCode: ");
-            mGenCodeListener.onFailure(-1, "gen qrcode failed ,throwable:" + e.toString());
+            qrCodeCallback.onFailure(-1, "gen qrcode failed ,throwable:" + e.toString());
         }
 
     }

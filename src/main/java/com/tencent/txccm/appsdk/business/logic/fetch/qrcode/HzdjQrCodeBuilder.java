@@ -20,8 +20,8 @@ public class HzdjQrCodeBuilder extends BaseQrCode {
     private static final String TAG = "g";
 
     public static void generateQrCode(final String cityCode, String cityName, String guid, CardCertInfo cci,
-       QrCodeCallback mGenCodeListener) {
-        LogUtil.logDebug(TAG, "genHZDJQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], mGenCodeListener = [" + mGenCodeListener + "]");
+       QrCodeCallback qrCodeCallback) {
+        LogUtil.logDebug(TAG, "genHZDJQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], mGenCodeListener = [" + qrCodeCallback + "]");
         try {
             //cardData
             byte[] cardData = null;
@@ -46,7 +46,7 @@ public class HzdjQrCodeBuilder extends BaseQrCode {
             ccData = CommonUtils.base64Decode(cci.getCcData());
             if (ccData == null) {
                 reportError("9518106");
-                mGenCodeListener.onFailure(-1, "cc base64 解码失败");
+                qrCodeCallback.onFailure(-1, "cc base64 解码失败");
                 return;
             }
             // 拼接ccData
@@ -78,9 +78,9 @@ public class HzdjQrCodeBuilder extends BaseQrCode {
                 String qrCodeString = CommonUtils.bytesToHex(dataBytes) + formatSign;
                 LogUtil.logDebug(TAG, "formatSign=[" + formatSign + "],content=[ " + qrCodeString + "]");
                 JSONObject qrCodeFeature = QrFeatureHelper.getInstance().buildQrCodeJson(genTimeInDate, qrCodeString, "md5");
-                mGenCodeListener.onSuccess(cityCode, cityName, cci, CommonUtils.hexToBase64(qrCodeString), qrCodeFeature);
+                qrCodeCallback.onSuccess(cityCode, cityName, cci, CommonUtils.hexToBase64(qrCodeString), qrCodeFeature);
             } else {
-                mGenCodeListener.onFailure(-1, "buffer to data is null");
+                qrCodeCallback.onFailure(-1, "buffer to data is null");
             }
         } catch (Throwable e) {
             StackTraceElement[] stackTrace;
@@ -89,7 +89,7 @@ public class HzdjQrCodeBuilder extends BaseQrCode {
                 stringBuilder.append(stackTrace[i].toString());
                 stringBuilder.append("\t");
             }
-            mGenCodeListener.onFailure(-1, "gen qrcode failed ,throwable:" + stringBuilder.toString());
+            qrCodeCallback.onFailure(-1, "gen qrcode failed ,throwable:" + stringBuilder.toString());
         }
 
     }

@@ -27,14 +27,14 @@ public class TacQrCodeBuilder extends BaseQrCode {
      * 生成带tac的二维码
      */
     public static void generateQrCode(final String cityCode, final String cityName, final String guid,
-                                      final CardCertInfo info, final QrCodeCallback mGenCodeListener) {
+                                      final CardCertInfo info, final QrCodeCallback qrCodeCallback) {
         LogUtil.logDebug(TAG, "genCommonQrCode() called with: cityCode = [" + cityCode + "], " +
-                "cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + info + "], mGenCodeListener = [" + mGenCodeListener + "]");
+                "cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + info + "], mGenCodeListener = [" + qrCodeCallback + "]");
         try {
             byte[] ccBytes = CommonUtils.base64Decode(info.getCcData());
             if (ccBytes == null) {
                 reportError("9518106");
-                mGenCodeListener.onFailure(-1, "cc base64 解码失败");
+                qrCodeCallback.onFailure(-1, "cc base64 解码失败");
                 return;
             }
             String cardDataHex = CommonUtils.bytesToHex(ccBytes);
@@ -64,7 +64,7 @@ public class TacQrCodeBuilder extends BaseQrCode {
 
             String requestParams = UrlQueryBuilder.buildQuery(map, false, null);
             if (TextUtils.isEmpty(requestParams)) {
-                mGenCodeListener.onFailure(-1, "tacstr is null");
+                qrCodeCallback.onFailure(-1, "tacstr is null");
                 return;
             }
             //tac字节保存
@@ -73,7 +73,7 @@ public class TacQrCodeBuilder extends BaseQrCode {
 
             if (tacbyte == null) {
                 reportError("9518107");
-                mGenCodeListener.onFailure(-1, "tac 为空");
+                qrCodeCallback.onFailure(-1, "tac 为空");
                 return;
             }
             String tacStrs = CommonUtils.bytesToHex(tacbyte);
@@ -114,10 +114,10 @@ public class TacQrCodeBuilder extends BaseQrCode {
             qrCodeFeature = QrFeatureHelper.getInstance().buildQrCodeJson(
                     baseTime + TAC_CODE_BASE_TIME, tac, "tac");
 
-            mGenCodeListener.onSuccess(cityCode, cityName, info, qrcode, qrCodeFeature);
+            qrCodeCallback.onSuccess(cityCode, cityName, info, qrcode, qrCodeFeature);
         } catch (Exception e) {
             LogUtil.logException(TAG, e, "genYKTQrCode: ");
-            mGenCodeListener.onFailure(-1, "gen qrcode failed ,throwable:" + e.toString());
+            qrCodeCallback.onFailure(-1, "gen qrcode failed ,throwable:" + e.toString());
         }
     }
 }

@@ -28,20 +28,20 @@ public class YktQrCodeBuilder extends BaseQrCode {
 
     private static final String TAG = "i";
 
-    public static void generateQrCode(String cityCode, String cityName, String guid, CardCertInfo mCardCertInfo,
+    public static void generateQrCode(String cityCode, String cityName, String guid, CardCertInfo cardCertInfo,
        QrCodeCallback qrCodeCallback) {
         try {
             //cardData
             byte[] cardData = null;
             LogUtil.logDebug("", "decode cardData");
-            cardData = mCardCertInfo.getCardData();
+            cardData = cardCertInfo.getCardData();
             //获取支付方式
-            int ccPayType = mCardCertInfo.getCcPayType();
+            int ccPayType = cardCertInfo.getCcPayType();
             //二维码头
-            String ccVerFixedString = mCardCertInfo.getQrcodeHead();
+            String ccVerFixedString = cardCertInfo.getQrcodeHead();
             //生成时间，单位：秒
             long genTimeInDate = System.currentTimeMillis() / 1000
-                    + mCardCertInfo.getTimeoffset() - mCardCertInfo.getMaxDeviationtime();
+                    + cardCertInfo.getTimeoffset() - cardCertInfo.getMaxDeviationtime();
 
             //将所有的字节转换为 ByteBuffer，最后该 buffer 是就是二维码的内容
             ByteBuffer byteBuffer = ByteBuffer.allocate(1024);
@@ -55,7 +55,7 @@ public class YktQrCodeBuilder extends BaseQrCode {
             //cc
             byte[] ccData = null;
             LogUtil.logDebug("", "decode ccData");
-            ccData = CommonUtils.base64Decode(mCardCertInfo.getCcData());
+            ccData = CommonUtils.base64Decode(cardCertInfo.getCcData());
             if (ccData == null) {
                 reportError("9518106");
                 qrCodeCallback.onFailure(-1, "cc base64 解码失败");
@@ -73,7 +73,7 @@ public class YktQrCodeBuilder extends BaseQrCode {
 
             //tacstr 参数，为了生成tac
             ArrayMap<String, String> map = new ArrayMap<String, String>();
-            map.put("cc_no", mCardCertInfo.getCcNo());
+            map.put("cc_no", cardCertInfo.getCcNo());
             map.put("gen_time", String.valueOf(genTimeInDate));
             map.put("guid", guid);
             String requestParams = UrlQueryBuilder.buildQuery(map, false, null);
@@ -83,7 +83,7 @@ public class YktQrCodeBuilder extends BaseQrCode {
             }
             //tac字节保存
             byte[] tac;
-            String tacStr = requestParams + "&key=" + mCardCertInfo.getTacKey();
+            String tacStr = requestParams + "&key=" + cardCertInfo.getTacKey();
             byte[] tacBytes = CryptoFacade.getInstance().sha1(tacStr);
             if (tacBytes == null) {
                 reportError("9518107");
@@ -100,7 +100,7 @@ public class YktQrCodeBuilder extends BaseQrCode {
             LogUtil.logDebug("", "tac.length = " + tac.length);
 
             // 写入附加数据
-            writeExtraData(byteBuffer, mCardCertInfo);
+            writeExtraData(byteBuffer, cardCertInfo);
 
             LogUtil.logDebug("", "byteBuffer.position() = " + byteBuffer.position());
             //将二维码数字转转byte 数组，准备进行mac签名
@@ -114,7 +114,7 @@ public class YktQrCodeBuilder extends BaseQrCode {
             }
             LogUtil.logDebug("", "macs = \n" + CommonUtils.bytesToHex(macs));
             //构造mac签名
-            byte[] mackeyBytes = CommonUtils.hexToBytes(mCardCertInfo.getMacKey());
+            byte[] mackeyBytes = CommonUtils.hexToBytes(cardCertInfo.getMacKey());
             if (mackeyBytes == null) {
                 reportError("9518111");
                 qrCodeCallback.onFailure(-1, "gen macdata error");
@@ -146,7 +146,7 @@ public class YktQrCodeBuilder extends BaseQrCode {
                 JSONObject qrCodeFeature;
                 qrCodeFeature = QrFeatureHelper.getInstance().buildQrCodeJson(
                         genTimeInDate, tacString, "tac");
-                qrCodeCallback.onSuccess(cityCode, cityName, mCardCertInfo, new String(base64Datas, Charset.defaultCharset()), qrCodeFeature);
+                qrCodeCallback.onSuccess(cityCode, cityName, cardCertInfo, new String(base64Datas, Charset.defaultCharset()), qrCodeFeature);
             } else {
                 qrCodeCallback.onFailure(-1, "buffer to data is null");
             }
