@@ -69,9 +69,9 @@ public class CommonUtils {
      * Lookup order is the memory cache, then key "uuid" in the private "device" preferences, then
      * a new value that is stored there. The same value comes back on every launch.
      */
-    public static String getDeviceUuid(Context paramContext) {
+    public static String getDeviceUuid(Context context) {
         if (TextUtils.isEmpty(uuid)) {
-            SharedPreferences sp = paramContext.getSharedPreferences("device", Context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences("device", Context.MODE_PRIVATE);
             uuid = sp.getString("uuid", null);
 
             if (TextUtils.isEmpty(uuid)) {

@@ -38,12 +38,12 @@ public class LogUtil {
 
     }
 
-    public static void initWithTag(Context context, boolean logcatEnabled, int level, boolean fileLogEnabled, boolean installCrashLogger, Mode mode, String mTag) {
+    public static void initWithTag(Context context, boolean logcatEnabled, int level, boolean fileLogEnabled, boolean installCrashLogger, Mode mode, String tag) {
         LogUtil.logcatEnabled = logcatEnabled;
         LogUtil.level = level;
         LogUtil.fileLogEnabled = fileLogEnabled;
         // logTag must be set before LogSdk.init below, which reads it through getTag().
-        logTag = mTag;
+        logTag = tag;
         LogUtil.mode = mode;
         if (installCrashLogger) {
             CrashLogger.install();
@@ -63,7 +63,7 @@ public class LogUtil {
             LogSdk.init(context, context.getPackageName(), CommonUtils.getVersionName(context), getTag());
             LogSdk.start();
             LogSdk.setConsoleEnabled(LogUtil.logcatEnabled);
-            setTag(mTag);
+            setTag(tag);
         }
     }
 
