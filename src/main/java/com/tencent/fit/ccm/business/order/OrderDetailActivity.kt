@@ -64,7 +64,7 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
                     getString(R.string.go_now),
                     getString(R.string.next_time),
                     object : CCMCommonDialog.ConfirmListener {
-                        override fun onCancel2() {
+                        override fun onCancel() {
                         }
 
                         override fun onConfirm() {
@@ -86,7 +86,7 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
                     getString(R.string.confirm),
                     "",
                     object : CCMCommonDialog.ConfirmListener {
-                        override fun onCancel2() {
+                        override fun onCancel() {
                         }
 
                         override fun onConfirm() {
@@ -227,7 +227,7 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
             // An yktId unknown to the repository opens nothing.
             if (yktInfo != null) {
                 // A missing open id is passed on as an empty string.
-                val openId = PreferenceUtils.getString2(this, "user", "open_id", "")
+                val openId = PreferenceUtils.getString(this, "user", "open_id", "")
                 val cityInfo = mCityListDataRepository.findCityByCode(yktInfo.cityCode)
                 val path = BusinessHelper.getDebtPagePath(yktInfo, openId, cityInfo?.cityCode)
                 BusinessHelper.openMiniProgram(this, path, "YOUR_MINI_PROGRAM_ID", 0)

@@ -136,7 +136,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                             }
                         }
 
-                        override fun onCancel2() {}
+                        override fun onCancel() {}
                     })
             dialog.cancelButton.setTextColor(Color.parseColor("#9B9BA1"))
             dialog.confirmButton.setTextColor(Color.parseColor("#0bb15e"))
@@ -527,7 +527,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                 put("wx_app_id", "YOUR_WECHAT_APP_ID")
                 put("ykt_id", yktInfo.yktId)
                 put("ykt_union_id", BusinessHelper.getOpenId(context))
-                put("ccm_open_id", PreferenceUtils.getString2(
+                put("ccm_open_id", PreferenceUtils.getString(
                         CCMApplication.getCCMApplicationContext(), "user", "open_id", ""))
                 put("timestamp", System.currentTimeMillis())
                 put("time_offset", 10000)

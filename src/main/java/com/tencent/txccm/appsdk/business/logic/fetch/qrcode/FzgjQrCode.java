@@ -19,8 +19,8 @@ public class FzgjQrCode extends BaseQrCode {
 
     public static void generate(final String cityCode, final String cityName,
                                 final String guid, final CardCertInfo cci,
-                                final QrCodeCallback genCodeListener) {
-        LogUtil.logDebug(TAG, "genFZGJQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], genCodeListener = [" + genCodeListener + "]");
+                                final QrCodeCallback qrCodeCallback) {
+        LogUtil.logDebug(TAG, "genFZGJQrCode() called with: cityCode = [" + cityCode + "], cityName = [" + cityName + "], guid = [" + guid + "], cci = [" + cci + "], genCodeListener = [" + qrCodeCallback + "]");
 
         try {
             String cc_version = "" + cci.getCc_ver();
@@ -29,14 +29,13 @@ public class FzgjQrCode extends BaseQrCode {
             byte[] ccData = CommonUtils.base64Decode(cci.getCcData());
             if (ccData == null) {
                 reportError("9518106");
-                genCodeListener.onFailure(-1, "cc base64 解码失败");
+                qrCodeCallback.onFailure(-1, "cc base64 解码失败");
                 return;
             }
             String cc_data = cc_version + CommonUtils.bytesToHex(ccData);
             LogUtil.logDebug(TAG, "ccData: " + CommonUtils.bytesToHex(ccData));
 
-            String string = System.currentTimeMillis() + "";
-            String md5 = Md5Util.md5(string).substring(0, 16);
+            String md5 = Md5Util.md5(System.currentTimeMillis() + "").substring(0, 16);
 
             String id = md5 + cci.getCard_id();
             LogUtil.logDebug(TAG, "ccData=[" + cc_data + "],qrCodeId=[" + id + "]");
@@ -96,8 +95,8 @@ public class FzgjQrCode extends BaseQrCode {
             LogUtil.logDebug(TAG, "source = \n" + source);
 
             byte[] userId = "1234567812345678".getBytes();
-            byte[] ret_sm2Sign = SMUtils.getInstance().SM2Sign(getSm2Handler(), CommonUtils.hexToBytes(source), userId, pubkey, prikey);
-            String sign = extractPointsHex(CommonUtils.toHexString(ret_sm2Sign));
+            byte[] signBytes = SMUtils.getInstance().SM2Sign(getSm2Handler(), CommonUtils.hexToBytes(source), userId, pubkey, prikey);
+            String sign = extractPointsHex(CommonUtils.toHexString(signBytes));
             LogUtil.logDebug(TAG, "formatSing :" + sign);
 
             // 生成二维码
@@ -113,10 +112,10 @@ public class FzgjQrCode extends BaseQrCode {
                     resultString, "md5");
 
 
-            genCodeListener.onSuccess(cityCode, cityName, cci, content, qrFeatures);
+            qrCodeCallback.onSuccess(cityCode, cityName, cci, content, qrFeatures);
         } catch (Exception ex) {
             LogUtil.logException(TAG, ex, "genYKTQrCode: ");
-            genCodeListener.onFailure(-1, "gen qrcode failed ,throwable:" + ex.toString());
+            qrCodeCallback.onFailure(-1, "gen qrcode failed ,throwable:" + ex.toString());
         }
 
     }
