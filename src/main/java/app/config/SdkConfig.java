@@ -6,8 +6,8 @@ package app.config;
 public class SdkConfig {
 
 	/**
-	 * Built once when the class loads, with the Builder defaults: logging off, 6 retries, cache on
-	 * and environment 0. The class has no setters, so the shared instance cannot be changed.
+	 * Built once when the class loads, with the Builder defaults: logcat off, log level 6, no log
+	 * file, crash logger on and environment 0. The class has no setters, so the shared instance cannot be changed.
 	 */
 	private static final SdkConfig DEFAULT_CONFIG = new Builder().build();
 
@@ -21,11 +21,11 @@ public class SdkConfig {
 
 	private boolean logEnabled; //是否启用日志打印
 
-	private int maxRetries; //最大重试次数
+	private int logLevel; //日志级别
 
-	private boolean debugMode; //是否为调试模式
+	private boolean fileLogEnabled; //是否写日志文件
 
-	private boolean cacheEnabled; //是否启用缓存
+	private boolean crashLoggerEnabled; //是否安装崩溃日志记录器
 
 	private int environment; //运行环境
 
@@ -53,8 +53,8 @@ public class SdkConfig {
 		return sdkType;
 	}
 
-	public int getMaxRetries() {
-		return maxRetries;
+	public int getLogLevel() {
+		return logLevel;
 	}
 
 	public int getEnvironment() {
@@ -65,12 +65,12 @@ public class SdkConfig {
 		return logEnabled;
 	}
 
-	public boolean isCacheEnabled() {
-		return cacheEnabled;
+	public boolean isCrashLoggerEnabled() {
+		return crashLoggerEnabled;
 	}
 
-	public boolean isDebugMode() {
-		return debugMode;
+	public boolean isFileLogEnabled() {
+		return fileLogEnabled;
 	}
 
 	public static class Builder {
@@ -92,11 +92,11 @@ public class SdkConfig {
 
 		private boolean logEnabled = false;
 
-		private int maxRetries = 6;
+		private int logLevel = 6;
 
-		private boolean debugMode = false;
+		private boolean fileLogEnabled = false;
 
-		private boolean cacheEnabled = true;
+		private boolean crashLoggerEnabled = true;
 
 		private int environment = 0;
 
@@ -123,10 +123,10 @@ public class SdkConfig {
 			config.sandbox = sandbox;
 			config.scope = scope;
 			config.logEnabled = logEnabled;
-			config.maxRetries = maxRetries;
-			config.debugMode = debugMode;
+			config.logLevel = logLevel;
+			config.fileLogEnabled = fileLogEnabled;
 			config.environment = environment;
-			config.cacheEnabled = cacheEnabled;
+			config.crashLoggerEnabled = crashLoggerEnabled;
 			config.sdkType = sdkType;
 			config.appKey = appKey;
 			return config;

@@ -32,7 +32,7 @@ public class SdkEntry {
 	 * 获取应用上下文
 	 */
 	public static Context getContext() {
-		// isDebugBuild always returns false here, so this never throws; before init2 runs, this
+		// isDebugBuild always returns false here, so this never throws; before init runs, this
 		// returns null.
 		if (isDebugBuild() && appContext == null) {
 			throw new RuntimeException("you must initial SDK first");
@@ -45,7 +45,7 @@ public class SdkEntry {
 	 * @param context Android 上下文
 	 * @param cfg SDK 配置
 	 */
-	public static void init2(Context context, SdkConfig cfg, long sm2Handler) {
+	public static void init(Context context, SdkConfig cfg, long sm2Handler) {
 		LogUtil.logDebug(TAG, "init() called");
 		// Only the application context is kept, so the static field never holds the caller's
 		// Activity.
@@ -99,11 +99,11 @@ public class SdkEntry {
 		String tag = PreferenceUtils.getString2(appContext, "user", "open_id", "");
 
 		if (TextUtils.isEmpty(tag)) {
-			LogUtil.init(appContext, config.isLogEnabled(), config.getMaxRetries(),
-				config.isDebugMode(), config.isCacheEnabled(), LogUtil.Mode.LOG_SDK);
+			LogUtil.init(appContext, config.isLogEnabled(), config.getLogLevel(),
+				config.isFileLogEnabled(), config.isCrashLoggerEnabled(), LogUtil.Mode.LOG_SDK);
 		} else {
-			LogUtil.initWithTag(appContext, config.isLogEnabled(), config.getMaxRetries(),
-				config.isDebugMode(), config.isCacheEnabled(), LogUtil.Mode.LOG_SDK, tag);
+			LogUtil.initWithTag(appContext, config.isLogEnabled(), config.getLogLevel(),
+				config.isFileLogEnabled(), config.isCrashLoggerEnabled(), LogUtil.Mode.LOG_SDK, tag);
 		}
 	}
 

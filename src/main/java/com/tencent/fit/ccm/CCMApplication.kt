@@ -37,7 +37,7 @@ class CCMApplication : Application() {
         appComponent = DaggerAppComponent.builder()
             .build(this, ServerConfigManager(), CityListDataRepository(), CardCertChecker())
         sm2KeyId = SMUtils.getInstance().SM2InitCtx()
-        SdkEntry.init2(this, SdkConfig.Builder().build(), sm2KeyId)
+        SdkEntry.init(this, SdkConfig.Builder().build(), sm2KeyId)
         mWXApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID").apply { registerApp("YOUR_WECHAT_APP_ID") }
         // The SDK's and the app's error events go up through the error reporter.
         BusinessHelper.registerEventBus(ErrorReporter)

@@ -76,7 +76,7 @@ public class FetchLogicTest {
     public void setUp() throws Exception {
         StandIn.start();
         app = RuntimeEnvironment.getApplication();
-        SdkEntry.init2(app, new SdkConfig.Builder().build(), SMUtils.getInstance().SM2InitCtx());
+        SdkEntry.init(app, new SdkConfig.Builder().build(), SMUtils.getInstance().SM2InitCtx());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -48,7 +48,7 @@ public class OpenPagesTest {
     public void realNameAndSmsPagesSendTheirCgi() throws Exception {
         StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        SdkEntry.init2(app, new SdkConfig.Builder().build(), SMUtils.getInstance().SM2InitCtx());
+        SdkEntry.init(app, new SdkConfig.Builder().build(), SMUtils.getInstance().SM2InitCtx());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         HashMap<String, Object> params = new HashMap<>();
         params.put("wx_app_id", "wx-app");
@@ -94,7 +94,7 @@ public class OpenPagesTest {
     public void loginSessionOutlivesTheNextFetch() throws Exception {
         StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        SdkEntry.init2(app, new SdkConfig.Builder().build(), SMUtils.getInstance().SM2InitCtx());
+        SdkEntry.init(app, new SdkConfig.Builder().build(), SMUtils.getInstance().SM2InitCtx());
         String ykt = "ykt-" + System.nanoTime();
         HashMap<String, Object> params = new HashMap<>();
         params.put("wx_app_id", "wx-app");
