@@ -1,7 +1,7 @@
 package net.melsatia
 
 import android.text.format.DateFormat
-import app.ccm.cert.ErrorCodes
+import app.ccm.cert.ErrorReportEvent
 import app.res.ids.BaseEngineCallback
 import com.tencent.beacon.event.UserAction
 import org.greenrobot.eventbus.EventBus
@@ -28,7 +28,7 @@ abstract class ReportingCallback(url: String) : BaseEngineCallback(url) {
         }
         // A "-101" return code is additionally posted as an event
         if (jsonObject != null && "-101"  == jsonObject.optString("retcode")) {
-            EventBus.getDefault().post(ErrorCodes.create("ccm_app_network_service", "1048350002", dismissLoading(), jsonObject.optString("retmsg")))
+            EventBus.getDefault().post(ErrorReportEvent.create("ccm_app_network_service", "1048350002", dismissLoading(), jsonObject.optString("retmsg")))
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.ccm.cert;
 
 public interface ServiceCodes {
-    String[] successCodes = {
+    String[] reopenCodes = {
         "253020100", "253020101", "253020210", "253020403"
     };
 

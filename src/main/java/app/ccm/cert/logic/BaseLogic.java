@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import app.ccm.cert.CertStore;
-import app.ccm.cert.ErrorCodes;
+import app.ccm.cert.ErrorReportEvent;
 import app.res.ids.StyleIds;
 import app.config.ResultCallback;
 import app.config.SdkEntry;
@@ -68,7 +68,7 @@ public class BaseLogic {
 
     public static void sendErrorReport(String service, String code, String... ret_msg) {
         LogUtil.logDebug("", "sendErrorReport");
-        EventBus.getDefault().post(ErrorCodes.create(service, code, ret_msg));
+        EventBus.getDefault().post(ErrorReportEvent.create(service, code, ret_msg));
     }
 
     public static void sendErrorReport(String service, String code) {

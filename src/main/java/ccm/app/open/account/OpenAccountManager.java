@@ -23,7 +23,7 @@ import app.config.SdkEntry;
 import app.config.StringRes;
 import app.crypto.cert.CertManager;
 import app.ccm.cert.CertStore;
-import app.ccm.cert.ErrorCodes;
+import app.ccm.cert.ErrorReportEvent;
 import app.ccm.cert.ServerUrls;
 import app.ccm.cert.ServiceCodes;
 import net.melsatia.ReportingCallback;
@@ -293,14 +293,14 @@ public class OpenAccountManager extends BaseLogic {
             bundle.putString("ret_msg", "登录态失效，需要重新登录");
             sendCallback(200003, bundle);
             return true;
-        } else if ("912314001".equals(retcode) || "253020210".equals(retcode) || Arrays.asList(ServiceCodes.successCodes).contains(retcode)) {
+        } else if ("912314001".equals(retcode) || "253020210".equals(retcode) || Arrays.asList(ServiceCodes.reopenCodes).contains(retcode)) {
             // 用户信息与卡信息被清除
             CertStore.getInstance().clearUserAndCardCert(context, unionId, CommonUtils.getDeviceUuid(context), yktId);
 
             // 需要重新开卡
             Bundle bundle = new Bundle();
             // needNewOpen is true only for 253020100. That code is not among the literals above,
-            // so it reaches this branch only through ServiceCodes.successCodes.
+            // so it reaches this branch only through ServiceCodes.reopenCodes.
             bundle.putString("ret_msg", context.getString(StringRes.txccm_need_reopen));
             bundle.putBoolean("needNewOpen", "253020100".equals(retcode) ? true : false);
             sendCallback(100001, bundle);
@@ -480,7 +480,7 @@ public class OpenAccountManager extends BaseLogic {
             super.onSuccess(code, data);
             dismissLoading();
             if (null == data) {
-                EventBus.getDefault().post(ErrorCodes.create("ccm_app_network_service", "1048350014", "服务器数据错误"));
+                EventBus.getDefault().post(ErrorReportEvent.create("ccm_app_network_service", "1048350014", "服务器数据错误"));
                 callbackWithMessage(100011, "服务器数据错误");
                 return;
             }
@@ -585,7 +585,7 @@ public class OpenAccountManager extends BaseLogic {
                 super.onSuccess(code, data);
                 dismissLoading();
                 if (null == data) {
-                    EventBus.getDefault().post(ErrorCodes.create("ccm_app_network_service", "1048350014", "服务器数据错误"));
+                    EventBus.getDefault().post(ErrorReportEvent.create("ccm_app_network_service", "1048350014", "服务器数据错误"));
                     callbackWithMessage(100011, "服务器数据错误");
                     return;
                 }

@@ -45,7 +45,7 @@ import com.tencent.txccm.base.utils.StorageUtils
 import com.tencent.txccm.base.utils.ToastHelper
 import com.tenpay.utils.SMUtils
 
-import app.ccm.cert.ErrorCodes
+import app.ccm.cert.ErrorReportEvent
 import app.ccm.cert.logic.BaseLogic
 import app.crypto.AesUtil
 import app.crypto.Sha256Util
@@ -517,7 +517,7 @@ object BusinessHelper {
     fun checkNotEmpty(func: String, vararg args: String) {
         for (arg in args) {
             if (TextUtils.isEmpty(arg) || arg == "null") {
-                ErrorCodes.create("ccm_app_qrcode_service", "1048350014", "$func is null").apply {
+                ErrorReportEvent.create("ccm_app_qrcode_service", "1048350014", "$func is null").apply {
                     EventBus.getDefault().post(this)
                 }
                 if (GlobalFlags.enabled) {

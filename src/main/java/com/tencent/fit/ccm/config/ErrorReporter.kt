@@ -2,7 +2,7 @@ package com.tencent.fit.ccm.config
 
 import android.content.Context
 import android.os.Build
-import app.ccm.cert.ErrorCodes
+import app.ccm.cert.ErrorReportEvent
 import com.tencent.fit.ccm.AppConfig
 import com.tencent.fit.ccm.CCMApplication
 import com.tencent.fit.ccm.auth.BusinessHelper
@@ -67,9 +67,9 @@ object ErrorReporter {
 		HttpEngine.getInstance(context).postJson(AppConfig.getErrorReportUrl(), json.toString(), mReportCallback)
 	}
 
-	/** The SDK's and the app's error events (ErrorCodes); the application registers this object on EventBus. */
+	/** The SDK's and the app's error events (ErrorReportEvent); the application registers this object on EventBus. */
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
-	fun onEvent(event: ErrorCodes) {
+	fun onEvent(event: ErrorReportEvent) {
 		reportErrorInfo(CCMApplication.getCCMApplicationContext(), event.map)
 	}
 

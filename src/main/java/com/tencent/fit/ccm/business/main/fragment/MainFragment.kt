@@ -53,7 +53,7 @@ import app.config.ResultCallback
 import app.qrcode.loop.CardLoopManager
 import com.tencent.txccm.appsdk.business.logic.loop.model.PayInfo
 import com.tencent.txccm.appsdk.business.logic.loop.model.StationInfo
-import app.ccm.cert.ErrorCodes
+import app.ccm.cert.ErrorReportEvent
 import com.tencent.txccm.base.activity.SafeWebActivity
 import com.tencent.txccm.base.event.BaseEvent
 import com.tencent.txccm.base.utils.ActivityLauncher
@@ -311,7 +311,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
         // A repeated code is still shown. It is only reported as a stat event.
         if (mLastCode == result) {
             LogUtil.logDebug(TAG, "qrcode is same")
-            EventBus.getDefault().post(ErrorCodes.create("ccm_app_qrcode_service", "1048350015"))
+            EventBus.getDefault().post(ErrorReportEvent.create("ccm_app_qrcode_service", "1048350015"))
         }
         mLastCode = result
         mLastFetchTime = System.currentTimeMillis()
@@ -516,7 +516,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
             if (cityCode.isNullOrEmpty() || !mServerConfigManager.isYktEnable(yktInfo)) {
                 jumpToCityList()
                 if (cityCode.isNullOrEmpty()) {
-                    EventBus.getDefault().post(ErrorCodes.create("ccm_app_qrcode_service", "1048350013"))
+                    EventBus.getDefault().post(ErrorReportEvent.create("ccm_app_qrcode_service", "1048350013"))
                 }
                 return
             }
@@ -603,7 +603,7 @@ class MainFragment : BusinessBaseFragment(), View.OnClickListener {
                         mViewModel.getCurrYktInfo()?.yktId)
                 val notNull = mViewModel.getCurrYktInfo() != null && mViewModel.getCityInfoVal() != null
                 if (!notNull) {
-                    EventBus.getDefault().post(ErrorCodes.create("ccm_app_other_service", "1048350016"))
+                    EventBus.getDefault().post(ErrorReportEvent.create("ccm_app_other_service", "1048350016"))
                     if (GlobalFlags.enabled) {
                         // Debug builds fail fast on missing card or city; release builds only log.
                         throw AssertionError("jump line page param error")

@@ -31,7 +31,7 @@ import app.config.ResultCallback;
 import app.config.SdkEntry;
 import app.config.StringRes;
 import app.ccm.cert.CertStore;
-import app.ccm.cert.ErrorCodes;
+import app.ccm.cert.ErrorReportEvent;
 import app.ccm.cert.RequestConfig;
 import app.ccm.cert.ServerUrls;
 import app.ccm.cert.ServiceCodes;
@@ -148,7 +148,7 @@ public class FetchLogic extends BaseLogic {
                 // An empty hex form of the cc data stops the request, because cc_md5 would then be
                 // derived from nothing.
                 if (TextUtils.isEmpty(ccData)) {
-                    EventBus.getDefault().post(ErrorCodes.create("ccm_app_qrcode_service", "1048350003", "ccdata is null"));
+                    EventBus.getDefault().post(ErrorReportEvent.create("ccm_app_qrcode_service", "1048350003", "ccdata is null"));
                     return null;
                 }
                 requestJson.putOpt("cc_md5", Md5Util.md5(ccData));
@@ -193,7 +193,7 @@ public class FetchLogic extends BaseLogic {
                 LogUtil.logDebug("", "sorted = " + sorted); //$NON-NLS-1$ //$NON-NLS-2$
             } catch (Exception e) {
                 this.sendCallbackByResId(100004, StringRes.txccm_common_error);
-                EventBus.getDefault().post(ErrorCodes.create("ccm_app_qrcode_service", "1048350004", "sorted erorr", e.getMessage()));
+                EventBus.getDefault().post(ErrorReportEvent.create("ccm_app_qrcode_service", "1048350004", "sorted erorr", e.getMessage()));
                 return null;
             }
             byte[] sign = null;
@@ -204,7 +204,7 @@ public class FetchLogic extends BaseLogic {
                             userCertInfo.getCertSignAlgName());
                 } catch (Exception e) {
                     LogUtil.logException(TAG5, e, "sendCardCert: ");
-                    EventBus.getDefault().post(ErrorCodes.create("ccm_app_qrcode_service", "1048350005", "rsa sign erorr", e.getMessage()));
+                    EventBus.getDefault().post(ErrorReportEvent.create("ccm_app_qrcode_service", "1048350005", "rsa sign erorr", e.getMessage()));
                 }
             }
             if (sign == null) {
@@ -297,7 +297,7 @@ public class FetchLogic extends BaseLogic {
                             statisticEvent.put("retCode", String.valueOf(code));
                             statisticEvent.put("retMsg", reason);
                             UserAction.onUserAction("genQrCode", false, -1, -1, statisticEvent, false, false);
-                            EventBus.getDefault().post(ErrorCodes.create("ccm_app_qrcode_service", "1048350001", reason));
+                            EventBus.getDefault().post(ErrorReportEvent.create("ccm_app_qrcode_service", "1048350001", reason));
                             LogUtil.logDebug("", "onGenFailed retMsg=" + reason);
                             // On failure the card cert is cleared, so the next checkAndRefresh
                             // sees no cert and requests a new one as type 1.
@@ -619,7 +619,7 @@ public class FetchLogic extends BaseLogic {
                     boolean success = FetchLogic.this.verifySign(json);
                     if (!success) {
                         FetchLogic.this.callbackWithMessage(200004, "签名错误");
-                        EventBus.getDefault().post(ErrorCodes.create("ccm_app_qrcode_service", "1048350007", "签名检测错误", json.toString()));
+                        EventBus.getDefault().post(ErrorReportEvent.create("ccm_app_qrcode_service", "1048350007", "签名检测错误", json.toString()));
                         return;
                     }
                     int refreshResult = json.optInt("refresh_result");
@@ -974,12 +974,12 @@ public class FetchLogic extends BaseLogic {
                 super.onSuccess(code, json);
                 FetchLogic.this.dismissLoading();
                 if (json == null) {
-                    EventBus.getDefault().post(ErrorCodes.create("ccm_app_network_service", "1048350014", "服务器数据错误"));
+                    EventBus.getDefault().post(ErrorReportEvent.create("ccm_app_network_service", "1048350014", "服务器数据错误"));
                     FetchLogic.this.callbackWithMessage(100011, "服务器数据错误");
                     return;
                 }
                 if (!FetchLogic.this.verifySign(json)) {
-                    EventBus.getDefault().post(ErrorCodes.create("ccm_app_qrcode_service", "1048350007", "签名检测错误", json.toString()));
+                    EventBus.getDefault().post(ErrorReportEvent.create("ccm_app_qrcode_service", "1048350007", "签名检测错误", json.toString()));
                     FetchLogic.this.callbackWithMessage(200004, "签名错误");
                     return;
                 }

@@ -53,7 +53,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.ccm.cert.CertStore;
-import app.ccm.cert.ErrorCodes;
+import app.ccm.cert.ErrorReportEvent;
 import app.config.SdkConfig;
 import app.config.SdkEntry;
 import app.crypto.RsaUtil;
@@ -180,7 +180,7 @@ public class FetchLogicTest {
         EventBus.getDefault().unregister(reports);
         assertEquals(100012, result[0]);
         String macReport = "";
-        for (ErrorCodes report : reports.list) {
+        for (ErrorReportEvent report : reports.list) {
             if ("9518111".equals(report.getMap().get("error_code"))) macReport = report.getMap().toString();
         }
         assertTrue(macReport, macReport.contains("9518111") && !macReport.contains("wrapped-mac-key"));
@@ -213,10 +213,10 @@ public class FetchLogicTest {
     }
 
     public static class ErrorReports {
-        final java.util.List<ErrorCodes> list = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final java.util.List<ErrorReportEvent> list = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         @Subscribe
-        public void on(ErrorCodes report) {
+        public void on(ErrorReportEvent report) {
             list.add(report);
         }
     }

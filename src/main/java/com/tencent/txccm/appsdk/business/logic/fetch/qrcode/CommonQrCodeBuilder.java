@@ -8,7 +8,7 @@ import com.tencent.txccm.appsdk.business.model.CardCertInfo;
 import com.tencent.txccm.base.utils.CommonUtils;
 import com.tencent.txccm.base.utils.LogUtil;
 import com.tenpay.utils.SMUtils;
-import app.ccm.cert.ErrorCodes;
+import app.ccm.cert.ErrorReportEvent;
 import app.crypto.cert.QrFeatureHelper;
 
 import java.util.Date;
@@ -40,7 +40,7 @@ public class CommonQrCodeBuilder extends BaseQrCode {
             if (TextUtils.isEmpty(handler)) {
                 handler = Long.toHexString(new Date().getTime() / 1000);
                 if (TextUtils.isEmpty(handler)) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(ErrorCodes.create("ccm_app_qrcode_service", "1048350001", "time:" + (System.currentTimeMillis() / 1000), "nowTime:" + handler));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(ErrorReportEvent.create("ccm_app_qrcode_service", "1048350001", "time:" + (System.currentTimeMillis() / 1000), "nowTime:" + handler));
                     handler = Integer.toHexString((int) (System.currentTimeMillis() / 1000));
                 }
             }
