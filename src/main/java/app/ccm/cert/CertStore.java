@@ -20,7 +20,7 @@ public class CertStore {
     private static volatile CertStore instance;
 
     private String uin;
-    private String yktId;
+    private String deviceId;
     private String cardIdentifier;
     private byte[] cipherKey;
 
@@ -54,9 +54,9 @@ public class CertStore {
         return instance;
     }
 
-    public int clearCardCert(Context context, String uin, String yktid, String cardIdentifier) {
+    public int clearCardCert(Context context, String uin, String deviceId, String cardIdentifier) {
         LogUtil.logDebug(TAG, "clearCardCert: ");
-        initStorage(context, uin, yktid, cardIdentifier);
+        initStorage(context, uin, deviceId, cardIdentifier);
         // 删除用户下指定卡的证书
         deleteCardCert(uin, cardIdentifier);
         return 0;
@@ -68,11 +68,11 @@ public class CertStore {
             LogUtil.logDebug("", "core saveCardCert :" + Thread.currentThread().getName());
             cardCertPath = cardCertDir + File.separatorChar + "card" + uin + "_" + cardIdentifier;
             String macKeyOriginal = cardCertInfo.getMacKey();
-            cardCertInfo.setMacKey(Base64.encodeToString(AesUtil.encryptAes(macKeyOriginal.getBytes(), cipherKey), 2));
+            cardCertInfo.setMacKey(Base64.encodeToString(AesUtil.encryptAes(macKeyOriginal.getBytes(), cipherKey), Base64.NO_WRAP));
             String tacKeyOriginal = cardCertInfo.getTacKey();
-            cardCertInfo.setTacKey(Base64.encodeToString(AesUtil.encryptAes(tacKeyOriginal.getBytes(), cipherKey), 2));
+            cardCertInfo.setTacKey(Base64.encodeToString(AesUtil.encryptAes(tacKeyOriginal.getBytes(), cipherKey), Base64.NO_WRAP));
             String ccDataOriginal = cardCertInfo.getCcData();
-            cardCertInfo.setCcData(Base64.encodeToString(AesUtil.encryptAes(ccDataOriginal.getBytes(), cipherKey), 2));
+            cardCertInfo.setCcData(Base64.encodeToString(AesUtil.encryptAes(ccDataOriginal.getBytes(), cipherKey), Base64.NO_WRAP));
             byte[] cardDataOriginal = cardCertInfo.getCardData();
             cardCertInfo.setCardData(AesUtil.encryptAes(cardDataOriginal, cipherKey));
             FileUtils.saveObject(cardCertPath, cardCertInfo);
@@ -126,9 +126,9 @@ public class CertStore {
     }
 
     // 删除用户证书和卡证书
-    public int clearUserAndCardCert(Context context, String uin, String yktid, String cardIdentifier) {
+    public int clearUserAndCardCert(Context context, String uin, String deviceId, String cardIdentifier) {
         LogUtil.logDebug(TAG, "clearUserAndCardCert: ");
-        initStorage(context, uin, yktid, cardIdentifier);
+        initStorage(context, uin, deviceId, cardIdentifier);
         deleteAllUserCert();
         deleteAllCardCert();
         return 0;
@@ -144,11 +144,11 @@ public class CertStore {
                 cardCertInfo = (CardCertInfo) FileUtils.loadObject(cardCertPath);
                 if (cardCertInfo != null) {
                     String macKey = cardCertInfo.getMacKey();
-                    cardCertInfo.setMacKey(new String(AesUtil.decryptAes(Base64.decode(macKey, 2), this.cipherKey, "")));
+                    cardCertInfo.setMacKey(new String(AesUtil.decryptAes(Base64.decode(macKey, Base64.NO_WRAP), this.cipherKey, "")));
                     String tacKey = cardCertInfo.getTacKey();
-                    cardCertInfo.setTacKey(new String(AesUtil.decryptAes(Base64.decode(tacKey, 2), this.cipherKey, "")));
+                    cardCertInfo.setTacKey(new String(AesUtil.decryptAes(Base64.decode(tacKey, Base64.NO_WRAP), this.cipherKey, "")));
                     String ccData = cardCertInfo.getCcData();
-                    cardCertInfo.setCcData(new String(AesUtil.decryptAes(Base64.decode(ccData, 2), this.cipherKey, "")));
+                    cardCertInfo.setCcData(new String(AesUtil.decryptAes(Base64.decode(ccData, Base64.NO_WRAP), this.cipherKey, "")));
                     cardCertInfo.setCardData(AesUtil.decryptAes(cardCertInfo.getCardData(), this.cipherKey, ""));
                 }
             } catch (Throwable th) {
@@ -170,13 +170,13 @@ public class CertStore {
         return cachedCardCert;
     }
 
-    public void initStorage(Context context, String uin, String yktId, String cardIdentifier) {
+    public void initStorage(Context context, String uin, String deviceId, String cardIdentifier) {
         synchronized (CertStore.class) {
             this.uin = uin;
-            this.yktId = yktId;
+            this.deviceId = deviceId;
             this.cardIdentifier = cardIdentifier;
-            // 加密密钥取 uin + yktId 哈希串的前16位
-            this.cipherKey = CommonUtils.md5Hex((this.uin + this.yktId).getBytes()).substring(0, 16).getBytes();
+            // 加密密钥取 uin + deviceId 哈希串的前16位
+            this.cipherKey = CommonUtils.md5Hex((this.uin + this.deviceId).getBytes()).substring(0, 16).getBytes();
             File parentFile = context.getFilesDir().getParentFile();
             String filePath = "/data/data/" + context.getPackageName() + File.separatorChar + "txccm";
             if (parentFile != null) {
