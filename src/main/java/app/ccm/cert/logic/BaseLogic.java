@@ -1,6 +1,7 @@
 package app.ccm.cert.logic;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -93,7 +94,7 @@ public class BaseLogic {
     }
 
     public static void clearUserCache() {
-        SharedPreferences.Editor edit = SdkEntry.getContext().getSharedPreferences("txccm_user", 0).edit();
+        SharedPreferences.Editor edit = SdkEntry.getContext().getSharedPreferences("txccm_user", Context.MODE_PRIVATE).edit();
         edit.clear();
         edit.apply();
         CertStore.getInstance().clearCachedCardCert();
@@ -148,12 +149,12 @@ public class BaseLogic {
         });
     }
 
-    public void sendCallbackByResId(int i, int i2) {
-        callbackWithMessage(i, SdkEntry.getContext().getString(i2));
+    public void sendCallbackByResId(int code, int messageResId) {
+        callbackWithMessage(code, SdkEntry.getContext().getString(messageResId));
     }
 
-    public void onFinishLogic(int i, Bundle bundle) {
-        LogUtil.logDebug(TAG, "onFinishLogic() called with: resultCode = [" + i + "], resultData = [" + bundle + "]");
+    public void onFinishLogic(int resultCode, Bundle bundle) {
+        LogUtil.logDebug(TAG, "onFinishLogic() called with: resultCode = [" + resultCode + "], resultData = [" + bundle + "]");
         release();
     }
 
@@ -164,10 +165,10 @@ public class BaseLogic {
     }
 
     public void setCurrentActivity(Activity activity) {
-        Activity activity2 = BaseLogic.currentActivity;
-        if (activity2 != null) {
-            if (activity != activity2) {
-                activity2.finish();
+        Activity previous = BaseLogic.currentActivity;
+        if (previous != null) {
+            if (activity != previous) {
+                previous.finish();
             }
         }
         BaseLogic.currentActivity = activity;
@@ -217,42 +218,42 @@ public class BaseLogic {
         String.valueOf(hashMap.get("time_offset"));
     }
 
-    protected void callbackWithCode(ResultCallback resultCallback, int i, HashMap<String, Object> hashMap) {
-        callbackWithCode(resultCallback, i, hashMap, false);
+    protected void callbackWithCode(ResultCallback resultCallback, int code, HashMap<String, Object> extras) {
+        callbackWithCode(resultCallback, code, extras, false);
     }
 
-    protected void callbackWithCode(final ResultCallback resultCallback, final int i, final HashMap<String, Object> hashMap, boolean z) {
+    protected void callbackWithCode(final ResultCallback resultCallback, final int code, final HashMap<String, Object> extras, boolean onMainThread) {
         if (resultCallback != null) {
-            if (z) {
+            if (onMainThread) {
                 MainHandler.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        resultCallback.onResult(i, hashMap);
+                        resultCallback.onResult(code, extras);
                     }
                 });
             } else {
-                resultCallback.onResult(i, hashMap);
+                resultCallback.onResult(code, extras);
             }
         }
     }
 
     protected void loadSkey(String uin) {
-        SharedPreferences userPrefs = SdkEntry.getContext().getSharedPreferences("txccm_user", 0);
+        SharedPreferences userPrefs = SdkEntry.getContext().getSharedPreferences("txccm_user", Context.MODE_PRIVATE);
         this.skey = userPrefs.getString("skey" + uin, null);
         this.skeyType = userPrefs.getString("skey_type" + uin, null);
     }
 
-    protected void sendLocalBroadcast(String... strArr) {
-        if (strArr != null && strArr.length % 2 == 0) {
+    protected void sendLocalBroadcast(String... keyValues) {
+        if (keyValues != null && keyValues.length % 2 == 0) {
             Intent intent = new Intent("MsgFomCCMSDK");
             Bundle bundle = new Bundle();
             int i = 0;
             while (true) {
                 int i2 = i + 1;
-                if (i2 >= strArr.length) {
+                if (i2 >= keyValues.length) {
                     break;
                 }
-                bundle.putString(strArr[i], strArr[i2]);
+                bundle.putString(keyValues[i], keyValues[i2]);
                 i += 2;
             }
             intent.putExtras(bundle);
@@ -262,8 +263,8 @@ public class BaseLogic {
 
     // 校验 wx_app_id 与 ykt_id，并保存到 txccm_app 偏好设置
     protected boolean checkParams(HashMap<String, Object> hashMap, ResultCallback resultCallback) {
-        String valueOf = String.valueOf(hashMap.get("wx_app_id"));
-        if (TextUtils.isEmpty(valueOf) || TextUtils.equals("null", valueOf)) {
+        String wxAppId = String.valueOf(hashMap.get("wx_app_id"));
+        if (TextUtils.isEmpty(wxAppId) || TextUtils.equals("null", wxAppId)) {
             // 错误流程
             sendErrorReport("ccm_app_other_service", "9518110", "wx_app_id is null");
             HashMap<String, Object> resultMap = new HashMap<>();
@@ -271,7 +272,7 @@ public class BaseLogic {
             callbackWithCode(resultCallback, 100004, resultMap);
             return false;
         }
-        PreferenceUtils.putString(SdkEntry.getContext(), "txccm_app", "spkey_wx_app_id", valueOf);
+        PreferenceUtils.putString(SdkEntry.getContext(), "txccm_app", "spkey_wx_app_id", wxAppId);
 
         String yktIdValue = String.valueOf(hashMap.get("ykt_id"));
         if (TextUtils.isEmpty(yktIdValue) || TextUtils.equals("null", yktIdValue)) {
@@ -287,19 +288,19 @@ public class BaseLogic {
         }
     }
 
-    protected boolean verifySign(JSONObject jSONObject) {
+    protected boolean verifySign(JSONObject response) {
         try {
-            String optString = jSONObject.optString("svr_sign");
-            HashMap<String, Object> map = (HashMap<String, Object>) CommonUtils.jsonToMap(jSONObject);
+            String serverSign = response.optString("svr_sign");
+            HashMap<String, Object> map = (HashMap<String, Object>) CommonUtils.jsonToMap(response);
             if (map == null) {
                 return false;
             }
             map.remove("retcode");
             map.remove("retmsg");
             map.remove("svr_sign");
-            String buildSortedQuery = QueryStringBuilder.buildSortedQuery(map);
-            LogUtil.logDebug(TAG, "sign raw :" + buildSortedQuery);
-            return RsaUtil.verifySignature(buildSortedQuery.getBytes(), RsaUtil.loadPublicKey("-----BEGIN PUBLIC KEY-----\nMIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDHQdJmTqj6jufzPJPTzPiZA+/2CZh9EWSzbroCcX9REAiOjkR5inG22t7MVyjuryx6kRPRcA7uT7liDk7zZKwPWZer23uuDGmfjW9J8A3RSoGp43eCoT9crrTYhBTYknvjJZFHQ0Es3nMybUihCKXy3PrnUwMz9hxhI06OwIAoJQIDAQAB\n-----END PUBLIC KEY-----"), Base64.decode(optString, 2), "SHA1WithRSA");
+            String signedText = QueryStringBuilder.buildSortedQuery(map);
+            LogUtil.logDebug(TAG, "sign raw :" + signedText);
+            return RsaUtil.verifySignature(signedText.getBytes(), RsaUtil.loadPublicKey("-----BEGIN PUBLIC KEY-----\nMIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDHQdJmTqj6jufzPJPTzPiZA+/2CZh9EWSzbroCcX9REAiOjkR5inG22t7MVyjuryx6kRPRcA7uT7liDk7zZKwPWZer23uuDGmfjW9J8A3RSoGp43eCoT9crrTYhBTYknvjJZFHQ0Es3nMybUihCKXy3PrnUwMz9hxhI06OwIAoJQIDAQAB\n-----END PUBLIC KEY-----"), Base64.decode(serverSign, Base64.NO_WRAP), "SHA1WithRSA");
         } catch (Exception e) {
             LogUtil.logException(TAG, e, "");
             return false;
@@ -308,8 +309,8 @@ public class BaseLogic {
 
     protected Activity getActivity() {
         Activity activity;
-        Activity activity2 = BaseLogic.currentActivity;
-        if (activity2 == null || activity2.isFinishing()) {
+        Activity current = BaseLogic.currentActivity;
+        if (current == null || current.isFinishing()) {
             SoftReference<Activity> softReference = this.activityRef;
             if (softReference == null) {
                 activity = null;
@@ -330,7 +331,7 @@ public class BaseLogic {
     }
 
     // 展示加载loading
-    protected void showLoading(final String str) {
+    protected void showLoading(final String message) {
         final Activity activity = getActivity();
         if (activity != null) {
             MainHandler.getHandler().post(new Runnable() {
@@ -343,7 +344,7 @@ public class BaseLogic {
                         if (BaseLogic.this.loadingDialog == null) {
                             BaseLogic.this.loadingDialog = new LoadingDialog(activity, StyleIds.txccm_dialog);
                         }
-                        BaseLogic.this.loadingDialog.setMessage(str);
+                        BaseLogic.this.loadingDialog.setMessage(message);
                         BaseLogic.this.loadingDialog.setCancelable(false);
                         BaseLogic.this.loadingDialog.show();
                     }
@@ -376,7 +377,7 @@ public class BaseLogic {
     }
 
     protected void saveSkey() {
-        SharedPreferences userPrefs = SdkEntry.getContext().getSharedPreferences("txccm_user", 0);
+        SharedPreferences userPrefs = SdkEntry.getContext().getSharedPreferences("txccm_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = userPrefs.edit();
         // Stored under the uin FetchLogic.doFetch passes to loadSkey.
         String uin = SdkEntry.getConfig().getEnvironment() == 0 ? unionId : "";

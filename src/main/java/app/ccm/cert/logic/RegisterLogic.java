@@ -30,24 +30,24 @@ public class RegisterLogic extends BaseLogic {
     }
 
     @Override
-    public void onFinishLogic(int i, Bundle bundle) {
-        LogUtil.logDebug(TAG, "doRegister onFinishLogic resultCode =" + i);
+    public void onFinishLogic(int resultCode, Bundle bundle) {
+        LogUtil.logDebug(TAG, "doRegister onFinishLogic resultCode =" + resultCode);
         try {
             HashMap<String, Object> hashMap = new HashMap<>();
-            if (i == 0) {
+            if (resultCode == 0) {
                 hashMap.put("ccm_open_id", bundle.getString("ccm_open_id"));
                 hashMap.put("ykt_card_id", bundle.getString("ykt_card_id"));
                 hashMap.put("union_id", bundle.getString("union_id"));
             } else {
                 hashMap.put("ret_msg", bundle.getString("ret_msg"));
             }
-            callbackWithCode(this.callback, i, hashMap, true);
+            callbackWithCode(this.callback, resultCode, hashMap, true);
         } catch (Exception e) {
-            LogUtil.logException(TAG, e, new Object[0]);
+            LogUtil.logException(TAG, e);
         }
         // release all params
         OpenAccountManager.getInstance().release();
-        super.onFinishLogic(i, bundle);
+        super.onFinishLogic(resultCode, bundle);
     }
 
     @Override

@@ -302,7 +302,7 @@ public class OpenAccountManager extends BaseLogic {
             // needNewOpen is true only for 253020100. That code is not among the literals above,
             // so it reaches this branch only through ServiceCodes.reopenCodes.
             bundle.putString("ret_msg", context.getString(StringRes.txccm_need_reopen));
-            bundle.putBoolean("needNewOpen", "253020100".equals(retcode) ? true : false);
+            bundle.putBoolean("needNewOpen", "253020100".equals(retcode));
             sendCallback(100001, bundle);
             return true;
         } else if ("912314005".equals(retcode)) {
@@ -499,7 +499,7 @@ public class OpenAccountManager extends BaseLogic {
                     sendOpenCheck(getActivity());
                 }
             } else {
-                sendLocalBroadcast(new String[]{"login_result", "ok"});
+                sendLocalBroadcast("login_result", "ok");
                 release();
             }
         }
