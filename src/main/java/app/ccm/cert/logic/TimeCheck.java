@@ -14,33 +14,33 @@ import org.json.JSONObject;
 
 public class TimeCheck extends BaseLogic {
 
-    static final String TAG8 = "c";
+    static final String TAG = "c";
 
     /**
      * Builds "req_data=" plus the URL-encoded JSON, then appends extra unencoded. If building or
      * encoding fails, only "req_data=" and extra are sent.
      */
-    private static String buildRequestData(Context context, String str) {
+    private static String buildRequestData(Context context, String extra) {
         StringBuilder sb = new StringBuilder();
         sb.append("req_data=");
-        JSONObject jSONObject = new JSONObject();
+        JSONObject req = new JSONObject();
         try {
-            jSONObject.putOpt("card_id", PreferenceUtils.getString2(context, "txccm_user", "spkey_ccm_open_id", ""));
-            jSONObject.putOpt("timestamp", String.valueOf(System.currentTimeMillis()));
-            long j = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_client_last_req_time", 0L);
-            long j2 = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_server_last_recv_time", 0L);
-            long j3 = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_server_last_send_time", 0L);
-            long j4 = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_client_last_recv_time", 0L);
-            long j5 = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_time_check_last_offset", 0L);
+            req.putOpt("card_id", PreferenceUtils.getString2(context, "txccm_user", "spkey_ccm_open_id", ""));
+            req.putOpt("timestamp", String.valueOf(System.currentTimeMillis()));
+            long clientReqTime = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_client_last_req_time", 0L);
+            long serverRecvTime = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_server_last_recv_time", 0L);
+            long serverSendTime = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_server_last_send_time", 0L);
+            long clientRecvTime = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_client_last_recv_time", 0L);
+            long lastOffset = PreferenceUtils.getLong2(context, "spct_time_check", "spkey_time_check_last_offset", 0L);
             // time_record is sent only after an earlier reply has stored the receive times, as
             // "|"-joined fields.
-            if (j2 > 0 && j3 > 0 && j4 > 0) {
-                jSONObject.putOpt("time_record", j + "|" + j2 + "|" + j3 + "|" + j4 + "|" + j5);
+            if (serverRecvTime > 0 && serverSendTime > 0 && clientRecvTime > 0) {
+                req.putOpt("time_record", clientReqTime + "|" + serverRecvTime + "|" + serverSendTime + "|" + clientRecvTime + "|" + lastOffset);
             }
-            sb.append(URLEncoder.encode(jSONObject.toString(), "utf-8"));
+            sb.append(URLEncoder.encode(req.toString(), "utf-8"));
         } catch (Exception unused) {
         }
-        sb.append(str);
+        sb.append(extra);
         return sb.toString();
     }
 
@@ -54,21 +54,21 @@ public class TimeCheck extends BaseLogic {
      * Always refreshes lastRequestTime, which keeps the polling loop alive. A new request starts
      * only when none is in flight.
      */
-    public static void requestTimeCheck(Context context, String extra, String egkId, String rfid) {
+    public static void requestTimeCheck(Context context, String extra, String uin, String yktId) {
         lastRequestTime = System.currentTimeMillis();
         if (!requesting) {
-            TimeCheck.sendRequest(context, extra, egkId, rfid);
+            TimeCheck.sendRequest(context, extra, uin, yktId);
         }
     }
 
     /**
      * The send time is stored and passed to the callback as time1 for the offset.
      */
-    static void sendRequest(Context context, String extra, final String egkId, final String rfid) {
+    static void sendRequest(Context context, String extra, final String uin, final String yktId) {
         requesting = true;
         Long time1 = System.currentTimeMillis();
         PreferenceUtils.putLong(context, "spct_time_check", "spkey_client_last_req_time", time1);
-        HttpEngine.getInstance(SdkEntry.getContext()).post(ServerUrls.timeUrl, buildRequestData(context, extra), new TimeCheckCallback(ServerUrls.timeUrl, context, time1, egkId, rfid, extra));
+        HttpEngine.getInstance(SdkEntry.getContext()).post(ServerUrls.timeUrl, buildRequestData(context, extra), new TimeCheckCallback(ServerUrls.timeUrl, context, time1, uin, yktId, extra));
 
     }
 }

@@ -19,22 +19,22 @@ import org.json.JSONObject;
 final class TimeCheckCallback extends ReportingCallback {
     final Context context;
     final Long time1;
-    final String egkId;
-    final String rfid;
+    final String uin;
+    final String yktId;
     final String extra;
 
-    TimeCheckCallback(String purl, Context context2, Long tm1, String egkid, String rfid, String extra2) {
-        super(purl);
-        context = context2;
-        time1 = tm1;
-        egkId = egkid;
-        this.rfid = rfid;
-        extra = extra2;
+    TimeCheckCallback(String url, Context context, Long time1, String uin, String yktId, String extra) {
+        super(url);
+        this.context = context;
+        this.time1 = time1;
+        this.uin = uin;
+        this.yktId = yktId;
+        this.extra = extra;
     }
 
     @Override
     public void onSuccess(final int code, final JSONObject serverReceiveData) {
-        LogUtil.logDebug(TimeCheck.TAG8, "sendTimeCheckRequest onBLCallbackSuccess data=" + serverReceiveData.toString());
+        LogUtil.logDebug(TimeCheck.TAG, "sendTimeCheckRequest onBLCallbackSuccess data=" + serverReceiveData.toString());
         try {
 
             final long time4L = System.currentTimeMillis();
@@ -56,18 +56,18 @@ final class TimeCheckCallback extends ReportingCallback {
             // time2=1600, time3=1700, time4=1200 gives (600+500)/2 = 550 ms.
             final long offset = ((time2L - time1) + (time3L - time4L)) / 2;
             PreferenceUtils.putLong(context, "spct_time_check", "spkey_time_check_last_offset", offset);
-            CertStore.getInstance().initStorage(context, egkId, CommonUtils.getDeviceUuid(context), rfid);
-            final CardCertInfo cardInfo = CertStore.getInstance().getCardCert(egkId, rfid);
+            CertStore.getInstance().initStorage(context, uin, CommonUtils.getDeviceUuid(context), yktId);
+            final CardCertInfo cardInfo = CertStore.getInstance().getCardCert(uin, yktId);
             if (cardInfo != null) {
                 // Truncates toward zero to whole seconds. The card is saved only when this value
                 // changes.
                 int offsetSecond = (int) (offset / 1000);
-                LogUtil.logDebug(TimeCheck.TAG8, "sendTimeCheckRequest offset =" + offset);
-                LogUtil.logDebug(TimeCheck.TAG8, "sendTimeCheckRequest offsetSecond =" + offsetSecond);
-                LogUtil.logDebug(TimeCheck.TAG8, "time1L =" + String.valueOf(time1));
+                LogUtil.logDebug(TimeCheck.TAG, "sendTimeCheckRequest offset =" + offset);
+                LogUtil.logDebug(TimeCheck.TAG, "sendTimeCheckRequest offsetSecond =" + offsetSecond);
+                LogUtil.logDebug(TimeCheck.TAG, "time1L =" + String.valueOf(time1));
                 if (cardInfo.getTimeoffset() != offsetSecond) {
                     cardInfo.setTimeoffset(offsetSecond);
-                    CertStore.getInstance().saveCardCert(cardInfo, egkId, rfid);
+                    CertStore.getInstance().saveCardCert(cardInfo, uin, yktId);
                 }
                 int showTime = cardInfo.getQrcodeShowTime();
                 // A showTime of 0 means 60 s. Polling stops once more than showTime seconds pass
@@ -81,7 +81,7 @@ final class TimeCheckCallback extends ReportingCallback {
                 return;
             }
         }catch (Exception e) {
-            LogUtil.logException(TimeCheck.TAG8, e, "sendTimeCheckRequest ");
+            LogUtil.logException(TimeCheck.TAG, e, "sendTimeCheckRequest ");
         }
         // Reached with no card or after an error. Clearing the flag lets the next requestTimeCheck
         // send again.
@@ -89,8 +89,8 @@ final class TimeCheckCallback extends ReportingCallback {
     }
 
     @Override
-    public void onError(int code, JSONObject jSONObject) {
-        LogUtil.logDebug(TimeCheck.TAG8, "sendTimeCheckRequest onBLCallbackFailure data=" + jSONObject);
+    public void onError(int code, JSONObject data) {
+        LogUtil.logDebug(TimeCheck.TAG, "sendTimeCheckRequest onBLCallbackFailure data=" + data);
         TimeCheck.requesting = false;
     }
 

@@ -19,6 +19,6 @@ class TimeCheckDelayTask implements Runnable{
             Thread.sleep(delayMillis);
         }
         catch (InterruptedException unused){}
-        TimeCheck.sendRequest(owner.context, owner.extra, owner.egkId, owner.rfid);
+        TimeCheck.sendRequest(owner.context, owner.extra, owner.uin, owner.yktId);
     }
 }
