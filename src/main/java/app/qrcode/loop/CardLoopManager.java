@@ -1,7 +1,5 @@
 package app.qrcode.loop;
 
-import android.os.Bundle;
-
 import com.tencent.txccm.appsdk.business.logic.loop.model.PayInfo;
 import com.tencent.txccm.appsdk.business.logic.loop.model.StationInfo;
 import com.tencent.txccm.appsdk.business.model.CardCertInfo;
@@ -26,7 +24,7 @@ import org.json.JSONObject;
  * Polls the server for the status of the shown QR code.
  */
 public class CardLoopManager extends BaseLogic {
-    private final static String TAG9 = "a";
+    private final static String TAG = "a";
 
     private volatile static CardLoopManager instance;
     /**
@@ -69,11 +67,11 @@ public class CardLoopManager extends BaseLogic {
                         refreshStartTime = 0;
                         loopThread = null;
                         stopLoop = false;
-                        CardLoopManager.this.onFinishLogic(0, (Bundle) null);
+                        CardLoopManager.this.onFinishLogic(0, null);
                         break;
                     }
                 }
-                LogUtil.logDebug(TAG9, "Thread name :" + Thread.currentThread().getName() + ","
+                LogUtil.logDebug(TAG, "Thread name :" + Thread.currentThread().getName() + ","
                         + "currentTime :" + System.currentTimeMillis() + ","
                         + "refreshStartTime :" + refreshStartTime + ","
                         + "refreshInterval:" + String.valueOf(refreshInterval) + ", "
@@ -93,8 +91,8 @@ public class CardLoopManager extends BaseLogic {
     }
 
     public static class LoopEvent extends BaseEvent {
-        public LoopEvent(int eventId, Object data2) {
-            super(eventId, data2);
+        public LoopEvent(int eventId, Object data) {
+            super(eventId, data);
         }
     }
 
@@ -131,28 +129,28 @@ public class CardLoopManager extends BaseLogic {
         HttpEngine.getInstance(SdkEntry.getContext()).postJson(
                 ServerUrls.scanQueryUrl, String.valueOf(paramJson), new ReportingCallback(ServerUrls.scanQueryUrl) {
                     @Override
-                    public void onSuccess(int httpCode, JSONObject p_obj) {
-                        super.onSuccess(httpCode, p_obj);
-                        if (p_obj == null) return;
+                    public void onSuccess(int httpCode, JSONObject data) {
+                        super.onSuccess(httpCode, data);
+                        if (data == null) return;
                         // optInt returns 0 when delay_time is absent, which makes the next poll
                         // follow at once. For example, a delay_time of 3 gives 3000 ms.
-                        int delay = p_obj.optInt("delay_time");
+                        int delay = data.optInt("delay_time");
                         refreshInterval = delay * 1000L;
 
                         // The branches are exclusive. qrcode_refresh_flag is only read when
                         // result_code is neither "1" nor "2".
-                        String result = p_obj.optString("result_code");
+                        String result = data.optString("result_code");
                         if ("1".equals(result)) {
-                            PayInfo payInfo = PayInfo.fromJson(p_obj);
+                            PayInfo payInfo = PayInfo.fromJson(data);
                             // 3: pay info received
                             EventBus.getDefault().post(new LoopEvent(3, payInfo));
 
                         } else if ("2".equals(result)) {
-                            StationInfo stationInfo = StationInfo.fromJson(p_obj);
+                            StationInfo stationInfo = StationInfo.fromJson(data);
                             // 1: station info received
                             EventBus.getDefault().post(new LoopEvent(1, stationInfo));
                         } else {
-                            if ("1".equals(p_obj.optString("qrcode_refresh_flag"))) {
+                            if ("1".equals(data.optString("qrcode_refresh_flag"))) {
                                 // 2: QR code needs refreshing
                                 EventBus.getDefault().post(new LoopEvent(2, null));
                             }
@@ -160,10 +158,10 @@ public class CardLoopManager extends BaseLogic {
                     }
 
                     @Override
-                    public void onError(int httpCode, JSONObject p_obj) {
-                        super.onError(httpCode, p_obj);
-                        if (p_obj == null) return;
-                        String retCode = p_obj.optString("retcode");
+                    public void onError(int httpCode, JSONObject data) {
+                        super.onError(httpCode, data);
+                        if (data == null) return;
+                        String retCode = data.optString("retcode");
                         // Only these two retcodes stop polling. Any other error leaves the loop
                         // running.
                         if ("912314003".equals(retCode) || "66220104".equals(retCode)) {
@@ -190,17 +188,17 @@ public class CardLoopManager extends BaseLogic {
     }
 
     /**
-     * p_time is in seconds. A second call while the thread is alive restarts the window, reloads
+     * showTime is in seconds. A second call while the thread is alive restarts the window, reloads
      * the parameters and cancels a pending stop, but starts no new thread.
      */
-    public void startLoop(HashMap<String, Object> p_paramMap, int p_time) {
+    public void startLoop(HashMap<String, Object> paramMap, int showTime) {
         synchronized (CardLoopManager.class) {
-            LogUtil.logDebug(TAG9, "startLoopCardData refreshStartTime = " + refreshStartTime);
+            LogUtil.logDebug(TAG, "startLoopCardData refreshStartTime = " + refreshStartTime);
             refreshStartTime = System.currentTimeMillis();
-            qrCodeShowTime = p_time;
+            qrCodeShowTime = showTime;
             stopLoop = false;
 
-            initParams(null, p_paramMap, null);
+            initParams(null, paramMap, null);
 
             if (loopThread == null || !loopThread.isAlive()) {
                 loopThread = new Thread(new LoopTask());
