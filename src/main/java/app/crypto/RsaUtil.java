@@ -84,8 +84,7 @@ public class RsaUtil {
             // 获取RSA密钥工厂
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             // 生成公钥对象并转换为RSA公钥类型
-            RSAPublicKey publicKey = (RSAPublicKey) keyFactory.generatePublic(keySpec);
-            return publicKey;
+            return (RSAPublicKey) keyFactory.generatePublic(keySpec);
         } catch (Exception e) {
             // 记录加载失败日志
             LogUtil.logDebug("MyTag", "loadPublicKey error " + e.getMessage());
@@ -103,8 +102,7 @@ public class RsaUtil {
             // 更新待验证的数据
             sig.update(data);
             // 执行验证并返回结果（true=验证通过）
-            boolean verifyResult = sig.verify(signature);
-            return verifyResult;
+            return sig.verify(signature);
         } catch (Exception e) {
             // 验证异常时返回false
             return false;
@@ -157,12 +155,11 @@ public class RsaUtil {
                 // 更新待签名数据
                 sig.update(data);
                 // 生成数字签名并返回字节数组
-                byte[] signBytes = sig.sign();
-                return signBytes;
+                return sig.sign();
             }
         } catch (Exception e) {
             // 签名异常时记录日志
-            LogUtil.logException("", e, new Object[]{"sign: "});
+            LogUtil.logException("", e, "sign: ");
             return null;
         }
     }
@@ -204,7 +201,7 @@ public class RsaUtil {
             return encryptedResult;
         } catch (Exception e) {
             // 加密异常时记录日志
-            LogUtil.logException("", e, new Object[]{"encrypt: "});
+            LogUtil.logException("", e, "encrypt: ");
             return null;
         }
     }
