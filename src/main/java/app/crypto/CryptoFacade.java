@@ -32,7 +32,7 @@ public class CryptoFacade {
      * @param text 待处理的数据
      * @return 返回4字节的结果，处理失败时返回null
      */
-    public synchronized byte[] desEncrypt(byte[] key, byte[] text) {
-        return DesUtil.encryptDes(text, key);
+    public synchronized byte[] desMac(byte[] key, byte[] text) {
+        return DesUtil.desMac(text, key);
     }
 }

@@ -39,8 +39,8 @@ public class DesUtil {
      * @param key 密钥字节数组（16字节，前8字节为第一密钥，后8字节为第二密钥）
      * @return 4字节结果，失败时返回null
      */
-    public static byte[] encryptDes(byte[] data, byte[] key) {
-        return encryptTripleDes(data, key, "DES/ECB/NoPadding");
+    public static byte[] desMac(byte[] data, byte[] key) {
+        return retailMac(data, key, "DES/ECB/NoPadding");
     }
 
     /**
@@ -50,7 +50,7 @@ public class DesUtil {
      * @param transformation 加密算法变换名称（如"DES/ECB/NoPadding"）
      * @return 结果的前4字节，如果处理失败返回null
      */
-    public static byte[] encryptTripleDes(byte[] data, byte[] key, String transformation) {
+    public static byte[] retailMac(byte[] data, byte[] key, String transformation) {
         // 提取前8字节作为第一密钥
         byte[] firstKey = new byte[8];
         System.arraycopy(key, 0, firstKey, 0, 8);

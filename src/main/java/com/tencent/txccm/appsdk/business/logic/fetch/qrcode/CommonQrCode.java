@@ -103,7 +103,7 @@ public class CommonQrCode extends BaseQrCode {
 
 
             LogUtil.logDebug("", "mackey =***");
-            byte[] macdata = CryptoFacade.getInstance().desEncrypt(mackey, macs);
+            byte[] macdata = CryptoFacade.getInstance().desMac(mackey, macs);
             if (macdata == null) {
                 reportError("9518108");
             }

@@ -117,7 +117,7 @@ public class GzdtQrCodeBuilder extends BaseQrCode {
                 return;
             }
             LogUtil.logDebug("", "mackey = ***");
-            byte[] macdata = CryptoFacade.getInstance().desEncrypt(mackeyBytes, macs);
+            byte[] macdata = CryptoFacade.getInstance().desMac(mackeyBytes, macs);
             if (macdata == null) {
                 reportError("9518108");
             }

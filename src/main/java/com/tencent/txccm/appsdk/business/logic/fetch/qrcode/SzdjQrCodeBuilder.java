@@ -110,7 +110,7 @@ public class SzdjQrCodeBuilder extends BaseQrCode {
                 return;
             }
             LogUtil.logDebug("", "mackey = \n***");
-            byte[] desEncrypt = CryptoFacade.getInstance().desEncrypt(hexToBytes, macSource);
+            byte[] desEncrypt = CryptoFacade.getInstance().desMac(hexToBytes, macSource);
             // A null result is only reported here; it then takes the same failure path as a result
             // shorter than 4 bytes.
             if (desEncrypt == null) {

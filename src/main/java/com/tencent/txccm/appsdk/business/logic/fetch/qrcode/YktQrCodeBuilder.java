@@ -121,7 +121,7 @@ public class YktQrCodeBuilder extends BaseQrCode {
                 return;
             }
             LogUtil.logDebug("", "mackey = ***");
-            byte[] macdata = CryptoFacade.getInstance().desEncrypt(mackeyBytes, macs);
+            byte[] macdata = CryptoFacade.getInstance().desMac(mackeyBytes, macs);
             if (macdata == null) {
                 reportError("9518108");
             }
@@ -231,7 +231,7 @@ public class YktQrCodeBuilder extends BaseQrCode {
                 return;
             }
             LogUtil.logDebug(TAG, "mackey = \n***");
-            byte[] desEncrypt = CryptoFacade.getInstance().desEncrypt(macKeyBytes, macSource);
+            byte[] desEncrypt = CryptoFacade.getInstance().desMac(macKeyBytes, macSource);
             // A null result is only reported; it falls through to the same failure as a result
             // shorter than 4 bytes.
             if (desEncrypt == null) {
