@@ -211,11 +211,8 @@ public class BaseLogic {
         this.yktId = String.valueOf(hashMap.get("ykt_id"));
         this.cityCode = String.valueOf(hashMap.get("city_code"));
         this.unionId = String.valueOf(hashMap.get("ykt_union_id"));
-        String.valueOf(hashMap.get("ykt_card_id"));
         this.ccmOpenId = String.valueOf(hashMap.get("ccm_open_id"));
         this.phoneNo = String.valueOf(hashMap.get("phone_no"));
-        String.valueOf(hashMap.get("timestamp"));
-        String.valueOf(hashMap.get("time_offset"));
     }
 
     protected void callbackWithCode(ResultCallback resultCallback, int code, HashMap<String, Object> extras) {

@@ -257,7 +257,6 @@ public class OpenAccountManager extends BaseLogic {
         unionId = String.valueOf(params.get("ykt_union_id"));
         phoneNo = String.valueOf(params.get("phone_no"));
         cityCode = String.valueOf(params.get("city_code"));
-        String timestamp = String.valueOf(params.get("timestamp"));
         signType = String.valueOf(params.get("sign_type"));
         sign = String.valueOf(params.get("sign"));
     }
