@@ -110,7 +110,7 @@ public class SzdjQrCodeBuilder extends BaseQrCode {
                 return;
             }
             LogUtil.logDebug("", "mackey = \n***");
-            byte[] macData = CryptoFacade.getInstance().desEncrypt(macKeyBytes, macSource);
+            byte[] macData = CryptoFacade.getInstance().desMac(macKeyBytes, macSource);
             // A null result is only reported here; it then takes the same failure path as a result
             // shorter than 4 bytes.
             if (macData == null) {
