@@ -20,15 +20,15 @@ public class QrFeatureHelper {
     }
 
     /**
-     * "md5" hashes appId, "tac" returns appId unchanged, and any other name gives an empty string.
+     * "md5" hashes codeHex, "tac" returns codeHex unchanged, and any other name gives an empty string.
      * A null signKeyAlg throws NullPointerException.
      */
-    private String buildFeature(String appId, String signKeyAlg) {
+    private String buildFeature(String codeHex, String signKeyAlg) {
         String feature;
         if (signKeyAlg.equals("md5")) {
-            feature = Md5Util.md5(CommonUtils.hexToBytes(appId));
+            feature = Md5Util.md5(CommonUtils.hexToBytes(codeHex));
         } else if (signKeyAlg.equals("tac")) {
-            feature = appId;
+            feature = codeHex;
         } else {
             feature = "";
         }
@@ -40,8 +40,8 @@ public class QrFeatureHelper {
      * Returns an empty object instead of null when a put fails. With a null timeStamp,
      * qrcode_gen_time is left out.
      */
-    public JSONObject buildQrCodeJson(Long timeStamp, String appId, String signKeyAlg) {
-        String qrcodeFeature = buildFeature(appId, signKeyAlg);
+    public JSONObject buildQrCodeJson(Long timeStamp, String codeHex, String signKeyAlg) {
+        String qrcodeFeature = buildFeature(codeHex, signKeyAlg);
 
         try {
             JSONObject qrcodeJson = new JSONObject();

@@ -53,7 +53,7 @@ public class BaseLogic {
     protected String appId;
     protected String yktId;
     protected String cityCode;
-    protected String yktCardId;
+    protected String contractCode;
     protected static String skey, skeyType, openId;
     private LoadingDialog loadingDialog;
     protected JSONObject commonParam;

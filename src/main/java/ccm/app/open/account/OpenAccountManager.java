@@ -524,14 +524,14 @@ public class OpenAccountManager extends BaseLogic {
 
 
     /**
-     * Stores trustpay_contract_code as yktCardId and in preferences (txccm_app / trust_code);
+     * Stores trustpay_contract_code as contractCode and in preferences (txccm_app / trust_code);
      * sendOpenTrustPay later sends it. The register flow signs at once. The fetch flow asks first
      * in a dialog. With neither running, nothing is signed.
      */
     public void prepareSignPay(final Activity context, JSONObject data) {
         LogUtil.logDebug(logTag, "prepareSignPay");
-        yktCardId = data.optString("trustpay_contract_code");
-        PreferenceUtils.putString(context, "txccm_app", "trust_code", yktCardId);
+        contractCode = data.optString("trustpay_contract_code");
+        PreferenceUtils.putString(context, "txccm_app", "trust_code", contractCode);
         final String trustPayInfo = data.optString("trustpay_info");
         if (RegisterLogic.getInstance().isRunning()) {
             startSignPay(trustPayInfo);
@@ -566,7 +566,7 @@ public class OpenAccountManager extends BaseLogic {
             req.putOpt("ykt_union_id", unionId);
             req.putOpt("card_id", yktId);
             req.putOpt("city_code", cityCode);
-            req.putOpt("trustpay_contract_code", yktCardId);
+            req.putOpt("trustpay_contract_code", contractCode);
         } catch (JSONException e) {
         }
         StringBuilder data = new StringBuilder();

@@ -52,7 +52,7 @@ class OrderDetailActivity : BusinessBaseActivity(), View.OnClickListener {
     private lateinit var mOrderId: String
 
     lateinit var mCityListDataRepository: CityListDataRepository
-    lateinit var mRiskManager: CardCertChecker
+    lateinit var mCardCertChecker: CardCertChecker
 
     private val mViewModel: OrderDetailViewModel by viewModels { ViewModelFactory.getInstance() }
 

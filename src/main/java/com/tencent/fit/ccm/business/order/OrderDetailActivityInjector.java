@@ -11,11 +11,7 @@ public final class OrderDetailActivityInjector {
         orderDetailActivity.mCityListDataRepository = cityListDataRepository;
     }
 
-    /**
-     * The CardCertChecker is stored in mRiskManager, as in MainFragmentInjector, so the field and
-     * type names differ.
-     */
     public static void setCardCertChecker(OrderDetailActivity orderDetailActivity, CardCertChecker cardCertChecker) {
-        orderDetailActivity.mRiskManager = cardCertChecker;
+        orderDetailActivity.mCardCertChecker = cardCertChecker;
     }
 }

@@ -154,13 +154,13 @@ public class FetchLogic extends BaseLogic {
                 requestJson.putOpt("cc_valid_begin_time", String.valueOf(cardCertInfo.getBeginTime()));
                 requestJson.putOpt("card_state_time", cardCertInfo.getCardStateTime());
             }
-            if (TextUtils.isEmpty(yktCardId)) {
+            if (TextUtils.isEmpty(contractCode)) {
                 // An empty trust code is filled from preferences into the field itself, and is
                 // sent only when one exists.
-                yktCardId = PreferenceUtils.getString(activity, "txccm_app", "trust_code", "");
+                contractCode = PreferenceUtils.getString(activity, "txccm_app", "trust_code", "");
             }
-            if (!TextUtils.isEmpty(yktCardId)) {
-                requestJson.putOpt("trustpay_contract_code", yktCardId);
+            if (!TextUtils.isEmpty(contractCode)) {
+                requestJson.putOpt("trustpay_contract_code", contractCode);
             }
             requestJson.putOpt("timestamp", String.valueOf(timestamp));
             requestJson.putOpt("nonce_str", String.valueOf(nonceCounter));
@@ -1049,7 +1049,7 @@ public class FetchLogic extends BaseLogic {
         if (!TextUtils.equals(this.ccmOpenId, old)) {
             PreferenceUtils.putString(activity, "txccm_user", "spkey_ccm_open_id", this.ccmOpenId);
         }
-        yktCardId = PreferenceUtils.getString(activity, "txccm_app", "trust_code", "");
+        contractCode = PreferenceUtils.getString(activity, "txccm_app", "trust_code", "");
         // Only env type 0 applies the real unionId; other env types apply an empty one.
         if (SdkEntry.getConfig().getEnvironment() == 0) {
             this.loadSkey(unionId);
