@@ -7,7 +7,7 @@ import com.tencent.mtt.log.internal.file.LogFileManager;
 import com.tencent.mtt.log.internal.logging.LogFacade;
 import com.tencent.mtt.log.internal.network.NetworkChangeReceiver;
 import com.tencent.mtt.log.internal.upload.UploadManager;
-import com.tencent.mtt.log.internal.write.CardCertManager;
+import com.tencent.mtt.log.internal.write.LogWriterManager;
 
 import sdk.host.common.base.util.AppInfo;
 import sdk.host.common.base.util.StorageUtil;
@@ -35,7 +35,7 @@ public class SdkLauncher {
 			LogFacade.warn("LOGSDK_SdkLauncher", "postInit already success, return");
 			return;
 		}
-		CardCertManager.INSTANCE.start();
+		LogWriterManager.INSTANCE.start();
 		postInitialized.set(true);
 
 		UploadManager.INSTANCE.restoreUnfinishedUploads();
@@ -64,7 +64,7 @@ public class SdkLauncher {
 	}
 
 	public static String getSdkVersion() {
-		if (CardCertManager.getFormatVersion() != 1) {
+		if (LogWriterManager.getFormatVersion() != 1) {
 			return SDK_VERSION;
 		}
 		return "1.4";
@@ -87,9 +87,9 @@ public class SdkLauncher {
 		}
 		LogFileManager.init(AppContext.getAppContext());
 
-		CardCertManager.init();
+		LogWriterManager.init();
 		if (!AppInfo.isMainProcess(context)) {
-			CardCertManager.INSTANCE.start();
+			LogWriterManager.INSTANCE.start();
 		}
 		coreInitialized.set(true);
 	}

@@ -1,7 +1,7 @@
 package com.tencent.mtt.log.internal.write;
 
 /** Manages the log writer: which line format the files get, and when writing starts. */
-public enum CardCertManager {
+public enum LogWriterManager {
 	INSTANCE;
 
 	/** Format 1: UTF-8 text lines as LogLineFormatter makes them. */
