@@ -33,16 +33,16 @@ public class PushCommand {
 	public long expireTime;
 	public long forceStopTime;
 	public Map extraParams;
-	public volatile int status;
+	public volatile int retryCount;
 	public int slowThreshold;
 	public String errorMessage;
 
 	public int eventHoursLimit;
 	public volatile List uploadFiles;
 	public List bufferFiles;
-	public int uploadCount;
-	public String tag;
-	public long createTime;
+	public int resultCode;
+	public String resultMsg;
+	public long zipSize;
 	public volatile long lastUploadTime;
 	public boolean dirty;
 
@@ -65,13 +65,13 @@ public class PushCommand {
 		this.idleLimit = 50;
 		this.subCommands = new ArrayList();
 		this.rawCommand = "";
-		this.status = 0;
+		this.retryCount = 0;
 		this.slowThreshold = 0;
 		this.errorMessage = null;
 		this.bufferFiles = null;
-		this.uploadCount = 0;
-		this.tag = "";
-		this.createTime = 0L;
+		this.resultCode = 0;
+		this.resultMsg = "";
+		this.zipSize = 0L;
 	}
 
 	public PushCommand(int command) {
@@ -93,13 +93,13 @@ public class PushCommand {
 		this.idleLimit = 50;
 		this.subCommands = new ArrayList();
 		this.rawCommand = "";
-		this.status = 0;
+		this.retryCount = 0;
 		this.slowThreshold = 0;
 		this.errorMessage = null;
 		this.bufferFiles = null;
-		this.uploadCount = 0;
-		this.tag = "";
-		this.createTime = 0L;
+		this.resultCode = 0;
+		this.resultMsg = "";
+		this.zipSize = 0L;
 		this.command = command;
 	}
 

@@ -69,8 +69,7 @@ class FileUploadTask extends AbstractTask {
     public void doWork() throws LogSdkException {
         File logDir = LogFileManager.getLogHomeDir();
         File zipFile = LogFileManager.zipFilesForUpload(logDir, this.command.config);
-        // createTime carries the zip size here; the tracker report sends it as filesize.
-        this.command.config.createTime = zipFile.length();
+        this.command.config.zipSize = zipFile.length();
         // The callback deletes the zip once the upload finishes, whatever the outcome.
         uploadFile(this.command.config, zipFile, new UploadCallback(this, zipFile));
     }

@@ -23,7 +23,7 @@ class QueuedCommandParser {
      * @return command串
      */
     static String serializeCommands(List commands) {
-        // Record format per command: config text, configFlags, status, created date and
+        // Record format per command: config text, configFlags, retryCount, created date and
         // lastUploadTime, joined by ';' and ended by '|'. No field may contain ';' or '|', because
         // parseCommand splits on exactly these characters.
         StringBuilder sb = new StringBuilder();
@@ -34,7 +34,7 @@ class QueuedCommandParser {
             sb.append(";");
             sb.append(command.config.configFlags);
             sb.append(";");
-            sb.append(command.config.status);
+            sb.append(command.config.retryCount);
             sb.append(";");
             sb.append(DateUtil.format(command.createdTime));
             sb.append(";");
@@ -67,15 +67,15 @@ class QueuedCommandParser {
         if (fields.length == 5) {
             try {
                 PushCommand pushCommand = PushCommandParser.parse(fields[0]);
-                int type = Integer.parseInt(fields[1]);
-                int status = Integer.parseInt(fields[2]);
+                int configFlags = Integer.parseInt(fields[1]);
+                int retryCount = Integer.parseInt(fields[2]);
                 long lastUploadTime = Long.parseLong(fields[4]);
                 Date createdTime = DateUtil.parse(fields[3]);
 
                 pushCommand.lastUploadTime = lastUploadTime;
                 // The numeric flags stored in field 1 are restored into configFlags.
-                pushCommand.configFlags = type;
-                pushCommand.status = status;
+                pushCommand.configFlags = configFlags;
+                pushCommand.retryCount = retryCount;
 
                 command = new QueuedCommand(pushCommand);
                 command.createdTime = createdTime;

@@ -15,8 +15,6 @@ class TrackerReportTask extends MessageReportTask {
 
     @Override // com.tencent.mtt.log.internal.upload.MessageReportTask
     void performReport() {
-        // Fields go out under report names unlike their source fields: createTime as filesize,
-        // uploadCount as resultcode, tag as resultmsg.
         Map<String, String> headerInfoMap = new HashMap<>();
         headerInfoMap.put("guid", HostManager.INSTANCE.getGuid());
         headerInfoMap.put("project", HostManager.INSTANCE.getPackageName());
@@ -25,11 +23,11 @@ class TrackerReportTask extends MessageReportTask {
         headerInfoMap.put("message", this.config.toString());
         headerInfoMap.put("cmdfrom", String.valueOf(this.config.configFlags));
         headerInfoMap.put("cmdfilter", this.config.info);
-        headerInfoMap.put("filesize", String.valueOf(this.config.createTime));
-        headerInfoMap.put("resultcode", String.valueOf(this.config.uploadCount));
-        headerInfoMap.put("resultmsg", this.config.tag);
-        // sendReport drops null values such as a missing tag; a failed report is resent through
-        // the callback.
+        headerInfoMap.put("filesize", String.valueOf(this.config.zipSize));
+        headerInfoMap.put("resultcode", String.valueOf(this.config.resultCode));
+        headerInfoMap.put("resultmsg", this.config.resultMsg);
+        // sendReport drops null values such as a missing resultMsg; a failed report is resent
+        // through the callback.
         sendReport(new MessageReportCallback("https://report.example/debugupload", headerInfoMap));
     }
 }

@@ -391,18 +391,18 @@ public enum UploadManager implements Handler.Callback, NetworkChangeListener {
         } else { // Upload failed
             synchronized (commandList) {
                 if (commandList.size() > 0) {
-                    // Each command gets one retry. A command with status 0 is bumped to 1 and
-                    // moved to the tail. A command that fails with status 1 or more is dropped,
+                    // Each command gets one retry. A command with retryCount 0 is bumped to 1 and
+                    // moved to the tail. A command that fails with retryCount 1 or more is dropped,
                     // and its attachments are moved.
-                    if (chosenUpload.config.status >= 1) {
+                    if (chosenUpload.config.retryCount >= 1) {
                         commandList.remove(chosenUpload);
                         saveCommandList(commandList);
                         handleCommandLifeFinish(chosenUpload, taskStatus, result);
                         LogFileManager.moveAttachments(
                                 LogFileManager.getLogHomeDir(), chosenUpload.config);
                     } else {
-                        LogFacade.debug(TAG, "mRetryTimes: " + chosenUpload.config.status);
-                        chosenUpload.config.status++;
+                        LogFacade.debug(TAG, "mRetryTimes: " + chosenUpload.config.retryCount);
+                        chosenUpload.config.retryCount++;
                         commandList.remove(chosenUpload);
                         // Removing and then re-adding moves the command to the end of the queue,
                         // with a limit of 60.
@@ -446,8 +446,8 @@ public enum UploadManager implements Handler.Callback, NetworkChangeListener {
         QueuedCommand command = chosenUpload;
         // These fields of the caller's PushCommand are overwritten with the parsed response code
         // and message before the debug report is sent.
-        command.config.uploadCount = ResponseParser.parseResponseCode(responseMessage);
-        command.config.tag = ResponseParser.parseResponseMsg(responseMessage);
+        command.config.resultCode = ResponseParser.parseResponseCode(responseMessage);
+        command.config.resultMsg = ResponseParser.parseResponseMsg(responseMessage);
         UploadManager.reportDebugMessage(command.config);
 
         LogFacade.error(TAG, "handleCommandLifeFinish ---");
