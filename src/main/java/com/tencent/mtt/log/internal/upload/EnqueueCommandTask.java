@@ -14,7 +14,7 @@ class EnqueueCommandTask implements Runnable {
 
     final UploadManager uploadManager;
     final PushCommand command;
-    final UploadListener handler;
+    final UploadListener listener;
     final Message message;
     final boolean uploadNow;
 
@@ -22,11 +22,11 @@ class EnqueueCommandTask implements Runnable {
      * Holds everything enqueueCommandInternal needs, so the enqueue can be replayed on the handler
      * thread.
      */
-    EnqueueCommandTask(UploadManager uploadManager, PushCommand command, UploadListener handler,
+    EnqueueCommandTask(UploadManager uploadManager, PushCommand command, UploadListener listener,
                        Message message, boolean uploadNow) {
         this.uploadManager = uploadManager;
         this.command = command;
-        this.handler = handler;
+        this.listener = listener;
         this.message = message;
         this.uploadNow = uploadNow;
     }
@@ -34,6 +34,6 @@ class EnqueueCommandTask implements Runnable {
     @Override
     public void run() {
         // The async path always appends to the tail. Only enqueueCommandSync inserts at the head.
-        uploadManager.enqueueCommandInternal(command, /*topInsert*/false, handler, message, uploadNow);
+        uploadManager.enqueueCommandInternal(command, /*topInsert*/false, listener, message, uploadNow);
     }
 }

@@ -17,7 +17,7 @@ class QueuedCommand {
      * Defaults to construction time and is public, so a caller can move the expiry window.
      */
     public Date createdTime = new Date();
-    public UploadListener handler;
+    public UploadListener listener;
     public Message message;
 
     /**

@@ -182,27 +182,27 @@ public enum UploadManager implements Handler.Callback, NetworkChangeListener {
      * 往上传任务的List中，异步插入一个上传任务 (在上传Handler线程中处理的)
      *
      * @param command 任务
-     * @param handler 任务结果返回的监听回调
+     * @param listener 任务结果返回的监听回调
      * @param message 任务完结后回传的 Message
      * @param triggerUpload 是否上传
      */
-    public void enqueueCommandAsync(PushCommand command, UploadListener handler, Message message, boolean triggerUpload) {
+    public void enqueueCommandAsync(PushCommand command, UploadListener listener, Message message, boolean triggerUpload) {
         LogFacade.info(TAG, "enqueueCommandAsync, uploadNow: " + triggerUpload);
-        taskHandler.postTaskDelayed(new EnqueueCommandTask(this, command, handler, message, triggerUpload), 0);
+        taskHandler.postTaskDelayed(new EnqueueCommandTask(this, command, listener, message, triggerUpload), 0);
     }
 
     /**
      * 往上传任务的List中，同步插入一个上传任务 (在调用线程中处理的)
      *
      * @param command 任务
-     * @param handler 任务结果返回的监听回调
+     * @param listener 任务结果返回的监听回调
      * @param triggerUpload 是否上传
      */
-    public void enqueueCommandSync(PushCommand command, UploadListener handler, boolean triggerUpload) {
+    public void enqueueCommandSync(PushCommand command, UploadListener listener, boolean triggerUpload) {
         LogFacade.info(TAG, "enqueueCommandSync, uploadNow: " + triggerUpload);
         // Runs on the caller's thread and inserts at the head. The async variant runs on the
         // handler thread and appends at the tail.
-        enqueueCommandInternal(command, /*headInsert*/true, handler, /*message*/null, triggerUpload);
+        enqueueCommandInternal(command, /*headInsert*/true, listener, /*message*/null, triggerUpload);
     }
 
     /**
@@ -433,9 +433,9 @@ public enum UploadManager implements Handler.Callback, NetworkChangeListener {
                 ", result: " + responseMessage + ", commandId: " + chosenUpload.config.id);
 
         // 通知 对方 任务上传结果
-        if (chosenUpload.handler != null) {
+        if (chosenUpload.listener != null) {
             // The listener sees only two outcomes: 2 when the event is 2, and 1 for anything else.
-            chosenUpload.handler.onUploadResult(
+            chosenUpload.listener.onUploadResult(
                     (event == 2) ? 2 : 1,
                     responseMessage);
         }
@@ -494,12 +494,12 @@ public enum UploadManager implements Handler.Callback, NetworkChangeListener {
      *
      * @param command 任务
      * @param topInsert 是否插在队列头部，还是尾部
-     * @param handler 任务结果返回的监听回调
+     * @param listener 任务结果返回的监听回调
      * @param message 任务完结后回传的 Message
      * @param uploadNow 是否上传
      */
     final void enqueueCommandInternal(
-            PushCommand command, boolean topInsert, UploadListener handler,
+            PushCommand command, boolean topInsert, UploadListener listener,
             Message message, boolean uploadNow) {
         LogFacade.info(TAG, "enqueueCommand, commandId: " + command.id +
                 ", insertAtHead: " + topInsert);
@@ -507,7 +507,7 @@ public enum UploadManager implements Handler.Callback, NetworkChangeListener {
         // narrowed level.
         modifyUploadLogLevelMask(command);
         QueuedCommand queuedCommand = new QueuedCommand(command);
-        queuedCommand.handler = handler;
+        queuedCommand.listener = listener;
         queuedCommand.message = message;
         synchronized (commandList) {
             // Index 0 inserts at the head and -1 at the tail, with a limit of 60 entries.
