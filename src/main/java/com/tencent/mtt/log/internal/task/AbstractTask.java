@@ -20,9 +20,9 @@ public abstract class AbstractTask extends TaskBase {
         try {
             doWork();
             this.state = 2;
-        } catch (LogSdkException e2) {
+        } catch (LogSdkException e) {
             this.state = 3;
-            TaskBase.notifyCallback(this.callback, this, this.state, e2.getErrorMessage());
+            TaskBase.notifyCallback(this.callback, this, this.state, e.getErrorMessage());
         }
     }
 }

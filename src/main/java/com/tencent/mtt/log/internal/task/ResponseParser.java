@@ -13,8 +13,8 @@ public class ResponseParser {
         }
         try {
             return Integer.parseInt(responseResult.substring(responseResult.indexOf("rspCode="), responseResult.indexOf("&rspMsg=")).substring("rspCode".length() + 1));
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return 0;
         }
     }
@@ -26,8 +26,8 @@ public class ResponseParser {
         try {
             // Returns everything after "&rspMsg=", e.g. "ok"; a missing marker gives "".
             return responseResult.substring(responseResult.indexOf("&rspMsg=")).substring("&rspMsg".length() + 1);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
     }

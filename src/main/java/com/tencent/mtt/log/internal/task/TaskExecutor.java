@@ -24,9 +24,9 @@ public enum TaskExecutor implements BackgroundExecutor {
                 // the extra thread ends after 120 idle seconds. Beyond that, execute throws, which
                 // becomes error 8009.
                 this.executor = new ThreadPoolExecutor(1, 2, 120, TimeUnit.SECONDS, new ArrayBlockingQueue(100), new NamedThreadFactory("LogbgTask"));
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 // If creation fails, executor stays null and submit does nothing with the task.
-                e2.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -40,8 +40,8 @@ public enum TaskExecutor implements BackgroundExecutor {
                 if (this.executor != null) {
                     this.executor.execute(task);
                 }
-            } catch (Throwable e2) {
-                throw new LogSdkException(8009, e2.getMessage());
+            } catch (Throwable e) {
+                throw new LogSdkException(8009, e.getMessage());
             }
         }
     }
@@ -51,8 +51,8 @@ public enum TaskExecutor implements BackgroundExecutor {
         if (runnable != null) {
             try {
                 submit(new RunnableTask(this, null, runnable));
-            } catch (LogSdkException e2) {
-                LogFacade.errorWithThrowable("LOGSDK_TaskExecutor", e2);
+            } catch (LogSdkException e) {
+                LogFacade.errorWithThrowable("LOGSDK_TaskExecutor", e);
             }
         }
     }

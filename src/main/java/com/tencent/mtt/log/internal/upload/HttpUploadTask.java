@@ -33,7 +33,7 @@ class HttpUploadTask extends TaskBase {
         this.url = url;
         this.file = file;
         Checks.notNull(headerInfoMap);
-        this.headerInfoMap = (Map) headerInfoMap;
+        this.headerInfoMap = headerInfoMap;
         this.callback = callback;
     }
 
@@ -52,7 +52,6 @@ class HttpUploadTask extends TaskBase {
     }
 
     private String doUpload() {
-        int responseCode;
         LogFacade.debug("LOGSDK_HttpUploadTask", "doUpload, url:" + this.url + ", mFile: " + this.file);
         // State stays 1 while the request is in flight.
         this.state = 1;
@@ -62,7 +61,7 @@ class HttpUploadTask extends TaskBase {
         this.connection = null;
         String response = null;
         String responseMsg = "";
-        int responseCode2 = 0;
+        int responseCode = 0;
         try {
             HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(this.url).openConnection();
             this.connection = httpURLConnection;
@@ -84,83 +83,79 @@ class HttpUploadTask extends TaskBase {
                 }
             }
             // getResponseCode completes sending the body before waiting for the reply.
-            responseCode2 = this.connection.getResponseCode();
+            responseCode = this.connection.getResponseCode();
             try {
                 // getInputStream throws for status 400 and above, so those replies end in the
                 // inner catch with the real code kept.
                 responseMsgIn = this.connection.getInputStream();
                 StringBuilder sb = new StringBuilder();
                 while (true) {
-                    int size = responseMsgIn.read();
-                    if (size == -1) {
+                    int ch = responseMsgIn.read();
+                    if (ch == -1) {
                         break;
                     }
-                    sb.append((char) size);
+                    sb.append((char) ch);
                 }
-                String stringBuilder = sb.toString();
-                responseMsg = stringBuilder;
-                this.state = statusToResult(responseCode2, stringBuilder);
+                responseMsg = sb.toString();
+                this.state = statusToResult(responseCode, responseMsg);
                 // Uses the "rspCode=...&rspMsg=..." shape that ResponseParser reads.
-                response = "rspCode=" + responseCode2 + "&rspMsg=" + responseMsg;
+                response = "rspCode=" + responseCode + "&rspMsg=" + responseMsg;
                 if (input != null) {
                     try {
                         input.close();
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 if (output != null) {
                     try {
                         output.close();
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 if (responseMsgIn != null) {
                     try {
                         responseMsgIn.close();
-                    } catch (IOException e4) {
-                        e4.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 if (this.connection != null) {
                     this.connection.disconnect();
                 }
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 // A failure after the status line keeps its code, e.g. "rspCode=404&rspMsg=..."
                 // with the exception message.
-                Throwable t = th;
-                responseCode = responseCode2;
                 LogFacade.errorWithThrowable("LOGSDK_HttpUploadTask", "doUpload", t);
                 this.state = 3;
                 response = "rspCode=" + responseCode + "&rspMsg=" + t.getMessage();
                 if (input != null) {
                     try {
                         input.close();
-                    } catch (IOException e5) {
-                        e5.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 if (output != null) {
                     try {
                         output.close();
-                    } catch (IOException e6) {
-                        e6.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 if (responseMsgIn != null) {
                     try {
                         responseMsgIn.close();
-                    } catch (IOException e7) {
-                        e7.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 if (this.connection != null) {
                     this.connection.disconnect();
                 }
             }
-        } catch (Throwable th2) {
-            Throwable t = th2;
+        } catch (Throwable t) {
             // A failure before any response reports code 0.
             responseCode = 0;
             LogFacade.errorWithThrowable("LOGSDK_HttpUploadTask", "doUpload", t);
@@ -169,22 +164,22 @@ class HttpUploadTask extends TaskBase {
             if (input != null) {
                 try {
                     input.close();
-                } catch (IOException e8) {
-                    e8.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (output != null) {
                 try {
                     output.close();
-                } catch (IOException e9) {
-                    e9.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (responseMsgIn != null) {
                 try {
                     responseMsgIn.close();
-                } catch (IOException e10) {
-                    e10.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (this.connection != null) {

@@ -33,8 +33,8 @@ abstract class MessageReportTask extends TaskBase {
                 HttpUploadTask task = new HttpUploadTask(url, null, params, callback);
                 try {
                     TaskExecutor.INSTANCE.submit(task);
-                } catch (LogSdkException e2) {
-                    LogFacade.errorWithThrowable("LOGSDK_MessageReportTask", e2);
+                } catch (LogSdkException e) {
+                    LogFacade.errorWithThrowable("LOGSDK_MessageReportTask", e);
                 }
             } else {
                 LogFacade.error("LOGSDK_MessageReportTask", "HeaderInfoMap is empty");
