@@ -4,6 +4,7 @@ import com.tencent.mtt.log.internal.logging.LogFacade;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -21,7 +22,7 @@ final class ExpiredFileFilter implements FileFilter {
     public boolean accept(File pathname) {
         Date fileDate;
         String fileName = pathname.getName();
-        Date fileDate2 = new Date();
+        Date date = new Date();
         boolean isExpired = false;
         boolean timeDetected = false;
         // A leftover zip archive always counts as expired.
@@ -29,8 +30,8 @@ final class ExpiredFileFilter implements FileFilter {
             LogFacade.error("LOGSDK_LogFileManager", "orphan zip file found: " + fileName);
             return true;
         } else if (pathname.isFile() && fileName.endsWith(".qlog")) {
-            String fileName2 = fileName.replace(".qlog", "");
-            String[] names = fileName2.split("_");
+            String baseName = fileName.replace(".qlog", "");
+            String[] names = baseName.split("_");
             // The time is the last underscore-separated part once ".qlog" is removed; replace
             // strips every ".qlog" in the name, not just the suffix.
             String timeStr = names[names.length - 1];
@@ -38,33 +39,33 @@ final class ExpiredFileFilter implements FileFilter {
                 fileDate = DateUtil.parse(timeStr);
                 timeDetected = true;
             } catch (Throwable t) {
-                LogFacade.errorWithThrowable("LOGSDK_LogFileManager", "peekLogsExpired, fileName: " + fileName2 + ", timeStr: " + timeStr + ", exception: ", t);
+                LogFacade.errorWithThrowable("LOGSDK_LogFileManager", "peekLogsExpired, fileName: " + baseName + ", timeStr: " + timeStr + ", exception: ", t);
                 // A name whose time cannot be parsed counts as expired, so it is removed rather
                 // than kept indefinitely.
                 return true;
             }
         } else if (!pathname.isDirectory() || !fileName.startsWith("UploadFiles")) {
             // Any other entry has no detectable time and is never expired.
-            fileDate = fileDate2;
+            fileDate = date;
             timeDetected = isExpired;
         } else {
-            String[] names2 = fileName.split("_");
-            String timeStr2 = names2[names2.length - 1];
+            String[] names = fileName.split("_");
+            String timeStr = names[names.length - 1];
             try {
                 // UploadFiles folders carry epoch milliseconds as their last part.
-                fileDate2.setTime(Long.parseLong(timeStr2));
+                date.setTime(Long.parseLong(timeStr));
                 timeDetected = true;
-                fileDate = fileDate2;
-            } catch (Throwable t2) {
-                LogFacade.errorWithThrowable("LOGSDK_LogFileManager", "peekLogsExpired, fileName: " + fileName + ", timeStr: " + timeStr2 + ", exception: ", t2);
+                fileDate = date;
+            } catch (Throwable t) {
+                LogFacade.errorWithThrowable("LOGSDK_LogFileManager", "peekLogsExpired, fileName: " + fileName + ", timeStr: " + timeStr + ", exception: ", t);
                 return true;
             }
         }
         if (timeDetected) {
             // expired when older than ten days
             GregorianCalendar calendar = new GregorianCalendar();
-            // Field 6 is Calendar.DAY_OF_YEAR; add carries over into earlier months and years.
-            calendar.add(6, -10);
+            // add carries over into earlier months and years.
+            calendar.add(Calendar.DAY_OF_YEAR, -10);
             if (fileDate.before(calendar.getTime())) {
                 isExpired = true;
             }

@@ -1,5 +1,7 @@
 package com.tencent.mtt.log.internal.file;
 
+import android.util.Log;
+
 import com.tencent.mtt.log.internal.write.LogLineFormatter;
 
 import shared.foundation.common.base.util.ItemVisitor;
@@ -20,6 +22,6 @@ final class PropertiesWriter implements ItemVisitor {
     }
 
     public void appendProperty(String property) {
-        this.builder.append(LogLineFormatter.format(6, "Properties", property));
+        this.builder.append(LogLineFormatter.format(Log.ERROR, "Properties", property));
     }
 }

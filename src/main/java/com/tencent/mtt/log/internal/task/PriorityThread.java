@@ -9,9 +9,8 @@ class PriorityThread extends Thread {
 
     @Override
     public void run() {
-        // Priority 19 is Android's lowest, and it applies to the calling thread, so it is set here
-        // inside run.
-        Process.setThreadPriority(19);
+        // The priority applies to the calling thread, so it is set here inside run.
+        Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
         super.run();
     }
 }

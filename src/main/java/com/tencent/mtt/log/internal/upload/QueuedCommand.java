@@ -5,6 +5,7 @@ import android.os.Message;
 import com.tencent.mtt.log.internal.push.PushCommand;
 import com.tencent.mtt.log.internal.logging.LogFacade;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -27,8 +28,8 @@ class QueuedCommand {
     boolean isExpired() {
         GregorianCalendar lastDate = new GregorianCalendar();
         lastDate.setTime(this.createdTime);
-        // Field 11 is Calendar.HOUR_OF_DAY; add carries over into the date.
-        lastDate.add(11, this.config.eventHoursLimit);
+        // add carries over into the date.
+        lastDate.add(Calendar.HOUR_OF_DAY, this.config.eventHoursLimit);
         boolean expired = lastDate.getTime().before(new Date());
         if (expired) {
             LogFacade.info("LOGSDK_QueuedCommand", "command expired: searchTag: " + this.config.info);
