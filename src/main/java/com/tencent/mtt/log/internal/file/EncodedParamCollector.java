@@ -17,7 +17,7 @@ final class EncodedParamCollector implements EntryVisitor {
         this.params = list;
     }
 
-    @Override // shared.foundation.common.base.util.EntryVisitor
+    @Override
     public void visit(Map.Entry obj) {
         this.params.add(((String) obj.getKey()) + "=" + ParamEncoder.encode((String) obj.getValue()));
     }

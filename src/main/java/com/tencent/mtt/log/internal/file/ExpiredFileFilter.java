@@ -18,7 +18,7 @@ final class ExpiredFileFilter implements FileFilter {
     ExpiredFileFilter() {
     }
 
-    @Override // java.io.FileFilter
+    @Override
     public boolean accept(File pathname) {
         Date fileDate;
         String fileName = pathname.getName();

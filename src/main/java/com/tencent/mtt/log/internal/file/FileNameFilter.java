@@ -10,7 +10,7 @@ final class FileNameFilter implements FilenameFilter {
     FileNameFilter() {
     }
 
-    @Override // java.io.FilenameFilter
+    @Override
     public boolean accept(File dir, String name) {
         return LogFileManager.isDevicePropFile(name);
     }

@@ -10,7 +10,7 @@ final class LogNameFilter implements FilenameFilter {
     LogNameFilter() {
     }
 
-    @Override // java.io.FilenameFilter
+    @Override
     public boolean accept(File dir, String name) {
         return LogFileManager.isQlogFile(name) && !LogFileManager.isDevicePropFile(name);
     }

@@ -7,7 +7,7 @@ final class NewestFirstComparator implements Comparator {
     NewestFirstComparator() {
     }
 
-    @Override // java.util.Comparator
+    @Override
     public int compare(Object obj, Object obj2) {
         return compareModified((File) obj, (File) obj2);
     }

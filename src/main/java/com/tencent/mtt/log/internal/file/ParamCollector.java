@@ -15,7 +15,7 @@ final class ParamCollector implements EntryVisitor {
         this.params = list;
     }
 
-    @Override // shared.foundation.common.base.util.EntryVisitor
+    @Override
     public void visit(Map.Entry obj) {
         this.params.add(((String) obj.getKey()) + "=" + ((String) obj.getValue()));
     }

@@ -16,7 +16,7 @@ final class PropertiesWriter implements ItemVisitor {
         this.builder = propertiesLogBuilder;
     }
 
-    @Override // shared.foundation.common.base.util.ItemVisitor
+    @Override
     public void visit(Object property) {
         appendProperty((String) property);
     }

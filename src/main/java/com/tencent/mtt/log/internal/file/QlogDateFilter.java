@@ -23,7 +23,7 @@ final class QlogDateFilter implements FilenameFilter {
         this.endTime = endTime;
     }
 
-    @Override // java.io.FilenameFilter
+    @Override
     public boolean accept(File dir, String name) {
         // The cheap name checks run first, so the time-range parse only happens for names that
         // pass all of them.

@@ -17,7 +17,7 @@ final class UploadFolderFilter implements FileFilter {
         this.config = config;
     }
 
-    @Override // java.io.FileFilter
+    @Override
     public boolean accept(File pathname) {
         String fileName = pathname.getName();
         if (pathname.isDirectory() && fileName.startsWith("UploadFiles")) {

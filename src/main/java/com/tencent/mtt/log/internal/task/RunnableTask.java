@@ -11,7 +11,7 @@ class RunnableTask extends AbstractTask {
         this.runnable = runnable;
     }
 
-    @Override // com.tencent.mtt.log.internal.task.AbstractTask
+    @Override
     public void doWork() {
         this.runnable.run();
     }

@@ -46,7 +46,7 @@ public enum TaskExecutor implements BackgroundExecutor {
         }
     }
 
-    @Override // shared.foundation.common.base.concurrent.BackgroundExecutor
+    @Override
     public void execute(Runnable runnable) {
         if (runnable != null) {
             try {

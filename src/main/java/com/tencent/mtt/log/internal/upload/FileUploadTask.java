@@ -65,7 +65,7 @@ class FileUploadTask extends AbstractTask {
         throw new LogSdkException(8004, "encrypt is null");
     }
 
-    @Override // com.tencent.mtt.log.internal.task.AbstractTask
+    @Override
     public void doWork() throws LogSdkException {
         File logDir = LogFileManager.getLogHomeDir();
         File zipFile = LogFileManager.zipFilesForUpload(logDir, this.command.config);

@@ -25,7 +25,7 @@ class MessageReportCallback implements TaskCallback {
         this.headers = map;
     }
 
-    @Override // com.tencent.mtt.log.internal.task.TaskCallback
+    @Override
     public void onTaskCallback(TaskBase task, int status, String result) {
         // Any status other than 2, including 6, triggers a resend; success needs no action.
         if (status != 2 && this.retryCount.get() < 2) {

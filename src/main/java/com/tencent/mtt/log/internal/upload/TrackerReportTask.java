@@ -13,7 +13,7 @@ class TrackerReportTask extends MessageReportTask {
         this.config = config;
     }
 
-    @Override // com.tencent.mtt.log.internal.upload.MessageReportTask
+    @Override
     void performReport() {
         Map<String, String> headerInfoMap = new HashMap<>();
         headerInfoMap.put("guid", HostManager.INSTANCE.getGuid());

@@ -14,7 +14,7 @@ class UploadCallback implements TaskCallback {
         this.file = file;
     }
 
-    @Override // com.tencent.mtt.log.internal.task.TaskCallback
+    @Override
     public void onTaskCallback(TaskBase task, int status, String result) {
         // Deletes the temporary zip on every outcome, then passes the HTTP task and its status to
         // the upload task's own callback.

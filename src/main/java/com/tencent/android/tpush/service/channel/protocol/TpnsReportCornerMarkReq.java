@@ -54,7 +54,7 @@ public final class TpnsReportCornerMarkReq extends JceStruct implements Cloneabl
         }
     }
 
-    @Override // com.qq.taf.jce.JceStruct
+    @Override
     public void display(StringBuilder sb, int i) {
         JceDisplayer jceDisplayer = new JceDisplayer(sb, i);
         jceDisplayer.display(this.accessId, "accessId");
@@ -64,7 +64,7 @@ public final class TpnsReportCornerMarkReq extends JceStruct implements Cloneabl
         jceDisplayer.display(this.sdkVersion, "sdkVersion");
     }
 
-    @Override // com.qq.taf.jce.JceStruct
+    @Override
     public void displaySimple(StringBuilder sb, int i) {
         JceDisplayer jceDisplayer = new JceDisplayer(sb, i);
         // Passing true appends a separator after the value. The last field passes false, so the
@@ -119,7 +119,7 @@ public final class TpnsReportCornerMarkReq extends JceStruct implements Cloneabl
         }
     }
 
-    @Override // com.qq.taf.jce.JceStruct
+    @Override
     public void readFrom(JceInputStream jceInputStream) {
         // Tags 0 to 2 must be present in the payload. Tags 3 and 4 are optional. For guid the
         // current value is passed in and kept when tag 3 is absent, so a new instance reads 0.
@@ -150,7 +150,7 @@ public final class TpnsReportCornerMarkReq extends JceStruct implements Cloneabl
         this.token = token;
     }
 
-    @Override // com.qq.taf.jce.JceStruct
+    @Override
     public void writeTo(JceOutputStream jceOutputStream) {
         // The tag numbers must match readFrom, including tag 3 written for guid even when it is 0.
         jceOutputStream.write(this.accessId, 0);

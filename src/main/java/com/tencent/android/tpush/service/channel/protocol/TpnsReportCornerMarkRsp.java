@@ -38,12 +38,12 @@ public final class TpnsReportCornerMarkRsp extends JceStruct implements Cloneabl
         }
     }
 
-    @Override // com.qq.taf.jce.JceStruct
+    @Override
     public void display(StringBuilder sb, int i) {
         new JceDisplayer(sb, i).display(this.padding, "padding");
     }
 
-    @Override // com.qq.taf.jce.JceStruct
+    @Override
     public void displaySimple(StringBuilder sb, int i) {
         new JceDisplayer(sb, i).displaySimple(this.padding, false);
     }
@@ -74,7 +74,7 @@ public final class TpnsReportCornerMarkRsp extends JceStruct implements Cloneabl
         }
     }
 
-    @Override // com.qq.taf.jce.JceStruct
+    @Override
     public void readFrom(JceInputStream jceInputStream) {
         // Tag 0 is optional here. A body without it decodes to the value passed in, which is 0 on
         // a new instance.
@@ -85,7 +85,7 @@ public final class TpnsReportCornerMarkRsp extends JceStruct implements Cloneabl
         this.padding = padding;
     }
 
-    @Override // com.qq.taf.jce.JceStruct
+    @Override
     public void writeTo(JceOutputStream jceOutputStream) {
         // Tag 0 is always written, even when padding is 0, so every encoded response holds exactly
         // this one tag.

@@ -62,7 +62,7 @@ public final class TpnsTokenAccountReq extends JceStruct implements Cloneable {
         }
     }
 
-    @Override // com.qq.taf.jce.JceStruct
+    @Override
     public void display(StringBuilder sb, int i) {
         JceDisplayer jceDisplayer = new JceDisplayer(sb, i);
         jceDisplayer.display(this.accessId, "accessId");
@@ -73,7 +73,7 @@ public final class TpnsTokenAccountReq extends JceStruct implements Cloneable {
         jceDisplayer.display(this.flag, "flag");
     }
 
-    @Override // com.qq.taf.jce.JceStruct
+    @Override
     public void displaySimple(StringBuilder sb, int i) {
         JceDisplayer jceDisplayer = new JceDisplayer(sb, i);
         // Each true adds a separator. Only flag, the last field, passes false, so no separator
@@ -133,7 +133,7 @@ public final class TpnsTokenAccountReq extends JceStruct implements Cloneable {
         }
     }
 
-    @Override // com.qq.taf.jce.JceStruct
+    @Override
     public void readFrom(JceInputStream jceInputStream) {
         // accessId, token, account and flag are required. guid and accountType are optional and
         // keep the value passed in when absent, which is 0 for a fresh instance. The tag sequence
@@ -170,7 +170,7 @@ public final class TpnsTokenAccountReq extends JceStruct implements Cloneable {
         this.token = token;
     }
 
-    @Override // com.qq.taf.jce.JceStruct
+    @Override
     public void writeTo(JceOutputStream jceOutputStream) {
         // All six fields are written on every call, in tag order 0 to 5, including optional guid
         // and accountType when they are 0.

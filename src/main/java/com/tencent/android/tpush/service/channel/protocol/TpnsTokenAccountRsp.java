@@ -37,12 +37,12 @@ public final class TpnsTokenAccountRsp extends JceStruct implements Cloneable {
         }
     }
 
-    @Override // com.qq.taf.jce.JceStruct
+    @Override
     public void display(StringBuilder sb, int i) {
         new JceDisplayer(sb, i).display(this.padding, "padding");
     }
 
-    @Override // com.qq.taf.jce.JceStruct
+    @Override
     public void displaySimple(StringBuilder sb, int i) {
         new JceDisplayer(sb, i).displaySimple(this.padding, false);
     }
@@ -73,7 +73,7 @@ public final class TpnsTokenAccountRsp extends JceStruct implements Cloneable {
         }
     }
 
-    @Override // com.qq.taf.jce.JceStruct
+    @Override
     public void readFrom(JceInputStream jceInputStream) {
         // Tag 0 is optional. A body without it leaves padding at the value passed in, 0 for a new
         // instance.
@@ -84,7 +84,7 @@ public final class TpnsTokenAccountRsp extends JceStruct implements Cloneable {
         this.padding = padding;
     }
 
-    @Override // com.qq.taf.jce.JceStruct
+    @Override
     public void writeTo(JceOutputStream jceOutputStream) {
         // Tag 0 is written unconditionally, so every encoded response carries exactly one tag.
         jceOutputStream.write(this.padding, 0);
