@@ -71,15 +71,15 @@ public enum PluginManager {
 
 	public boolean isPluginInUse(int pluginId) {
 		SdkPlugin plugin = (SdkPlugin) this.plugins.get(pluginId);
-		boolean flag;
+		boolean inUse;
 		if ((plugin != null) && (plugin.isInUse())) {
-			flag = true;
+			inUse = true;
 		}
 		else {
-			flag = false;
+			inUse = false;
 		}
-		LogFacade.debug("LOGSDK_SdkPluginManager", "isInUse, " + pluginId + ", " + flag);
-		return flag;
+		LogFacade.debug("LOGSDK_SdkPluginManager", "isInUse, " + pluginId + ", " + inUse);
+		return inUse;
 	}
 
 	public SdkPlugin getPlugin(int pluginId) {

@@ -443,12 +443,11 @@ public enum UploadManager implements Handler.Callback, NetworkChangeListener {
         // 和个打包日志上传的Message返回
         resendMessage(event, chosenUpload.message);
 
-        QueuedCommand command = chosenUpload;
         // These fields of the caller's PushCommand are overwritten with the parsed response code
         // and message before the debug report is sent.
-        command.config.resultCode = ResponseParser.parseResponseCode(responseMessage);
-        command.config.resultMsg = ResponseParser.parseResponseMsg(responseMessage);
-        UploadManager.reportDebugMessage(command.config);
+        chosenUpload.config.resultCode = ResponseParser.parseResponseCode(responseMessage);
+        chosenUpload.config.resultMsg = ResponseParser.parseResponseMsg(responseMessage);
+        UploadManager.reportDebugMessage(chosenUpload.config);
 
         LogFacade.error(TAG, "handleCommandLifeFinish ---");
     }
