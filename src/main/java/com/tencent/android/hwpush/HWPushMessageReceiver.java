@@ -17,11 +17,11 @@ import org.json.JSONObject;
 public class HWPushMessageReceiver extends PushReceiver {
     @Override
     public boolean onPushMsg(Context context, byte[] msg, Bundle bundle) {
-        String PUSH_MESSAGE_ACTION = "com.tencent.android.tpush.action.PUSH_MESSAGE";
+        String pushMessageAction = "com.tencent.android.tpush.action.PUSH_MESSAGE";
         try {
             // Use the VIP action when the VIP push service class is present
             Class.forName("com.tencent.android.tpush.service.XGVipPushService");
-            PUSH_MESSAGE_ACTION = "com.tencent.android.xg.vip.action.PUSH_MESSAGE";
+            pushMessageAction = "com.tencent.android.xg.vip.action.PUSH_MESSAGE";
         } catch (ClassNotFoundException e) {
         }
 
@@ -31,7 +31,7 @@ public class HWPushMessageReceiver extends PushReceiver {
             content = new String(msg, "UTF-8");
             Log.i("PUSH.CHANNEL", "PUSH message content :" + content);
 
-            Intent pushIntent = new Intent(PUSH_MESSAGE_ACTION);
+            Intent pushIntent = new Intent(pushMessageAction);
             pushIntent.putExtra("PUSH.CHANNEL", 4);
             pushIntent.putExtra("content", content);
             pushIntent.putExtra("custom_content", "");
@@ -49,17 +49,17 @@ public class HWPushMessageReceiver extends PushReceiver {
 
     @Override
     public void onEvent(Context context, Event event, Bundle extras) {
-        String FEEDBACK_ACTION = "com.tencent.android.tpush.action.FEEDBACK";
+        String feedbackAction = "com.tencent.android.tpush.action.FEEDBACK";
         try {
             // Use the VIP action when the VIP push service class is present
             Class.forName("com.tencent.android.tpush.service.XGVipPushService");
-            FEEDBACK_ACTION = "com.tencent.android.xg.vip.action.FEEDBACK";
+            feedbackAction = "com.tencent.android.xg.vip.action.FEEDBACK";
         } catch (ClassNotFoundException e) {
         }
         try {
             String pushMsg = extras.getString("pushMsg");
             Log.i("PUSH.CHANNEL", "onEvent content : " + pushMsg);
-            Intent intentMessage = new Intent(FEEDBACK_ACTION);
+            Intent intentMessage = new Intent(feedbackAction);
             intentMessage.putExtra("TPUSH.FEEDBACK", 4);
             intentMessage.putExtra("PUSH.CHANNEL", 4);
             intentMessage.putExtra("action", 0);
@@ -67,7 +67,7 @@ public class HWPushMessageReceiver extends PushReceiver {
 
             if (pushMsg != null && !TextUtils.isEmpty(pushMsg)) {
                 // Entries without msgId or busiMsgId are passed on as custom content
-                HashMap<String, String> tpnsHw = new HashMap<String, String>();
+                HashMap<String, String> customContent = new HashMap<String, String>();
                 JSONArray array = new JSONArray(pushMsg);
                 if (array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
@@ -91,7 +91,7 @@ public class HWPushMessageReceiver extends PushReceiver {
                             while (iterator.hasNext()) {
                                 String key = iterator.next();
                                 String value = jsonObject.getString(key);
-                                tpnsHw.put(key, value);
+                                customContent.put(key, value);
                             }
                         }
 
@@ -100,7 +100,7 @@ public class HWPushMessageReceiver extends PushReceiver {
                 }
                 // An empty array still yields "{}"; a null or empty pushMsg leaves custom_content
                 // unset.
-                intentMessage.putExtra("custom_content", new JSONObject(tpnsHw).toString());
+                intentMessage.putExtra("custom_content", new JSONObject(customContent).toString());
             }
             // Milliseconds to seconds, e.g. 1700000000123 becomes 1700000000.
             intentMessage.putExtra("timestamps", System.currentTimeMillis() / 1000L); // seconds

@@ -97,22 +97,22 @@ public class MidProvider
       return null;
     }
 
-    int tempType = 0;
+    int pathCode = 0;
     try {
-      tempType = Integer.parseInt(path);
+      pathCode = Integer.parseInt(path);
     } catch (Throwable e) {
       e.printStackTrace();
       return null;
     }
 
-    String type = "";
-    switch (tempType) {
+    String currentMid = "";
+    switch (pathCode) {
       case MidProvider.PATH_SAVE_MID:
         try {
           String savedMidInfoStr = values.getAsString("mid");
           Context context = getContext().getApplicationContext();
-          type = MidUtils.getMid(context);
-          if (!d_2.f(type)) {
+          currentMid = MidUtils.getMid(context);
+          if (!d_2.f(currentMid)) {
             MidInfo savedMidInfo = MidInfo.fromJson(savedMidInfoStr);
             f_2.a(appCtx)
                 .a(savedMidInfo, false);
@@ -125,8 +125,8 @@ public class MidProvider
         try {
           String savedMidInfoStr = values.getAsString("mid");
           Context context = getContext().getApplicationContext();
-          type = MidUtils.getMid(context);
-          if (!d_2.f(type)) {
+          currentMid = MidUtils.getMid(context);
+          if (!d_2.f(currentMid)) {
             MidInfo savedMidInfo = MidInfo.fromJson(savedMidInfoStr);
             f_2.a(appCtx)
                 .b(savedMidInfo, false);
