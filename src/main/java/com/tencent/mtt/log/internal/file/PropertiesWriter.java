@@ -1,5 +1,7 @@
 package com.tencent.mtt.log.internal.file;
 
+import android.util.Log;
+
 import com.tencent.mtt.log.internal.write.LogLineFormatter;
 
 import shared.foundation.common.base.util.ItemVisitor;
@@ -14,12 +16,12 @@ final class PropertiesWriter implements ItemVisitor {
         this.builder = propertiesLogBuilder;
     }
 
-    @Override // shared.foundation.common.base.util.ItemVisitor
+    @Override
     public void visit(Object property) {
         appendProperty((String) property);
     }
 
     public void appendProperty(String property) {
-        this.builder.append(LogLineFormatter.format(6, "Properties", property));
+        this.builder.append(LogLineFormatter.format(Log.ERROR, "Properties", property));
     }
 }

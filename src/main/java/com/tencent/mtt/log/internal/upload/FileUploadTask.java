@@ -65,12 +65,11 @@ class FileUploadTask extends AbstractTask {
         throw new LogSdkException(8004, "encrypt is null");
     }
 
-    @Override // com.tencent.mtt.log.internal.task.AbstractTask
+    @Override
     public void doWork() throws LogSdkException {
         File logDir = LogFileManager.getLogHomeDir();
         File zipFile = LogFileManager.zipFilesForUpload(logDir, this.command.config);
-        // createTime carries the zip size here; the tracker report sends it as filesize.
-        this.command.config.createTime = zipFile.length();
+        this.command.config.zipSize = zipFile.length();
         // The callback deletes the zip once the upload finishes, whatever the outcome.
         uploadFile(this.command.config, zipFile, new UploadCallback(this, zipFile));
     }

@@ -182,27 +182,27 @@ public enum UploadManager implements Handler.Callback, NetworkChangeListener {
      * 往上传任务的List中，异步插入一个上传任务 (在上传Handler线程中处理的)
      *
      * @param command 任务
-     * @param handler 任务结果返回的监听回调
+     * @param listener 任务结果返回的监听回调
      * @param message 任务完结后回传的 Message
      * @param triggerUpload 是否上传
      */
-    public void enqueueCommandAsync(PushCommand command, UploadListener handler, Message message, boolean triggerUpload) {
+    public void enqueueCommandAsync(PushCommand command, UploadListener listener, Message message, boolean triggerUpload) {
         LogFacade.info(TAG, "enqueueCommandAsync, uploadNow: " + triggerUpload);
-        taskHandler.postTaskDelayed(new EnqueueCommandTask(this, command, handler, message, triggerUpload), 0);
+        taskHandler.postTaskDelayed(new EnqueueCommandTask(this, command, listener, message, triggerUpload), 0);
     }
 
     /**
      * 往上传任务的List中，同步插入一个上传任务 (在调用线程中处理的)
      *
      * @param command 任务
-     * @param handler 任务结果返回的监听回调
+     * @param listener 任务结果返回的监听回调
      * @param triggerUpload 是否上传
      */
-    public void enqueueCommandSync(PushCommand command, UploadListener handler, boolean triggerUpload) {
+    public void enqueueCommandSync(PushCommand command, UploadListener listener, boolean triggerUpload) {
         LogFacade.info(TAG, "enqueueCommandSync, uploadNow: " + triggerUpload);
         // Runs on the caller's thread and inserts at the head. The async variant runs on the
         // handler thread and appends at the tail.
-        enqueueCommandInternal(command, /*headInsert*/true, handler, /*message*/null, triggerUpload);
+        enqueueCommandInternal(command, /*headInsert*/true, listener, /*message*/null, triggerUpload);
     }
 
     /**
@@ -391,18 +391,18 @@ public enum UploadManager implements Handler.Callback, NetworkChangeListener {
         } else { // Upload failed
             synchronized (commandList) {
                 if (commandList.size() > 0) {
-                    // Each command gets one retry. A command with status 0 is bumped to 1 and
-                    // moved to the tail. A command that fails with status 1 or more is dropped,
+                    // Each command gets one retry. A command with retryCount 0 is bumped to 1 and
+                    // moved to the tail. A command that fails with retryCount 1 or more is dropped,
                     // and its attachments are moved.
-                    if (chosenUpload.config.status >= 1) {
+                    if (chosenUpload.config.retryCount >= 1) {
                         commandList.remove(chosenUpload);
                         saveCommandList(commandList);
                         handleCommandLifeFinish(chosenUpload, taskStatus, result);
                         LogFileManager.moveAttachments(
                                 LogFileManager.getLogHomeDir(), chosenUpload.config);
                     } else {
-                        LogFacade.debug(TAG, "mRetryTimes: " + chosenUpload.config.status);
-                        chosenUpload.config.status++;
+                        LogFacade.debug(TAG, "mRetryTimes: " + chosenUpload.config.retryCount);
+                        chosenUpload.config.retryCount++;
                         commandList.remove(chosenUpload);
                         // Removing and then re-adding moves the command to the end of the queue,
                         // with a limit of 60.
@@ -433,9 +433,9 @@ public enum UploadManager implements Handler.Callback, NetworkChangeListener {
                 ", result: " + responseMessage + ", commandId: " + chosenUpload.config.id);
 
         // 通知 对方 任务上传结果
-        if (chosenUpload.handler != null) {
+        if (chosenUpload.listener != null) {
             // The listener sees only two outcomes: 2 when the event is 2, and 1 for anything else.
-            chosenUpload.handler.onUploadResult(
+            chosenUpload.listener.onUploadResult(
                     (event == 2) ? 2 : 1,
                     responseMessage);
         }
@@ -443,12 +443,11 @@ public enum UploadManager implements Handler.Callback, NetworkChangeListener {
         // 和个打包日志上传的Message返回
         resendMessage(event, chosenUpload.message);
 
-        QueuedCommand command = chosenUpload;
         // These fields of the caller's PushCommand are overwritten with the parsed response code
         // and message before the debug report is sent.
-        command.config.uploadCount = ResponseParser.parseResponseCode(responseMessage);
-        command.config.tag = ResponseParser.parseResponseMsg(responseMessage);
-        UploadManager.reportDebugMessage(command.config);
+        chosenUpload.config.resultCode = ResponseParser.parseResponseCode(responseMessage);
+        chosenUpload.config.resultMsg = ResponseParser.parseResponseMsg(responseMessage);
+        UploadManager.reportDebugMessage(chosenUpload.config);
 
         LogFacade.error(TAG, "handleCommandLifeFinish ---");
     }
@@ -494,12 +493,12 @@ public enum UploadManager implements Handler.Callback, NetworkChangeListener {
      *
      * @param command 任务
      * @param topInsert 是否插在队列头部，还是尾部
-     * @param handler 任务结果返回的监听回调
+     * @param listener 任务结果返回的监听回调
      * @param message 任务完结后回传的 Message
      * @param uploadNow 是否上传
      */
     final void enqueueCommandInternal(
-            PushCommand command, boolean topInsert, UploadListener handler,
+            PushCommand command, boolean topInsert, UploadListener listener,
             Message message, boolean uploadNow) {
         LogFacade.info(TAG, "enqueueCommand, commandId: " + command.id +
                 ", insertAtHead: " + topInsert);
@@ -507,7 +506,7 @@ public enum UploadManager implements Handler.Callback, NetworkChangeListener {
         // narrowed level.
         modifyUploadLogLevelMask(command);
         QueuedCommand queuedCommand = new QueuedCommand(command);
-        queuedCommand.handler = handler;
+        queuedCommand.listener = listener;
         queuedCommand.message = message;
         synchronized (commandList) {
             // Index 0 inserts at the head and -1 at the tail, with a limit of 60 entries.
