@@ -36,11 +36,10 @@ class SearchHeaderView @JvmOverloads constructor(
   }
 
   private fun init(context: Context, attrs: AttributeSet?) {
-    // Index 1 holds the style and index 0 the hint; a missing style falls back to TEXTVIEW and a
-    // missing hint to an empty string. The array is recycled once both are read.
+    // A missing style falls back to TEXTVIEW and a missing hint to an empty string. The array is recycled once both are read.
     val ta = context.obtainStyledAttributes(attrs, R.styleable.SearchHeaderView)
-    val index = ta.getInteger(1, TEXTVIEW)
-    val text = ta.getString(0) ?: ""
+    val index = ta.getInteger(R.styleable.SearchHeaderView_shv_style, TEXTVIEW)
+    val text = ta.getString(R.styleable.SearchHeaderView_shv_hint) ?: ""
     ta.recycle()
 
     val inflate = LayoutInflater.from(context).inflate(R.layout.search_header, this, true)

@@ -24,8 +24,6 @@ public class TitleBar extends LinearLayout {
 
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The indexes read below (1 for the right icon, 2 for the title) are positions in
-        // R.styleable.TitleBar and must follow its order.
         initViews(context, context.obtainStyledAttributes(attrs, R.styleable.TitleBar));
     }
 
@@ -34,9 +32,9 @@ public class TitleBar extends LinearLayout {
         // Inflating with this as root attaches the layout's children to the bar, which the
         // findViewById calls rely on.
         LayoutInflater.from(context).inflate(R.layout.widget_title_bar, this);
-        leftIcon = (ImageView) findViewById(R.id.setting_title_back);
-        title = (TextView) findViewById(R.id.setting_title_text);
-        String text = ta.getString(2);
+        leftIcon = findViewById(R.id.setting_title_back);
+        title = findViewById(R.id.setting_title_text);
+        String text = ta.getString(R.styleable.TitleBar_titleBarTitle);
 
         TextPaint tp = title.getPaint();
         // Stroking the glyphs by 1 pixel on top of the fill thickens them into a bold look.
@@ -45,10 +43,10 @@ public class TitleBar extends LinearLayout {
 
         title.setText(text);
         // This local shadows the field, so the field is reached through this.
-        Drawable rightIcon = ta.getDrawable(1);
+        Drawable rightIcon = ta.getDrawable(R.styleable.TitleBar_titleBarRightIcon);
 
-        this.rightIcon = (ImageView) findViewById(R.id.setting_right_icon);
-        rightText = (TextView) findViewById(R.id.setting_right_text);
+        this.rightIcon = findViewById(R.id.setting_right_icon);
+        rightText = findViewById(R.id.setting_right_text);
         // When no drawable is given, both views keep the visibility set in the layout.
         if (rightIcon != null && this.rightIcon != null) {
             this.rightIcon.setVisibility(View.VISIBLE);
@@ -61,10 +59,9 @@ public class TitleBar extends LinearLayout {
     public void centerTitle() {
         if (title != null) {
             ViewGroup.LayoutParams lp = title.getLayoutParams();
-            // Rule 13 is RelativeLayout.CENTER_IN_PARENT. It has no effect unless the title sits
-            // in a RelativeLayout.
+            // It has no effect unless the title sits in a RelativeLayout.
             if ((lp instanceof RelativeLayout.LayoutParams)) {
-                ((RelativeLayout.LayoutParams) lp).addRule(13);
+                ((RelativeLayout.LayoutParams) lp).addRule(RelativeLayout.CENTER_IN_PARENT);
             }
         }
     }
