@@ -8,7 +8,7 @@ internal object SearchKeyBlocker : DialogInterface.OnKeyListener {
     override fun onKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             // Repeat events from a held search key return false and get default handling.
-            if (event.getRepeatCount() == 0) true else false
+            event.repeatCount == 0
         } else {
             false
         }

@@ -21,13 +21,12 @@ class ToastDialog(context: Context, theme: Int) : Dialog(context, theme) {
 
     init {
         setContentView(R.layout.widget_toast_dialog)
-        val window = window
         // The window exists once the Dialog is constructed. Width fills the screen and height
         // wraps the content.
         window!!.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        mLoadingText = findViewById(R.id.tenpay_progress_txt) as TextView
-        mProgressBar = findViewById(R.id.tenpay_loading_bar) as ProgressBar
-        mImg = findViewById(R.id.img) as ImageView
+        mLoadingText = findViewById(R.id.tenpay_progress_txt)
+        mProgressBar = findViewById(R.id.tenpay_loading_bar)
+        mImg = findViewById(R.id.img)
         setCancelable(false)
         setOnKeyListener(SearchKeyBlocker)
     }
@@ -54,6 +53,4 @@ class ToastDialog(context: Context, theme: Int) : Dialog(context, theme) {
     fun setMessage(str: String) {
         mLoadingText.setText(str)
     }
-
-    companion object
 }
