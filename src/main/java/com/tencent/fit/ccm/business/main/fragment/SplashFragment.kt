@@ -40,7 +40,7 @@ class SplashFragment : BusinessBaseFragment() {
     /**
      * The code onRequestPermissionsResult matches to recognise this request's answer.
      */
-    private val FACE_PERMISSION_QUEST_CAMERA = 1024
+    private val PERMISSION_REQUEST_CODE = 1024
 
     private fun askPermissionError(msg: String) {
         LogUtil.logError(logTag, msg)
@@ -68,7 +68,7 @@ class SplashFragment : BusinessBaseFragment() {
             }
             if (permissionRequired) {
                 LogUtil.logError(logTag, "didn't get permission,ask for it!")
-                ActivityCompat.requestPermissions(it, permissions, FACE_PERMISSION_QUEST_CAMERA)
+                ActivityCompat.requestPermissions(it, permissions, PERMISSION_REQUEST_CODE)
             } else { //有权限就直接跳转
                 finishSplash()
             }
@@ -124,7 +124,7 @@ class SplashFragment : BusinessBaseFragment() {
         grantResults: IntArray
     ) {
         when (requestCode) {
-            FACE_PERMISSION_QUEST_CAMERA -> {// If request is cancelled, the result arrays are empty.
+            PERMISSION_REQUEST_CODE -> {// If request is cancelled, the result arrays are empty.
                 // Empty results mean the request was cancelled. Nothing moves on until the next
                 // onResume asks again.
                 if (grantResults.isEmpty()) {
