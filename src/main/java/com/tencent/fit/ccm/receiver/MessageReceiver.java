@@ -62,13 +62,13 @@ public class MessageReceiver extends XGPushBaseReceiver
   {
     if (context == null)
       return;
-    String Result;
+    String text;
     if (error == 0)
-      Result = "\"" + operateName + "\"" + "删除成功";
+      text = "\"" + operateName + "\"" + "删除成功";
     else
-      Result = "\"" + operateName + "\"" + "删除失败,错误码：" + error;
-    LogUtil.enqueueWrite("TPushReceiver", Result);
-    reportResult(context, Result);
+      text = "\"" + operateName + "\"" + "删除失败,错误码：" + error;
+    LogUtil.enqueueWrite("TPushReceiver", text);
+    reportResult(context, text);
   }
 
   @Override
@@ -80,8 +80,8 @@ public class MessageReceiver extends XGPushBaseReceiver
 
     // Any click or delete result clears every notification this app is showing, not just the one
     // acted on.
-    NotificationManager mNotificadctionManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
-    mNotificadctionManager.cancelAll();
+    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    notificationManager.cancelAll();
 
 
     // For action types other than opened or cleared, mess stays empty and an empty string is
@@ -105,9 +105,9 @@ public class MessageReceiver extends XGPushBaseReceiver
         if (!obj.isNull("key"))
           LogUtil.enqueueWrite("TPushReceiver", "get custom value:" + obj.getString("key"));
       }
-      catch (JSONException localJSONException)
+      catch (JSONException e)
       {
-        localJSONException.printStackTrace();
+        e.printStackTrace();
       }
     LogUtil.enqueueWrite("TPushReceiver", mess);
     reportResult(context, mess);
@@ -139,12 +139,12 @@ public class MessageReceiver extends XGPushBaseReceiver
   {
     if (context == null)
       return;
-    String Result;
+    String text;
     if (error == 0)
-      Result = "\"" + operateName + "\"" + "设置成功";
+      text = "\"" + operateName + "\"" + "设置成功";
     else
-      Result = "\"" + operateName + "\"" + "设置失败,错误码：" + error;
-    LogUtil.enqueueWrite("TPushReceiver", Result);
-    reportResult(context, Result);
+      text = "\"" + operateName + "\"" + "设置失败,错误码：" + error;
+    LogUtil.enqueueWrite("TPushReceiver", text);
+    reportResult(context, text);
   }
 }
