@@ -59,7 +59,7 @@ public class GlideRequestManager extends RequestManager {
      * Passes the bitmap to load(Bitmap) and returns a Drawable-typed builder. It does not switch
      * to a Bitmap builder.
      */
-    public GlideRequestBuilder<Drawable> asBitmap(Bitmap bitmap) {
+    public GlideRequestBuilder<Drawable> loadBitmap(Bitmap bitmap) {
         return (GlideRequestBuilder<Drawable>) super.load(bitmap);
     }
 
