@@ -59,6 +59,6 @@ class CCMApplication : Application() {
         fun getCCMApplicationContext(): Context = sInstance
 
         @JvmStatic
-        fun getAppState(): CCMApplication = sInstance
+        fun getInstance(): CCMApplication = sInstance
     }
 }

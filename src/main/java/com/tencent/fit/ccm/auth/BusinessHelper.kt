@@ -168,7 +168,7 @@ object BusinessHelper {
      * 检查是否首次使用，并记录为已使用
      */
     private fun checkAndMarkFirstUse(): Boolean {
-        val appContext = CCMApplication.getAppState()
+        val appContext = CCMApplication.getInstance()
         val isFirstUse = PreferenceUtils.getInt(appContext, "common", "is_first_use", 0) == 0
         PreferenceUtils.putInt(appContext, "common", "is_first_use", 1)
         return isFirstUse
@@ -441,8 +441,8 @@ object BusinessHelper {
         return when (obj?.optString("retcode")) {
             "66220104" -> {
                 //登录态过期
-                PreferenceUtils.putString(CCMApplication.getAppState(), "user", "open_id", "")
-                PreferenceUtils.putString(CCMApplication.getAppState(), "user", "app_skey", "")
+                PreferenceUtils.putString(CCMApplication.getInstance(), "user", "open_id", "")
+                PreferenceUtils.putString(CCMApplication.getInstance(), "user", "app_skey", "")
                 EventBus.getDefault().post(LoginSessionExpireEvent())
                 true
             }
@@ -602,7 +602,7 @@ object BusinessHelper {
 
         // 使用Sm2公钥对对称密钥进行加密
         val text = Base64.encodeToString(aesKey, Base64.NO_WRAP)
-        jsonObject.put("enc_key", encryptWithSm2(text, CCMApplication.getAppState().sm2KeyId))
+        jsonObject.put("enc_key", encryptWithSm2(text, CCMApplication.getInstance().sm2KeyId))
         jsonObject.put("svr_key_idx", "1")
         // 添加AES加密的字段
         jsonObject.put(key, enPwd)
