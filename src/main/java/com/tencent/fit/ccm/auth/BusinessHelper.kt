@@ -743,15 +743,15 @@ object BusinessHelper {
     fun buildApiUrl(h5Url: String?): String {
         return "${AppUrls.INSTANCE.bgImgUrl}$h5Url"
     }
-    fun buildVerifyPagePath(contenxt: Context, ykt: YktInfo, city: String?, isJump: Boolean): String {
-        val openId = PreferenceUtils.getString(contenxt, "user", "open_id", "")
+    fun buildVerifyPagePath(context: Context, ykt: YktInfo, city: String?, isJump: Boolean): String {
+        val openId = PreferenceUtils.getString(context, "user", "open_id", "")
         val jump = if (isJump) "&attach=ccmapp-android" else ""
         val sign = AppInfoUtils.sign("app_open=1&ykt_id=${ykt.yktId}$jump")
         return "pages/verify/index?city_code=$city&ykt_id=${ykt.yktId}&app_open=1&verify_source=ccm_app&extern_openid=$openId&extern_appid=YOUR_WECHAT_APP_ID&redirect_uri=/pages/qrcode/index?${sign}"
     }
 
-    fun getPrimaryColor(context: Context?, it: Fragment?): Int {
-        return if (context != null && it is MainFragment) {
+    fun getPrimaryColor(context: Context?, fragment: Fragment?): Int {
+        return if (context != null && fragment is MainFragment) {
 
             ContextCompat.getColor(context, R.color.colorPrimaryDark)
         } else { Color.WHITE }
