@@ -48,7 +48,7 @@ class ADRepository {
      */
     private val mCache : ArrayMap<String, AdCompose> by lazy { ArrayMap<String, AdCompose>() }
 
-    private val mADInfoBLCallback by lazy {
+    private val mADInfoCallback by lazy {
         object : ReportingCallback(AppConfig.AD_INFO_URL) {
             override fun onSuccess(code: Int, json: JSONObject?) {
                 super.onSuccess(code, json)
@@ -114,7 +114,7 @@ class ADRepository {
         paramsJson.put("city_code", city_code ?: "")
         paramsJson.put("with_ad", "1")
         paramsJson.put("ad_channel", "41")
-        HttpEngine.getInstance(context).postJson(AppConfig.AD_INFO_URL, paramsJson.toString(), mADInfoBLCallback)
+        HttpEngine.getInstance(context).postJson(AppConfig.AD_INFO_URL, paramsJson.toString(), mADInfoCallback)
     }
 
     private fun isClosed(info: ADBannerInfo): Boolean {

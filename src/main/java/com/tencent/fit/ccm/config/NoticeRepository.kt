@@ -101,9 +101,9 @@ class NoticeRepository {
             override fun onSuccess(code: Int, json: JSONObject?) {
                 super.onSuccess(code, json)
                 if (null != json) {
-                    val jsonNoticeNty = json.optJSONObject("notice")
-                    if (jsonNoticeNty != null && jsonNoticeNty.length() > 0) {
-                        val notice = NoticeInfo.parse(jsonNoticeNty)
+                    val noticeJson = json.optJSONObject("notice")
+                    if (noticeJson != null && noticeJson.length() > 0) {
+                        val notice = NoticeInfo.parse(noticeJson)
                         notice.setYktId(yktId)
                         // The notice is cached even when it was closed earlier, so loadData keeps
                         // using the cache and does not re-request.
