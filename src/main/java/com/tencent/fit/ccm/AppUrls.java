@@ -14,10 +14,6 @@ public final class AppUrls {
     private static String uiConfUrl = bgImgUrl + "ui_conf/";
     private static String lineUrl = bgImgUrl + "config/line/";
 
-    static {
-        String configBgImgUrl = bgImgUrl + "config/bg_img/";
-    }
-
     private AppUrls() {
     }
 

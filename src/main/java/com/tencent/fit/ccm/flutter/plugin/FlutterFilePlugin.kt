@@ -5,7 +5,6 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.view.FlutterView
 
 class FlutterFilePlugin : IFlutterPlugin {
-  companion object {}
   class FileCallHandler : MethodChannel.MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
     }

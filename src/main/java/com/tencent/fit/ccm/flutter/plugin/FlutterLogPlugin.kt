@@ -9,9 +9,6 @@ import io.flutter.view.FlutterView
  * 将 Flutter 端的日志调用转发到原生日志
  */
 class FlutterLogPlugin : IFlutterPlugin {
-  companion object {
-
-  }
   private fun logPrint(call: MethodCall) {
     var tag = call.argument<String>("tag") ?: ""
     var msg = call.argument<String>("msg") ?: ""

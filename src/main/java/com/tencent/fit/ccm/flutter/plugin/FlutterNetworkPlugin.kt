@@ -20,8 +20,6 @@ import org.json.JSONObject
 
 class FlutterNetworkPlugin : IFlutterPlugin {
 
-    companion object {}
-
     override fun registerMethodChannel(flutterView: FlutterView) {
         val methodChannel = MethodChannel(flutterView, "network")
         methodChannel.setMethodCallHandler { call, result ->

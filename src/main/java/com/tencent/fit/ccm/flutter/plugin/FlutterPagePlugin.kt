@@ -69,6 +69,4 @@ class FlutterPagePlugin {
                 page(call, flutterView.context)
             }
     }
-
-    companion object
 }

@@ -32,6 +32,4 @@ class FlutterStatisticsPlugin {
                 result.success(null)
             }
     }
-
-    companion object
 }

@@ -97,8 +97,6 @@ class DebtFragment : BusinessBaseFragment(), View.OnClickListener {
     }
 
 
-    companion object
-
     private fun initUI(view: View) {
         mButton = view.findViewById(R.id.debt_btn)
         mSingleOrderContainer = view.findViewById(R.id.single_order_indicator)
@@ -107,7 +105,6 @@ class DebtFragment : BusinessBaseFragment(), View.OnClickListener {
         mEnterSite = view.findViewById(R.id.enter_site)
         mLeaveSite = view.findViewById(R.id.leave_site)
         mSiteTwoContainer = view.findViewById(R.id.site_2)
-        val mSiteOneContainer = view.findViewById<View>(R.id.site_1)
         mSiteOneName = view.findViewById(R.id.site_1_name)
         mSiteContainer = view.findViewById(R.id.site_container)
 
