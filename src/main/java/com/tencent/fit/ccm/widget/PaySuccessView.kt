@@ -82,12 +82,11 @@ class PaySuccessView @JvmOverloads constructor(
         "\u00A5" + BusinessHelper.formatFareYuan(data.totalAmount.toString())
       var discountMsg = ""
       if (data.ticketAmount != 0) {
-        discountMsg = ("" + BusinessHelper.getTicketTypeName(data.ticketType, mUseCCHB)
-            + "已抵扣" + "\u00A5" + BusinessHelper.formatFareYuan(data.ticketAmount.toString())
-            + "")
+        discountMsg = (BusinessHelper.getTicketTypeName(data.ticketType, mUseCCHB)
+            + "已抵扣" + "\u00A5" + BusinessHelper.formatFareYuan(data.ticketAmount.toString()))
       }
       if (data.discountAmount != 0) {
-        discountMsg = ("" + discountMsg + "" + ",优惠" + "" + "\u00A5" + ""
+        discountMsg = (discountMsg + ",优惠" + "\u00A5"
             + BusinessHelper
           .formatFareYuan(data.discountAmount.toString()))
       }
