@@ -168,7 +168,7 @@ object BusinessHelper {
      * 检查是否首次使用，并记录为已使用
      */
     private fun checkAndMarkFirstUse(): Boolean {
-        val appContext = CCMApplication.getAppState()
+        val appContext = CCMApplication.getInstance()
         val isFirstUse = PreferenceUtils.getInt(appContext, "common", "is_first_use", 0) == 0
         PreferenceUtils.putInt(appContext, "common", "is_first_use", 1)
         return isFirstUse
@@ -441,8 +441,8 @@ object BusinessHelper {
         return when (obj?.optString("retcode")) {
             "66220104" -> {
                 //登录态过期
-                PreferenceUtils.putString(CCMApplication.getAppState(), "user", "open_id", "")
-                PreferenceUtils.putString(CCMApplication.getAppState(), "user", "app_skey", "")
+                PreferenceUtils.putString(CCMApplication.getInstance(), "user", "open_id", "")
+                PreferenceUtils.putString(CCMApplication.getInstance(), "user", "app_skey", "")
                 EventBus.getDefault().post(LoginSessionExpireEvent())
                 true
             }
@@ -602,7 +602,7 @@ object BusinessHelper {
 
         // 使用Sm2公钥对对称密钥进行加密
         val text = Base64.encodeToString(aesKey, Base64.NO_WRAP)
-        jsonObject.put("enc_key", encryptWithSm2(text, CCMApplication.getAppState().sm2KeyId))
+        jsonObject.put("enc_key", encryptWithSm2(text, CCMApplication.getInstance().sm2KeyId))
         jsonObject.put("svr_key_idx", "1")
         // 添加AES加密的字段
         jsonObject.put(key, enPwd)
@@ -743,15 +743,15 @@ object BusinessHelper {
     fun buildApiUrl(h5Url: String?): String {
         return "${AppUrls.INSTANCE.bgImgUrl}$h5Url"
     }
-    fun buildVerifyPagePath(contenxt: Context, ykt: YktInfo, city: String?, isJump: Boolean): String {
-        val openId = PreferenceUtils.getString(contenxt, "user", "open_id", "")
+    fun buildVerifyPagePath(context: Context, ykt: YktInfo, city: String?, isJump: Boolean): String {
+        val openId = PreferenceUtils.getString(context, "user", "open_id", "")
         val jump = if (isJump) "&attach=ccmapp-android" else ""
         val sign = AppInfoUtils.sign("app_open=1&ykt_id=${ykt.yktId}$jump")
         return "pages/verify/index?city_code=$city&ykt_id=${ykt.yktId}&app_open=1&verify_source=ccm_app&extern_openid=$openId&extern_appid=YOUR_WECHAT_APP_ID&redirect_uri=/pages/qrcode/index?${sign}"
     }
 
-    fun getPrimaryColor(context: Context?, it: Fragment?): Int {
-        return if (context != null && it is MainFragment) {
+    fun getPrimaryColor(context: Context?, fragment: Fragment?): Int {
+        return if (context != null && fragment is MainFragment) {
 
             ContextCompat.getColor(context, R.color.colorPrimaryDark)
         } else { Color.WHITE }
