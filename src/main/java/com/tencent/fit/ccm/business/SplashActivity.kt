@@ -36,7 +36,7 @@ class SplashActivity : BusinessBaseActivity() {
     private var mIsProcessed = false
     private lateinit var mImgBg: ImageView
 
-    private val FACE_PERMISSION_QUEST_CAMERA = 1024
+    private val PERMISSION_REQUEST_CODE = 1024
     private val SPLASH_DURATION = 1000L
 
     private fun jumpLoginActivity() {
@@ -93,7 +93,7 @@ class SplashActivity : BusinessBaseActivity() {
         }
         if (isMissGranted) {
             LogUtil.logDebug(tag(), "didn't get permission,ask for it!")
-            ActivityCompat.requestPermissions(this, permissions, FACE_PERMISSION_QUEST_CAMERA)
+            ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST_CODE)
         } else {
             processSplash()
         }
@@ -145,7 +145,7 @@ class SplashActivity : BusinessBaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            FACE_PERMISSION_QUEST_CAMERA -> {
+            PERMISSION_REQUEST_CODE -> {
                 // Empty results mean the request was interrupted, so nothing proceeds here.
                 if (grantResults.isEmpty()) {
                     return
